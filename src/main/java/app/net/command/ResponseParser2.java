@@ -1,0 +1,297 @@
+package app.net.command;
+
+import app.message.ParamBinder;
+import app.net.bean.ChannelEntry;
+import app.net.bean.ChannelGroup;
+import app.net.bean.ConfigFlags;
+import app.net.bean.ConnectParams;
+import app.net.bean.ControlFlags;
+import app.net.bean.DeviceGroup;
+import app.net.bean.IdContainer;
+import app.net.bean.PlayStatus;
+import app.net.bean.RecordBean;
+import app.net.bean.Statistics;
+import app.net.bean.VideoBean;
+import app.xml.XmlReader;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+public class ResponseParser2 extends BaseParser{
+	
+	//视频请求解析
+	private int parseVideoRequest(Response param1, VideoBean param2)
+	  {
+		XmlReader xmlDoc = parseDocument(param1.body);
+	    Element element = xmlDoc.getRoot();
+	    param2.setIp(getAttribute(element, "ip"));
+	    param2.setPort(getIntAttribute(element, "port"));
+	    param2.setSession(getIntAttribute(element, "session"));
+	    param2.setToken(getIntAttribute(element, "token"));
+	    param2.setUrl(getAttribute(element, "url"));
+	    return 0;
+	  }
+	
+	//登录解析
+	private int parseLogin(Response param1, Statistics param2){
+		XmlReader xmlDoc = parseDocument(param1.body);
+	    Element element = xmlDoc.getRoot();
+	    param2.setFlags(getIntAttribute(element, "expires"));//過期時間
+	    param2.setCount(getIntAttribute(element, "id"));//登陆id
+	    param2.setLabel(getAttribute(element, "sessionkey"));
+	    param2.setLevel(getIntAttribute(element, "time"));//时间
+	    param2.setTitle(getAttribute(element, "version"));//版本号
+	    param2.setTime(param1.sessionId);//sessionId
+	    return 0;
+	  }
+	
+	//获取设备列表解析
+	  private int parseDeviceList(Response param1, ChannelGroup param2)
+	  {
+		  XmlReader xmlDoc = parseDocument(param1.body);
+	    Element element1 = xmlDoc.getRoot();
+	    List<Element> arrayList = (List)xmlDoc.findElements("Device", element1);
+	    for (int i = 0; i < arrayList.size(); i++)
+	    {
+	      Element element2 = (Element)arrayList.get(i);
+	      String str1 = getAttribute(element2, "id");
+	      Iterator<DeviceGroup> localIterator = param2.getDevices().iterator();
+	      boolean flag = false;
+	      //已存在相同id的设备则跳过
+	      while (localIterator.hasNext())
+	      {
+	        if (((DeviceGroup)localIterator.next()).getName().equals(str1)) {
+	          flag = true;
+	          break;
+	        }
+	      }
+	      if (flag)
+	        continue;
+	          DeviceGroup deviceGroup = new DeviceGroup();
+	          deviceGroup.setAddress(getAttribute(element2, "title"));
+	          deviceGroup.setName(str1);
+	          deviceGroup.setLevel(Integer.parseInt(getAttribute(element2, "typeid")));
+	    	  //painting video and PTZ priority
+	          int  channels = Math.max(0, getIntAttribute(element2, "channel"));
+	          char[] painting_video = new char[channels];
+	          char[] painting_ptz = new char[channels];
+	          for (int k = 0; k < channels; k++){
+	        	  painting_video[k] ='0';
+	        	  painting_ptz[k] = '0';
+	          }
+	          String rights = getAttribute(element2, "rights");
+	          String[] right = rights.split("\\$");
+	          String[] tempEle;
+	          for (int i1 = 0; i1 < right.length; i1++) {
+
+	        	  tempEle = right[i1].split(":");
+	        	  if (tempEle.length < 2) {
+	        		  continue;
+	        	  }
+	        	  String[] channelStr = tempEle[1].split(",");
+
+	        	  for (int b = 0; b < channelStr.length;b++) {
+	        		  int chn = Integer.parseInt(channelStr[b]);
+	        		  if (chn < 1 || chn > channels) {
+	        			  continue;
+	        		  }
+
+		        	  String strType = tempEle[0];
+		        	if (strType.equals("9001")) {
+		        		painting_video[chn - 1] = '1';
+
+		        	} else if (strType.equals("9004")) {
+		        		painting_ptz[chn - 1] = '1';
+
+		        	} else if (strType.equals("9002")) {
+					}
+
+	        	  }
+
+
+	          }
+	          deviceGroup.setTag(String.valueOf(painting_video));
+	          deviceGroup.setRemark(String.valueOf(painting_ptz));
+	          param2.getDevices().add(deviceGroup);
+	          for (Element element3 : (List<Element>)xmlDoc.findElements("Channel", element2))
+	          {
+	            ChannelEntry localItem = new ChannelEntry();
+	            localItem.setCode(getAttribute(element3, "id")); //id
+	            localItem.setLabel(getAttribute(element3, "title")); //名字
+	            localItem.setStatus(getIntAttribute(element3, "num")); //num
+	            localItem.setName(deviceGroup.getName()+"$"+(localItem.getStatus()-1)); //设备id$number
+	            deviceGroup.getItems().add(localItem);
+	          }
+	    }
+	    return 0;
+	  }
+	
+	//获取用户组件解析
+	private int parseUserGroups(Response param1, IdContainer param2)
+	  {
+		XmlReader xmlReader = parseDocument(param1.body);
+	    Element element1 = xmlReader.getRoot();
+	    Iterator<Element> localIterator = xmlReader.findElements("groupid", element1).iterator();
+	    while (true)
+	    {
+	      if (!localIterator.hasNext())
+	        return 0;
+	      Long localObject = getNodeValueAsLong((Element)localIterator.next());
+	      param2.getIds().add(localObject);
+	    }
+	  }
+
+	//设备状态解析
+	private int parseDeviceStatus(Response param1, PlayStatus param2)
+	{
+		XmlReader xmlDoc = parseDocument(param1.body);
+		Element localElement = xmlDoc.getRoot();
+		param2.setStatus(getIntAttribute(localElement, "status"));
+		return 0;
+	}
+	//按时间回看解析
+	int parseTimePlayback(Response param1, ControlFlags param2)
+	{
+
+		XmlReader xmlDoc = parseDocument(param1.body);
+		Element localElement = xmlDoc.getRoot();
+		param2.setToken(getAttribute(localElement, "url"));
+		param2.setPreset(getIntAttribute(localElement, "session"));
+		param2.setDirection(getIntAttribute(localElement, "token"));
+		int proto = -1;
+
+		try {
+			proto = getIntAttribute(localElement, "prot");
+		} catch (Exception e) {
+		}
+		param2.setSpeed(proto);
+		return 0;
+	}
+	int parseDeviceGrant(Response response, ConfigFlags flag) {
+		  XmlReader xmlDoc = parseDocument(response.body);
+		  Element localElement = xmlDoc.getRoot();
+		  flag.setPath(getAttribute(localElement, "ip"));
+		  flag.setTimeout(getIntAttribute(localElement, "port"));
+		  flag.setPort(getIntAttribute(localElement, "token"));
+		  flag.setRetry(getIntAttribute(localElement, "session"));
+		  flag.setUser(getAttribute(localElement, "devip"));
+		  flag.setMode(getIntAttribute(localElement, "devport"));
+		  return 0;
+	  }
+	int parsePlayback(Response response, ControlFlags flag){
+		XmlReader xmlDoc = parseDocument(response.body);
+	    Element localElement = xmlDoc.getRoot();
+	    flag.setToken(getAttribute(localElement, "url"));
+	    flag.setPreset(getIntAttribute(localElement, "session"));
+	    flag.setDirection(getIntAttribute(localElement, "token"));
+	    flag.setSpeed(getIntAttribute(localElement, "prot"));
+	    return 0;
+	  }
+	/**查询录像信息，每条记录160字节**/
+	private int parseRecords(Response param1, List<RecordBean> recordList)
+	{
+		byte fileArray[] = param1.rawBody;
+		int length = fileArray.length;
+		if(length > 0){
+			int recordBeanSum = length/160;
+			for(int i=0;i<recordBeanSum;i++){
+				byte[] recordSlice = new byte[160];
+				System.arraycopy(fileArray, i*160, recordSlice, 0, 160);
+				RecordBean record = new RecordBean();
+				record.setSource((int)recordSlice[0]);
+				record.setType((int)recordSlice[1]);
+				record.setStartTime(readLittleEndianInt(recordSlice, 4));
+				record.setEndTime(readLittleEndianInt(recordSlice, 8));
+				record.setName(readGbkString(recordSlice, 12, 64));
+				record.setLength(readLittleEndianInt(recordSlice, 76));
+				record.setPlanId(readLittleEndianInt(recordSlice, 80));
+				record.setSsId(readLittleEndianInt(recordSlice, 84));
+				record.setDiskId(readGbkString(recordSlice, 88, 32));
+				record.setFileHandle(readLittleEndianInt(recordSlice, 120));
+				record.setDevId(readGbkString(recordSlice, 124, 32));
+				record.setChannelNo(readLittleEndianInt(recordSlice, 156));
+				recordList.add(record);// 添加到结果集中
+			}
+
+		}
+		return 0;
+	}
+	private int  readLittleEndianInt(byte[] buffer,int offset){
+		int b0 = buffer[offset+0] & 0xff;
+		int b1 = buffer[offset+1] & 0xff;
+		int b2 = buffer[offset+2] & 0xff;
+		int b3 = buffer[offset+3] & 0xff;
+		return (b3 <<24) | (b2 << 16) | (b1 << 8) | b0 ;
+	}
+	private String readGbkString(byte[] buffer,int offset,int len){
+		  String str = "";
+		  try {
+		   str = new String(buffer, offset,len, "GBK");
+		  } catch (Exception e) {
+		  }
+		  return str.trim(); // 需要去掉\u0000
+	}
+	private int parseTalkInfo(Response paramResponse, ConnectParams paramConnectParams)
+	{
+		XmlReader xmlDoc = parseDocument(paramResponse.body);
+		Element localElement = xmlDoc.getRoot();
+		paramConnectParams.setChannel(getIntAttribute(localElement, "autiotype"));
+		paramConnectParams.setSpeed(getIntAttribute(localElement, "audiobit"));
+		paramConnectParams.setPort(getIntAttribute(localElement, "session"));
+		paramConnectParams.setSessionId(getIntAttribute(localElement, "token"));
+		paramConnectParams.setAddress(getAttribute(localElement, "url"));
+		paramConnectParams.setVolume(getIntAttribute(localElement, "auSampleRate"));
+		try {
+			paramConnectParams.setTimeout(getIntAttribute(localElement, "streamtype"));
+		} catch (Exception e) {
+			
+		}
+		return 0;
+	}
+	
+	//基本操作后调用
+		private  int  fillBasicResult(Response response, ParamBinder param){
+			param.setText(response.operation);
+			param.bindQuery(response.body);
+			return 0;
+		}
+	
+	public static ResponseParser2 instance;
+	
+	public static ResponseParser2 getInstance(){
+		if(instance == null){
+			instance = new ResponseParser2();
+		}
+		return instance;
+	}
+	public int dispatch(Response response, Object tobj){
+		String operation = response.operation;
+		if(operation.equals("cuLogin")){
+			this.parseLogin(response, (Statistics)tobj);
+		}else if(operation.equals("cuGetUserGroups")){
+			this.parseUserGroups(response, (IdContainer)tobj);
+		}else if(operation.equals("cuGetFile")){
+			this.parseDeviceList(response, (ChannelGroup)tobj);
+		}else if(operation.equals("cuGetDeviceStatus")){
+			this.parseDeviceStatus(response, (PlayStatus)tobj);
+		}else if(operation.equals("cuRequestVideo")){//请求视频返回
+			this.parseVideoRequest(response, (VideoBean)tobj);
+		}else if(operation.equals("cuQueryRecord")){//查询录像
+			this.parseRecords(response, (List<RecordBean>)tobj);
+		}else if (operation.equals("cuStartPlayBack")){
+			this.parsePlayback(response, (ControlFlags)tobj);
+		}else if (operation.equals("cuStartTimePlayback")){
+			this.parseTimePlayback(response, (ControlFlags)tobj);
+		}else if (operation.equals("cuDeviceGrant")){
+			this.parseDeviceGrant(response,(ConfigFlags)tobj);
+		}else if(operation.equals("cuFunMessage") || operation.equals("cuDeviceStatus")){
+			this.fillBasicResult(response, (ParamBinder)tobj);
+		}else if(operation.equals("cuStartTalk")){
+			this.parseTalkInfo(response, (ConnectParams)tobj);//根据不同的返回进行解析
+		}
+		return 0;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package app.net.cu;
+
+import app.message.ParamBinder;
+
+/**
+ * Declares no members of its own; everything comes from ParamBinder.
+ */
+public class CuHeartbeat extends ParamBinder {
+
+}

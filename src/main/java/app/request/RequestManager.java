@@ -1,0 +1,155 @@
+package app.request;
+
+import app.net.bean.ConnectParams;
+import app.net.bean.Statistics;
+import app.net.bean.VideoBean;
+import app.net.command.ResponseListener;
+import app.net.command.SessionManager;
+
+public class RequestManager {
+
+    private static RequestManager instance = null;
+
+    private RequestManager(){}
+
+    private ResponseListener callback = null;
+	
+    /**
+     * Created on first use without synchronization.
+     */
+    public static RequestManager getInstance() {
+		
+		if (instance == null) {
+			instance = new RequestManager();
+			instance.init();
+		}
+		
+		return instance;
+		
+	}
+    
+    private int init() {
+    	
+    	return 0;
+    }
+    
+	private int forwardSingle(Long portID, ConnectParams params, String handle, int connType) {
+		return RequestSender.sendWithFlag(portID, params, handle, connType);
+	}
+	
+	private int forwardBatch(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
+		return RequestSender.sendLog(portID, video, handle, nonRealTime, connType);
+	}
+    
+    public  int send(int channelNo,Long portID) {
+		return RequestSender.sendCommand(channelNo, portID);
+    }
+    
+	public int setCallback(ResponseListener callback) {
+		
+		this.callback = callback;
+		
+		return 0;
+	}
+	
+	/**
+	 * The logout is tried before the port's client is unregistered. Unregistering happens whatever
+	 * the logout returns.
+	 */
+	public int flushCache(Long portID) {
+
+		int result = RequestSender.sendPending(portID);
+		SessionManager.getInstance().unregister(portID);
+		
+		return result;
+	}
+	
+	/**
+	 * On success, each "|"-separated address gets "?token=<session id>" appended, and the parts
+	 * are joined again with "|". For example, "a|b" with session id 7 becomes
+	 * "a?token=7|b?token=7". If the send fails, the address is left unchanged.
+	 */
+	public int prepareTokens(Long portID, ConnectParams params, String handle, int mctype) {
+		
+		int result = forwardSingle(portID, params, handle, mctype);
+		
+		if (result == 0) {
+			
+			String address = params.getAddress();
+			String strParam = "token";
+			String[] address_array = address.split("\\|");
+			for(int i = 0;i<address_array.length;i++){
+	        	address_array[i] = address_array[i]+"?"+strParam+"="+params.getSessionId();
+	        }
+			String strRealAddress = "";
+			for(int i = 0;i<address_array.length;i++){
+				if(i==0){
+					strRealAddress = strRealAddress+address_array[i];
+				}else{
+					strRealAddress = strRealAddress+"|"+address_array[i];
+				}
+			}
+			
+			params.setAddress(strRealAddress);
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Same rewrite as prepareTokens, but applied to the video url with the video's token. The url
+	 * is only replaced when the request returned 0.
+	 */
+	public int prepareBatch(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
+		
+		int result = forwardBatch(portID, video, handle, nonRealTime, connType);
+		
+		if (result == 0) {
+			
+			String play_address_str = "";
+			String strParam = "token";
+			String play_address = video.getUrl();
+	        String[] play_array_addr = play_address.split("\\|");
+	        for(int i = 0;i<play_array_addr.length;i++){
+	        	play_array_addr[i] = play_array_addr[i]+"?"+strParam+"="+video.getToken();
+	        }
+	        for(int i = 0;i<play_array_addr.length;i++){
+	        	if(i==0){
+	        		play_address_str = play_address_str+play_array_addr[i];
+	        	}else{
+	        		play_address_str = play_address_str+"|"+play_array_addr[i];
+	        	}
+	        }
+	        if(play_address_str!=null&&play_address_str!=""){
+	        	video.setUrl(play_address_str);
+	        }
+			
+		}
+		
+		return result;
+	}
+	
+    public int sendPacket(Long portID, String handle, int state) {
+    	
+    	return RequestSender.sendRecord(portID, handle, state);
+    }
+    
+    /**
+     * The listener set through setCallback is handed to the new socket client, so it must be set
+     * before this call. Returns -1 if the connection fails, otherwise the login result.
+     */
+    public int sendWithCallback(Long portID, String  ip, int port, String password, String userName) {
+    	
+    	boolean result = RequestSender.trySend(portID, ip, port, callback);
+    	
+    	if (result) {
+    		
+			Statistics statistics = new Statistics();
+			
+    		return RequestSender.sendSession(portID, statistics, password, userName);
+    		
+    	}
+    	
+    	return -1;
+    }
+}

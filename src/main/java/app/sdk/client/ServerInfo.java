@@ -1,0 +1,9 @@
+package app.sdk.client;
+
+public final class ServerInfo {
+
+    public String getHost() {
+        throw null;
+    }
+
+}

@@ -1,0 +1,258 @@
+package com.altenor.engine.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import lib.engine.R;
+
+/**
+ * Same joystick as SydRockerDirectionView, except release recentres only X, so power keeps its
+ * last value.
+ */
+public class SydRockerView extends View implements Runnable {
+
+    private Paint borderPaint, ringPaint, centerPaint;
+    private Rect bounds;
+
+    private Bitmap backgroundBitmap, centerBitmap;
+
+    private Context context;
+
+    /**
+     * Only the attribute constructors call init; with this one, context, paints and bitmaps stay
+     * null.
+     */
+    public SydRockerView(Context context) {
+        super(context);
+    }
+
+    public SydRockerView(Context context, AttributeSet attr) {
+        super(context, attr);
+        init(context);
+    }
+
+    public SydRockerView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
+        init(context);
+    }
+
+    private int dpToPx(float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private int measureDimension(int measureSpec) {
+        int result;
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
+        if (specMode == MeasureSpec.UNSPECIFIED) {
+            // 未指定尺寸时默认 200px
+            result = 200;
+        } else {
+            result = specSize;
+        }
+        return result;
+    }
+
+    // 摇杆转动角度
+    private int getAngle() {
+        // Horizontal offset times 5, stored for getDirection, which must run after it.
+        return angle = (int) ((touchX - centerX) * 5);
+    }
+
+    // 返回摇杆方向 (0 表示未偏移, 1-8 为八个方向)
+    private int getDirection() {
+        // Zero only when both offsets are zero.
+        if (power == 0 && angle == 0) {
+            return 0;
+        }
+
+        int camAngle;
+        if (angle <= 0) {
+            camAngle = (angle * -1) + 90;
+        } else if (angle <= 90) {
+            camAngle = 90 - angle;
+        } else {
+            camAngle = 360 - (angle - 90);
+        }
+
+        // Adding 22 then dividing by 45 gives eight sectors. Any result above 8 folds to 1: angle
+        // -400 gives 512 / 45 + 1 = 12, then 1.
+        camAngle += 22;
+        int direction = (camAngle / 45) + 1;
+        direction = direction > 8 ? 1 : direction;
+
+        return direction;
+    }
+
+    // 摇杆偏离力度 (本质上这是Y轴坐标)
+    // 以centerY为原点
+    private int getPower() {
+        // Above centre is positive: centerY 100 and touchY 80 give 100.
+        return power = (int) ((centerY - touchY) * 5);
+    }
+
+    /**
+     * Replaced on each ACTION_DOWN, since a Thread starts only once.
+     */
+    private Thread thread = new Thread(this);
+    private long interval = 100; // default 100ms
+    private int touchX = 0;
+    private int touchY = 0;
+
+    private double centerX = 0;
+    private double centerY = 0;
+    private int centerRadius;
+    private int outerRadius;
+
+    private int angle = 0;
+    private int power = 0;
+
+    private RockerListener listener;
+
+
+    protected void init(Context context) {
+        this.context = context;
+        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint.setStyle(Paint.Style.STROKE);
+
+        ringPaint = new Paint();
+        ringPaint.setColor(Color.GRAY);
+        ringPaint.setStyle(Paint.Style.STROKE);
+
+        centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        centerPaint.setStyle(Paint.Style.FILL);
+
+        backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_jostick_background);
+        centerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_jostick_center_background);
+    }
+
+
+    public void setListener(RockerListener listener, long precision) {
+        this.listener = listener;
+        this.interval = precision;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The centre is set only here, so touch math uses the centre from the last draw.
+        centerX = getWidth() >> 1;
+        centerY = getHeight() >> 1;
+        if (bounds == null) {
+            bounds = new Rect(0, 0, getWidth(), getHeight());
+        }
+        canvas.drawBitmap(backgroundBitmap, null, bounds, borderPaint);
+        // 大坐标点
+        canvas.drawCircle((int) centerX, (int) centerY, outerRadius / 2, ringPaint);
+        // The knob is drawn 3 dp taller above and below than its width.
+        canvas.drawBitmap(centerBitmap, null, new Rect(touchX - centerRadius, touchY - centerRadius - dpToPx(3),
+                        touchX + centerRadius, touchY + centerRadius + dpToPx(3)),
+                centerPaint);
+    }
+
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = measureDimension(widthMeasureSpec);
+        int height = measureDimension(heightMeasureSpec);
+        int size = Math.min(width, height);
+        setMeasuredDimension(size, size);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        // Width serves for Y because onMeasure keeps the view square.
+        touchX = getWidth() / 2;
+        touchY = getWidth() / 2;
+
+        // Integer division first; at 200 px, centerRadius is 20 and outerRadius 75.
+        double d = Math.min(w, h) / 2;
+        centerRadius = (int) (d * 0.2);
+        outerRadius = (int) (d * 0.75);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        touchX = (int) e.getX();
+        touchY = (int) e.getY();
+
+        double diff = Math.sqrt(((touchX - centerX) * (touchX - centerX)) + ((touchY - centerY) * (touchY - centerY)));
+
+        // Clamps along the same ray: centre (100,100), radius 75 and touch (200,100) give touchX
+        // 175.
+        if (diff > outerRadius) {
+            touchX = (int) ((touchX - centerX) * outerRadius / diff + centerX);
+            touchY = (int) ((touchY - centerY) * outerRadius / diff + centerY);
+        }
+        invalidate();
+
+        if (e.getAction() == MotionEvent.ACTION_UP) {
+            // 松手时只有水平方向回中, 垂直位置保持不变
+            touchX = (int) centerX;
+
+            // The final report has angle 0 but power kept. With the knob held above centre,
+            // direction is 3 (90 + 22 = 112, then 112 / 45 + 1).
+            thread.interrupt();
+            if (listener != null) {
+                listener.onRockerMoved(getAngle(), getPower(), getDirection());
+            }
+        }
+
+        // The worker starts only with a listener set; any previous one is interrupted first.
+        if (listener != null && e.getAction() == MotionEvent.ACTION_DOWN) {
+            if (thread != null && thread.isAlive()) {
+                thread.interrupt();
+            }
+            thread = new Thread(this);
+            thread.start();
+
+            if (listener != null) {
+                listener.onRockerMoved(getAngle(), getPower(), getDirection());
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void run() {
+        while (!Thread.interrupted()) {
+            // Posted so the getters read the touch fields on the UI thread. An interrupt during
+            // sleep also ends the loop.
+            post(() -> {
+                if (listener != null) {
+                    listener.onRockerMoved(getAngle(), getPower(), getDirection());
+                }
+            });
+            try {
+                Thread.sleep(interval);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+
+    public interface RockerListener {
+        /**
+         * @param angle     摇杆转动角度
+         * @param power     摇杆偏心率
+         * @param direction 九个方向
+         */
+        public void onRockerMoved(int angle, int power, int direction);
+    }
+
+}

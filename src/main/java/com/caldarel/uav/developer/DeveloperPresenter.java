@@ -1,0 +1,354 @@
+package com.caldarel.uav.developer;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import b.l.b.a.b_2;
+
+import c.a.a.j.n;
+
+import com.caldarel.provider.javastruct.DeviceMissionStatusBean;
+import com.caldarel.provider.javastruct.DeviceUpdateInfoBean;
+import com.caldarel.provider.javastruct.DeviceUpdateOpenBean;
+import com.caldarel.provider.javastruct.DeviceUpdateReadBean;
+import com.caldarel.provider.javastruct.MessageBean;
+import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
+import com.caldarel.provider.javastruct.UploadProgressBean;
+import com.caldarel.provider.javastruct.UploadReportBean;
+import com.caldarel.uav.R;
+import com.caldarel.uav.mvp.BasePresenter;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.connection.ConnectionListener;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.connection.MessageListener;
+import com.caldarel.uav.callback.DeviceCallbackA;
+import com.caldarel.uav.firmware.controller.FirmwareUpdateController;
+import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
+import com.caldarel.uav.ui.map.bean.BlueToothData;
+import com.caldarel.uav.ui.map.bean.SydBlueState;
+
+import struct.JavaStruct;
+import struct.StructException;
+
+/**
+ * Turns incoming text, packets and struct messages into handler messages and firmware-update
+ * steps.
+ */
+public class DeveloperPresenter
+    extends BasePresenter<DeviceCallbackA>
+    implements ConnectionListener, MessageListener {
+
+  private final Activity activity;
+  private Handler handler;
+  private FirmwareUpdateController developerController;
+
+  public DeveloperPresenter(Activity activity, Handler handler) {
+    this.activity = activity;
+    this.handler = handler;
+    // Hooks into ConnectionEventBus under keys 3 and 1; onConnectionStatus acts only on type 1.
+    ConnectionEventBus.getInstance().dispatchMessage(3, this);
+    ConnectionEventBus.getInstance().registerConnectionListener(1, this);
+  }
+
+  /**
+   * Calls handleMessage directly, so the message is handled at once on the caller's thread, not
+   * queued.
+   */
+  private void sendMessage(int what, Object obj) {
+    if (handler == null) {
+      b_2.e("SydDeveloperImpl", "mHandler is null");
+      return;
+    }
+    Message msg = Message.obtain();
+    msg.what = what;
+    msg.obj = obj;
+    handler.handleMessage(msg);
+  }
+
+  private void sendTextMessage(int what, String obj) {
+    if (handler == null) {
+      b_2.e("SydDeveloperImpl", "mHandler is null");
+      return;
+    }
+    Message msg = Message.obtain();
+    msg.what = what;
+    // Empty text leaves obj null, so handlers must accept a null obj.
+    if (!TextUtils.isEmpty(obj)) {
+      msg.obj = obj;
+    }
+    handler.handleMessage(msg);
+  }
+
+  @Override
+  public void onConnectionStatus(int type, boolean connectionStatus) {
+    b_2.e("SydDeveloperImpl", "onConnectionStatus() type:", type,
+        ", connectionStatus:", connectionStatus);
+    // Any type-1 event other than a live Bluetooth link reports -1.
+    if (type == 1) {
+      if (ConnectionState.BLUETOOTH && connectionStatus) {
+        sendTextMessage(1000, "");
+        b_2.d("SydDeveloperImpl", "mBluetoothConnect start connection");
+      } else {
+        sendTextMessage(-1, "");
+        b_2.d("SydDeveloperImpl", "mBluetoothConnect close connection");
+      }
+    }
+  }
+
+  @Override
+  public void onReceiveMessage(String protocol,
+      c.a.a.e_2 packet,
+      SydBluetoothMessageBean mesage) {
+
+    // The sources are tried in order: text, then packet, then struct message. Only the first one
+    // present is handled.
+    if (!TextUtils.isEmpty(protocol)) {
+      // File-path notices end here; only initDevice.txt is loaded, and only once a controller
+      // exists.
+      if (protocol.contains("filePath")) {
+        if (protocol.contains("initDevice.txt")) {
+          if (developerController != null) {
+            developerController.loadInitDeviceFile(protocol);
+          }
+        }
+        return;
+      }
+
+      b_2.d("SydDeveloperImpl", protocol);
+
+      // GpsState text goes out whole, and packet counter reports are dropped.
+      if (protocol.contains("GpsState")) {
+        sendTextMessage(3, protocol);
+      } else if (protocol.contains("sendPacketNum")
+          || protocol.contains("reciverPacketNum")) {
+        // packet counter reports are ignored
+      } else {
+        // Expects "<int> <value>": the first token must parse as an int and a second token must
+        // exist.
+        String[] strings = protocol.split(" ");
+        int protocolint = Integer.valueOf(strings[0]);
+        String protocolString = strings[1];
+
+        // LIQUID forwards only the value token, while VOLTAGE forwards the whole line; other
+        // states are ignored.
+        switch (SydBlueState.valueOf(protocolint)) {
+          case LIQUID:
+            sendTextMessage(1, protocolString);
+            break;
+          case VOLTAGE:
+            sendTextMessage(2, protocol);
+            break;
+        }
+      }
+
+    } else if (packet != null) {
+      // Only payloads of type n with at least one byte go to the Bluetooth buffer.
+      if (packet.c() instanceof n) {
+        b_2.d("SydDeveloperImpl", packet.toString());
+        n payload = (n) packet.c();
+        byte[] data = payload.a();
+
+        if (data != null && data.length > 0) {
+          BlueToothData.getInstance().getInputStreamBuffer(data, activity);
+        }
+      }
+    } else if (mesage != null) {
+      MessageBean messageBean = new MessageBean();
+      try {
+        // The body is first unpacked as a header to read msgId, then unpacked again into the bean
+        // for that id.
+        JavaStruct.unpack(messageBean, mesage.getBody());
+        b_2.d("SydDeveloperImpl", "msgId:" + (int) messageBean.getMsgId());
+        if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.j)) {
+          DeviceMissionStatusBean deviceMissionStatusBean =
+              new DeviceMissionStatusBean();
+          JavaStruct.unpack(deviceMissionStatusBean, mesage.getBody());
+          sendMessage(4, deviceMissionStatusBean);
+        } else if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.j)) {
+          DeviceMissionStatusBean deviceMissionStatusBean =
+              new DeviceMissionStatusBean();
+          JavaStruct.unpack(deviceMissionStatusBean, mesage.getBody());
+          if (developerController != null) {
+            developerController.skipSend(deviceMissionStatusBean.getMissionSn());
+          }
+        } else if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.e)) {
+          b_2.d("SydDeveloperImpl", "升级回馈");
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.t)) {
+          if (developerController != null) {
+            DeviceUpdateInfoBean deviceUpdateInfoBean =
+                new DeviceUpdateInfoBean();
+            JavaStruct.unpack(deviceUpdateInfoBean, mesage.getBody());
+            developerController.sendUpdateInfo(deviceUpdateInfoBean.getSeq());
+          }
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.v)) {
+          if (developerController != null) {
+            DeviceUpdateOpenBean deviceUpdateOpenBean =
+                new DeviceUpdateOpenBean();
+            JavaStruct.unpack(deviceUpdateOpenBean, mesage.getBody());
+            developerController.sendUpdateOpen(deviceUpdateOpenBean.getLocation(),
+                deviceUpdateOpenBean.getSeq());
+          }
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.x)) {
+          if (developerController != null) {
+            DeviceUpdateReadBean deviceUpdateReadBean =
+                new DeviceUpdateReadBean();
+            JavaStruct.unpack(deviceUpdateReadBean, mesage.getBody());
+
+            b_2.d("SydDeveloperImpl", "\n" + "seq：" +
+                deviceUpdateReadBean.getSeq() + "\n" +
+                "requestReadLength" +
+                deviceUpdateReadBean.getRequestReadLength() + "\n" +
+                "offset" + deviceUpdateReadBean.getOffset());
+            developerController.sendUpdateRead(deviceUpdateReadBean.getSeq(),
+                deviceUpdateReadBean.getRequestReadLength(),
+                deviceUpdateReadBean.getOffset());
+          }
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.z)) {
+          if (developerController != null) {
+            sendTextMessage(8, activity.getResources().getString(
+                R.string.syd_developer_send_success));
+            developerController.sendDeviceReset();
+          }
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.f)) {
+          UploadProgressBean progressBean = new UploadProgressBean();
+          JavaStruct.unpack(progressBean, mesage.getBody());
+
+          // Example: recentData 3 and sum 10 show as 3 of a max of 10.
+          DeviceUpdateProgress updateProgress = new DeviceUpdateProgress();
+          updateProgress.setProgress(progressBean.getRecentData());
+          updateProgress.setMax(progressBean.getSum());
+          sendMessage(7, updateProgress);
+
+          b_2.d("SydDeveloperImpl",
+              "当前数目----->" + progressBean.getRecentData() + "总文件数----->" +
+                  progressBean.getSum());
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.g)) {
+          UploadReportBean uploadReportBean = new UploadReportBean();
+          JavaStruct.unpack(uploadReportBean, mesage.getBody());
+
+          int status = uploadReportBean.getStatus();
+          // Only statuses 1 and 2 report failure; other statuses send nothing.
+          if (status == 1 || status == 2) {
+            sendTextMessage(8, activity.getResources().getString(
+                R.string.syd_developer_send_failure));
+          }
+        } else if (messageBean.getMsgId() ==
+            b.m.c.e.a_2.d(b.m.c.a.a_2.C)) {
+          b_2.d("SydDeveloperImpl", "发送成功");
+          sendTextMessage(5, "发送成功");
+        }
+      } catch (StructException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Every forward method does nothing until createController has run.
+   */
+  public void forwardText(String copy) {
+    if (developerController != null) {
+      developerController.copyToClipboard(copy);
+    }
+  }
+
+  /**
+   * Passes on this presenter's activity, view and handler; call this after the view is attached.
+   */
+  public void createController() {
+    developerController =
+        new FirmwareUpdateController(this.activity, view, handler);
+  }
+
+  public void forwardCancel() {
+    if (developerController != null) {
+      developerController.chooseFile();
+    }
+  }
+
+  public void forwardFinish() {
+    if (developerController != null) {
+      developerController.checkVersion();
+    }
+  }
+
+  public void forwardStart() {
+    if (developerController != null) {
+      developerController.loadInitDevice();
+    }
+  }
+
+  public void forwardMode(int ID) {
+    if (developerController != null) {
+      developerController.setSerialNumber(ID);
+    }
+  }
+
+  public void forwardProgress(int progress) {
+    if (developerController != null) {
+      developerController.setTask2(progress);
+    }
+  }
+
+  public void forwardSize(int size) {
+    if (developerController != null) {
+      developerController.setIValue(size);
+    }
+  }
+
+  public void forwardAck(int flight) {
+    if (developerController != null) {
+      developerController.setTask3(flight);
+    }
+  }
+
+  public void forwardStatus(int status) {
+    if (developerController != null) {
+      developerController.setPValue(status);
+    }
+  }
+
+  public void forwardPair(int word, int prediction) {
+    if (developerController != null) {
+      developerController.setCalibration(word, prediction);
+    }
+  }
+
+  public void forwardRange(int type, int altitude) {
+    if (developerController != null) {
+      developerController.setChannelCalibration(type, altitude);
+    }
+  }
+
+  public void forwardIndex(int index) {
+    if (developerController != null) {
+      developerController.setDValue(index);
+    }
+  }
+
+  public void forwardSizeRange(int size, int index) {
+    if (developerController != null) {
+      developerController.setCalibration1(size, index);
+    }
+  }
+
+  public void forwardProgressRange(int progress, int index) {
+    if (developerController != null) {
+      developerController.setCalibration2(progress, index);
+    }
+  }
+
+  public void forwardFlag(boolean flag) {
+    if (developerController != null) {
+      developerController.setSwitch(flag);
+    }
+  }
+}

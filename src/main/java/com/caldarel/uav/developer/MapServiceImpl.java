@@ -1,0 +1,362 @@
+package com.caldarel.uav.developer;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.log.core.util.Logger;
+import app.map.location.LocationService;
+import app.map.location.LocationStyleManager;
+import app.location.listener.LocationCallback;
+import app.location.model.LocationBean;
+import app.rtk.callback.RtkCallback;
+
+import com.amap.api.maps.AMap;
+import com.qxwz.sdk.core.CapInfo;
+import com.caldarel.uav.SydApplication;
+import com.caldarel.uav.common.display.NavigationUtils;
+import com.caldarel.uav.mvp.BasePresenter;
+import com.caldarel.uav.permission.PermissionDeniedHelper;
+import com.caldarel.uav.permission.PermissionRationaleDialog;
+import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.config.AppConfig2;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.firmware.controller.MapController;
+import com.caldarel.uav.rtk.RtcmManager;
+import com.caldarel.uav.callback.DeviceUpdateCallback;
+import com.caldarel.uav.callback.MapCallback;
+import com.caldarel.uav.module.map.service.MapService;
+import com.caldarel.uav.support.ScreenUtils;
+import com.caldarel.uav.ui.map.bean.BlueToothData;
+import com.caldarel.uav.ui.map.ui.statusbar.StatusBarView;
+import com.caldarel.ui.SydFrameLayout;
+
+import java.util.List;
+
+/**
+ * Wires the location service, RTK correction callbacks and the top status bar to a MapController.
+ * The controller exists only after initLocation, so the callbacks below do nothing before that.
+ */
+public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements MapService, LocationCallback, RtkCallback {
+
+    private MapController controller;
+    private final LocationService mapSdk;
+    private final LocationStyleManager mapHelper;
+    private final Activity activity;
+    private final AMap amap;
+    private final StatusBarView floatingPanel;
+    private SydFrameLayout frameLayout;
+    private long downTime = 0;
+    private int clickCount;
+    private float lastDownX = 0;
+    /**
+     * Each callback opens its panel using the visibility flag and index from AppConfig2.
+     * getFrameLayout is null until setFrameLayout is called.
+     */
+    private MapCallback mapCallback = new MapCallback() {
+        @Override
+        public void onUavStatus() {
+            Logger.d("SydMapServiceImpl", "on uav status");
+            if (controller != null) {
+                controller.showPanel(AppConfig2.uavStatusVisible, AppConfig2.uavStatusIndex, getFrameLayout());
+            }
+        }
+
+        @Override
+        public void onStartSetting() {
+            Logger.d("SydMapServiceImpl", "on start Setting:", AppConfig2.settingOpen);
+            if (controller != null) {
+                // Same effect as setSettingMode(AppConfig2.settingOpen).
+                if (AppConfig2.settingOpen) {
+                    controller.setSettingMode(true);
+                } else {
+                    controller.setSettingMode(false);
+                }
+            }
+        }
+
+        @Override
+        public void onUavInfo() {
+            Logger.d("SydMapServiceImpl", "on uav status");
+            if (controller != null) {
+                controller.showPanel(AppConfig2.uavInfoVisible, AppConfig2.uavInfoIndex, getFrameLayout());
+            }
+
+        }
+
+        @Override
+        public void onWorkStatus() {
+            if (controller != null) {
+                controller.showPanel(AppConfig2.workStatusVisible, AppConfig2.workStatusIndex, getFrameLayout());
+            }
+        }
+
+        @Override
+        public void onDeviceStatus() {
+            if (controller != null) {
+                controller.showPanel(AppConfig2.deviceStatusVisible, AppConfig2.deviceStatusIndex, getFrameLayout());
+            }
+        }
+
+        @Override
+        public void onLocationStatus() {
+            if (mapSdk != null) {
+                mapSdk.setFirstFix(true);
+            }
+            if (controller != null) {
+                controller.showPanel(AppConfig2.locationStatusVisible, AppConfig2.locationStatusIndex, getFrameLayout());
+            }
+        }
+    };
+
+    public MapServiceImpl(Activity activity, AMap amap) {
+        this.activity = activity;
+        this.amap = amap;
+        mapSdk = LocationService.getInstance(SydApplication.getAppContext());
+        mapHelper = mapSdk.getStyleManager();
+        // The listener stays registered until unregister is called.
+        mapSdk.addListener(this);
+        // Stored flags default to true for isNewTreaty and false for isQxwz when nothing is saved.
+        BlueToothData.getInstance().setNewTreaty(ConfigStore.getBoolean2(activity, "isNewTreaty", true));
+        RtcmManager.getInstance().setAuthorized(ConfigStore.getBoolean2(activity, "isQxwz", false));
+        RtcmManager.getInstance().setListener(this);
+        floatingPanel = new StatusBarView(activity);
+        floatingPanel.setService(mapCallback);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+        lp.setMargins(0, 0, 0, 0);
+        lp.gravity = Gravity.TOP;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        // Overrides the MATCH_PARENT height with 64dp in pixels, e.g. 128 px at density 2.0. Width
+        // stays full.
+        lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64,
+                activity.getResources().getDisplayMetrics());
+        floatingPanel.setLayoutParams(lp);
+        activity.addContentView(floatingPanel, lp);
+
+
+    }
+
+    /**
+     * 触摸中心点
+     */
+    private void handleCenterTouch(MotionEvent event) {
+        Logger.d("SydMapServiceImpl", "setCenterPoint()");
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                clickCount = 1;
+                downTime = System.currentTimeMillis();
+                Logger.e("SydMapServiceImpl", "setCenterPoint() ACTION_DOWN:", System.currentTimeMillis());
+                lastDownX = event.getX();
+                event.getY();
+                return;
+            }
+            case MotionEvent.ACTION_MOVE:
+                clickCount++;
+                Logger.e("SydMapServiceImpl", "setCenterPoint() ACTION_MOVE:", clickCount);
+                // 不中断，继续执行抬起的处理
+            case MotionEvent.ACTION_UP:
+                long duration = System.currentTimeMillis() - downTime;
+                // Anything later than 100 ms after down is ignored; exactly 100 ms still counts.
+                if (duration > 100) {
+                    return;
+                }
+                Logger.e("SydMapServiceImpl", "setCenterPoint() ACTION_UP:", clickCount);
+                if (clickCount <= 2) {
+                    if (AppConfig2.screenLocationMode) {
+                        setMapScreenLocation(x, y);
+                    }
+                    // Only horizontal drift is checked. More than 10 px skips the point, but the
+                    // camera move above has already happened.
+                    boolean ild = Math.abs(event.getX() - lastDownX) > 10;
+
+                    if (!ild) {
+                        processScreenPoint(x, y);
+                    }
+                    Logger.d("SydMapServiceImpl", "setScreenLocation:", x, ",", y);
+                }
+
+
+                return;
+            default:
+                Logger.e("SydMapServiceImpl", "error");
+        }
+    }
+
+    /**
+     * 屏幕顶部60dp、左侧100dp和右侧130dp范围内不能画点
+     */
+    public void processScreenPoint(int x, int y) {
+        // The navigation bar height is added to the width before the right margin is applied.
+        // Example at density 2.0 with width 1920 and bar 48: width 1968, so x must be 200..1708
+        // and y at least 120 px.
+        int[] twoArr = ScreenUtils.getScreenSize(activity);
+        int width = twoArr[0];
+        int height = twoArr[1];
+        int navigationHeight = NavigationUtils.getNavigationBarHeight(activity);
+        width += navigationHeight;
+        Logger.d("SydMapServiceImpl", "getPoint width:", width, ",height:", height, ", navigationHeight:", navigationHeight);
+        int distanceTop = ScreenUtils.dpToPx(activity, 60);
+        int distanceStart = ScreenUtils.dpToPx(activity, 100);
+        int distanceEnd = ScreenUtils.dpToPx(activity, 130);
+        Logger.d("SydMapServiceImpl", "distanceTop:", distanceTop);
+        if (y < distanceTop) {
+            Logger.e("SydMapServiceImpl", "屏幕上面100dp的位置不能绘制:", y, ",", distanceTop);
+            return;
+        }
+
+        if (x < distanceStart || x > (width - distanceEnd)) {
+            Logger.e("SydMapServiceImpl", "屏幕左侧100位置和右侧100位置不能绘制:", x, ", ", distanceStart, ", ", (width - distanceEnd));
+            return;
+        }
+        Point p = new Point();
+        p.set(x, y);
+        Logger.d("SydMapServiceImpl", "lastX:", x, ",lastY:", y);
+        // Only a point off the location overlay hides the spacing tip; a hit does nothing.
+        if (!mapHelper.getLocationOverlay().hitTest(p)) {
+            if (controller != null) {
+                controller.showSpacingTip(false);
+            }
+        }
+    }
+
+    public void onMapTouch(MotionEvent event) {
+
+        // Touches are handled only in draw-point or screen-location mode.
+        if (AppConfig2.drawPointMode || AppConfig2.screenLocationMode) {
+            handleCenterTouch(event);
+        }
+    }
+
+    /**
+     * Location updates are ignored here.
+     */
+    @Override
+    public void onLocation(LocationBean locationBean) {
+    }
+
+    public void attachMap(AMap amap) {
+        mapHelper.bindMap(amap, true);
+    }
+
+    public void setFrameLayout(SydFrameLayout frameLayout) {
+        this.frameLayout = frameLayout;
+    }
+
+    /**
+     * Takes raw screen pixel coordinates from the touch event.
+     */
+    public void setMapScreenLocation(int lastX, int lastY) {
+        // 设置新的地图点击位置
+        mapSdk.updateCamera(lastX, lastY);
+    }
+
+
+    public SydFrameLayout getFrameLayout() {
+        return frameLayout;
+    }
+
+    /**
+     * Creates the controller before asking for permissions, so panel and RTCM callbacks work even
+     * if permission is refused.
+     */
+    public void initLocation() {
+        controller = new MapController(activity, view);
+        PermissionRationaleDialog rationaleDialog = new PermissionRationaleDialog();
+
+        com.yanzhenjie.permission.m.g_2 request = com.yanzhenjie.permission.b_2.a(activity).a().a("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION");
+        request.a(rationaleDialog);
+        request.a(strings ->{
+
+                // On grant the location service is stopped before the map is bound again.
+                mapSdk.stop();
+                attachMap(amap);
+        });
+        request.b(data -> {
+            if (com.yanzhenjie.permission.b_2.a(activity, data)) {
+                PermissionDeniedHelper.showAlwaysFailedDialog(activity, data);
+            }
+        });
+        request.start();
+    }
+
+    public void stopController() {
+        if (controller != null) {
+            controller.release();
+        }
+    }
+
+    public void unregister() {
+        mapSdk.removeListener(this);
+    }
+
+    @Override
+    public void onAuth(int code, List<CapInfo> capInfos) {
+        // 201 is the success code here. startRtcm runs on a new thread per successful auth so the
+        // callback returns at once.
+        if (code == 201) {
+            Logger.i("SydMapServiceImpl", "auth successfully.");
+            for (CapInfo capInfo : capInfos) {
+                Logger.i("SydMapServiceImpl", "capInfo:" + capInfo.toString());
+            }
+
+            new Thread() {
+                @Override
+                public void run() {
+                    RtcmManager.getInstance().startRtcm();
+                }
+            }.start();
+        } else {
+            Logger.i("SydMapServiceImpl", "failed to auth, code is " + code);
+        }
+    }
+
+    @Override
+    public void onData(int cap, byte[] data) {
+        // RTCM data is forwarded only while at least one link is up and RTK use is authorized.
+        // Otherwise it is dropped, not kept.
+        if (ConnectionState.mqttConnected || ConnectionState.bluetoothConnected || ConnectionState.usbConnected) {
+            if (RtcmManager.getInstance().isAuthorized()) {
+                Logger.i("SydMapServiceImpl", "rtcm data received, data length is " + data.length);
+                if (controller != null) {
+                    controller.sendData(data);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart(int code, int capGga) {
+        // 101 is the success code here. The loop below has no exit: it sends GGA about 10 times a
+        // second for the life of the process, and each successful start adds another such thread.
+        if (code == 101) {
+            Logger.i("SydMapServiceImpl", "start successfully.");
+            new Thread() {
+                @Override
+                public void run() {
+
+                    while (true) {
+                        RtcmManager.getInstance().sendGga2();
+                        SystemClock.sleep(100);
+                    }
+
+                }
+            }.start();
+        } else {
+            Logger.i("SydMapServiceImpl", "failed to start, code is " + code);
+        }
+    }
+
+    @Override
+    public void onStatus(int rtkStatus) {
+        Logger.i("SydMapServiceImpl", "status changed to " + rtkStatus);
+    }
+}

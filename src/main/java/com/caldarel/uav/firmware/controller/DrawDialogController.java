@@ -1,0 +1,1051 @@
+package com.caldarel.uav.firmware.controller;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import b.a.a.a_2;
+import b.l.b.a.b_2;
+
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.model.GuidePage;
+import guide.HighlightOptions;
+import com.app.hubert.guide.model.RelativeGuide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+
+import c.a.a.j.a1;
+import c.a.a.j.j2;
+import c.a.a.j.k2;
+import c.a.a.j.m2;
+import c.a.a.j.q2;
+import c.a.a.j.r0;
+import c.a.a.j.t2;
+import c.a.a.j.w2;
+import c.a.a.j.y2;
+import c.a.a.j.z2;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.caldarel.provider.javastruct.DeviceMissionStatusSetBean;
+import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
+import com.caldarel.uav.R;
+import com.caldarel.uav.concurrent.TaskExecutor;
+import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.bluetooth.BluetoothClientManager;
+import com.caldarel.uav.bus.MessageSender;
+import com.caldarel.uav.config.AppConfig;
+import com.caldarel.uav.config.MapConstant;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.module.draw.callback.DeviceCallback;
+import com.caldarel.uav.support.AppUtils;
+import com.caldarel.uav.support.GridAverager;
+import com.caldarel.uav.ui.map.bean.AssistPointVo;
+import com.caldarel.uav.ui.map.bean.AutoHeightVo;
+import com.caldarel.uav.ui.map.bean.EditLatLng;
+import com.caldarel.uav.ui.map.bean.FlightParamVo;
+import com.caldarel.uav.ui.map.bean.LatAverage;
+import com.caldarel.uav.ui.map.bean.LonAverage;
+import com.caldarel.uav.ui.map.bean.Position;
+import com.caldarel.uav.ui.map.bean.PositionVo;
+import com.caldarel.uav.ui.map.bean.SydCreateRequirementResponse;
+import com.caldarel.uav.ui.map.bean.SydFieldResponse;
+import com.caldarel.uav.ui.map.bean.SydFields;
+import com.caldarel.uav.ui.map.bean.SydRequirements;
+import com.caldarel.uav.ui.map.bean.SydSurveyCommitRequest;
+import com.caldarel.uav.ui.map.bean.SydSurveyCommitResponse;
+
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class DrawDialogController {
+    private final Activity activity;
+    private Handler handler;
+    private b.m.a.e.a.g_2 mapController;
+
+    private static final String TAG = "SydDrawDialogController";
+    private List<LatLng> pathPoints = new ArrayList<LatLng>();
+
+
+    private void postIntStatus(int what, int status) {
+        if (handler == null) {
+            b_2.e(TAG, "mHandler is null");
+        } else {
+            Message msg = Message.obtain();
+            msg.what = what;
+            msg.obj = status;
+            handler.handleMessage(msg);
+        }
+    }
+
+    private void postStatus(int what, String status) {
+        if (handler == null) {
+            b_2.e(TAG, "mHandler is null");
+        } else {
+            Message msg = Message.obtain();
+            msg.what = what;
+            msg.obj = status;
+            handler.handleMessage(msg);
+        }
+    }
+
+    private List<Marker> markers;
+    private boolean polling = true;
+    private StatusPollThread pollThread = null;
+    private List<EditLatLng> editPoints = new ArrayList<>();
+    private int selectedIndex = -1;
+
+    private boolean surveying=false;
+    private List<LatLng> surveyPoints = new ArrayList<>();
+    private List<LatAverage> latAverages = new ArrayList<>();
+    private List<LonAverage> lonAverages = new ArrayList<>();
+    private long surveyStartTime = 0;
+    private int uavSn=0;
+
+
+    private void setMissionStatus(boolean started) {
+        if (BluetoothClientManager.getInstance().isConnected()) {
+            DeviceMissionStatusSetBean deviceMissionStatusSetBean = new DeviceMissionStatusSetBean();
+            deviceMissionStatusSetBean.setMissionStatus(started);
+
+            SydBluetoothMessageBean<DeviceMissionStatusSetBean> data = new SydBluetoothMessageBean<>();
+            data.setBody(deviceMissionStatusSetBean);
+            BluetoothClientManager.getInstance().sendMessage(data);
+        }
+    }
+
+
+    //选择坐标点进行编辑
+    public List<EditLatLng> selectEditPoint(int position) {
+        if (selectedIndex != position) {
+            if (selectedIndex == -1) {
+                selectedIndex = position;
+                editPoints.get(position).setCheck(true);
+                editPoints.get(position).setShow(true);
+                //显示前后两个加号
+                if (editPoints != null && editPoints.size() > 1) {
+                    if (position == 0) {
+                        editPoints.get(position + 1).setShow(true);
+                    } else if (position == editPoints.size() - 1) {
+                        editPoints.get(position - 1).setShow(true);
+
+                    } else {
+                        editPoints.get(position + 1).setShow(true);
+                        editPoints.get(position - 1).setShow(true);
+                    }
+                }
+            } else {
+                if (position == selectedIndex + 1
+                        || position == selectedIndex - 1) {
+                    //在相邻两点之间插入中点
+                    double lat = (editPoints.get(selectedIndex).getLatLng().latitude +
+                            editPoints.get(position).getLatLng().latitude) / 2;
+                    double lon = (editPoints.get(selectedIndex).getLatLng().longitude +
+                            editPoints.get(position).getLatLng().longitude) / 2;
+                    LatLng point = new LatLng(lat, lon);
+                    EditLatLng insertPoint = new EditLatLng();
+                    insertPoint.setLatLng(point);
+                    int index = position;
+                    if (selectedIndex > index) {
+                        index = selectedIndex;
+                    } else {
+                        index = position;
+                    }
+                    mapController.b().a(point, index);
+                    selectedIndex = -1;
+                    editPoints.clear();
+                    editPoints = loadEditPoints();
+                    mapController.b().a(getPathPoints());
+                }
+            }
+        }
+        return editPoints;
+    }
+
+    //获取需求下的地块测绘信息
+    public List<SydFieldResponse.FieldSurveysBean> fetchFields(long requirementId) {
+        try {
+
+            SydFields sydFields = new SydFields();
+            sydFields.requirementId = requirementId;
+            sydFields.timestamp = System.currentTimeMillis();
+            sydFields.version = 0;
+
+            String params = a_2.a(sydFields);
+
+            PostRequest<String> request = OkGo.post("http://cloud.example:8088/api/app/getFields");
+            request.tag("getFields");
+            request.headers("token", AppConfig.TOKEN);
+            request.headers("Content-Type", "application/json; charset=utf-8");
+            request.upJson(params);
+            Response response = request.execute();
+            if (response.body() == null) {
+                b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response is null");
+                return null;
+            }
+            if (response.code() == 200) {
+                String body = response.body().string();
+                if (!TextUtils.isEmpty(body)) {
+                    b_2.d(TAG, "response :", body);
+                    SydFieldResponse sydFieldResponse = a_2.a(body, SydFieldResponse.class);
+                    b_2.d(TAG, sydFieldResponse.toString());
+                    if (sydFieldResponse.getCode() == 0) {
+                        return sydFieldResponse.getFieldSurveys();
+                    } else if (sydFieldResponse.getCode() == 3101) {
+                        b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", sydFieldResponse.getMsg());
+                        postStatus(3101, sydFieldResponse.getMsg());
+
+                    } else {
+                        b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", sydFieldResponse.getMsg());
+                        postStatus(3, sydFieldResponse.getMsg());
+                    }
+                }
+
+                return null;
+            } else {
+                b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", response.message());
+                postStatus(3, response.message());
+                return null;
+            }
+        } catch (IOException e) {
+            b_2.c(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() IOException :", e.getMessage());
+        }
+        return null;
+    }
+
+    public void clearEditPoints() {
+        if (editPoints != null && editPoints.size() > 0) {
+            editPoints.clear();
+        }
+    }
+
+    public void animateBackground(View view, boolean isReverse) {
+        ValueAnimator colorAnimator = null;
+        if (isReverse) {
+            colorAnimator = ObjectAnimator.ofInt(view, "backgroundColor",
+                    0x7A8295, 0x000000);
+        } else {
+            colorAnimator = ObjectAnimator.ofInt(view, "backgroundColor",
+                    0x000000, 0x7A8295);
+        }
+        colorAnimator.setDuration(300);
+        colorAnimator.setEvaluator(new ArgbEvaluator());
+        colorAnimator.start();
+    }
+
+    public DrawDialogController(Activity activity, DeviceCallback callback, b.m.a.e.a.g_2 locationStyleManager, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+        this.mapController = locationStyleManager;
+    }
+
+    public void onMavlinkMessage(c.a.a.e_2 packet) {
+        Log.i(TAG, packet.toString());
+
+        if (packet.c() instanceof z2) {
+            z2 data = (z2) packet.c();
+            b_2.d(TAG, "receiverMavlinkMessage() requestInt:", packet.toString());
+            postIntStatus(1, data.a());
+        } else if (packet.c() instanceof y2) {
+            y2 data = (y2) packet.c();
+            b_2.d(TAG, "receiverMavlinkMessage() request:", packet.toString());
+            postIntStatus(1, data.a());
+        } else if (packet.c() instanceof q2) {
+            q2 data = (q2) packet.c();
+            if (data.a().a(0)) {
+                postStatus(2, "航线上传成功");
+            } else {
+                postStatus(2, "航线上传失败");
+            }
+        } else if (packet.c() instanceof r0) {
+            r0 data = (r0) packet.c();
+            currentLatLng = new LatLng(data.a() * 1.0 / Math.pow(10, 7), data.b() * 1.0 / Math.pow(10, 7));
+            if (mapController == null) {
+                return;
+            }
+            mapController.b().d(currentLatLng);
+        } else if (packet.c() instanceof a1) {
+            a1 data = (a1) packet.c();
+            currentLatLng = new LatLng(data.b() * 1.0 / Math.pow(10, 7), data.c() * 1.0 / Math.pow(10, 7));
+            if (mapController == null) {
+                return;
+            }
+            mapController.b().d(currentLatLng);
+        }
+    }
+
+    public void addMapPoint(LatLng mapLatLng) {
+        if (!MapConstant.sIsDotting) {
+            return;
+        }
+
+        if (!mapController.b().e()) {
+            return;
+        }
+
+        if (!BluetoothClientManager.getInstance().isConnected()) {
+            return;
+        }
+
+        //设置边界点到地图
+        mapController.b().c(mapLatLng);
+    }
+
+    //测绘结束，校验网格确认比例后上传飞行记录
+    public void finishSurvey(SydFieldResponse.FieldSurveysBean bean) {
+        Integer zero = 0;
+        surveying = false;
+        setMissionStatus(false);
+        for (LatLng latLng : surveyPoints) {
+            LatLng gcj02 = b.m.a.e.a.e_2.a(latLng);
+            GridAverager.confirmLon(gcj02, lonAverages);
+            GridAverager.confirmLat(gcj02, latAverages);
+        }
+        int latConfirmed = 0;
+        int lonConfirmed = 0;
+        for (int i = 0; i < lonAverages.size(); i++) {
+            if (lonAverages.get(i).isConfirm()) {
+                lonConfirmed++;
+            }
+            if (latAverages.get(i).isConfirm()) {
+                latConfirmed++;
+            }
+        }
+        b_2.d(TAG, "\n经度确认:" + lonConfirmed + "\n纬度确认:" + latConfirmed);
+        AppUtils.writeLog("lat比例:" + b.m.c.e.c_2.a(latConfirmed, latAverages.size()) + "lon比例:"
+                + b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()));
+        //经纬度网格确认比例均达到80%才允许上传
+        if (b.m.c.e.c_2.a(latConfirmed, latAverages.size()) >= 0.8 && b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()) >= 0.8) {
+            double area = b.m.a.e.a.f_2.a(AMapUtils.calculateArea(surveyPoints));
+            if (area < 0.3) {
+                postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
+                return;
+            }
+            bean.barrierArea = area;
+            FlightParamVo flightParamVo = new FlightParamVo();
+            flightParamVo.setFieldId(bean.fieldId);
+            flightParamVo.setSurveyId(bean.surveyId);
+            flightParamVo.setUavSn(String.valueOf(uavSn));
+            flightParamVo.setDuration((int) b.m.c.e.c_2.a((int) (System.currentTimeMillis() - surveyStartTime), 1000));
+            flightParamVo.setStartTime(surveyStartTime);
+            List<Integer> referBorder = new ArrayList<>();
+            referBorder.add(zero);
+            referBorder.add(1);
+            flightParamVo.setReferBorder(new Integer[]{zero, 1});
+            flightParamVo.setWorkArea(area);
+            flightParamVo.setEngineId("1");
+            PositionVo exit = new PositionVo();
+            exit.setAltitude(12.0);
+            exit.setLatitude(34.237019499999995);
+            exit.setLongitude(108.88935500000001);
+            AssistPointVo entranceAssist = new AssistPointVo();
+            entranceAssist.setHeight(1.0);
+            entranceAssist.setLatitude(34.237019499999995);
+            entranceAssist.setLongitude(108.88935500000001);
+            AssistPointVo exitAssist = new AssistPointVo();
+            exitAssist.setHeight(1.0);
+            exitAssist.setLatitude(34.237019499999995);
+            exitAssist.setLongitude(108.88935500000001);
+            AutoHeightVo autoHeightVo = new AutoHeightVo();
+            autoHeightVo.setHeight(1.0);
+            flightParamVo.setExit(exit);
+            flightParamVo.setEntranceAssist(entranceAssist);
+            flightParamVo.setExitAssist(exitAssist);
+            flightParamVo.setAutoHeight(autoHeightVo);
+            flightParamVo.setFlyId(String.valueOf(System.currentTimeMillis()));
+            String params = a_2.a(flightParamVo);
+            TaskExecutor.getInstance().execute(() -> {
+                try {
+                    PostRequest<String> flightRequest = OkGo.post("http://cloud.example:8088/api/app/flight");
+                    flightRequest.upJson(params);
+                    flightRequest.tag("flight");
+                    flightRequest.headers("Content-Type", "application/json; charset=utf-8");
+                    flightRequest.headers("token", AppConfig.TOKEN);
+                    flightRequest.params("timestamp", System.currentTimeMillis());
+                    Response flightResponse = flightRequest.execute();
+                    if (flightResponse.body() == null) {
+                        b_2.c(TAG, "response is null");
+                        postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
+                    }
+                    String result;
+                    if (flightResponse.code() != 200) {
+                        b_2.d(TAG, "response :", flightResponse.message());
+                        result = activity.getResources().getString(R.string.syd_status_send_failure);
+                    } else {
+                        surveyPoints.clear();
+                        mapController.b().b();
+                        result = activity.getResources().getString(R.string.body_status_upload_succeed);
+                    }
+                    postStatus(10, result);
+                } catch (IOException e) {
+                    b_2.c(TAG, e.getMessage());
+                    postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
+                }
+            });
+        } else {
+            postStatus(10, activity.getResources().getString(R.string.syd_draw_confirm_point_false));
+        }
+    }
+
+    //创建或修改地块
+    public boolean createField(String fields, int type) {
+        try {
+            String url = "http://cloud.example:8088/api/app/newField";
+            if (type == 4) {
+                url = "http://cloud.example:8088/api/app/modifyField";
+            }
+            PostRequest<String> createFieldRequest = OkGo.post(url);
+            createFieldRequest.tag("createField");
+            createFieldRequest.headers("token", AppConfig.TOKEN);
+            createFieldRequest.headers("Content-Type", "application/json; charset=utf-8");
+            createFieldRequest.upJson(fields);
+            Response createFieldResponse = createFieldRequest.execute();
+            if (createFieldResponse.body() == null) {
+                b_2.e(TAG, "createField() response is null");
+                return false;
+            }
+            if (createFieldResponse.code() == 200) {
+                String body = createFieldResponse.body().string();
+                b_2.d(TAG, "response :", body);
+                SydCreateRequirementResponse responseBean = a_2.a(body, SydCreateRequirementResponse.class);
+                if (responseBean.getCode() == 0) {
+                    return true;
+                } else {
+                    b_2.e(TAG, "createField() response :", responseBean.getMsg());
+                    postStatus(6, responseBean.getMsg());
+                    return false;
+                }
+            } else {
+                b_2.e(TAG, "createField() response :", createFieldResponse.message());
+                postStatus(6, createFieldResponse.message());
+                return false;
+            }
+        } catch (IOException e) {
+            b_2.c(TAG, "createField() IOException", e.getMessage());
+            postStatus(6, e.getMessage());
+        }
+        return false;
+    }
+
+    //绘制完点后，设置航线关系
+    public boolean applyBoundary(List<Position> positions) {
+        List<LatLng> data = new LinkedList<>();
+        if (positions != null && positions.size() > 0) {
+            for (Position position : positions) {
+                if (position == null) continue;
+                LatLng latLng = new LatLng(position.latitude, position.longitude);
+                data.add(latLng);
+            }
+
+            //放进数组里
+            pathPoints.clear();
+            pathPoints.addAll(data);
+
+            String average = GridAverager.buildAverages(data);
+            if (!TextUtils.isEmpty(average)) {
+                latAverages.clear();
+                lonAverages.clear();
+                Map<String, String> averageMap = new HashMap<>();
+                try {
+                    JSONObject jsonObject = new JSONObject(average);
+                    String lat = jsonObject.getString("latAverage");//纬度
+                    String lon = jsonObject.getString("lonAverage");//经度
+
+                    Gson gson = new Gson();
+                    List<LatAverage> latList = gson.fromJson(lat, new TypeToken<List<LatAverage>>() {
+                    }.getType());
+                    latAverages.addAll(latList);
+                    List<LonAverage> lonList = gson.fromJson(lon, new TypeToken<List<LonAverage>>() {
+                    }.getType());
+                    lonAverages.addAll(lonList);
+                    for (int i = 0; i < latAverages.size(); i++) {
+                        b_2.d(TAG, "\n网格经度:" + lonAverages.get(i) + "\n" + "网格纬度:" + latAverages.get(i));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    b_2.d(TAG, e.getLocalizedMessage());
+                }
+
+
+            }
+
+            if (AppConfig.isDebug) {
+                return mapController.b().a(data);
+            }
+            return mapController.b().b(data);
+        }
+        return mapController.b().b();
+    }
+
+    public void setUavSn(int sn) {
+        uavSn = sn;
+    }
+
+    private CountDownTimer pointErrorTimer = new CountDownTimer(5000, 1000) {
+        @Override
+        public void onTick(long l) {
+
+        }
+
+        @Override
+        public void onFinish() {
+            postStatus(10,
+                    activity.getResources().getString(R.string.syd_draw_point_error));
+        }
+    };
+
+
+    public void importKml(String path) {
+
+        if (!path.contains("kml")) {
+            postStatus(10,
+                    activity.getResources().getString(R.string.syd_draw_point_file_error));
+            return;
+        }
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                List<LatLng> latLngs = b.m.a.g.a_2.a(activity, path);
+                if (latLngs.isEmpty()) {
+                    postStatus(10,
+                            activity.getResources().getString(R.string.syd_draw_file_point_error));
+                } else {
+                    List<Position> coordinates = new ArrayList<>();
+                    for (LatLng mapCoordinate : latLngs) {
+                        LatLng gcj02 = b.m.a.e.a.e_2.a(mapCoordinate);
+                        Position position = new Position();
+                        position.latitude = gcj02.latitude;
+                        position.longitude = gcj02.longitude;
+                        coordinates.add(position);
+                    }
+                    applyBoundary(coordinates);
+                }
+            }
+        };
+        thread.start();
+    }
+
+    public void showGuide(List<View> views) {
+        boolean isShowGuide = ConfigStore.getBoolean(activity, "isShowGuide", true);
+        if (isShowGuide) {
+            ConfigStore.putBoolean(activity, "isShowGuide", false);
+            Animation enter = new AlphaAnimation(0.0f, 1.0f);
+            enter.setDuration(600);
+            enter.setFillAfter(true);
+
+            Animation exit = new AlphaAnimation(1.0f, 0.0f);
+            exit.setDuration(600);
+            exit.setFillAfter(true);
+
+            Builder page = NewbieGuide.with(activity);
+            page.setLabel("page")
+                    .alwaysShow(true);
+            for (View view : views) {
+                HighlightOptions options = null;
+                switch (view.getId()) {
+                    case R.id.syd_dot_field:
+                        options = new HighlightOptions.Builder()
+                                .setRelativeGuide(new RelativeGuide(R.layout.view_guide_field, 3, -20))
+                                .build();
+                        break;
+                    case R.id.syd_dot_add:
+                        options = new HighlightOptions.Builder()
+                                .setRelativeGuide(new RelativeGuide(R.layout.view_guide_simple, 5, -20))
+                                .build();
+                        break;
+                    case R.id.syd_dot_device:
+                        options = new HighlightOptions.Builder()
+                                .setRelativeGuide(new RelativeGuide(R.layout.view_guide_device, 5, -20))
+                                .build();
+                        break;
+                    case R.id.syd_dot_sync:
+                        options = new HighlightOptions.Builder()
+                                .setRelativeGuide(new RelativeGuide(R.layout.view_guide_sync, 3, -20))
+                                .build();
+                        break;
+                    default:
+                        GuidePage guide = GuidePage.newInstance();
+                        guide.addHighLight(view);
+                        guide.setLayoutRes(R.layout.view_guide_simple);
+                        page.addGuidePage(guide);
+                        continue;
+                }
+                GuidePage guide = GuidePage.newInstance();
+                guide.addHighLight(view, options);
+                page.addGuidePage(guide);
+            }
+            page.show();
+        }
+    }
+
+
+    //退回按钮
+    public boolean undoPoint() {
+        if (!MapConstant.sIsDotting) {
+            b_2.e(TAG, "dotCancel dot is not");
+            return false;
+        }
+
+        List<Marker> mMarkers = mapController.b().c();
+        if (mMarkers.isEmpty()) {
+            b_2.e(TAG, "lineList is empty");
+            return false;
+        }
+
+        if (pathPoints.size() > 1) {
+            pathPoints.remove(pathPoints.size() - 1);
+        }
+
+        return mapController.b().a();
+    }
+
+    public boolean addSurveyPoint(LatLng latLng) {
+        if (surveying) {
+            //计算一下是否在范围内
+            LatLng gcj02 = b.m.a.e.a.e_2.a(latLng);
+            pointErrorTimer.cancel();
+            pointErrorTimer.start();
+            if (gcj02.longitude > lonAverages.get(lonAverages.size() - 1).getLon() || gcj02.longitude < lonAverages.get(0).getLon()) {
+                return false;
+            }
+            surveyPoints.add(latLng);
+            return mapController.b().a(latLng);
+        }
+        return false;
+    }
+
+    //地块录入结束，上传到云端
+    public boolean commitSurvey(SydFieldResponse.FieldSurveysBean bean) {
+        SydSurveyCommitRequest request = new SydSurveyCommitRequest();
+        request.fieldId = bean.fieldId;
+        request.surveyType = 1;
+        request.rtkBaseStationId = "-1";
+        request.rtkMobileStationId = "-1";
+        request.rtkBaseStationId = "-1";
+        request.rtkMobileStationId = "-1";
+        request.feasibility = bean.feasibility;
+        request.border = bean.border;
+        request.barriers = bean.barriers;
+        request.barrierArea = bean.barrierArea;
+        request.workArea = bean.workArea;
+        Position entrance = bean.entrance;
+        if (entrance == null) {
+            entrance = new Position();
+            if (pathPoints != null && pathPoints.size() > 0) {
+                entrance.longitude = pathPoints.get(0).longitude;
+                entrance.latitude = pathPoints.get(0).latitude;
+            } else {
+                entrance.longitude = 0;
+                entrance.latitude = 0;
+            }
+        }
+        request.entrance = entrance;
+        List<Position> border = bean.border;
+        if (border == null) {
+            border = new ArrayList<>();
+            if (pathPoints!=null&&pathPoints.size()>0){
+                for (int i = 0; i < pathPoints.size(); i++) {
+                    Position position = new Position();
+                    position.longitude = pathPoints.get(i).longitude;
+                    position.latitude = pathPoints.get(i).latitude;
+                    border.add(position);
+                }
+            }else {
+                Position position = new Position();
+                position.longitude = 0;
+                position.latitude = 0;
+                border.add(position);
+            }
+        }
+        request.border = border;
+        List<Integer> referBorder = new ArrayList<>();
+        referBorder.add(0);
+        referBorder.add(1);
+        request.referBorder = referBorder;
+        request.sprayWidth = bean.sprayWidth;
+        request.safeDistance = bean.safeDistance;
+        request.barrierSafeDistance = bean.barrierSafeDistance;
+        request.notes = bean.notes + ", APP：" + AppUtils.getAppVersion(activity);
+
+        String params = a_2.a(request);
+
+        try {
+            PostRequest<String> surveyCommitRequest = OkGo.post("http://cloud.example:8088/api/app/survey");
+            surveyCommitRequest.tag("createField");
+            surveyCommitRequest.headers("token", AppConfig.TOKEN);
+            surveyCommitRequest.headers("Content-Type", "application/json; charset=utf-8");
+            surveyCommitRequest.upJson(params);
+            Response surveyCommitRequestResponse = surveyCommitRequest.execute();
+            if (surveyCommitRequestResponse.body() == null) {
+                b_2.e(TAG, "surveyCommit() response is null");
+                return false;
+            }
+            if (surveyCommitRequestResponse.code() == 200) {
+                String body = surveyCommitRequestResponse.body().string();
+                b_2.d(TAG, "surveyCommit() response :", body);
+                SydSurveyCommitResponse sydSurveyCommitResponse = a_2.a(body, SydSurveyCommitResponse.class);
+                if (sydSurveyCommitResponse.getCode() == 0) {
+                    return true;
+                } else {
+                    b_2.e(TAG, "surveyCommit() response :", sydSurveyCommitResponse.getMsg());
+                    postStatus(6, sydSurveyCommitResponse.getMsg());
+                    return false;
+                }
+            } else {
+                b_2.e(TAG, "surveyCommit() response :", surveyCommitRequestResponse.message());
+                postStatus(6, surveyCommitRequestResponse.message());
+                return false;
+            }
+        } catch (IOException e) {
+            b_2.c(TAG, "surveyCommit() IOException", e.getMessage());
+            postStatus(6, e.getMessage());
+        }
+        return false;
+    }
+
+
+    public boolean createRequirement(String fields, int type) {
+        try {
+            String url = "http://cloud.example:8088/api/app/newRequirement";
+            if (type == 2) {
+                url = "http://cloud.example:8088/api/app/modifyRequirement";
+            }
+            PostRequest<String> createRequirementRequest = OkGo.post(url);
+            createRequirementRequest.tag("createRequirement");
+            createRequirementRequest.headers("token", AppConfig.TOKEN);
+            createRequirementRequest.headers("Content-Type", "application/json; charset=utf-8");
+            createRequirementRequest.upJson(fields);
+            Response createRequirementResponse = createRequirementRequest.execute();
+            if (createRequirementResponse.body() == null) {
+                b_2.e(TAG, "type:", type, "createRequirement() response is null");
+                return false;
+            }
+            if (createRequirementResponse.code() == 200) {
+                String body = createRequirementResponse.body().string();
+                b_2.d(TAG, "type:", type, "createRequirement() response :", body);
+                SydCreateRequirementResponse responseBean = a_2.a(body, SydCreateRequirementResponse.class);
+                if (responseBean.getCode() == 0) {
+                    return true;
+                } else {
+                    b_2.e(TAG, "type:", type, "createRequirement() response :", responseBean.getMsg());
+                    postStatus(6, responseBean.getMsg());
+                    return false;
+                }
+            } else {
+                b_2.e(TAG, "type:", type, "createRequirement() response :", createRequirementResponse.message());
+                postStatus(6, createRequirementResponse.message());
+                return false;
+            }
+        } catch (IOException e) {
+            b_2.c(TAG, e.getMessage());
+            postStatus(6, e.getMessage());
+        }
+
+        return false;
+    }
+
+    //发送航点命令
+    public void uploadMissionItem(int pointIndex) {
+        if (markers != null && !markers.isEmpty() && markers.size() > pointIndex) {
+            LatLng latLng = b.m.a.e.a.e_2.b(markers.get(pointIndex).getPosition());
+            w2.b_2 builder = w2.a();
+            builder.e(1);
+            builder.d(0);
+            builder.a(m2.MAV_MISSION_TYPE_MISSION);
+            builder.a(1);
+            builder.a(k2.MAV_FRAME_MISSION);
+            builder.c(pointIndex);
+            builder.a(j2.MAV_CMD_NAV_WAYPOINT);
+            builder.b(0);
+            builder.a(1.0f);
+            builder.b(1.0f);
+            builder.c(1.0f);
+            builder.d(0.0f);
+            builder.f((int) (latLng.latitude * Math.pow(10, 7)));
+            builder.g((int) (latLng.longitude * Math.pow(10, 7)));
+            builder.e(0.0f);
+            w2 packet = builder.a();
+            MessageSender.send(packet);
+        } else {
+            postStatus(100001, "无法找到航点信息，请确认");
+            b_2.e(TAG, "uploadMissionIntSeq fingerList is empty");
+        }
+
+    }
+
+    //停止绘制航线
+    public boolean stopDrawing() {
+        MapConstant.sIsDotting = false;
+        pathPoints.clear();
+        return mapController.b().b();
+    }
+
+    //设置手机打点
+    public boolean toggleFingerMarker() {
+        if (!MapConstant.sIsDrawDialog) {
+            b_2.d(TAG, "onFingerMarker SydMapConstant.sIsDrawDialog:", MapConstant.sIsDrawDialog);
+            return false;
+        }
+        if (MapConstant.sIsDotting) {
+            b_2.d(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
+            MapConstant.sIsDotting = false;
+            return false;
+        } else {
+            MapConstant.sIsDotting = true;
+            b_2.d(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
+            mapController.b().a(MapConstant.sIsDotting);
+            return true;
+        }
+    }
+
+    public List<EditLatLng> loadEditPoints() {
+
+        if (editPoints == null || editPoints.size() < 1) {
+
+            List<Marker> markers = mapController.b().c();
+            List<LatLng> polyPoints = new ArrayList<>();
+
+            if (markers != null && markers.size() > 0) {
+                for (int i = 0; i < markers.size(); i++) {
+                    LatLng latLng = markers.get(i).getPosition();
+                    EditLatLng editLatLng = new EditLatLng();
+                    editLatLng.setLatLng(latLng);
+                    editPoints.add(editLatLng);
+                    polyPoints.add(latLng);
+                }
+
+
+                View polygon = ViewGroup.inflate(activity, R.layout.item_map_dialog, null);
+                mapController.b().a(polyPoints, polygon);
+            }
+        }
+        return editPoints;
+    }
+
+    public List<LatLng> getPathPoints() {
+        List<LatLng> polylinePoints = new ArrayList<>();
+        List<Marker> markers = mapController.b().c();
+        if (markers != null && markers.size() > 0) {
+            pathPoints.clear();
+            for (Marker marker : markers) {
+                LatLng latLng = marker.getPosition();
+                pathPoints.add(latLng);
+            }
+        }
+        return pathPoints;
+    }
+
+    //获取已有的地块
+    public List<SydRequirements.RequirementsBean> fetchRequirements() {
+        try {
+            GetRequest<String> getRequirementsRequest = OkGo.get("http://cloud.example:8088/api/app/getRequirements");
+            getRequirementsRequest.tag("getRequirement");
+            getRequirementsRequest.headers("token", AppConfig.TOKEN);
+            getRequirementsRequest.headers("Content-Type", "application/json; charset=utf-8");
+            getRequirementsRequest.params("timestamp", System.currentTimeMillis());
+            Response getRequirementsRequestResponse = getRequirementsRequest.execute();
+            if (getRequirementsRequestResponse.body() == null) {
+                b_2.c(TAG, "response is null");
+                return null;
+            }
+            if (getRequirementsRequestResponse.code() == 200) {
+                String body = getRequirementsRequestResponse.body().string();
+                b_2.d(TAG, "response :", body);
+
+                SydRequirements requirementsDetailBean = a_2.a(body, SydRequirements.class);
+                if (requirementsDetailBean.getCode() != 0) {
+                    b_2.e(TAG, "code:", requirementsDetailBean.getCode(), "msg:", requirementsDetailBean.getMsg());
+                    return null;
+                } else {
+                    return requirementsDetailBean.getRequirements();
+                }
+            } else {
+                b_2.d(TAG, "response :", getRequirementsRequestResponse.message());
+                return null;
+            }
+
+        } catch (IOException e) {
+            b_2.c(TAG, e.getMessage());
+        }
+        return null;
+    }
+
+
+    //添加手机定位点
+    public boolean addFingerPoint() {
+        if (!MapConstant.sIsDotting) {
+            postStatus(8, "请先点击添加");
+            return false;
+        }
+        if (!mapController.b().e()) {
+            postStatus(8, "请先点击添加");
+            return false;
+        }
+
+        if (!BluetoothClientManager.getInstance().isConnected()) {
+            postStatus(8, "请先连接设备");
+            return false;
+        }
+        //设置手机定位标记点
+        boolean result = mapController.b().f();
+        if (!result) {
+            postStatus(8, "手机打点失败,请检查设备");
+        } else {
+            pathPoints.add(mapController.b().d());
+        }
+        return result;
+    }
+
+    public boolean startSurvey() {
+        if (BluetoothClientManager.getInstance().isConnected()) {
+            if (pathPoints.size() > 0) {
+                surveying = true;
+                surveyStartTime = System.currentTimeMillis();
+                setMissionStatus(true);
+                return true;
+            }
+            postStatus(10, activity.getResources().getString(R.string.syd_draw_confirm_point_area));
+            return false;
+        } else {
+            postStatus(10, activity.getResources().getString(R.string.connect_plane));
+            return false;
+        }
+    }
+
+    public void startStatusPolling() {
+        if (pollThread != null && pollThread.isAlive()) {
+            return;
+        }
+        polling = true;
+        pollThread = new StatusPollThread();
+        pollThread.start();
+
+    }
+
+    private LatLng currentLatLng;
+
+    public void pickFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");//无类型限制
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intent, 111);
+    }
+
+    public void stopStatusPolling() {
+        polling = false;
+        if (pollThread != null && pollThread.isAlive()) pollThread = null;
+    }
+
+    /**
+     * 添加一个无人机打点
+     */
+    public boolean addUavPoint() {
+        if (!MapConstant.sIsDotting) {
+            postStatus(7, "请先点击添加");
+            return false;
+        }
+
+        if (ConnectionState.getConnectType() == 4) {
+            postStatus(7, "请连接设备");
+            return false;
+        }
+        if (!mapController.b().e()) {
+            postStatus(7, "请先点击添加");
+            return false;
+        }
+        //设置无人机定位标记点
+        boolean result = mapController.b().g();
+        if (!result) {
+            postStatus(7, "无人车打点失败");
+        } else {
+            LatLng current = mapController.b().d();
+            LatLng gcj02 = b.m.a.e.a.e_2.a(current);
+            pathPoints.add(gcj02);
+        }
+        return result;
+    }
+
+    //无人机轨迹采集线程
+    class StatusPollThread extends Thread {
+        @Override
+        public void run() {
+            super.run();
+
+            while (polling) {
+                try {
+                    Thread.sleep(1000);
+                    //未开始绘制
+                    if (!MapConstant.sIsDotting) {
+                        postStatus(7, "请先点击添加");
+                        return;
+                    }
+                    //连接设备
+                    if (ConnectionState.getConnectType() == 4) {
+                        postStatus(7, "请连接设备");
+                        return;
+                    }
+                    if (!mapController.b().e()) {
+                        postStatus(7, "请先点击添加");
+                        return;
+                    }
+                    //设置无人机定位标记点
+                    boolean result = mapController.b().g();
+                    if (result) {
+                        LatLng current = mapController.b().d();
+                        LatLng gcj02 = b.m.a.e.a.e_2.a(current);
+                        pathPoints.add(gcj02);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public void uploadMissionCount() {
+        markers=mapController.b().c();
+        if (!markers.isEmpty()) {
+            if (ConnectionState.sPrimaryConnected || ConnectionState.sSecondaryConnected || ConnectionState.sBackupConnected) {
+                t2.b_2 builder = t2.a();
+                builder.c(1);
+                builder.b(0);
+                builder.a(m2.MAV_MISSION_TYPE_MISSION);
+                builder.a(markers.size());
+                t2 packet = builder.a();
+                MessageSender.send(packet);
+                b_2.d(TAG, "uploadMissionCount() missionCount", packet.toString());
+            } else {
+                postStatus(100000, "未连接");
+            }
+        } else {
+            postStatus(100000, "请先打点");
+        }
+    }
+}

@@ -1,0 +1,534 @@
+package com.caldarel.uav.firmware.controller;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import b.l.b.a.b_2;
+
+import com.caldarel.provider.javastruct.DeviceCalibrationSetBean;
+import com.caldarel.provider.javastruct.DeviceChannelCalibrationSetBean;
+import com.caldarel.provider.javastruct.DevicePidBean;
+import com.caldarel.provider.javastruct.DeviceSnSetBean;
+import com.caldarel.provider.javastruct.DeviceSwitchBean;
+import com.caldarel.provider.javastruct.DeviceTaskSetBean;
+import com.caldarel.provider.javastruct.DeviceUpdateInfoAckBean;
+import com.caldarel.provider.javastruct.DeviceUpdateOpenAckBean;
+import com.caldarel.provider.javastruct.DeviceUpdateReadAckBean;
+import com.caldarel.provider.javastruct.MessageBean;
+import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
+import com.caldarel.uav.R;
+import com.caldarel.uav.bluetooth.BluetoothClientManager;
+import com.caldarel.uav.config.AppConfig;
+import com.caldarel.uav.module.developer.view.DeveloperView;
+import com.caldarel.uav.support.AppUtils;
+import com.caldarel.uav.support.FileUtils;
+import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
+import com.caldarel.uav.ui.map.bean.BlueToothData;
+import com.caldarel.uav.ui.map.bean.DeviceVersionResponseBean;
+import com.caldarel.uav.ui.map.bean.DeviceVersionVo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FirmwareUpdateController {
+
+    private final Activity activity;
+    private final DeveloperView view;
+    private int sendSequence = 0;
+    private Handler callbackHandler;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    sendDeveloperUpdate();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    private File firmwareFile = null;
+    private byte[] firmwareData = new byte[0];
+
+    public FirmwareUpdateController(Activity activity, DeveloperView view, Handler handler) {
+        this.activity = activity;
+        this.view = view;
+        this.callbackHandler = handler;
+    }
+
+    private void sendMessage(int what, Object obj) {
+        if (callbackHandler == null) {
+            b_2.e("SydVideoDialogController", "mHandler is null");
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.obj = obj;
+        callbackHandler.handleMessage(msg);
+    }
+
+    private void sendStringMessage(int what, String obj) {
+        if (callbackHandler == null) {
+            b_2.e("SydVideoDialogController", "mHandler is null");
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = what;
+        if (!TextUtils.isEmpty(obj))
+            msg.obj = obj;
+        callbackHandler.handleMessage(msg);
+    }
+
+    private void sendFrame3(int command, int type, int var) {
+        byte[] bytes = b.m.c.e.a_2.a(command, sendSequence, type, var);
+
+        //发送给蓝牙，传递数据
+        if (!BluetoothClientManager.getInstance().sendBytes(bytes)) {
+            sendFailure();
+        }
+        sendSequence = sendSequence == 255 ? 0 : sendSequence + 1;
+    }
+
+    private void sendFailure() {
+        String content = activity.getResources().getString(R.string.send_failure);
+        sendStringMessage(5, content);
+    }
+
+    private void sendDeveloperUpdate() {
+        MessageBean messageBean = new MessageBean();
+        messageBean.msgId = b.m.c.e.a_2.d(b.m.c.a.a_2.d);
+        messageBean.dstId = b.m.c.e.a_2.d(b.m.c.a.a_2.c);
+        byte[] data = b.m.c.e.a_2.b(0x0002);
+        messageBean.setData(data);
+        //设置消息体
+        SydBluetoothMessageBean<MessageBean> sydBluetoothMessageBean = new SydBluetoothMessageBean<>();
+        sydBluetoothMessageBean.setBody(messageBean);
+        BluetoothClientManager.getInstance().sendMessage2(sydBluetoothMessageBean);
+
+        String msg = activity.getResources().getString(R.string.syd_developer_send_update);
+        sendStringMessage(6, msg);
+    }
+
+    private void sendFrame2(int command, int var) {
+        byte[] bytes = b.m.c.e.a_2.a(command, sendSequence, var);
+
+        //发送给蓝牙，传递数据
+        if (!BluetoothClientManager.getInstance().sendBytes(bytes)) {
+            sendFailure();
+        }
+        sendSequence = sendSequence == 255 ? 0 : sendSequence + 1;
+    }
+
+    public void sendDeviceReset() {
+        byte[] bytes = new byte[4];
+        MessageBean messageBean = new MessageBean();
+        messageBean.setDstId(b.m.c.a.a_2.c);
+        messageBean.setMsgId(b.m.c.a.a_2.A);
+        messageBean.setData(bytes);
+        SydBluetoothMessageBean<MessageBean> bluetoothMessageBean = new SydBluetoothMessageBean<>();
+        bluetoothMessageBean.setBody(messageBean);
+        BluetoothClientManager.getInstance().sendMessage2(bluetoothMessageBean);
+    }
+
+    public void sendUpdateInfo(int reserved) {
+        if (firmwareData.length > 0) {
+            DeviceUpdateInfoAckBean body = new DeviceUpdateInfoAckBean();
+            body.setData(reserved, firmwareData);
+            SydBluetoothMessageBean<DeviceUpdateInfoAckBean> messageBean = new SydBluetoothMessageBean<>();
+            messageBean.setBody(body);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+        }
+    }
+
+    public void sendUpdateOpen(int reserved, int packageLength) {
+        DeviceUpdateOpenAckBean body = new DeviceUpdateOpenAckBean();
+        body.setData(reserved, packageLength, firmwareData.length);
+        SydBluetoothMessageBean<DeviceUpdateOpenAckBean> messageBean = new SydBluetoothMessageBean<>();
+        messageBean.setBody(body);
+        BluetoothClientManager.getInstance().sendMessage2(messageBean);
+    }
+
+    public void sendUpdateRead(int reserved, int packageLength, int offset) {
+        if (firmwareData.length > 0) {
+            DeviceUpdateReadAckBean body = new DeviceUpdateReadAckBean();
+            int dataLength = firmwareData.length - offset;
+            dataLength = dataLength < packageLength ? dataLength : packageLength;
+            byte[] data = new byte[dataLength];
+            for (int i = 0; i < dataLength; i++) {
+                data[i] = firmwareData[i + offset];
+            }
+            body.setData(reserved, packageLength, dataLength, data);
+            SydBluetoothMessageBean<DeviceUpdateReadAckBean> messageBean = new SydBluetoothMessageBean<>();
+            messageBean.setBody(body);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+        }
+    }
+
+    public void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(text.trim());
+        String content = activity.getResources().getString(R.string.syd_setting_copy_success);
+        AppUtils.showToast(content);
+    }
+
+    public void setSwitch(boolean on) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceSwitchBean deviceSwitchBean = new DeviceSwitchBean();
+            deviceSwitchBean.setDevice(3);
+            if (on) {
+                deviceSwitchBean.open();
+            } else {
+                deviceSwitchBean.close();
+            }
+            SydBluetoothMessageBean<DeviceSwitchBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceSwitchBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            int var = on ? 1 : 0;
+            sendFrame2(132, var);
+        }
+    }
+
+    public void loadInitDevice() {
+        String data = FileUtils.readAsset(activity, "initDevice.txt");
+        if (TextUtils.isEmpty(data)) {
+            sendFailure();
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            int voltagePower = jsonObject.getInt("voltagePower");
+            int voltageMission = jsonObject.getInt("voltageMission");
+            int pValue = jsonObject.getInt("pValue");
+            int iValue = jsonObject.getInt("iValue");
+            int dValue = jsonObject.getInt("dValue");
+            int channel2 = jsonObject.getInt("channel2");
+            int channel3 = jsonObject.getInt("channel3");
+            int channel5 = jsonObject.getInt("channel5");
+
+            setTask2(voltagePower);
+            setTask3(voltageMission);
+
+            setPValue(pValue);
+            setIValue(iValue);
+            setDValue(dValue);
+
+            setChannelCalibration(2, channel2);
+            setChannelCalibration(3, channel3);
+            setChannelCalibration(5, channel5);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            sendFailure();
+        }
+
+    }
+
+    public void setSerialNumber(int serialNumber) {
+        if (serialNumber < 200) {
+            String msg = activity.getResources().getString(R.string.syd_developer_sn_error);
+            sendStringMessage(5, msg);
+        } else {
+            DeviceSnSetBean deviceSnSetBean = new DeviceSnSetBean();
+            deviceSnSetBean.setData(serialNumber);
+            SydBluetoothMessageBean<DeviceSnSetBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceSnSetBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        }
+    }
+
+    public void setCalibration(int type, int value) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceCalibrationSetBean deviceCalibrationSetBean = new DeviceCalibrationSetBean();
+            deviceCalibrationSetBean.setData(0, type, value);
+            SydBluetoothMessageBean<DeviceCalibrationSetBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceCalibrationSetBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame3(135, type, value);
+        }
+    }
+
+    public void loadInitDeviceFile(String filePath) {
+        if (!filePath.contains("initDevice.txt")) {
+            String msg = activity.getResources().getString(R.string.syd_developer_read_file_faliure);
+            sendStringMessage(5, msg);
+            return;
+        }
+        String data = FileUtils.readFromPath(activity, filePath);
+        if (TextUtils.isEmpty(data)) {
+            sendFailure();
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            int voltagePower = jsonObject.getInt("voltagePower");
+            int voltageMission = jsonObject.getInt("voltageMission");
+            int pValue = jsonObject.getInt("pValue");
+            int iValue = jsonObject.getInt("iValue");
+            int dValue = jsonObject.getInt("dValue");
+            int channel2 = jsonObject.getInt("channel2");
+            int channel3 = jsonObject.getInt("channel3");
+            int channel5 = jsonObject.getInt("channel5");
+
+            setTask2(voltagePower);
+            setTask3(voltageMission);
+
+            setPValue(pValue);
+            setIValue(iValue);
+            setDValue(dValue);
+
+            setChannelCalibration(2, channel2);
+            setChannelCalibration(3, channel3);
+            setChannelCalibration(5, channel5);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            sendFailure();
+        }
+
+    }
+
+    public void chooseFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intent, 111);
+    }
+
+    public void setDValue(int dValue) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DevicePidBean devicePidBean = new DevicePidBean();
+            devicePidBean.setDValue(dValue);
+            SydBluetoothMessageBean<DevicePidBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(devicePidBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame2(144, dValue);
+        }
+    }
+
+    public void setChannelCalibration(int channel, int value) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceChannelCalibrationSetBean setBean = new DeviceChannelCalibrationSetBean();
+            setBean.setData(channel, value);
+            SydBluetoothMessageBean<DeviceChannelCalibrationSetBean> sydBluetoothMessageBean = new SydBluetoothMessageBean<>();
+            sydBluetoothMessageBean.setBody(setBean);
+            BluetoothClientManager.getInstance().sendMessage2(sydBluetoothMessageBean);
+        } else {
+            sendFrame3(133, channel, value);
+        }
+
+    }
+
+    public void checkVersion() {
+        List<DeviceVersionVo> versionVoList = new ArrayList<>();
+        DeviceVersionVo versionVo = new DeviceVersionVo();
+        versionVo.setName("ENGINEC");
+        versionVo.setVersion("V0.0.0");
+        versionVoList.add(versionVo);
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("uavSn", "200");
+        map.put("version", versionVoList);
+        b.f.b.e_2 jsonHelper = new b.f.b.e_2();
+        String json = jsonHelper.a(map);
+
+        b.h.a.l.c.e_2 request = b.h.a.a_2.b("http://cloud.service.example:8088/api/app/checkUavVersion");
+        request.a((Object) "checkUavVersion");
+        b.h.a.l.b_2 postRequest = (b.h.a.l.b_2) request;
+        postRequest.a("token", AppConfig.token);
+        postRequest.a("Content-Type", "application/json; charset=utf-8");
+        postRequest.b(json);
+        postRequest.a(new b.h.a.d.d_2() {
+                    @Override
+                    public void b(b.h.a.k.d_2<String> response) {
+                        if (response.b() == 200) {
+                            DeviceVersionResponseBean bean = new DeviceVersionResponseBean();
+                            try {
+                                bean = jsonHelper.a(response.a(), DeviceVersionResponseBean.class);
+                                b_2.d("SydVideoDialogController", bean.toString());
+                                if (!TextUtils.isEmpty(bean.getVersion().get(0).getUrl())) {
+                                    VersionDownloadThread thread = new VersionDownloadThread(activity, view, bean.getVersion().get(0));
+                                    thread.start();
+                                }
+                                b_2.d("SydVideoDialogController", bean.toString());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void setTask2(int speed) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceTaskSetBean deviceTaskSetBean = new DeviceTaskSetBean();
+            deviceTaskSetBean.setData(2, speed);
+            SydBluetoothMessageBean<DeviceTaskSetBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceTaskSetBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame2(137, speed);
+        }
+    }
+
+    public void setCalibration2(int type, int direction) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceCalibrationSetBean deviceCalibrationSetBean = new DeviceCalibrationSetBean();
+            deviceCalibrationSetBean.setData(2, type, direction);
+            SydBluetoothMessageBean<DeviceCalibrationSetBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceCalibrationSetBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame3(133, type, direction);
+        }
+    }
+
+    public void setIValue(int iValue) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DevicePidBean devicePidBean = new DevicePidBean();
+            devicePidBean.setIValue(iValue);
+            SydBluetoothMessageBean<DevicePidBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(devicePidBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame2(143, iValue);
+        }
+    }
+
+    public void setCalibration1(int type, int direction) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceCalibrationSetBean deviceCalibrationSetBean = new DeviceCalibrationSetBean();
+            deviceCalibrationSetBean.setData(1, type, direction);
+            SydBluetoothMessageBean<DeviceCalibrationSetBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceCalibrationSetBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame3(136, type, direction);
+        }
+    }
+
+    public void setTask3(int speed) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DeviceTaskSetBean deviceTaskSetBean = new DeviceTaskSetBean();
+            deviceTaskSetBean.setData(3, speed);
+            SydBluetoothMessageBean<DeviceTaskSetBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(deviceTaskSetBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame2(138, speed);
+        }
+    }
+
+    public void setPValue(int pValue) {
+        if (BlueToothData.getInstance().isNewTreaty()) {
+            DevicePidBean devicePidBean = new DevicePidBean();
+            devicePidBean.setPValue(pValue);
+            SydBluetoothMessageBean<DevicePidBean> sendBean = new SydBluetoothMessageBean<>();
+            sendBean.setBody(devicePidBean);
+            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+        } else {
+            sendFrame2(142, pValue);
+        }
+    }
+
+    public void skipSend(int pValue) {
+
+    }
+
+    private class VersionDownloadThread extends Thread {
+        private Context context;
+        private DeveloperView view;
+        private DeviceVersionResponseBean.Version version;
+
+        public VersionDownloadThread(Context context, DeveloperView view, DeviceVersionResponseBean.Version version) {
+            this.context = context;
+            this.view = view;
+            this.version = version;
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            String downloadUrl = version.getUrl();
+            String path = Environment.getExternalStorageDirectory() + "/vendor/";
+            String fileName = "VENDOR_UAV_" + version.getVersion() + ".bin";
+            b.h.a.l.c.e_2 request = b.h.a.a_2.a(downloadUrl);
+            request.a(context);
+            ((b.h.a.l.a_2) request).a(new b.h.a.d.c_2(path, fileName) {
+                @Override
+                public void a(b.h.a.k.d_2<File> response) {
+                    super.a(response);
+                }
+
+                @Override
+                public void a(b.h.a.l.c.e_2<File, ? extends b.h.a.l.c.e_2> request) {
+                    super.a(request);
+                    if (view == null) {
+                        b_2.d("SydVideoDialogController", "mView is null");
+                        return;
+                    }
+                    String msg = activity.getResources().getString(R.string.syd_developer_download_start);
+                    sendStringMessage(6, msg);
+                }
+
+                @Override
+                public void b(b.h.a.k.c_2 progress) {
+                    super.b(progress);
+                    b_2.d("EasyHttpActivity", "当前下载了:" + progress.h / 1000L + ",总共有:" + progress.g / 1000L + ",下载速度为:" + progress.i / 1000L);
+                    if (view == null) {
+                        b_2.d("SydVideoDialogController", "mView is null");
+                        return;
+                    }
+                    DeviceUpdateProgress sydDeviceUpdateProgress = new DeviceUpdateProgress();
+                    sydDeviceUpdateProgress.setMax((int) progress.g / 1000);
+                    sydDeviceUpdateProgress.setProgress((int) progress.h / 1000);
+                    sendMessage(7, sydDeviceUpdateProgress);
+                }
+
+                @Override
+                public void b(b.h.a.k.d_2<File> response) {
+                    b_2.b("EasyHttpActivity", "下载完成");
+                    String content = activity.getResources().getString(R.string.syd_developer_download_success);
+                    sendStringMessage(6, content);
+                    if (view == null) {
+                        b_2.d("SydVideoDialogController", "mView is null");
+                        return;
+                    }
+                    firmwareFile = response.a();
+
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            super.run();
+                            firmwareData = b.m.c.e.a_2.a(firmwareFile);
+                            //发送开始升级的指令
+                            handler.sendEmptyMessage(0);
+                        }
+                    }.start();
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (view == null) {
+                        b_2.d("SydVideoDialogController", "mView is null");
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.caldarel.uav.firmware.controller;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+
+import c.a.a.j.b1;
+
+import com.caldarel.uav.config.MapPanelConfig;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.bus.MessageSender;
+import com.caldarel.uav.callback.DeviceUpdateCallback;
+import com.caldarel.uav.state.UavCallback;
+import com.caldarel.uav.state.UavCallbackImpl;
+import com.caldarel.uav.support.AppUtils;
+import com.caldarel.uav.ui.map.ui.SydMapActivity;
+import com.caldarel.uav.ui.map.ui.dialog.ConnectionDialog;
+import com.caldarel.uav.ui.map.ui.dialog.LogDialog;
+import com.caldarel.uav.ui.map.ui.dialog.SydDrawDialog;
+import com.caldarel.uav.ui.map.ui.dialog.SydTaskDialog;
+import com.caldarel.uav.ui.map.ui.dialog.VideoDialog;
+import com.caldarel.ui.MvpLinearLayout;
+import com.caldarel.ui.SydFrameLayout;
+
+public class MapController {
+
+    private final Activity activity;
+    private final DeviceUpdateCallback view;
+
+    private LogDialog infoPanel;
+    private VideoDialog linePanel;
+    private SydDrawDialog gridPanel;
+    private SydTaskDialog slidePanel;
+    private ConnectionDialog tipPanel;
+
+    private UavCallback bluetoothLink;
+    private ConnectionEventBus mapManager;
+
+    public MapController(Activity activity, DeviceUpdateCallback deviceUpdateCallback) {
+        this.activity = activity;
+        this.view = deviceUpdateCallback;
+        mapManager = ConnectionEventBus.getInstance();
+        bluetoothLink = new UavCallbackImpl();
+        mapManager.start(activity);
+        mapManager.setUavCallback(bluetoothLink);
+    }
+
+    private void fadeOut(SydFrameLayout sydFrameLayout) {
+        AlphaAnimation alphaAnimationOut = new AlphaAnimation(1.0f, 0.0f);
+        alphaAnimationOut.setDuration(200);
+        alphaAnimationOut.setFillBefore(true);
+        sydFrameLayout.startAnimation(alphaAnimationOut);
+    }
+
+    private SydFrameLayout clearLayout(SydFrameLayout flPanel) {
+        if (linePanel != null) {
+            flPanel.removeView(infoPanel);
+            flPanel.removeView(gridPanel);
+            flPanel.removeView(slidePanel);
+            flPanel.removeView(tipPanel);
+            linePanel.setVisibility(View.GONE);
+        } else {
+            flPanel.removeAllViews();
+        }
+        return flPanel;
+    }
+
+    private void notifyView(boolean isSuccess, String msg) {
+        if (view == null) {
+            b.l.b.a.b_2.d("SydMapController", "mView is null");
+            return;
+        }
+        if (activity instanceof SydMapActivity) {
+            activity.runOnUiThread(() -> view.onResult(isSuccess, msg));
+        }
+    }
+
+    private void fadeIn(SydFrameLayout sydFrameLayout) {
+        AlphaAnimation alphaAnimationIn = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimationIn.setDuration(200);
+        alphaAnimationIn.setFillBefore(true);
+        sydFrameLayout.startAnimation(alphaAnimationIn);
+    }
+
+    public void release() {
+        if (gridPanel != null) {
+            gridPanel.reset();
+        }
+        if (infoPanel != null) {
+            infoPanel.clear();
+        }
+        if (tipPanel != null) {
+            tipPanel.onHide();
+        }
+        if (slidePanel != null) {
+            slidePanel.reset();
+        }
+        if (linePanel != null) {
+            linePanel.release();
+        }
+        if (bluetoothLink != null) {
+            bluetoothLink = null;
+        }
+        if (mapManager != null) {
+            mapManager.stop();
+        }
+    }
+
+    public void showPanel(int panelType, boolean isShow, SydFrameLayout flPanel) {
+        MvpLinearLayout mvpLinearLayout;
+        ((SydMapActivity) activity).adjustPermissionsForTargetSdk().closeMenus();
+        if (isShow) {
+            clearLayout(flPanel);
+            if (panelType == MapPanelConfig.PANEL_LOG) {
+                if (infoPanel == null) {
+                    infoPanel = new LogDialog(activity);
+                }
+                mvpLinearLayout = infoPanel;
+                flPanel.addView(mvpLinearLayout);
+            } else if (panelType == MapPanelConfig.PANEL_VIDEO) {
+                if (linePanel != null) {
+                    linePanel.setVisibility(View.VISIBLE);
+                } else {
+                    linePanel = new VideoDialog(activity);
+                    flPanel.addView(linePanel);
+                }
+            } else if (panelType == MapPanelConfig.PANEL_DRAW) {
+                if (gridPanel == null) {
+                    gridPanel = new SydDrawDialog(activity);
+                }
+                mvpLinearLayout = gridPanel;
+                flPanel.addView(mvpLinearLayout);
+            } else if (panelType == MapPanelConfig.PANEL_TASK) {
+                slidePanel = new SydTaskDialog(activity);
+                mvpLinearLayout = slidePanel;
+                flPanel.addView(mvpLinearLayout);
+            } else if (panelType == MapPanelConfig.PANEL_CONNECTION) {
+                if (tipPanel == null) {
+                    tipPanel = new ConnectionDialog(activity);
+                }
+                mvpLinearLayout = tipPanel;
+                flPanel.addView(mvpLinearLayout);
+            }
+            if (flPanel.getVisibility() == View.GONE) {
+                flPanel.setVisibility(View.VISIBLE);
+                fadeIn(flPanel);
+            }
+        } else {
+            if (flPanel.getVisibility() == View.VISIBLE) {
+                flPanel.setVisibility(View.GONE);
+                fadeOut(flPanel);
+            }
+        }
+    }
+
+    public void showSpacingTip(boolean isShowTip){
+        if (activity instanceof SydMapActivity){
+            if (!isShowTip){
+                activity.runOnUiThread(() -> {
+                    AppUtils.showToast("打点间距太小");
+                });
+            }
+        }
+    }
+
+    public void sendData(final byte[] cmdByte) {
+        if (cmdByte.length <= 180) {
+            b.l.b.a.b_2.d("SydMapController", cmdByte.length);
+            b1.b_2 packet = b1.a();
+            packet.a(1);
+            packet.b(cmdByte.length);
+            packet.a(cmdByte);
+            MessageSender.send(packet.a());
+        } else if (cmdByte.length % 180 == 0) {
+            int num = cmdByte.length / 180;
+            byte[] surplus = cmdByte;
+            for (int i = 1; i <= num; i++) {
+                byte[] sliceBytes = new byte[180];
+                b1.b_2 packet = null;
+                if (surplus.length >= 180) {
+                    System.arraycopy(surplus, 0, sliceBytes, 0, 180);
+                    surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
+                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    packet = b1.a();
+                    packet.a(i);
+                    packet.b(sliceBytes.length);
+                    packet.a(sliceBytes);
+                } else {
+                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    packet = b1.a();
+                    packet.a(i);
+                    packet.b(surplus.length);
+                    packet.a(surplus);
+                }
+                MessageSender.send(packet.a());
+            }
+        } else {
+            int num = (cmdByte.length / 180) + 1;
+            byte[] surplus = cmdByte;
+            for (int i = 1; i <= num; i++) {
+                b1.b_2 packet = null;
+                if (surplus.length >= 180) {
+                    byte[] sliceBytes = new byte[180];
+                    System.arraycopy(surplus, 0, sliceBytes, 0, 180);
+                    surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
+                    packet = b1.a();
+                    packet.a(i);
+                    packet.b(sliceBytes.length);
+                    packet.a(sliceBytes);
+                    MessageSender.send(packet.a());
+                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                } else {
+                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    packet = b1.a();
+                    packet.a(i);
+                    packet.b(surplus.length);
+                    packet.a(surplus);
+                    MessageSender.send(packet.a());
+                }
+            }
+        }
+    }
+
+    public void setSettingMode(boolean isSetting) {
+        String str;
+        if (isSetting) {
+            MapPanelConfig.settingMode = true;
+            str = "设置";
+        } else {
+            MapPanelConfig.settingMode = false;
+            str = "退出";
+        }
+        notifyView(isSetting, str);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.caldarel.uav.login.contract;
+
+public interface LoginService {
+}

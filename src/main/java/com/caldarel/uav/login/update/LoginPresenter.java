@@ -1,0 +1,445 @@
+package com.caldarel.uav.login.update;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import com.caldarel.uav.R;
+import com.caldarel.uav.SydApplication;
+import com.caldarel.uav.bluetooth.BluetoothClientManager;
+import com.caldarel.uav.util.DeviceUtils;
+import com.caldarel.uav.common.util.crypto.CryptoUtils;
+import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.config.AppConfig;
+import com.caldarel.uav.login.contract.LoginCallback;
+import com.caldarel.uav.rtk.CurrentDevice;
+import com.caldarel.uav.support.AppUtils;
+import com.caldarel.uav.ui.login.bean.SydCheckVersion;
+import com.caldarel.uav.ui.login.bean.SydLoginAuth;
+import com.caldarel.uav.ui.login.bean.SydLoginInfo;
+import com.caldarel.uav.ui.login.bean.SydLoginToken;
+import com.caldarel.uav.ui.login.bean.SydUpload;
+import com.caldarel.uav.ui.login.ui.LoginActivity;
+import com.yanzhenjie.permission.m.g_2;
+
+import b.l.b.a.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class LoginPresenter {
+    private static final String TAG = "e";
+    private Activity activity;
+    private LoginCallback view;
+    private int devModeCountdown=4;
+
+    public LoginPresenter(Activity activity, LoginCallback view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    public void startUpdateDownload(SydUpload sydUpload) {
+        g_2 request = com.yanzhenjie.permission.b_2.a(activity)
+            .a()
+            .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.a(data -> {
+            // 权限申请成功回调。
+            new UpdateDownloader(activity, view, sydUpload).start();
+        });
+        request.b(data -> {
+            // 未获得权限时打印日志
+            b_2.e("未获得权限" + data.toString());
+        });
+        request.start();
+    }
+
+    private class UpdateDownloader extends Thread {
+        private LoginCallback view;
+        private SydUpload sydUpload;
+        private Context context;
+
+        public UpdateDownloader(Context context, LoginCallback view, SydUpload sydUpload) {
+            this.context = context;
+            this.view = view;
+            this.sydUpload = sydUpload;
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            String path = Environment.getExternalStorageDirectory() + "/vendor/";
+            String fileName = "VENDOR_" + sydUpload.getVersion() + ".apk";
+            b.h.a.l.a_2 request = b.h.a.a_2.a(sydUpload.getUrl());
+            request.a(context);
+            request.a(new b.h.a.d.c_2(path, fileName) {
+                @Override
+                public void a(b.h.a.l.c.e_2<File, ? extends b.h.a.l.c.e_2> request) {
+                    super.a(request);
+                    if (view == null) {
+                        b_2.d(TAG, "mView is null");
+                        return;
+                    }
+                    view.onLoginFinished(false, "开始下载", 0);
+                }
+
+                @Override
+                public void b(b.h.a.k.c_2 progress) {
+                    super.b(progress);
+                    String currentProgress = "当前下载了:" + progress.h / 1000 + ",总共有:" + progress.g / 1000 + ",下载速度为:" + progress.i / 1000;
+                    b_2.d("EasyHttpActivity", currentProgress);
+                    if (view == null) {
+                        b_2.d(TAG, "mView is null");
+                        return;
+                    }
+                    view.onLoginFinished(false, currentProgress, (int) (progress.h * 100 / progress.g));
+                }
+
+                @Override
+                public void b(b.h.a.k.d_2<File> response) {
+                    b_2.b("EasyHttpActivity", "下载完成");
+                    if (view == null) {
+                        b_2.d(TAG, "mView is null");
+                        return;
+                    }
+                    view.onLoginFinished(true, "下载完成", 100);
+                }
+
+                @Override
+                public void a(b.h.a.k.d_2<File> response) {
+                    super.a(response);
+                    view.onLoginFinished(true, "下载错误", 0);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (view == null) {
+                        b_2.d(TAG, "mView is null");
+                        return;
+                    }
+                    view.onLoginFinished(true, "下载完成", 100);
+
+                    // 安装apk
+                    installApk(context, new File(path, fileName));
+                }
+            });
+        }
+    }
+
+    /**
+     * 安装新版本
+     */
+    private void installApk(Context context, File file) {
+        if (file == null) return;
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            b_2.d(TAG, "我是7.0手机");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri contentUri = FileProvider.getUriForFile(context, "com.vendor.fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+        } else {
+            b_2.d(TAG, "我是6.0手机");
+            if (TextUtils.isEmpty(file.getPath())) {
+                return;
+            }
+            intent.setDataAndType(Uri.parse("file://" + file.getPath()), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * 检查新版本
+     */
+    public void checkUploadVersion(String token) {
+        SydCheckVersion checkVersion = new SydCheckVersion();
+        checkVersion.setImei(DeviceUtils.getDeviceImei(SydApplication.getAppContext()));
+        checkVersion.setModuleName("APP.");
+        checkVersion.setVersion(DeviceUtils.getAppVersionName(SydApplication.getAppContext()));
+        checkVersion.setTimestamp(System.currentTimeMillis());
+        String json = b.a.a.a_2.a(checkVersion);
+        b_2.d(TAG, "checkUpload request body:", json);
+        b.h.a.l.b_2 request = b.h.a.a_2.b("http://cloud.vendor.example:8088/api/app/checkVersion");
+        request.a((Object) "checkUpload");
+        request.a("token", token);
+        request.a("Content-Type", "application/json; charset=utf-8");
+        request.b(json);
+        request.a(new b.h.a.d.d_2() {
+            @Override
+            public void b(b.h.a.k.d_2<String> response) {
+                int code = response.b();
+                if (code == 200) {
+                    SydUpload sydUpload = b.a.a.a_2.a(response.a(), SydUpload.class);
+                    b_2.d(TAG, "check upload sydUpload:", sydUpload.toString());
+                    if (view != null && !TextUtils.isEmpty(sydUpload.getUrl())
+                        && !TextUtils.isEmpty(sydUpload.getVersion())) {
+                        view.onUploadResult(true, sydUpload);
+                        return;
+                    }
+                }
+                showLoginMessage(false, response.f());
+            }
+
+            @Override
+            public void a(b.h.a.k.d_2<String> response) {
+                super.a(response);
+                b_2.d(TAG, "login onError:", response.b());
+                showLoginMessage(false, response.f());
+            }
+        });
+    }
+
+    public boolean validateAccount(String userName, String passWord) {
+        boolean isValidate=true;
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(passWord)) {
+            b_2.d(TAG, "userName is empty or passWord is empty");
+            showLoginMessage(false,activity.getResources().getString(R.string.account_empty));
+            isValidate=false;
+        }
+        return isValidate;
+    }
+
+    public boolean rememberOrClearLoginInfo(boolean isRemember, String userName, String passWord) {
+
+        if (isRemember) {
+            boolean isNameSave = ConfigStore.putString2(SydApplication.getAppContext(), "userName", userName);
+            boolean isPwdSave = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", passWord);
+            b_2.d(TAG, "saveLoginInfo save:", "userName isSave:", isNameSave, ",password isSave:", isPwdSave);
+            if (isNameSave && isPwdSave) {
+                if (view != null) {
+                    if (activity instanceof LoginActivity) {
+                        activity.runOnUiThread(() -> view.onSaveFinished(true, "已保存"));
+                    }
+                }
+                return true;
+            }
+        } else {
+            boolean isNameClear = ConfigStore.putString2(SydApplication.getAppContext(), "userName", "");
+            boolean isPwdClear = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", "");
+            boolean isPhoneClear = ConfigStore.putString2(SydApplication.getAppContext(), "phone", "");
+            boolean isUserIdClear = ConfigStore.putInt2(SydApplication.getAppContext(), "userId", -1);
+            b_2.d(TAG, "saveLoginInfo clear:", "userName isSave:", isNameClear,
+                ",userId isSave:", isUserIdClear,
+                ",password isSave:", isPwdClear,
+                ",phone isSave:", isPhoneClear);
+        }
+        return false;
+    }
+    public void syncBluetoothAgreement() {
+        boolean isLocalAgree = ConfigStore.getBoolean2(activity, "isLocalBluetoothArgeement", true);
+        BluetoothClientManager.getInstance().setSocketMode(isLocalAgree);
+    }
+
+    public void requestLoginInfo(String userName, String password) {
+        b.h.a.l.a_2 request = (b.h.a.l.a_2) b.h.a.a_2
+            .a("http://cloud.vendor.example:8088/api/app/getLoginInfo")
+            .a("phone", userName, new boolean[0])
+            .a("userName", userName, new boolean[0])
+            .a("timestamp", System.currentTimeMillis(), new boolean[0])
+            .a((Object) "request");
+        request.a(new b.h.a.d.d_2() {
+            @Override
+            public void b(b.h.a.k.d_2<String> response) {
+                handleLoginResponse(response, password);
+            }
+
+            @Override
+            public void a(b.h.a.k.d_2<String> response) {
+                super.a(response);
+                b_2.e(TAG, "request onError:", response.b());
+                showLoginMessage(false,activity.getResources().getString(R.string.login_timeout));
+            }
+        });
+    }
+
+    /**
+     * 登录响应
+     */
+    private void handleLoginResponse(b.h.a.k.d_2<String> response, String password) {
+        String json = response.a();
+        int code = response.b();
+        if (code == 200) {
+            b_2.d(TAG, "request onSuccess:", json);
+            SydLoginInfo loginInfo = b.a.a.a_2.a(json, SydLoginInfo.class);
+            if (loginInfo != null) {
+                if (loginInfo.getCode() == 0) {
+                    requestLoginToken(password, loginInfo);
+                } else {
+                    int resId;
+                    if (loginInfo.getCode() == 3001) {
+                        resId = R.string.user_not_exist;
+                    } else if (loginInfo.getCode() == 3002) {
+                        resId = R.string.user_password_error;
+                    } else if (loginInfo.getCode() == 3003) {
+                        resId = R.string.user_locked;
+                    } else if (loginInfo.getCode() == 3004) {
+                        resId = R.string.user_locked_by_admin;
+                    } else if (loginInfo.getCode() == 9999) {
+                        resId = R.string.system_error;
+                    } else if (loginInfo.getCode() == 500) {
+                        resId = R.string.user_locked_3_times;
+                    }else {
+                        resId=R.string.login_fail;
+                    }
+                    showLoginMessage(false,activity.getResources().getString(resId));
+
+
+                }
+                b_2.d(TAG, "request onSuccess:", loginInfo.toString());
+            } else {
+                b_2.e(TAG, "request onSuccess loginInfo is null");
+                showLoginMessage(false,activity.getResources().getString(R.string.login_failed_server_return_null));
+            }
+        } else {
+            b_2.e(TAG, "request onSuccess:", json, ",", response.b());
+            showLoginMessage(false,json);
+        }
+    }
+
+    /**
+     * 获取登录token
+     */
+    private void requestLoginToken(String password, SydLoginInfo loginInfo) {
+        if (TextUtils.isEmpty(loginInfo.getSalt())) {
+            showLoginMessage(false,"Salt is empty");
+            return;
+        }
+        long millions = System.currentTimeMillis();
+        SydLoginAuth auth = new SydLoginAuth();
+        auth.setImei(DeviceUtils.getDeviceImei(SydApplication.getAppContext()));
+        auth.setAuth(loginInfo.getSalt());
+        auth.setTimestamp(millions);
+        auth.setUserId(loginInfo.getUserId());
+        String[] split = loginInfo.getSalt().split(";");
+        String encryptAuth = CryptoUtils.encode(CryptoUtils.prepare(password + split[0]), split[1]);
+        if (!TextUtils.isEmpty(encryptAuth)) {
+            String part1 = encryptAuth.substring(0, 127);
+            String part2 = encryptAuth.substring(128, 256);
+            String part3 = part1 + millions;
+            String part4 = part2 + millions;
+            auth.setAuth(CryptoUtils.encodePart(part3) + CryptoUtils.encodePart(part4));
+        } else {
+            b_2.e(TAG, "login encryptAuth is empty");
+            showLoginMessage(false,"encryptAuth is empty");
+            return;
+        }
+        String json = b.a.a.a_2.a(auth);
+        b_2.d(TAG, "login request body:");
+        b.h.a.l.b_2 request = b.h.a.a_2.b("http://cloud.vendor.example:8088/api/app/login");
+        request.a((Object) "login");
+        request.b(json);
+        request.a(new b.h.a.d.d_2() {
+            @Override
+            public void b(b.h.a.k.d_2<String> response) {
+                handleTokenResponse(response, password, loginInfo);
+            }
+
+            @Override
+            public void a(b.h.a.k.d_2<String> response) {
+                super.a(response);
+                b_2.d(TAG, "login onError:", response.b());
+                showLoginMessage(false,activity.getResources().getString(R.string.login_timeout));
+            }
+        });
+    }
+
+    /**
+     * 登录请求响应
+     */
+    private void handleTokenResponse(b.h.a.k.d_2<String> response, String password, SydLoginInfo loginInfo) {
+        String json = response.a();
+        int code = response.b();
+        if (code == 200) {
+            SydLoginToken sydLoginToken = b.a.a.a_2.a(json, SydLoginToken.class);
+            if (sydLoginToken != null ) {
+                if (sydLoginToken.getCode() == 0) {
+                    b_2.d("login jumpToMain");
+
+                    sydLoginToken.getRToken();
+                    AppConfig.token = sydLoginToken.getToken();
+                    AppConfig.userId = loginInfo.getUserId();
+                    loginInfo.getUserName();
+                    loginInfo.getPhone();
+                    b_2.d(TAG, "login onSuccess:");
+
+
+                    String[] userNames= activity.getResources().getStringArray(R.array.user_name);
+                    List<String> nameList=new ArrayList();
+                    AppConfig.isNamedUser = Arrays.asList(userNames).contains(loginInfo.getUserName());
+
+                    boolean isRemember = ConfigStore.getBoolean2(SydApplication.getAppContext(), "cbRememberName", false);
+                    if (isRemember) {
+                        saveLoginInfo(password, loginInfo);
+                    }
+                    showLoginMessage(true,"登录成功");
+                }else {
+                    int resId;
+                    if (sydLoginToken.getCode() == 3001) {
+                        resId = R.string.user_not_exist;
+                    } else if (sydLoginToken.getCode() == 3002) {
+                        resId = R.string.user_password_error;
+                    } else if (sydLoginToken.getCode() == 3003) {
+                        resId = R.string.user_locked;
+                    } else if (sydLoginToken.getCode() == 3004) {
+                        resId = R.string.user_locked_by_admin;
+                    } else if (sydLoginToken.getCode() == 9999) {
+                        resId = R.string.system_error;
+                    } else if (sydLoginToken.getCode() == 500) {
+                        resId = R.string.user_locked_3_times;
+                    }else {
+                        resId = R.string.login_fail;
+                    }
+                    showLoginMessage(false,activity.getResources().getString(resId));
+                }
+            } else {
+                showLoginMessage(false,activity.getResources().getString(R.string.login_failed_server_return_null));
+            }
+        } else {
+            b_2.d(TAG, "login onSuccess:", json, ":", response.b());
+            showLoginMessage(false,json);
+        }
+    }
+
+
+    private void saveLoginInfo(String password, SydLoginInfo loginInfo) {
+        boolean isNameSave = ConfigStore.putString2(SydApplication.getAppContext(), "userName", loginInfo.getUserName());
+        boolean isPwdSave = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", password);
+        boolean isPhoneSave = ConfigStore.putString2(SydApplication.getAppContext(), "phone", loginInfo.getPhone());
+        boolean isUserIdSave = ConfigStore.putInt2(SydApplication.getAppContext(), "userId", loginInfo.getUserId());
+        b_2.d(TAG, "saveLoginInfo true:", "userName isSave:", isNameSave, ",userId isSave:", isUserIdSave,
+            ",password isSave:", isPwdSave,
+            ",phone isSave:", isPhoneSave);
+    }
+    private void showLoginMessage(boolean isSuccess, String info) {
+        if (view == null) {
+            b_2.d(TAG, "mView is null");
+            return;
+        }
+        if (activity instanceof LoginActivity) {
+            activity.runOnUiThread(() -> {
+                view.onLoginFailed(isSuccess, info);
+            });
+        }
+    }
+
+    public void countDeveloperModeTap() {
+        if (devModeCountdown ==0){
+            CurrentDevice.getInstance().setReady(true);
+            AppUtils.showToast("您已处于开发者模式");
+        }else {
+            devModeCountdown--;
+        }
+    }
+
+}

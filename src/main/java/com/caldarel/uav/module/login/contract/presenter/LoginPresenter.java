@@ -1,0 +1,120 @@
+package com.caldarel.uav.module.login.contract.presenter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import b.l.b.a.b_2;
+
+import com.caldarel.uav.SydApplication;
+import com.caldarel.uav.concurrent.TaskExecutor;
+import com.caldarel.uav.mvp.BasePresenter;
+import com.caldarel.uav.permission.PermissionDeniedHelper;
+import com.caldarel.uav.permission.PermissionRationaleDialog;
+import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.config.AppConfig;
+import com.caldarel.uav.login.contract.LoginCallback;
+import com.caldarel.uav.login.contract.LoginService;
+import com.caldarel.uav.module.login.model.LoginHelper;
+import com.caldarel.uav.ui.login.bean.SydUpload;
+import com.caldarel.uav.ui.login.ui.LoginActivity;
+import com.caldarel.uav.ui.map.ui.SydMapActivity;
+import com.caldarel.ui.SydEditText;
+import com.yanzhenjie.permission.m.g_2;
+
+public class LoginPresenter extends BasePresenter<LoginCallback> implements LoginService {
+    private static final String TAG = "d";
+    private Activity activity;
+    private LoginHelper loginHelper;
+
+    public LoginPresenter(Activity activity) {
+        this.activity = activity;
+        b_2.d(TAG, "LoginServiceImpl constructor");
+    }
+
+    public void jumpToMap(int JumpType) {
+        if (activity instanceof LoginActivity) {
+            //地图界面
+            Intent mapIntent = new Intent();
+            mapIntent.putExtra("loginJumpKey", JumpType);
+            mapIntent.setClass(activity, SydMapActivity.class);
+            activity.startActivity(mapIntent);
+            b_2.d(TAG, "login success, startActivity to SydMapActivity.java");
+        } else {
+            b_2.d(TAG, "login failed, startActivity to SydMapActivity.java");
+        }
+    }
+
+    public void uploadInfo(SydUpload data) {
+        if (loginHelper != null) loginHelper.startUpdateDownload(data);
+    }
+
+    public void fillSavedLogin(SydEditText etUserName, SydEditText etPassword) {
+        String userName = ConfigStore.getString2(SydApplication.getAppContext(), "userName", "");
+        String passWord = ConfigStore.getString2(SydApplication.getAppContext(), "passWord", "");
+        etUserName.setText(userName);
+        etPassword.setText(passWord);
+        // the stored password itself is never written to the log
+        b_2.d(TAG, "isLoginInfo nameValue:", userName, ",passwordValue:", "******");
+    }
+
+    public void rememberLogin(boolean isChecked, String usernameValue, String passwordValue) {
+        boolean beforeSave = ConfigStore.putBoolean(SydApplication.getAppContext(), "cbRememberName", isChecked);
+        boolean rememberedLogin = loginHelper.rememberOrClearLoginInfo(isChecked, usernameValue, passwordValue);
+        b_2.d(TAG, "isChecked:", isChecked, ",isSelected", beforeSave, "isSave:", rememberedLogin);
+    }
+
+    public void login(final String usernameValue, final String passwordValue) {
+        if (!loginHelper.validateAccount(usernameValue, passwordValue)) {
+            b_2.e(TAG, "onLogin is false");
+            return;
+        }
+        TaskExecutor.getInstance().execute(() -> {
+                    String url = "http://cloud.service.example:8088/api/app/getLoginInfo";
+                    b_2.d(TAG, "onLogin url:", url);
+                    loginHelper.requestLoginInfo(usernameValue, passwordValue);
+        });
+    }
+
+    public void loadUserInfo() {
+        if (loginHelper != null) loginHelper.checkUploadVersion(AppConfig.token);
+    }
+
+    public void requestPermissions() {
+        if (activity instanceof LoginActivity) {
+            g_2 permissionRequest = com.yanzhenjie.permission.b_2.a(activity).a()
+                    .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+            permissionRequest.a(new PermissionRationaleDialog());
+            permissionRequest.a(permissions -> {
+                b.l.b.a.a_2.b().a();
+                if (view != null)
+                    view.showPermissionResult(true);
+            });
+            permissionRequest.b(permissions ->
+            {
+                if (com.yanzhenjie.permission.b_2.a(activity, permissions)) {
+                    PermissionDeniedHelper.showAlwaysFailedDialog(activity, permissions);
+                    if (view != null)
+                        view.showPermissionResult(false);
+                }
+            });
+            permissionRequest.start();
+        }
+    }
+
+    public boolean isRememberName() {
+        return ConfigStore.getBoolean2(SydApplication.getAppContext(), "cbRememberName", false);
+    }
+
+    public void initLoginHelper() {
+        loginHelper = new LoginHelper(activity, view);
+    }
+
+    public void onStart() {
+        if (loginHelper != null) loginHelper.syncBluetoothAgreement();
+    }
+
+    public void onStop() {
+        if (loginHelper != null) loginHelper.countDeveloperModeTap();
+    }
+}

@@ -1,0 +1,42 @@
+package com.caldarel.uav.permission;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.caldarel.uav.resource.ResourceIds;
+import com.yanzhenjie.permission.g_2;
+import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.m.f_2;
+
+import java.util.List;
+
+/**
+ * Rationale callback. It lists the requested permissions and lets the user either continue or
+ * cancel the pending request.
+ */
+public class PermissionRationaleDialog implements g_2<List<String>> {
+
+    @Override
+    public void a(final Context context, List<String> permissions, final h request) {
+        List<String> permissionNames = f_2.a(context, permissions);
+        String message = context.getString(ResourceIds.message_permission_rationale,
+                TextUtils.join("\n", permissionNames));
+
+        // Not cancelable, so the dialog closes only through a button, and the request always gets
+        // either v() or cancel().
+        new AlertDialog.Builder(context).setCancelable(false).setTitle(ResourceIds.title_dialog)
+                .setMessage(message).setPositiveButton(ResourceIds.resume, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.v();
+                    }
+                }).setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.cancel();
+                    }
+                }).show();
+    }
+}

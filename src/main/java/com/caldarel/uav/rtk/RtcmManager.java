@@ -1,0 +1,129 @@
+package com.caldarel.uav.rtk;
+
+import android.content.Context;
+
+import com.qxwz.sdk.core.CapInfo;
+import com.qxwz.sdk.core.IRtcmSDKCallback;
+import com.qxwz.sdk.core.RtcmSDKManager;
+import com.caldarel.uav.SydApplication;
+
+import java.util.List;
+
+/**
+ * Process-wide singleton that passes RTCM SDK callbacks on to one listener, if set.
+ */
+public class RtcmManager implements IRtcmSDKCallback {
+
+  private static final Object lock = new Object();
+
+  private static RtcmManager instance;
+
+  private b.j.a.a.a_2 config;
+  private b.m.a.f.a_2 listener;
+
+  private String appKey = "YOUR_APP_KEY";
+  private String appSecret = "YOUR_APP_SECRET";
+  private boolean authorized = false;
+
+  private b.j.a.a.c_2.b_2 client;
+
+  /**
+   * Builds the SDK config once; init2 reuses it, so the constructor must run before init2.
+   */
+  private RtcmManager(Context context) {
+    b.j.a.a.a_2.b_2 builder = b.j.a.a.a_2.f();
+    builder.c(appKey);
+    builder.d(appSecret);
+    builder.a("123");
+    builder.b("123");
+    builder.a(b.j.a.b.b_2.QXWZ_SDK_KEY_TYPE_AK);
+    config = builder.a();
+  }
+
+  /**
+   * The lock ensures concurrent first calls create only one instance.
+   */
+  public static RtcmManager getInstance() {
+    synchronized (lock) {
+      if (instance == null) {
+        instance = new RtcmManager(SydApplication.getAppContext());
+      }
+      return instance;
+    }
+  }
+
+  /**
+   * Init runs before auth, and both use the client built from this instance's config.
+   */
+  public void init2() {
+    b.j.a.a.c_2.b_2 builder = b.j.a.a.c_2.f();
+    builder.a(config);
+    builder.a(this);
+    client = builder;
+    RtcmSDKManager.getInstance().init(client.a());
+    RtcmSDKManager.getInstance().auth();
+  }
+
+  public void setListener(b.m.a.f.a_2 callback) {
+    this.listener = callback;
+  }
+
+  /**
+   * Set only from outside; onAuth never updates this flag.
+   */
+  public void setAuthorized(boolean authorized) {
+    this.authorized = authorized;
+  }
+
+  public boolean isAuthorized() {
+    return this.authorized;
+  }
+
+  public void sendGga2() {
+    String gga =
+        "$GPGGA,000001,3112.518576,N,12127.901251,E,1,8,1,0,M,-32,M,3,0*4B";
+    RtcmSDKManager.getInstance().sendGga(gga);
+  }
+
+  /**
+   * Uses the same argument as stopRtcm; keep the two in step.
+   */
+  public void startRtcm() {
+    RtcmSDKManager.getInstance().start(1);
+  }
+
+  public void stopRtcm() {
+    RtcmSDKManager.getInstance().stop(1);
+  }
+
+  /**
+   * Callbacks that arrive while no listener is set are dropped.
+   */
+  @Override
+  public void onAuth(int i, List<CapInfo> list) {
+    if (this.listener != null) {
+      listener.onAuth(i, list);
+    }
+  }
+
+  @Override
+  public void onData(int i, byte[] bytes) {
+    if (this.listener != null) {
+      this.listener.onData(i, bytes);
+    }
+  }
+
+  @Override
+  public void onStart(int i, int i1) {
+    if (this.listener != null) {
+      listener.onStart(i, i1);
+    }
+  }
+
+  @Override
+  public void onStatus(int i) {
+    if (this.listener != null) {
+      listener.onStatus(i);
+    }
+  }
+}

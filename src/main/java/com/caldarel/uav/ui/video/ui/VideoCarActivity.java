@@ -1,0 +1,621 @@
+package com.caldarel.uav.ui.video.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.net.command.d_2;
+import app.net.bean.j;
+import app.net.bean.k;
+
+import com.caldarel.uav.R;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.concurrent.TaskExecutor;
+import com.caldarel.uav.connection.ConnectionListener;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.rtk.VideoHelper;
+import com.caldarel.uav.wifi.WifiConnection;
+import com.caldarel.uav.ui.map.bean.SydVideoUserBean;
+import com.caldarel.uav.ui.video.view.TaskRunner;
+
+import e.c0;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+public class VideoCarActivity extends Activity  implements View.OnClickListener, TaskRunner.Callback, d_2, ConnectionListener{
+
+    private String logTag = VideoCarActivity.class.getSimpleName();
+
+    private Context context;
+    private SurfaceView surfaceView;
+    private Button syd_video_car_upButton;
+    private Button syd_video_car_leftUpButton;
+    private Button syd_video_car_rightUpButton;
+    private Button syd_video_car_leftCenterButton;
+    private Button syd_video_car_rightCenterButton;
+    private Button syd_video_car_leftBottomButton;
+    private Button syd_video_car_rightBottomButton;
+    private Button syd_video_car_bottomButton;
+    private Button syd_video_car_stopButton;
+    private static int deviceIdSeed;
+    private AlertDialog messageDialog;
+
+    private LinkedList<SydVideoUserBean> customerList = new LinkedList<SydVideoUserBean>();
+
+    private SydVideoUserBean videoUser;
+
+    private b.d.a.e.d.b.a.a_2 streamInfo;
+
+    private k realplayParams;
+    private j talkParams;
+
+    private b.d.a.c.b_2 realplayPlayer;
+    private b.d.a.c.c_2 talkPlayer;
+
+
+    private void showMessage(String message) {
+        messageDialog.setMessage(message);
+        messageDialog.show();
+    }
+
+    //小车方向控制
+    private void sendDirectionCommand(final int command) {
+        final String url = "";
+        final Map<String, Object> paramsMap = new HashMap<>();
+        paramsMap.put("operation", command);
+        paramsMap.put("speed", 2);
+        paramsMap.put("channelno", 0);
+        paramsMap.put("value", 0);
+
+        final String json = b.a.a.a_2.a(paramsMap);
+        TaskExecutor.getInstance().execute(() -> {
+            try {
+                b.h.a.l.c.a_2 request = b.h.a.a_2.b(url);
+                request.b(json);
+                request.a((Object) "videoCarDirection");
+                request.a("Content-Type", "application/json; charset=utf-8");
+                request.a("timestamp", System.currentTimeMillis(), new boolean[0]);
+                final c0 response = request.b();
+                if (response.j() == null) {
+                    b.l.b.a.b_2.c(logTag, "response is null");
+                }
+                if (response.r() != 200) {
+                    b.l.b.a.b_2.d(logTag, "response :", response.u());
+                }
+
+            } catch (IOException e) {
+                b.l.b.a.b_2.c(logTag, e.getMessage());
+            }
+        });
+
+    }
+
+    private Long nextDeviceId() {
+        return Long.valueOf(++deviceIdSeed + "");
+    }
+
+    private void initServices() {
+        streamInfo = new b.d.a.e.d.b.a.a_2();
+        realplayParams = new k();
+        talkParams = new j();
+        realplayPlayer = null;
+        talkPlayer = null;
+        videoUser = new SydVideoUserBean();
+        ConnectionEventBus.getInstance().registerConnectionListener(1, this);
+    }
+
+    private void initViews() {
+        surfaceView = (SurfaceView) this.findViewById(R.id.surfaceView);
+        syd_video_car_rightUpButton = (Button) this.findViewById(R.id.syd_videocar_right_up);
+        syd_video_car_leftUpButton = (Button) this.findViewById(R.id.syd_videocar_left_up);
+        syd_video_car_upButton = (Button) this.findViewById(R.id.syd_videocar_up);
+        syd_video_car_leftCenterButton = (Button) this.findViewById(R.id.syd_videocar_left_center);
+        syd_video_car_rightCenterButton = (Button) this.findViewById(R.id.syd_videocar_right_center);
+        syd_video_car_stopButton = (Button) this.findViewById(R.id.syd_videocar_stop);
+        syd_video_car_leftBottomButton = (Button) this.findViewById(R.id.syd_videocar_left_bottom);
+        syd_video_car_rightBottomButton = (Button) this.findViewById(R.id.syd_videocar_right_bottom);
+        syd_video_car_bottomButton = (Button) this.findViewById(R.id.syd_videocar_bottom);
+
+        syd_video_car_rightUpButton.setOnClickListener(this);
+        syd_video_car_leftUpButton.setOnClickListener(this);
+        syd_video_car_upButton.setOnClickListener(this);
+        syd_video_car_leftCenterButton.setOnClickListener(this);
+        syd_video_car_rightCenterButton.setOnClickListener(this);
+        syd_video_car_stopButton.setOnClickListener(this);
+        syd_video_car_leftBottomButton.setOnClickListener(this);
+        syd_video_car_rightBottomButton.setOnClickListener(this);
+        syd_video_car_bottomButton.setOnClickListener(this);
+
+        findViewById(R.id.buttonLogout).setOnClickListener(this);
+        findViewById(R.id.buttonStartRealplay).setOnClickListener(this);
+        findViewById(R.id.buttonStopRealplay).setOnClickListener(this);
+        findViewById(R.id.buttonStartTalk).setOnClickListener(this);
+        findViewById(R.id.buttonStopTalk).setOnClickListener(this);
+        findViewById(R.id.buttonStartAudio).setOnClickListener(this);
+        findViewById(R.id.buttonStopAudio).setOnClickListener(this);
+        findViewById(R.id.buttonCapture).setOnClickListener(this);
+        findViewById(R.id.buttonLoginServer).setOnClickListener(this);
+        findViewById(R.id.buttonOpenPlaybackDlg).setOnClickListener(this);
+
+        messageDialog = new AlertDialog.Builder(this).create();
+        messageDialog.setTitle("");
+        messageDialog.setButton("", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+
+        });
+        b.d.a.d.b_2.a().a(this);
+    }
+
+    private void showLoginDialog() {
+        final View view = LayoutInflater.from(this).inflate(R.layout.dialog_videocar_login, null);
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle("");
+        dialog.setView(view);
+        dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        EditText et_ip = (EditText) view.findViewById(R.id.et_ip);
+                        EditText et_port = (EditText) view.findViewById(R.id.et_port);
+                        EditText et_username = (EditText) view.findViewById(R.id.et_username);
+                        EditText et_password = (EditText) view.findViewById(R.id.et_password);
+                        videoUser = new SydVideoUserBean(
+                            et_ip.getText().toString().trim(),
+                            et_port.getText().toString().trim(),
+                                et_username.getText().toString().trim(),
+                                et_password.getText().toString().trim(), null);
+                        new VideoCarActivity.AddDeviceTask().execute(videoUser);
+                    }
+                }
+        );
+        dialog.setNegativeButton("", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                }
+        );
+        dialog.create().show();
+
+    }
+
+    private void showLogoutDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("确定要登出吗?");
+        builder.setTitle("");
+        builder.setPositiveButton("",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        VideoHelper.playStream(VideoCarActivity.this, "", 1);
+                    }
+                });
+
+        builder.setNegativeButton("",
+                new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.create().show();
+    }
+
+    private void startAudio() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 6);
+    }
+
+    private void connectIfReady() {
+        if (WifiConnection.getInstance().isWifiConnected(context) &&
+                WifiConnection.getInstance().pingDevice()) {
+            if (videoUser.getId() == Long.valueOf("-1")) {
+                new VideoCarActivity.AddDeviceTask().execute(videoUser);
+            } else {
+                startRealplay();
+            }
+        }
+    }
+
+    private void startRealplay() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 2);
+    }
+
+    private void startTalk() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 4);
+    }
+
+    private void stopAudio() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 7);
+    }
+
+    private void stopRealplay() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 3);
+    }
+
+    private void stopTalk() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 5);
+    }
+
+    public int queryDeviceStatus(Long id) {
+        return b.d.a.d.b_2.a().a(id);
+    }
+
+    @Override
+    public Object run(int tag, int arg1, int arg2, Object object) {
+        int result = 0;
+        switch (tag) {
+
+            case 1:
+                result = queryDeviceStatus(videoUser.getId());
+                break;
+            case 2:
+                result = startRealplayCommand();
+                break;
+            case 3:
+                result = stopRealplayCommand();
+                break;
+            case 4:
+                result = startTalkCommand();
+                break;
+            case 5:
+                result = stopTalkCommand();
+                break;
+            case 6:
+                result = getRealplayStatus();
+                break;
+            case 7:
+                result = getRealplayState();
+                break;
+            case 8:
+                result = queryRecordStatus();
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void onResult(int tag, int arg1, int arg2, Object object, Object result) {
+        Integer code = (Integer) result;
+        switch (tag) {
+            case 1:
+                onRealplayResult(code.intValue());
+                break;
+            case 2:
+                onRealplayStarted(code.intValue());
+                break;
+            case 3:
+                onRealplayStopped(code.intValue());
+                break;
+            case 4:
+                onTalkStarted(code.intValue());
+                break;
+            case 5:
+                onTalkStopped(code.intValue());
+                break;
+            case 6:
+                onAudioResult(code.intValue());
+                break;
+            case 7:
+                onAudioStopped(code.intValue());
+                break;
+            case 8:
+                showResultMessage(code.intValue());
+                break;
+            case 9:
+                showGroupStructureResult(code.intValue());
+                break;
+            default:
+                break;
+        }
+    }
+
+    public int queryRecordStatus() {
+        return 0;
+    }
+
+    public void showGroupStructureResult(int result) {
+        if (result == 0) {
+            showMessage("获取组织结构成功");
+        } else {
+            showMessage("");
+        }
+
+    }
+
+    public int getRealplayStatus() {
+        if (realplayPlayer != null) {
+            return realplayPlayer.b();
+        }
+        return -1;
+    }
+
+    public void onRealplayResult(int result) {
+        showMessage("");
+        killApp();
+    }
+
+    public int startRealplayCommand() {
+        Long deviceId = videoUser.getId();
+        String jsonString = streamInfo.a();
+        Log.e("Tavelin", "doStartRealplay: " + realplayParams.toString());
+        int result = b.d.a.d.b_2.a().a(deviceId, realplayParams, jsonString, 1, 1);
+        Log.e("", "" + realplayParams.c());
+        if (result == 0) {
+            realplayPlayer = new b.d.a.c.b_2();
+            realplayPlayer.a(surfaceView, realplayParams.c(), 0);
+        }
+        return result;
+    }
+
+    public void capturePicture() {
+        VideoHelper.playStream(VideoCarActivity.this, "", 8);
+    }
+
+    public void showResultMessage(int result) {
+        if (result == 0) {
+            showMessage("");
+        } else {
+            showMessage("");
+        }
+    }
+
+    public void onAudioResult(int result) {
+
+    }
+
+    public int startTalkCommand() {
+        String address = String.valueOf(videoUser.getId());
+
+        int ret = b.d.a.d.b_2.a().a(videoUser.getId(), talkParams, address, 2);
+        if (ret == 0) {
+            talkPlayer = new b.d.a.c.c_2();
+            talkPlayer.a(
+                    talkParams.g(),
+                    1,
+                    talkParams.a(),
+                    talkParams.b(),
+                    talkParams.e(),
+                    talkParams.c());
+        }
+        return ret;
+    }
+
+    public void onRealplayStarted(int result) {
+        if (result != 0) {
+            showMessage("打开实时视频失败");
+        } else {
+            showMessage("打开实时频频成功");
+        }
+    }
+
+    public int getRealplayState() {
+        if (realplayPlayer != null) {
+            return realplayPlayer.c();
+        }
+        return -1;
+    }
+
+    public void onTalkStarted(int result) {
+        if (result != 0) {
+            showMessage("打开对讲失败");
+        } else {
+            showMessage("打开对讲成功");
+        }
+    }
+
+    public int stopRealplayCommand() {
+        if (realplayPlayer != null) {
+            realplayPlayer.e();
+            realplayPlayer = null;
+        }
+        return b.d.a.d.b_2.a().a(realplayParams.a(), videoUser.getId());
+    }
+
+    public void onAudioStopped(int result) {
+
+    }
+
+    public int stopTalkCommand() {
+        if (talkPlayer != null) {
+            talkPlayer.a();
+            talkPlayer = null;
+        }
+
+        String jsonString = String.valueOf(videoUser.getId());
+        return b.d.a.d.b_2.a().a(videoUser.getId(), jsonString, talkParams.d());
+    }
+
+    public void onRealplayStopped(int result) {
+        if (result != 0) {
+            showMessage("关闭实时视频失败");
+        } else {
+            showMessage("关闭实时视频成功");
+        }
+    }
+
+    protected void killApp() {
+        b.d.a.c.a_2.d();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public void onTalkStopped(int result) {
+        if (result != 0) {
+            showMessage("关闭对讲失败");
+        } else {
+            showMessage("关闭对讲成功");
+        }
+    }
+
+    public void openPlayback() {
+        SydVideoUserBean sydUserBean = videoUser;
+
+        Long userId = null;
+        if (sydUserBean != null) {
+            userId = sydUserBean.getId();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.buttonLoginServer:
+                showLoginDialog();
+                break;
+            case R.id.buttonLogout:
+                showLogoutDialog();
+                break;
+            case R.id.buttonStartRealplay:
+                startRealplay();
+                break;
+            case R.id.buttonStopRealplay:
+                stopRealplay();
+                break;
+            case R.id.buttonStartTalk:
+                startTalk();
+                break;
+            case R.id.buttonStopTalk:
+                stopTalk();
+                break;
+            case R.id.buttonStartAudio:
+                startAudio();
+                break;
+            case R.id.buttonStopAudio:
+                stopAudio();
+                break;
+            case R.id.buttonCapture:
+                capturePicture();
+                break;
+            case R.id.buttonOpenPlaybackDlg:
+                openPlayback();
+                break;
+            case R.id.syd_videocar_up:
+                sendDirectionCommand(2);
+                break;
+            case R.id.syd_videocar_left_up:
+                sendDirectionCommand(1);
+                break;
+            case R.id.syd_videocar_right_up:
+                sendDirectionCommand(3);
+                break;
+            case R.id.syd_videocar_left_center:
+                sendDirectionCommand(4);
+                break;
+            case R.id.syd_videocar_right_center:
+                sendDirectionCommand(5);
+                break;
+            case R.id.syd_videocar_left_bottom:
+                sendDirectionCommand(6);
+                break;
+            case R.id.syd_videocar_right_bottom:
+                sendDirectionCommand(8);
+                break;
+            case R.id.syd_videocar_bottom:
+                sendDirectionCommand(7);
+                break;
+            case R.id.syd_videocar_stop:
+                sendDirectionCommand(0);
+                break;
+        }
+    }
+
+    class AddDeviceTask extends AsyncTask<SydVideoUserBean, Integer, Integer> {
+        @Override
+        protected Integer doInBackground(SydVideoUserBean... loginParams) {
+
+            Long deviceId = nextDeviceId();
+            videoUser.setId(deviceId);
+            return b.d.a.d.b_2.a().a(deviceId, videoUser.getIp(),
+                    Integer.valueOf(videoUser.getPort()), videoUser.getUser(), videoUser.getPasw());
+
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (result == 0) {
+                Toast.makeText(VideoCarActivity.this, "添加设备成功" + videoUser.getId().toString(),
+                        Toast.LENGTH_LONG).show();
+                startRealplay();
+            } else {
+                Toast.makeText(VideoCarActivity.this, "", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation
+                == Configuration.ORIENTATION_PORTRAIT) {
+            Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+        }
+        if (newConfig.orientation
+                == Configuration.ORIENTATION_LANDSCAPE) {
+            Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_car);
+
+        VideoHelper.initPlayer(this);
+
+        context = this;
+        initViews();
+        initServices();
+        b.l.b.a.b_2.d(logTag, "onCreate");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        stopRealplay();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        connectIfReady();
+    }
+
+    @Override
+    public void a(b.d.a.e.b_2 binder) {
+        System.out.println(binder.a());
+    }
+
+    @Override
+    public void onConnectionStatus(final int status, final boolean connectionStatus) {
+        b.l.b.a.b_2.e(logTag, "onConnectionStatus() type:", status, ", connectionStatus:", connectionStatus);
+        if(status == 2) {
+            if (!ConnectionState.suspended && connectionStatus) {
+                connectIfReady();
+                b.l.b.a.b_2.d(logTag, "mBleConnect start connection");
+            } else {
+                b.l.b.a.b_2.d(logTag, "mBleConnect close connection");
+                stopRealplay();
+            }
+        }
+    }
+}

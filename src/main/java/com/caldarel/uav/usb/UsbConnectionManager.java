@@ -1,0 +1,428 @@
+package com.caldarel.uav.usb;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
+import b.l.b.a.b_2;
+import b.m.c.d.a.a_2;
+import transport.protocol.j;
+
+import c.a.a.c_2;
+
+import com.galbedex.fpvlibrary.uartvideo.i;
+import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
+import com.caldarel.uav.SydApplication;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.bus.MessageSender;
+import com.caldarel.uav.concurrent.TaskExecutor;
+import com.caldarel.uav.state.ConnectionState;
+import com.caldarel.uav.support.AppUtils;
+import com.caldarel.uav.ui.video.ui.VideoDataListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide holder of the USB serial link and the UART video channel. The overridden a(), b(),
+ * c() and d() are the callbacks this object receives from uartVideo.
+ */
+public class UsbConnectionManager implements i.b_2 {
+    private static UsbConnectionManager instance;
+    private static final Object instanceLock = new Object();
+    private static final String LOG_TAG = "a";
+    private final Context context;
+    /**
+     * isConnect is kept apart from connected. It is set only through setIsConnect() and gates
+     * sendMessage4(), while connected tracks the serial port state.
+     */
+    private boolean isConnect = false;
+    private UsbManager usbManager;
+    private UsbDevice usbDevice;
+    private UsbDeviceConnection usbConnection;
+    private boolean permissionGranted;
+    private PendingIntent permissionIntent;
+    private j serialPort;
+    private c_2 mavlinkConnection;
+    private i uartVideo;
+    public UsbDevice currentDevice = null;
+    private List<UsbDevice> deviceList;
+    private DeviceListener listener;
+    private UsbInterface usbInterface;
+    private boolean connected;
+    private VideoDataListener videoListener;
+    private static final Object receiverLock = new Object();
+
+    /**
+     * Only the permission branch that opens a device ends without posting a status. Denied
+     * permission or missing extras fall through to the final postConnectStatus(false).
+     */
+    private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getAction() != null) {
+                switch (intent.getAction()) {
+                    case "com.caldarel.uav.USB_PERMISSION":
+                        if (intent.getExtras() == null) {
+                            b_2.e(LOG_TAG, "usbReceiver intent.getExtras() is null");
+                        } else {
+                            // "permission" is the key of UsbManager.EXTRA_PERMISSION_GRANTED.
+                            permissionGranted = intent.getExtras().getBoolean("permission");
+                            if (permissionGranted) {
+                                b_2.d(LOG_TAG, "usbReceiver permission is true");
+                                usbConnection = usbManager.openDevice(usbDevice);
+                                // currentDevice is recorded even when openDevice() returns null.
+                                // In that case no ConnectTask runs and no status is posted.
+                                currentDevice = usbDevice;
+                                if (usbConnection != null) {
+                                    b_2.d(LOG_TAG, "usbReceiver mUsbDeviceConnection success");
+                                    // Opening the port runs on the executor rather than on the
+                                    // receiver thread.
+                                    TaskExecutor.getInstance().execute(new ConnectTask());
+                                }
+                                return;
+                            } else {
+                                b_2.e(LOG_TAG, "usbReceiver permission is false");
+                            }
+                        }
+                        break;
+                    case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
+                        // A new attachment starts discovery only while no port is connected.
+                        if (!connected) {
+                            findSerialPort();
+                        }
+                        return;
+                    case "android.hardware.usb.action.USB_DEVICE_DETACHED":    // 监听到 USB 设备拔出
+                        if (connected) {
+                            serialPort.c();
+                            serialPort = null;
+                        }
+                        connected = false;
+                        postConnectStatus(false);
+                        b_2.e(LOG_TAG, "usbReceiver intent.getAction():", UsbManager.ACTION_USB_DEVICE_DETACHED);
+                        Intent i = new Intent("com.caldarel.uav.USB_DISCONNECTED");
+                        context.sendBroadcast(i);
+                        return;
+                    default:
+                        // Any other action is handled as a disconnect.
+                        connected = false;
+                        postConnectStatus(false);
+                        b_2.e(LOG_TAG, "usbReceiver intent.getAction() is nothing");
+                        return;
+                }
+            } else {
+                b_2.e(LOG_TAG, "usbReceiver intent is null or intent.getAction() is null");
+            }
+            postConnectStatus(false);
+        }
+    };
+
+    private void updateDeviceList(UsbManager usbManager) {
+        // deviceList is created in initialize(), so this must not run before it.
+        deviceList.clear();
+        HashMap<String, UsbDevice> deviceMap = usbManager.getDeviceList();
+        if (!deviceMap.isEmpty()) {
+            for (UsbDevice device : deviceMap.values()) {
+                // Only mass-storage devices are listed. The drivers array is probed whether or not
+                // any matched.
+                if (AppUtils.isMassStorageDevice(device)) {
+                    deviceList.add(device);
+                }
+            }
+        }
+        a_2[] drivers = a_2.a(context, usbManager);
+        // The listener is told only about the first matching device, and only when there is one.
+        if (listener != null && deviceList.size() > 0) {
+            listener.onDevicesUpdated(drivers, deviceList.get(0));
+        }
+    }
+
+    private void postConnectStatus(boolean isConnect) {
+        // Holds the same lock destroy() takes while unregistering the receiver. Channel 0 is
+        // always reported.
+        synchronized (receiverLock) {
+            ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(0, isConnect);
+        }
+    }
+
+    private UsbConnectionManager(Context context) {
+        this.context = context;
+        uartVideo = new i(context);
+        // This manager registers itself as the uartVideo callback target, so the overrides below
+        // fire from construction onward.
+        uartVideo.a(this);
+    }
+
+    public static UsbConnectionManager getInstance() {
+        synchronized (instanceLock) {
+            if (instance == null) {
+                // The application context is used, so the singleton holds no Activity.
+                instance = new UsbConnectionManager(SydApplication.getAppContext());
+            }
+            return instance;
+        }
+    }
+
+    private void findSerialPort() {
+        if (usbManager == null) {
+            usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        }
+        //如果 mUsbManager不等于空，开始寻找串口并申请 usb的权限
+        if (usbManager != null) {
+            // When no device is attached, the method returns early without the NO_USB broadcast.
+            HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
+            if (usbDevices.isEmpty()) {
+                b_2.d("findSerialPortDevice() usbDevices is empty", "com.caldarel.uav.NO_USB");
+                return;
+            }
+            Iterator<Map.Entry<String, UsbDevice>> deviceIterator = usbDevices.entrySet().iterator();
+            while (deviceIterator.hasNext()) {
+                usbDevice = deviceIterator.next().getValue();
+                int device_id = usbDevice.getVendorId();
+                int product_id = usbDevice.getProductId();
+                b_2.d("findSerialPortDevice() mUsbDevice:" + usbDevice.toString());
+                //如果设备受支持，直接申请权限
+                if (j.b(usbDevice)) {
+                    permissionIntent = PendingIntent.getBroadcast(context, 0,
+                            new Intent("com.caldarel.uav.USB_PERMISSION"), 0);
+                    usbManager.requestPermission(usbDevice, permissionIntent);
+                    b_2.d("findSerialPortDevice() requestPermission:", "com.caldarel.uav.USB_PERMISSION");
+                    break;
+                } else {
+                    usbConnection = null;
+                    usbDevice = null;
+                    b_2.e("findSerialPortDevice(), UsbSerialDevice is not support mUsbDevice");
+                }
+            }
+            //如果没有找到设备，则发广播通知
+            if (usbDevice == null) {
+                Intent intent = new Intent("com.caldarel.uav.NO_USB");
+                context.sendBroadcast(intent);
+            }
+            b_2.d("findSerialPortDevice() " +
+                    "mUsbDeviceConnection:" + usbConnection +
+                    ", mUsbDevice:" + usbDevice);
+        } else {
+            b_2.d("findSerialPortDevice() mUsbManager is null");
+            Intent intent = new Intent("com.caldarel.uav.NO_USB");
+            context.sendBroadcast(intent);
+        }
+    }
+
+    //初始化串口部分
+    public void initialize() {
+        // Call this once before connect() or destroy(). The receiver is registered before
+        // discovery so the permission reply cannot be missed.
+        deviceList = new ArrayList<>();
+        connected = false;
+        //注册广播，监听USB状态变化
+        registerUsbReceiver();
+        permissionIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent("com.caldarel.uav.USB_PERMISSION"), 0);
+        findSerialPort();
+    }
+
+    private void configureEndpoints() {
+        //获取 usb接口对象，开始枚举接口中的端点
+        usbInterface = usbDevice.getInterface(0);
+        if (usbInterface != null && usbManager != null) {
+            for (int index = 0; index < usbInterface.getEndpointCount(); index++) {
+                UsbEndpoint endpoint = usbInterface.getEndpoint(index);
+                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                    endpoint.getDirection();
+                }
+            }
+        }
+    }
+
+    //释放引用资源
+    private void releaseResources() {
+        // This only drops references and does not close the port or connection. A later
+        // findSerialPort() fetches the UsbManager again.
+        if (usbManager != null) {
+            usbManager = null;
+        }
+        if (serialPort != null) {
+            serialPort = null;
+        }
+        if (mavlinkConnection != null) {
+            mavlinkConnection = null;
+        }
+        if (usbDevice != null) {
+            usbDevice = null;
+        }
+        if (usbConnection != null) {
+            usbConnection = null;
+        }
+    }
+
+    //注册广播，监听 usb事件
+    private void registerUsbReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.caldarel.uav.USB_PERMISSION");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        context.registerReceiver(usbReceiver, intentFilter);
+    }
+
+    //手动重连
+    public void connect() {
+        // Nothing happens until a permission grant has opened usbConnection. If every object is
+        // present but connected is false, this also does nothing.
+        if (usbConnection != null) {                   //确认 mUsbDeviceConnection是否可用，
+            b_2.d(LOG_TAG, "connection() mUsbDeviceConnection success");
+            //首先判断3 个对象是否有空对象，如果都是有效的，则不需要重新连接
+            if (usbManager == null
+                    || serialPort == null
+                    || mavlinkConnection == null
+                    || !connected) {
+                if (usbManager == null) {
+                    b_2.d(LOG_TAG, "connection() mUsbManager is null");
+                    findSerialPort();                  //找到串口对象，并申请usb的使用权
+                } else if (serialPort == null || mavlinkConnection == null) {
+                    b_2.d(LOG_TAG, "connection() mSerialPort or mMavlinkConnection is null");
+                    TaskExecutor.getInstance().execute(new ConnectTask());
+                }
+            } else {
+                b_2.d(LOG_TAG, "connection() connection is already connected");
+            }
+        }
+    }
+
+    public void setVideoListener(VideoDataListener listener) {
+        videoListener = listener;
+    }
+
+    public void sendMessage4(Object message) throws IOException {
+        // A message is sent only when ConnectionState is 0 and isConnect is true. Otherwise it is
+        // dropped silently.
+        int stateStatus = ConnectionState.getState();
+        b_2.e(LOG_TAG, "sendMessage() :", stateStatus, "mIsConnect:", isConnect);
+        if (stateStatus == 0 && isConnect) {
+            if (mavlinkConnection == null) {
+                b_2.e(LOG_TAG, "Mavlink connection is false");
+                return;
+            }
+            mavlinkConnection.a(1, 0, message);
+        }
+    }
+
+    public void setIsConnect(boolean connect) {
+        this.isConnect = connect;
+        // Only a disconnect is posted; setting true posts nothing.
+        if (!connect) {
+            postConnectStatus(false);
+        }
+    }
+
+    @Override
+    public void a(byte[] bytes) {
+        if (videoListener != null) {
+            videoListener.onDataReceived(bytes);
+        }
+    }
+
+    public interface DeviceListener {
+        void onDevicesUpdated(a_2[] prober, UsbDevice device);
+    }
+
+    public boolean sendBluetoothMessage(SydBluetoothMessageBean msg) {
+        byte[] temp = msg.getByte();
+        // The connection state is not checked, and the method always reports true.
+        uartVideo.e(temp);
+        return true;
+    }
+
+
+    public i getUartVideo() {
+        return uartVideo;
+    }
+
+    @Override
+    public void c(byte[] data) {
+    }
+
+    @Override
+    public void d(byte[] data) {
+    }
+
+    @Override
+    public void b(byte[] data) {
+        MessageSender.sendBytes(data, context);
+    }
+
+    public UsbDevice getCurrentDevice() {
+        return currentDevice;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Runs on TaskExecutor. An existing serialPort is reused instead of being reopened.
+     */
+    private class ConnectTask implements Runnable {
+        @Override
+        public void run() {
+            if (serialPort == null) {
+                serialPort = j.a(usbDevice, usbConnection);
+            }
+            if (serialPort != null) {
+                if (serialPort.d()) {
+                    // connected is set before the port parameters are applied and before true is
+                    // posted.
+                    connected = true;
+                    serialPort.a(9600);
+                    serialPort.b(8);
+                    serialPort.e(1);
+                    serialPort.d(0);
+                    serialPort.c(0);
+
+                    postConnectStatus(true);
+
+                    // Video is started only when uartVideo.a() reports false.
+                    if (!uartVideo.a()) {
+                        uartVideo.a(usbDevice);
+                        configureEndpoints();
+                    }
+                } else {
+                    // The failure broadcast differs for the b.m.c.d.b.b.b_2 port type.
+                    if (serialPort instanceof b.m.c.d.b.b.b_2) {
+                        context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_CDC_DRIVER_NOT_WORKING"));
+                    } else {
+                        context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_USB_DEVICE_NOT_WORKING"));
+                    }
+                }
+            } else {
+                // When j.a() yields no port, the device list is refreshed instead.
+                updateDeviceList(usbManager);
+            }
+        }
+    }
+
+    public void destroy() {
+        synchronized (receiverLock) {
+            // unregisterReceiver() throws IllegalArgumentException if the receiver is not
+            // registered, so destroy() must follow exactly one initialize(). The singleton
+            // instance itself stays.
+            context.unregisterReceiver(usbReceiver);
+        }
+        if (listener != null) {
+            listener = null;
+        }
+        releaseResources();
+    }
+}

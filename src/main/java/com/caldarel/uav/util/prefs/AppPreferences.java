@@ -1,0 +1,28 @@
+package com.caldarel.uav.util.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Lazy singleton over the private "app_info" preferences file; once it is created, later context
+ * arguments are ignored.
+ */
+public class AppPreferences {
+	private SharedPreferences preferences;
+	private static AppPreferences instance;
+
+	private AppPreferences(Context context) {
+		preferences = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
+	}
+
+	public static AppPreferences getInstance(Context context){
+		if(instance == null){
+			instance = new AppPreferences(context);
+		}
+		return instance;
+	}
+
+	public int getInt(String key, int defValue) {
+		return preferences.getInt(key, defValue);
+	}
+}
