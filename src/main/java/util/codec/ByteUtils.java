@@ -261,6 +261,10 @@ public class ByteUtils {
         return (short) result;
     }
 
+    public static short bytesToShort(byte[] data) {
+        return bytesToShortBigEndian(data);
+    }
+
     /**
      * Little-endian, low byte first. Bits above 16 are dropped, so 0x12345 gives 45 23.
      */

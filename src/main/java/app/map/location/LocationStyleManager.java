@@ -2,7 +2,7 @@ package app.map.location;
 
 import android.content.Context;
 
-import app.log.Logger;
+import util.Logger;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.MyLocationStyle;

@@ -1,6 +1,6 @@
 package app.map.location;
 
-import app.lib.base.log.Logger;
+import util.Logger;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;

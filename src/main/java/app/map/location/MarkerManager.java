@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.lib.base.log.Logger;
+import util.Logger;
 import app.map.AppDrawables;
 import app.map.AppIds;
 import app.map.AppLayouts;

@@ -34,4 +34,18 @@ public interface CommandCodes {
     final static byte[] command31 = new byte[]{0x18, 0x43};//避障雷达控制
     final static byte[] command32 = new byte[]{0x00, 0x00};//心跳
 
+    // 设备协议里的地址和消息 ID，取上面的指令码
+    final static byte[] localId = command01;//本机地址
+    final static byte[] deviceId = command02;//设备地址
+    final static byte[] updateTargetId = command03;//升级目标地址
+    final static byte[] MISSION_STATUS = command10;//任务状态
+    final static byte[] DEVICE_LOCATION = command11;//设备位置
+    final static byte[] switchMsgId = command12;//开关设置
+    final static byte[] taskSetMsgId = command14;//任务设置
+    final static byte[] pidMsgId = command15;//PID设置
+    final static byte[] rcMsgId = command16;//遥控通道
+    final static byte[] snSetMsgId = command19;//SN设置
+    final static byte[] updateInfoMsgId = command20;//升级信息
+    final static byte[] updateInfoAckMsgId = command21;//升级信息应答
+    final static byte[] missionStatusSetMsgId = command28;//任务状态设置
 }

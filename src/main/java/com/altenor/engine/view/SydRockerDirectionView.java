@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import lib.engine.R;
-import lib.engine.util.log.Logger;
+import util.Logger;
 
 /**
  * Joystick view. While pressed with a listener set, a worker reports angle, power and direction

@@ -1,6 +1,6 @@
 package com.caldarel.provider.javastruct;
 
-import app.protocol.common.codec.CrcUtils;
+import util.codec.CrcUtils;
 
 import struct.JavaStruct;
 import struct.StructClass;
@@ -72,7 +72,7 @@ public class SydBluetoothMessageBean<T> {
 		try {
 			// The crc covers only the packed body, not head or end. If packing throws here,
 			// neither crc nor body changes.
-			this.crc = CrcUtils.calculateCrc(JavaStruct.pack(body));
+			this.crc = CrcUtils.checksum(JavaStruct.pack(body));
 			this.body = JavaStruct.pack(body);
 		} catch (StructException e) {
 			e.printStackTrace();
@@ -86,7 +86,7 @@ public class SydBluetoothMessageBean<T> {
 
 	public void setCrc(T body) {
 		try {
-			this.crc = CrcUtils.calculateCrc(JavaStruct.pack(body));
+			this.crc = CrcUtils.checksum(JavaStruct.pack(body));
 		} catch (StructException e) {
 			e.printStackTrace();
 		}

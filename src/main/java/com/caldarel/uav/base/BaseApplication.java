@@ -2,7 +2,7 @@ package com.caldarel.uav.base;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-public abstract class BaseApplication extends a.n.b_2 {
+public abstract class BaseApplication extends android.app.Application {
     @Override
     public void onCreate() {
         // Crash reporting is initialized once per process, after the superclass onCreate.

@@ -34,7 +34,7 @@ import com.caldarel.ui.SydProgressBar;
 import com.caldarel.ui.SydRecyclerView;
 import com.caldarel.ui.dialog.BaseDialog;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +137,7 @@ public class BluetoothClientManager {
     private final com.inuker.bluetooth.library.j.h.b_2 stateListener = new com.inuker.bluetooth.library.j.h.b_2() {
         @Override
         public void a(boolean enabled) {
-            b_2.d("SydBluetoothClientManager", "onBluetoothStateChanged", enabled);
+            Logger.i("SydBluetoothClientManager", "onBluetoothStateChanged", enabled);
         }
     };
 
@@ -156,7 +156,7 @@ public class BluetoothClientManager {
                 ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(deviceConnected, false);
             }
 
-            b_2.d("SydBluetoothClientManager", "onConnectStatusChanged", mac, status);
+            Logger.i("SydBluetoothClientManager", "onConnectStatusChanged", mac, status);
         }
     };
 
@@ -166,7 +166,7 @@ public class BluetoothClientManager {
     private final d_2 bondListener = new d_2() {
         @Override
         public void a(String mac, int bondState) {
-            b_2.d("SydBluetoothClientManager", "onBondStateChanged", mac, bondState);
+            Logger.i("SydBluetoothClientManager", "onBondStateChanged", mac, bondState);
         }
     };
 
@@ -184,7 +184,7 @@ public class BluetoothClientManager {
         bluetoothClient.a(searchRequest, new com.inuker.bluetooth.library.m.l.b_2() {
             @Override
             public void a() {
-                b_2.d("SydBluetoothClientManager", "onSearchCanceled");
+                Logger.i("SydBluetoothClientManager", "onSearchCanceled");
             }
 
             @Override
@@ -195,7 +195,7 @@ public class BluetoothClientManager {
                 // is handed the same list each time.
                 if (deviceAdapter != null && !devices.contains(device) &&
                         !TextUtils.isEmpty(device.b()) && !device.b().equals("NULL")) {
-                    b_2.d("SydBluetoothClientManager", device.b());
+                    Logger.i("SydBluetoothClientManager", device.b());
                     devices.add(device);
                     deviceAdapter.setDevices(devices);
                 }
@@ -203,13 +203,13 @@ public class BluetoothClientManager {
 
             @Override
             public void b() {
-                b_2.d("SydBluetoothClientManager", "onSearchStopped");
+                Logger.i("SydBluetoothClientManager", "onSearchStopped");
             }
 
 
             @Override
             public void c() {
-                b_2.d("SydBluetoothClientManager", "onSearchStarted");
+                Logger.i("SydBluetoothClientManager", "onSearchStarted");
             }
         });
     }
@@ -291,13 +291,13 @@ public class BluetoothClientManager {
             } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                 connection = new ConnectRunnable(selectedDevice.a);
                 TaskExecutor.getInstance().execute(connection);
-                b_2.d("SydBluetoothClientManager", "经典蓝牙连接");
+                Logger.i("SydBluetoothClientManager", "经典蓝牙连接");
             } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 connection = new ConnectRunnable(selectedDevice.a);
                 TaskExecutor.getInstance().execute(connection);
-                b_2.d("SydBluetoothClientManager", "双模蓝牙连接");
+                Logger.i("SydBluetoothClientManager", "双模蓝牙连接");
             } else {
-                b_2.e("SydBluetoothClientManager", "BluetoothDevice.UNKNOW_DEVICE");
+                Logger.w("SydBluetoothClientManager", "BluetoothDevice.UNKNOW_DEVICE");
             }
         });
     }
@@ -358,18 +358,18 @@ public class BluetoothClientManager {
         // which connect() registers.
         bluetoothClient.a(device.getAddress(), options, (code, data) -> {
             if (data != null) {
-                b_2.d("SydBluetoothClientManager", code, data.toString());
+                Logger.i("SydBluetoothClientManager", code, data.toString());
             } else {
-                b_2.d("SydBluetoothClientManager", code, "profile is null");
+                Logger.i("SydBluetoothClientManager", code, "profile is null");
             }
 
             if (code == 0) {
-                b_2.d("SydBluetoothClientManager", code, "le bluetooth");
+                Logger.i("SydBluetoothClientManager", code, "le bluetooth");
             } else {
-                b_2.d("SydBluetoothClientManager", code, "经典 bluetooth");
+                Logger.i("SydBluetoothClientManager", code, "经典 bluetooth");
             }
 
-            b_2.d("SydBluetoothClientManager", code);
+            Logger.i("SydBluetoothClientManager", code);
         });
     }
 
@@ -458,7 +458,7 @@ public class BluetoothClientManager {
             } catch (IOException | InterruptedException e) {
                 // An interrupt from reset() lands here, during the sleep, as does an IOException
                 // from a closed socket. Either one ends the thread.
-                b_2.d("SydBluetoothClientManager", e.getLocalizedMessage());
+                Logger.i("SydBluetoothClientManager", e.getLocalizedMessage());
                 e.printStackTrace();
             }
         }
@@ -472,7 +472,7 @@ public class BluetoothClientManager {
             try {
                 current.writeMessage(message);
             } catch (IOException e) {
-                b_2.c("SydBluetoothClientManager", e.getMessage());
+                Logger.e("SydBluetoothClientManager", e.getMessage());
             }
         }
     }
@@ -493,7 +493,7 @@ public class BluetoothClientManager {
                     outputStream.flush();
                     return true;
                 } catch (IOException e) {
-                    b_2.d("SydBluetoothClientManager", e.getLocalizedMessage());
+                    Logger.i("SydBluetoothClientManager", e.getLocalizedMessage());
                     e.printStackTrace();
                 }
                 return false;
@@ -523,7 +523,7 @@ public class BluetoothClientManager {
                     increaseSentCount();
                     result = true;
                 } catch (IOException e) {
-                    b_2.d("SydBluetoothClientManager", e.getLocalizedMessage());
+                    Logger.i("SydBluetoothClientManager", e.getLocalizedMessage());
                     e.printStackTrace();
                 }
                 return result;
@@ -569,7 +569,7 @@ public class BluetoothClientManager {
                 // createRfcomm… itself is not reported.
                 if (socket != null) {
                     ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(1, socket.isConnected());
-                    b_2.c("ClassicBluetooth", e.getMessage());
+                    Logger.e("ClassicBluetooth", e.getMessage());
                 }
             }
         }
@@ -581,7 +581,7 @@ public class BluetoothClientManager {
             try {
                 if (socket != null) {
                     if (socket.isConnected()) {
-                        b_2.d("ClassicBluetooth", "socketConnect-->" + (socketMode ? "success" : "failure"));
+                        Logger.i("ClassicBluetooth", "socketConnect-->" + (socketMode ? "success" : "failure"));
                     } else {
                         return;
                     }
@@ -589,7 +589,7 @@ public class BluetoothClientManager {
                         try {
                             inputStream = socket.getInputStream();
                         } catch (IOException e1) {
-                            b_2.d("ClassicBluetooth", "接受数据失败");
+                            Logger.i("ClassicBluetooth", "接受数据失败");
                             return;
                         }
                         // This instance's own mavlinkConnection is the one writeMessage uses.
@@ -618,7 +618,7 @@ public class BluetoothClientManager {
                             readerStarted = true;
                         }
                     }
-                    b_2.e("ClassicBluetooth", "getSourceData() Jump out message");
+                    Logger.w("ClassicBluetooth", "getSourceData() Jump out message");
                 }
 
                 if (socket != null) {
@@ -627,7 +627,7 @@ public class BluetoothClientManager {
                     ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(1, socket.isConnected());
                 }
             } catch (IOException e) {
-                b_2.c("ClassicBluetooth", e.getMessage());
+                Logger.e("ClassicBluetooth", e.getMessage());
                 if (socket != null) {
                     ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(1,  socket.isConnected());
                 }
@@ -637,16 +637,16 @@ public class BluetoothClientManager {
 
         public void writeMessage(Object message) throws IOException {
             int state = ConnectionState.getState();
-            b_2.d("ClassicBluetooth", "sendMessage() :", state, ", mIsConnect:", ConnectionState.isConnect);
+            Logger.i("ClassicBluetooth", "sendMessage() :", state, ", mIsConnect:", ConnectionState.isConnect);
             // Nothing is written unless the state is 1 and isConnect is set. Failures show only in
             // the log.
             if (state == 1 && ConnectionState.isConnect) {
                 if (this.mavlinkConnection == null) {
-                    b_2.e("ClassicBluetooth", "Mavlink connection is false");
+                    Logger.w("ClassicBluetooth", "Mavlink connection is false");
                     return;
                 }
                 this.mavlinkConnection.a(1, 0, message);
-                b_2.d("ClassicBluetooth", "send2() :", state, ", mIsConnect:", ConnectionState.isConnect);
+                Logger.i("ClassicBluetooth", "send2() :", state, ", mIsConnect:", ConnectionState.isConnect);
             }
         }
     }
@@ -746,13 +746,13 @@ public class BluetoothClientManager {
             } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                 connection = new ConnectRunnable(selectedDevice.a);
                 TaskExecutor.getInstance().execute(connection);
-                b_2.d("SydBluetoothClientManager", "经典蓝牙连接");
+                Logger.i("SydBluetoothClientManager", "经典蓝牙连接");
             } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 connection = new ConnectRunnable(selectedDevice.a);
                 TaskExecutor.getInstance().execute(connection);
-                b_2.d("SydBluetoothClientManager", "双模蓝牙连接");
+                Logger.i("SydBluetoothClientManager", "双模蓝牙连接");
             } else {
-                b_2.e("SydBluetoothClientManager", "BluetoothDevice.UNKNOW_DEVICE");
+                Logger.w("SydBluetoothClientManager", "BluetoothDevice.UNKNOW_DEVICE");
             }
         }
     }
@@ -774,13 +774,13 @@ public class BluetoothClientManager {
         } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             connection = new ConnectRunnable(selectedDevice.a);
             TaskExecutor.getInstance().execute(connection);
-            b_2.d("SydBluetoothClientManager", "经典蓝牙连接");
+            Logger.i("SydBluetoothClientManager", "经典蓝牙连接");
         } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
             connection = new ConnectRunnable(selectedDevice.a);
             TaskExecutor.getInstance().execute(connection);
-            b_2.d("SydBluetoothClientManager", "双模蓝牙连接");
+            Logger.i("SydBluetoothClientManager", "双模蓝牙连接");
         } else {
-            b_2.e("SydBluetoothClientManager", "BluetoothDevice.UNKNOW_DEVICE");
+            Logger.w("SydBluetoothClientManager", "BluetoothDevice.UNKNOW_DEVICE");
         }
     }
 

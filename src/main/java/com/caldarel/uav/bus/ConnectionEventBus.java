@@ -13,7 +13,7 @@ import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.connection.UavCallback;
 import com.caldarel.uav.support.AppUtils;
-import b.l.b.a.b_2;
+import util.Logger;
 import c.a.a.e_2;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ConnectionEventBus {
         public void onReceive(Context context, Intent intent) {
             // 上下文、intent 或 action 为空，直接返回
             if (context == null || intent == null || TextUtils.isEmpty(intent.getAction())) {
-                b_2.e("SydEventBus", "onReceive() context is null or intent is null or action is null");
+                Logger.w("SydEventBus", "onReceive() context is null or intent is null or action is null");
                 return;
             }
 
@@ -83,22 +83,22 @@ public class ConnectionEventBus {
             // type 4 the status flag is ignored.
             String message = "";
             if (type == 4) {
-                b_2.e("SydEventBus", "onConnectionStatus() connection is null");
+                Logger.w("SydEventBus", "onConnectionStatus() connection is null");
                 message = "未连接";
             } else if (type == 0) {
-                b_2.d("SydEventBus", "usb connection:", isConnected);
+                Logger.i("SydEventBus", "usb connection:", isConnected);
                 message = "USB连接" + (isConnected ? "成功" : "断开");
             } else if (type == 1) {
-                b_2.d("SydEventBus", "bluetooth connection:", isConnected);
+                Logger.i("SydEventBus", "bluetooth connection:", isConnected);
                 message = "蓝牙连接" + (isConnected ? "成功" : "断开");
             } else if(type == 2) {
-                b_2.d("SydEventBus", "wifi connection:", isConnected);
+                Logger.i("SydEventBus", "wifi connection:", isConnected);
                 message = "wifi连接" + (isConnected ? "成功" : "断开");
             } else if(type == 3) {
-                b_2.d("SydEventBus", "mqtt connection:", isConnected);
+                Logger.i("SydEventBus", "mqtt connection:", isConnected);
                 message = "mqtt连接" + (isConnected ? "成功" : "断开");
             } else {
-                b_2.d("SydEventBus", "nothing");
+                Logger.i("SydEventBus", "nothing");
                 return;
             }
             AppUtils.showToast(message);
@@ -160,12 +160,12 @@ public class ConnectionEventBus {
         synchronized (messageLock) {
             // 只处理类型为 0 的消息
             if (type != 0) {
-                b_2.e("SydEventBus", "error:", type);
+                Logger.w("SydEventBus", "error:", type);
                 return;
             }
 
             if (messageListeners == null || messageListeners.isEmpty()) {
-                b_2.e("SydEventBus", "error:", type);
+                Logger.w("SydEventBus", "error:", type);
                 return;
             }
 
@@ -199,12 +199,12 @@ public class ConnectionEventBus {
         synchronized (messageLock) {
             // 只处理类型为 0 的消息
             if (type != 0) {
-                b_2.e("SydEventBus", "error:", type);
+                Logger.w("SydEventBus", "error:", type);
                 return;
             }
 
             if (messageListeners == null || messageListeners.isEmpty()) {
-                b_2.e("SydEventBus", "error:", type);
+                Logger.w("SydEventBus", "error:", type);
                 return;
             }
 
@@ -225,7 +225,7 @@ public class ConnectionEventBus {
     public void registerConnectionListener(int key, ConnectionListener listener) {
         synchronized (listenerLock) {
             if (connectionListenerMap == null || connectionListeners == null) {
-                b_2.e("SydEventBus", "registerMessage() map is null or list is null");
+                Logger.w("SydEventBus", "registerMessage() map is null or list is null");
                 return;
             }
 
@@ -246,22 +246,22 @@ public class ConnectionEventBus {
     public void registerMessageListener(int key, MessageListener listener) {
         synchronized (messageLock) {
             if (messageListenerMap == null || messageListeners == null) {
-                b_2.e("SydEventBus", "registerMessage() map is null or list is null");
+                Logger.w("SydEventBus", "registerMessage() map is null or list is null");
                 return;
             }
 
             if (listener == null) {
-                b_2.e("SydEventBus", "registerMessage() message is null");
+                Logger.w("SydEventBus", "registerMessage() message is null");
                 return;
             }
 
             if (!messageListenerMap.containsKey(key)) {
-                b_2.d("SydEventBus", "registerMessage() !isExist key:", key);
+                Logger.i("SydEventBus", "registerMessage() !isExist key:", key);
                 messageListenerMap.put(key, listener);
             }
 
             if (!messageListeners.contains(listener)) {
-                b_2.d("SydEventBus", "registerMessage() !mMessageList.contains(message) key:", key);
+                Logger.i("SydEventBus", "registerMessage() !mMessageList.contains(message) key:", key);
                 messageListeners.add(listener);
             }
         }
@@ -276,12 +276,12 @@ public class ConnectionEventBus {
         synchronized (messageLock) {
             // 只处理类型为 0 的消息
             if (type != 0) {
-                b_2.e("SydEventBus", "error:", type);
+                Logger.w("SydEventBus", "error:", type);
                 return;
             }
 
             if (messageListeners == null || messageListeners.isEmpty()) {
-                b_2.e("SydEventBus", "error:", type);
+                Logger.w("SydEventBus", "error:", type);
                 return;
             }
 
@@ -299,7 +299,7 @@ public class ConnectionEventBus {
      * shows. Before start or after stop, broadcastManager is null and no broadcast is sent.
      */
     public void notifyConnectionStatus(int type, boolean connected) {
-        b_2.d("SydEventBus", "connectionStatus() type:", type, ",connectionStatus:", connected);
+        Logger.i("SydEventBus", "connectionStatus() type:", type, ",connectionStatus:", connected);
 
         // 发送本地广播
         if (broadcastManager != null) {

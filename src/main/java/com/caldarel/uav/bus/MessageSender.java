@@ -8,7 +8,7 @@ import com.caldarel.uav.support.GpsParser;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.usb.UsbConnectionManager;
 import com.caldarel.uav.wifi.WifiConnection;
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.io.IOException;
 
@@ -44,19 +44,19 @@ public class MessageSender {
         try {
             if (ConnectionState.usbConnected) {
                 UsbConnectionManager.getInstance().sendMessage(mavlinkMessage);
-                b_2.d("SydSendMessage", "usb connect send Mavlink Message");
+                Logger.i("SydSendMessage", "usb connect send Mavlink Message");
             } else if (ConnectionState.bluetoothConnected) {
                 BluetoothClientManager.getInstance().send(mavlinkMessage);
-                b_2.d("SydSendMessage", "bluetooth connect send Mavlink Message");
+                Logger.i("SydSendMessage", "bluetooth connect send Mavlink Message");
             } else if (ConnectionState.wifiConnected) {
-                b_2.d("SydSendMessage", "wifi connect send Mavlink Message");
+                Logger.i("SydSendMessage", "wifi connect send Mavlink Message");
                 WifiConnection.getInstance().sendMessage(mavlinkMessage);
             } else if (ConnectionState.mqttConnected) {
-                b_2.d("SydSendMessage", "mqtt connect send Mavlink Message");
+                Logger.i("SydSendMessage", "mqtt connect send Mavlink Message");
             }
         } catch (IOException e) {
             // The IOException is only logged, so the caller gets no failure signal.
-            b_2.c("SydSendMessage", e.getMessage());
+            Logger.e("SydSendMessage", e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class MessageSender {
                         BlueToothData.getInstance().getInputStreamBuffer(bytes,context);
                     }
                 }
-                b_2.d("SydSendMessage", "usb connect send Message");
+                Logger.i("SydSendMessage", "usb connect send Message");
             } else if (ConnectionState.bluetoothConnected) {
                 if (new String(bytes, "UTF-8").contains("$GNGGA,") || new String(bytes, "UTF-8").contains("$BDGGA,")) {
                     GpsParser.parseGga(new String(bytes, "UTF-8"));
@@ -92,19 +92,19 @@ public class MessageSender {
                         BlueToothData.getInstance().getInputStreamBuffer(bytes,context);
                     }
                 }
-                b_2.d("SydSendMessage", "bluetooth connect send Message");
+                Logger.i("SydSendMessage", "bluetooth connect send Message");
             } else if (ConnectionState.wifiConnected) {
-                b_2.d("SydSendMessage", "wifi connect send Message");
+                Logger.i("SydSendMessage", "wifi connect send Message");
                 if (new String(bytes, "UTF-8").contains("$GNGGA,") || new String(bytes, "UTF-8").contains("$BDGGA,")) {
                     GpsParser.parseGga(new String(bytes, "UTF-8"));
                 } else {
                     BlueToothData.getInstance().getInputStreamBuffer(bytes);
                 }
             } else if (ConnectionState.mqttConnected) {
-                b_2.d("SydSendMessage", "mqtt connect send Message");
+                Logger.i("SydSendMessage", "mqtt connect send Message");
             }
         } catch (IOException e) {
-            b_2.c("SydSendMessage", e.getMessage());
+            Logger.e("SydSendMessage", e.getMessage());
         }
     }
 

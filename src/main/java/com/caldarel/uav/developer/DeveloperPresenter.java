@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import c.a.a.j.n;
 
@@ -58,7 +58,7 @@ public class DeveloperPresenter
    */
   private void sendMessage(int what, Object obj) {
     if (handler == null) {
-      b_2.e("SydDeveloperImpl", "mHandler is null");
+      Logger.w("SydDeveloperImpl", "mHandler is null");
       return;
     }
     Message msg = Message.obtain();
@@ -69,7 +69,7 @@ public class DeveloperPresenter
 
   private void sendTextMessage(int what, String obj) {
     if (handler == null) {
-      b_2.e("SydDeveloperImpl", "mHandler is null");
+      Logger.w("SydDeveloperImpl", "mHandler is null");
       return;
     }
     Message msg = Message.obtain();
@@ -83,16 +83,16 @@ public class DeveloperPresenter
 
   @Override
   public void onConnectionStatus(int type, boolean connectionStatus) {
-    b_2.e("SydDeveloperImpl", "onConnectionStatus() type:", type,
+    Logger.w("SydDeveloperImpl", "onConnectionStatus() type:", type,
         ", connectionStatus:", connectionStatus);
     // Any type-1 event other than a live Bluetooth link reports -1.
     if (type == 1) {
       if (ConnectionState.BLUETOOTH && connectionStatus) {
         sendTextMessage(1000, "");
-        b_2.d("SydDeveloperImpl", "mBluetoothConnect start connection");
+        Logger.i("SydDeveloperImpl", "mBluetoothConnect start connection");
       } else {
         sendTextMessage(-1, "");
-        b_2.d("SydDeveloperImpl", "mBluetoothConnect close connection");
+        Logger.i("SydDeveloperImpl", "mBluetoothConnect close connection");
       }
     }
   }
@@ -116,7 +116,7 @@ public class DeveloperPresenter
         return;
       }
 
-      b_2.d("SydDeveloperImpl", protocol);
+      Logger.i("SydDeveloperImpl", protocol);
 
       // GpsState text goes out whole, and packet counter reports are dropped.
       if (protocol.contains("GpsState")) {
@@ -146,7 +146,7 @@ public class DeveloperPresenter
     } else if (packet != null) {
       // Only payloads of type n with at least one byte go to the Bluetooth buffer.
       if (packet.c() instanceof n) {
-        b_2.d("SydDeveloperImpl", packet.toString());
+        Logger.i("SydDeveloperImpl", packet.toString());
         n payload = (n) packet.c();
         byte[] data = payload.a();
 
@@ -160,7 +160,7 @@ public class DeveloperPresenter
         // The body is first unpacked as a header to read msgId, then unpacked again into the bean
         // for that id.
         JavaStruct.unpack(messageBean, mesage.getBody());
-        b_2.d("SydDeveloperImpl", "msgId:" + (int) messageBean.getMsgId());
+        Logger.i("SydDeveloperImpl", "msgId:" + (int) messageBean.getMsgId());
         if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.j)) {
           DeviceMissionStatusBean deviceMissionStatusBean =
               new DeviceMissionStatusBean();
@@ -174,7 +174,7 @@ public class DeveloperPresenter
             developerController.skipSend(deviceMissionStatusBean.getMissionSn());
           }
         } else if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.e)) {
-          b_2.d("SydDeveloperImpl", "升级回馈");
+          Logger.i("SydDeveloperImpl", "升级回馈");
         } else if (messageBean.getMsgId() ==
             b.m.c.e.a_2.d(b.m.c.a.a_2.t)) {
           if (developerController != null) {
@@ -199,7 +199,7 @@ public class DeveloperPresenter
                 new DeviceUpdateReadBean();
             JavaStruct.unpack(deviceUpdateReadBean, mesage.getBody());
 
-            b_2.d("SydDeveloperImpl", "\n" + "seq：" +
+            Logger.i("SydDeveloperImpl", "\n" + "seq：" +
                 deviceUpdateReadBean.getSeq() + "\n" +
                 "requestReadLength" +
                 deviceUpdateReadBean.getRequestReadLength() + "\n" +
@@ -226,7 +226,7 @@ public class DeveloperPresenter
           updateProgress.setMax(progressBean.getSum());
           sendMessage(7, updateProgress);
 
-          b_2.d("SydDeveloperImpl",
+          Logger.i("SydDeveloperImpl",
               "当前数目----->" + progressBean.getRecentData() + "总文件数----->" +
                   progressBean.getSum());
         } else if (messageBean.getMsgId() ==
@@ -242,7 +242,7 @@ public class DeveloperPresenter
           }
         } else if (messageBean.getMsgId() ==
             b.m.c.e.a_2.d(b.m.c.a.a_2.C)) {
-          b_2.d("SydDeveloperImpl", "发送成功");
+          Logger.i("SydDeveloperImpl", "发送成功");
           sendTextMessage(5, "发送成功");
         }
       } catch (StructException e) {

@@ -25,7 +25,7 @@ import com.caldarel.uav.ui.map.bean.SydFieldResponse;
 import com.caldarel.uav.ui.map.bean.SydRequirements;
 import com.caldarel.uav.usb.UsbConnectionManager;
 
-import app.log.core.util.Logger;
+import util.Logger;
 import app.map.location.CoordinateConverter;
 import app.map.location.LocationService;
 import app.map.location.LocationStyleManager;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.log.core.util.Logger;
+import util.Logger;
 import app.map.location.LocationService;
 import app.map.location.LocationStyleManager;
 import app.location.listener.LocationCallback;

@@ -21,7 +21,7 @@ import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.firmware.device.callback.SettingDeviceCallback;
 import com.caldarel.uav.firmware.controller.VersionChecker;
 
-import app.logging.core.util.Logger;
+import util.Logger;
 
 import struct.JavaStruct;
 import struct.StructException;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.logging.core.util.Logger;
+import util.Logger;
 
 import c.a.a.e_2;
 import c.a.a.j.n;

@@ -3,7 +3,7 @@ package com.caldarel.uav.rocker;
 import android.content.Context;
 import android.view.View;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import c.a.a.j.g2;
 
@@ -65,7 +65,7 @@ public class RockerController implements ConnectionListener {
       map.put("x", x);
       map.put("y", y);
       String s = b.a.a.a_2.a(map);
-      b_2.d("SydRockerDirectionUtils", "send sThrottle:", throttle,
+      Logger.i("SydRockerDirectionUtils", "send sThrottle:", throttle,
           "sSteering:", steering);
       b.m.b.b_2.a(context).a(s,
           "EC" + CurrentDevice.getInstance().getDevice().getUavSn()
@@ -137,12 +137,12 @@ public class RockerController implements ConnectionListener {
       if (temp < -835)
         temp = -1000;
       throttle = temp;
-      b_2.d("SydRockerDirectionUtils", "x:" + screenX + ",y:" + temp);
+      Logger.i("SydRockerDirectionUtils", "x:" + screenX + ",y:" + temp);
     }, 100L);
 
     directionView.setListener((screenX, screenY, data) -> {
       steering = screenX;
-      b_2.d("SydRockerDirectionUtils", "x:" + screenX + ",y:" + screenY);
+      Logger.i("SydRockerDirectionUtils", "x:" + screenX + ",y:" + screenY);
     }, 100L);
   }
 
@@ -156,7 +156,7 @@ public class RockerController implements ConnectionListener {
       if (connectionStatus) {
         startListening();
       } else {
-        b_2.e("SydRockerDirectionUtils", "onConnectionStatus connectionStatus:", connectionStatus);
+        Logger.w("SydRockerDirectionUtils", "onConnectionStatus connectionStatus:", connectionStatus);
       }
     }
   }

@@ -16,7 +16,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import b.l.b.a.b_2;
+import util.Logger;
 import transport.protocol.j;
 import transport.protocol.k;
 
@@ -89,7 +89,7 @@ public class SydProcessService extends Service {
         // stops there. The connection itself is opened later, in usbReceiver, once the grant
         // arrives.
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
-        b_2.d("USB,usbManager:" + usbManager.getAccessoryList());
+        Logger.i("USB,usbManager:" + usbManager.getAccessoryList());
 
         if (!deviceList.isEmpty()) { // There is at least one device connected
             Iterator<Map.Entry<String, UsbDevice>> deviceIterator = deviceList.entrySet().iterator();
@@ -99,7 +99,7 @@ public class SydProcessService extends Service {
                 usbDevice.getVendorId();
                 usbDevice.getProductId();
 
-                b_2.d("USB, device:" + usbDevice.toString());
+                Logger.i("USB, device:" + usbDevice.toString());
                 if (j.b(usbDevice))  // There is a device connected to our Android device. Try to open it as a Serial Port
                 {
                     requestUsbPermission();
@@ -116,7 +116,7 @@ public class SydProcessService extends Service {
                 sendBroadcast(intent);
             }
 
-            b_2.d("USB, connection:" + usbConnection + ", device:" + usbDevice);
+            Logger.i("USB, connection:" + usbConnection + ", device:" + usbDevice);
         } else {
             Intent intent = new Intent("com.felhr.usbservice.NO_USB");
             sendBroadcast(intent);
@@ -239,10 +239,10 @@ public class SydProcessService extends Service {
             }
             if (packet instanceof c.a.a.b_2) {
                 c.a.a.b_2 message = (c.a.a.b_2) packet;
-                b_2.d("SydProcessService", "message2:", message.toString());
+                Logger.i("SydProcessService", "message2:", message.toString());
                 message.e();
             } else {
-                b_2.d("SydProcessService", "message1:", packet.toString());
+                Logger.i("SydProcessService", "message1:", packet.toString());
             }
             if (packet.c() instanceof e1) {
                 int count = callbacks.beginBroadcast();
@@ -256,15 +256,15 @@ public class SydProcessService extends Service {
                         e1 m2 = (e1) packet.c();
                         if (n2.MAV_MODE_FLAG_SAFETY_ARMED == m2.b().a()) {
                             StatusMessage mavlinkMessage = new StatusMessage(status, alitude, fly_mode, "", true);
-                            b_2.d("SydProcessService", mavlinkMessage.toString());
+                            Logger.i("SydProcessService", mavlinkMessage.toString());
                             callbacks.getBroadcastItem(i).send(mavlinkMessage);
                         }
                     } catch (RemoteException e) {
-                        b_2.d("SydProcessService", "RemoteException:", e.getMessage());
+                        Logger.i("SydProcessService", "RemoteException:", e.getMessage());
                     }
                 }
                 callbacks.finishBroadcast();
-                b_2.d("SydProcessService", packet.toString());
+                Logger.i("SydProcessService", packet.toString());
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import b.f.b.e_2;
-import b.l.b.a.b_2;
+import util.Logger;
 
 public class GpsParser {
 
@@ -93,7 +93,7 @@ public class GpsParser {
                                     break;
                             }
 
-                            b_2.d(new Serializable[]{"GPSAnalysis", gpsState});
+                            Logger.i(new Serializable[]{"GPSAnalysis", gpsState});
 
                             // Reset first so an empty coordinate field sends 0 rather than the
                             // previous fix.
@@ -141,7 +141,7 @@ public class GpsParser {
 
                             ConnectionEventBus.getInstance().dispatchText(0, json);
 
-                            b_2.d(new String[]{"GPSAnalysis", "latitude:" + latitude + "---->longitude:" + longitude});
+                            Logger.i(new String[]{"GPSAnalysis", "latitude:" + latitude + "---->longitude:" + longitude});
                         }
                     }
                 }

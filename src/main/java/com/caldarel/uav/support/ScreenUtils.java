@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.prefs.ConfigStore;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 public class ScreenUtils {
     public static int dpToPx(Context context, float dp) {
@@ -27,7 +27,7 @@ public class ScreenUtils {
         int screenHeight = metrics.heightPixels;
         boolean isWidth= ConfigStore.putInt2(SydApplication.getAppContext(),"screenWidth",screenWidth);
         boolean isHeight= ConfigStore.putInt2(SydApplication.getAppContext(),"screenHeight",screenHeight);
-        b_2.d("widthPixels = " + screenWidth + ",heightPixels = " + screenHeight+"isWidth:",
+        Logger.i("widthPixels = " + screenWidth + ",heightPixels = " + screenHeight+"isWidth:",
                 isWidth,"isHeight:",isHeight);
     }
     public static int[] getScreenSize(Activity activity){
@@ -44,7 +44,7 @@ public class ScreenUtils {
         }
         result[0]=screenWidth;
         result[1]=screenHeight;
-        b_2.d("widthPixels = " + screenWidth + ",heightPixels = " + screenHeight);
+        Logger.i("widthPixels = " + screenWidth + ",heightPixels = " + screenHeight);
         return result;
     }
 }

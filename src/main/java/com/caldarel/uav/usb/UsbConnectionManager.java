@@ -12,7 +12,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import b.l.b.a.b_2;
+import util.Logger;
 import b.m.c.d.a.a_2;
 import transport.protocol.j;
 
@@ -76,25 +76,25 @@ public class UsbConnectionManager implements i.b_2 {
                 switch (intent.getAction()) {
                     case "com.caldarel.uav.USB_PERMISSION":
                         if (intent.getExtras() == null) {
-                            b_2.e(LOG_TAG, "usbReceiver intent.getExtras() is null");
+                            Logger.w(LOG_TAG, "usbReceiver intent.getExtras() is null");
                         } else {
                             // "permission" is the key of UsbManager.EXTRA_PERMISSION_GRANTED.
                             permissionGranted = intent.getExtras().getBoolean("permission");
                             if (permissionGranted) {
-                                b_2.d(LOG_TAG, "usbReceiver permission is true");
+                                Logger.i(LOG_TAG, "usbReceiver permission is true");
                                 usbConnection = usbManager.openDevice(usbDevice);
                                 // currentDevice is recorded even when openDevice() returns null.
                                 // In that case no ConnectTask runs and no status is posted.
                                 currentDevice = usbDevice;
                                 if (usbConnection != null) {
-                                    b_2.d(LOG_TAG, "usbReceiver mUsbDeviceConnection success");
+                                    Logger.i(LOG_TAG, "usbReceiver mUsbDeviceConnection success");
                                     // Opening the port runs on the executor rather than on the
                                     // receiver thread.
                                     TaskExecutor.getInstance().execute(new ConnectTask());
                                 }
                                 return;
                             } else {
-                                b_2.e(LOG_TAG, "usbReceiver permission is false");
+                                Logger.w(LOG_TAG, "usbReceiver permission is false");
                             }
                         }
                         break;
@@ -111,7 +111,7 @@ public class UsbConnectionManager implements i.b_2 {
                         }
                         connected = false;
                         postConnectStatus(false);
-                        b_2.e(LOG_TAG, "usbReceiver intent.getAction():", UsbManager.ACTION_USB_DEVICE_DETACHED);
+                        Logger.w(LOG_TAG, "usbReceiver intent.getAction():", UsbManager.ACTION_USB_DEVICE_DETACHED);
                         Intent i = new Intent("com.caldarel.uav.USB_DISCONNECTED");
                         context.sendBroadcast(i);
                         return;
@@ -119,11 +119,11 @@ public class UsbConnectionManager implements i.b_2 {
                         // Any other action is handled as a disconnect.
                         connected = false;
                         postConnectStatus(false);
-                        b_2.e(LOG_TAG, "usbReceiver intent.getAction() is nothing");
+                        Logger.w(LOG_TAG, "usbReceiver intent.getAction() is nothing");
                         return;
                 }
             } else {
-                b_2.e(LOG_TAG, "usbReceiver intent is null or intent.getAction() is null");
+                Logger.w(LOG_TAG, "usbReceiver intent is null or intent.getAction() is null");
             }
             postConnectStatus(false);
         }
@@ -184,7 +184,7 @@ public class UsbConnectionManager implements i.b_2 {
             // When no device is attached, the method returns early without the NO_USB broadcast.
             HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
             if (usbDevices.isEmpty()) {
-                b_2.d("findSerialPortDevice() usbDevices is empty", "com.caldarel.uav.NO_USB");
+                Logger.i("findSerialPortDevice() usbDevices is empty", "com.caldarel.uav.NO_USB");
                 return;
             }
             Iterator<Map.Entry<String, UsbDevice>> deviceIterator = usbDevices.entrySet().iterator();
@@ -192,18 +192,18 @@ public class UsbConnectionManager implements i.b_2 {
                 usbDevice = deviceIterator.next().getValue();
                 int device_id = usbDevice.getVendorId();
                 int product_id = usbDevice.getProductId();
-                b_2.d("findSerialPortDevice() mUsbDevice:" + usbDevice.toString());
+                Logger.i("findSerialPortDevice() mUsbDevice:" + usbDevice.toString());
                 //如果设备受支持，直接申请权限
                 if (j.b(usbDevice)) {
                     permissionIntent = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.caldarel.uav.USB_PERMISSION"), 0);
                     usbManager.requestPermission(usbDevice, permissionIntent);
-                    b_2.d("findSerialPortDevice() requestPermission:", "com.caldarel.uav.USB_PERMISSION");
+                    Logger.i("findSerialPortDevice() requestPermission:", "com.caldarel.uav.USB_PERMISSION");
                     break;
                 } else {
                     usbConnection = null;
                     usbDevice = null;
-                    b_2.e("findSerialPortDevice(), UsbSerialDevice is not support mUsbDevice");
+                    Logger.w("findSerialPortDevice(), UsbSerialDevice is not support mUsbDevice");
                 }
             }
             //如果没有找到设备，则发广播通知
@@ -211,11 +211,11 @@ public class UsbConnectionManager implements i.b_2 {
                 Intent intent = new Intent("com.caldarel.uav.NO_USB");
                 context.sendBroadcast(intent);
             }
-            b_2.d("findSerialPortDevice() " +
+            Logger.i("findSerialPortDevice() " +
                     "mUsbDeviceConnection:" + usbConnection +
                     ", mUsbDevice:" + usbDevice);
         } else {
-            b_2.d("findSerialPortDevice() mUsbManager is null");
+            Logger.i("findSerialPortDevice() mUsbManager is null");
             Intent intent = new Intent("com.caldarel.uav.NO_USB");
             context.sendBroadcast(intent);
         }
@@ -282,21 +282,21 @@ public class UsbConnectionManager implements i.b_2 {
         // Nothing happens until a permission grant has opened usbConnection. If every object is
         // present but connected is false, this also does nothing.
         if (usbConnection != null) {                   //确认 mUsbDeviceConnection是否可用，
-            b_2.d(LOG_TAG, "connection() mUsbDeviceConnection success");
+            Logger.i(LOG_TAG, "connection() mUsbDeviceConnection success");
             //首先判断3 个对象是否有空对象，如果都是有效的，则不需要重新连接
             if (usbManager == null
                     || serialPort == null
                     || mavlinkConnection == null
                     || !connected) {
                 if (usbManager == null) {
-                    b_2.d(LOG_TAG, "connection() mUsbManager is null");
+                    Logger.i(LOG_TAG, "connection() mUsbManager is null");
                     findSerialPort();                  //找到串口对象，并申请usb的使用权
                 } else if (serialPort == null || mavlinkConnection == null) {
-                    b_2.d(LOG_TAG, "connection() mSerialPort or mMavlinkConnection is null");
+                    Logger.i(LOG_TAG, "connection() mSerialPort or mMavlinkConnection is null");
                     TaskExecutor.getInstance().execute(new ConnectTask());
                 }
             } else {
-                b_2.d(LOG_TAG, "connection() connection is already connected");
+                Logger.i(LOG_TAG, "connection() connection is already connected");
             }
         }
     }
@@ -309,10 +309,10 @@ public class UsbConnectionManager implements i.b_2 {
         // A message is sent only when ConnectionState is 0 and isConnect is true. Otherwise it is
         // dropped silently.
         int stateStatus = ConnectionState.getState();
-        b_2.e(LOG_TAG, "sendMessage() :", stateStatus, "mIsConnect:", isConnect);
+        Logger.w(LOG_TAG, "sendMessage() :", stateStatus, "mIsConnect:", isConnect);
         if (stateStatus == 0 && isConnect) {
             if (mavlinkConnection == null) {
-                b_2.e(LOG_TAG, "Mavlink connection is false");
+                Logger.w(LOG_TAG, "Mavlink connection is false");
                 return;
             }
             mavlinkConnection.a(1, 0, message);

@@ -39,7 +39,7 @@ public class DeviceUtils {
         } else if(sb.length() > 15) {
             sb.setLength(15);
         }
-        b.l.b.a.b_2.d(new String[]{"imei号:"+sb.toString()+",imei长度:"+sb.length()});
+        util.Logger.i(new String[]{"imei号:"+sb.toString()+",imei长度:"+sb.length()});
         return sb.toString();
 	}
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import b.l.b.a.b_2;
+import util.Logger;
 import c.a.a.c_2;
 import c.a.a.e_2;
 
@@ -111,7 +111,7 @@ public class WifiConnection {
             // false.
             ConnectionEventBus.getInstance().getUavCallback().dispatch(2, socket.isConnected());
         } catch (SocketTimeoutException e) {
-            b_2.c(new String[]{"WifiConnection", "init TimeoutException:", e.getMessage()});
+            Logger.e(new String[]{"WifiConnection", "init TimeoutException:", e.getMessage()});
             if (connectionListener != null)
                 connectionListener.onConnectResult(false, "连接超时");
             return;
@@ -132,7 +132,7 @@ public class WifiConnection {
                 }
             }
         } catch (IOException e) {
-            b_2.c(new String[]{"WifiConnection", "mavlinkMessage() IOException:", e.getMessage()});
+            Logger.e(new String[]{"WifiConnection", "mavlinkMessage() IOException:", e.getMessage()});
             // A failure is reported only if the type is still 2 when the read fails.
             if (ConnectionState.getConnectionType() == 2) {
                 ConnectionEventBus.getInstance().getUavCallback().dispatch(2, false);
@@ -149,7 +149,7 @@ public class WifiConnection {
             try {
                 socket.close();
             } catch (IOException e) {
-                b_2.c(new String[]{"WifiConnection", e.getMessage()});
+                Logger.e(new String[]{"WifiConnection", e.getMessage()});
             }
             socket = null;
         }
@@ -214,28 +214,28 @@ public class WifiConnection {
      */
     public void sendMessage3(Object data) throws IOException {
         if (socket == null) {
-            b_2.e(new String[]{"WifiConnection", "sendMessage mSocket is null"});
+            Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is null"});
             return;
         } else if (!socket.isConnected()) {
-            b_2.e(new String[]{"WifiConnection", "sendMessage mSocket is not connected"});
+            Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is not connected"});
             return;
         } else if (socket.isClosed()) {
-            b_2.e(new String[]{"WifiConnection", "sendMessage mSocket is closed"});
+            Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is closed"});
             return;
         }
 
         int type = ConnectionState.getConnectionType();
-        b_2.d(new Serializable[]{"WifiConnection", "sendMessage() :", type, ", mIsConnect:",
+        Logger.i(new Serializable[]{"WifiConnection", "sendMessage() :", type, ", mIsConnect:",
                 ConnectionState.connected});
         //如果Socket不为空，有数据连接的情况下才能发送数据
         if (type == 2 && ConnectionState.connected) {
             if (mavlinkConnection == null) {
-                b_2.e(new String[]{"WifiConnection", "mMavlinkConnection is null"});
+                Logger.w(new String[]{"WifiConnection", "mMavlinkConnection is null"});
                 return;
             }
 
             mavlinkConnection.a(1, 0, data);
-            b_2.d(new Serializable[]{"WifiConnection", "send2() :", type, ", mIsConnect:",
+            Logger.i(new Serializable[]{"WifiConnection", "send2() :", type, ", mIsConnect:",
                     ConnectionState.connected});
         }
     }
@@ -244,7 +244,7 @@ public class WifiConnection {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean flag = wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
-        b_2.d(new String[]{"WifiConnection", "wifi connect-->" + flag});
+        Logger.i(new String[]{"WifiConnection", "wifi connect-->" + flag});
         return flag;
     }
 
@@ -284,7 +284,7 @@ public class WifiConnection {
                 result = "failed~ cannot reach the IP address";
                 connected = false;
             }
-            b_2.d(new String[]{"WifiConnection", result});
+            Logger.i(new String[]{"WifiConnection", result});
         } catch (IOException e) {
             result = "failed~ IOException";
             connected = false;

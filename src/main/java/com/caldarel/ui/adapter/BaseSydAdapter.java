@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public abstract class BaseSydAdapter<T, VH extends RecyclerView.ViewHolder> exte
             case ItemType.ITEM_TYPE_FOOTER:
                 break;
             default:
-                b_2.e("BaseSydAdapter", "default");
+                Logger.w("BaseSydAdapter", "default");
         }
 
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import com.caldarel.ui.IdRes;
 import com.caldarel.ui.LayoutRes;
@@ -81,7 +81,7 @@ public class SydCustomButton extends LinearLayout {
 		// Repeating the current resource only logs. selectorRes starts at 0, so a first call with
 		// 0 is skipped too.
 		if (res == this.selectorRes) {
-			b_2.e("SydTitleBarItem", "isSelector() src:", res);
+			Logger.w("SydTitleBarItem", "isSelector() src:", res);
 		} else {
 			imageView.setImageResource(res);
 			this.selectorRes = res;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.log.Logger;
+import util.Logger;
 import app.ui.animate.AnimatorBuilder;
 import app.ui.animate.AnimatorItem;
 import app.view.compat.TranslationUtil;

@@ -44,7 +44,7 @@ public class BluetoothController {
 
     private void sendMessage(int i, String msg) {
         if (handler == null) {
-            b.l.b.a.b_2.e("SydVideoDialogController", "mHandler is null");
+            util.Logger.w("SydVideoDialogController", "mHandler is null");
             return;
         }
         Message message = Message.obtain();

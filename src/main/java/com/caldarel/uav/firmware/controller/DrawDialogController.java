@@ -16,7 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import b.a.a.a_2;
-import b.l.b.a.b_2;
+import util.Logger;
 
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
@@ -93,7 +93,7 @@ public class DrawDialogController {
 
     private void postIntStatus(int what, int status) {
         if (handler == null) {
-            b_2.e(TAG, "mHandler is null");
+            Logger.w(TAG, "mHandler is null");
         } else {
             Message msg = Message.obtain();
             msg.what = what;
@@ -104,7 +104,7 @@ public class DrawDialogController {
 
     private void postStatus(int what, String status) {
         if (handler == null) {
-            b_2.e(TAG, "mHandler is null");
+            Logger.w(TAG, "mHandler is null");
         } else {
             Message msg = Message.obtain();
             msg.what = what;
@@ -204,35 +204,35 @@ public class DrawDialogController {
             request.upJson(params);
             Response response = request.execute();
             if (response.body() == null) {
-                b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response is null");
+                Logger.w(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response is null");
                 return null;
             }
             if (response.code() == 200) {
                 String body = response.body().string();
                 if (!TextUtils.isEmpty(body)) {
-                    b_2.d(TAG, "response :", body);
+                    Logger.i(TAG, "response :", body);
                     SydFieldResponse sydFieldResponse = a_2.a(body, SydFieldResponse.class);
-                    b_2.d(TAG, sydFieldResponse.toString());
+                    Logger.i(TAG, sydFieldResponse.toString());
                     if (sydFieldResponse.getCode() == 0) {
                         return sydFieldResponse.getFieldSurveys();
                     } else if (sydFieldResponse.getCode() == 3101) {
-                        b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", sydFieldResponse.getMsg());
+                        Logger.w(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", sydFieldResponse.getMsg());
                         postStatus(3101, sydFieldResponse.getMsg());
 
                     } else {
-                        b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", sydFieldResponse.getMsg());
+                        Logger.w(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", sydFieldResponse.getMsg());
                         postStatus(3, sydFieldResponse.getMsg());
                     }
                 }
 
                 return null;
             } else {
-                b_2.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", response.message());
+                Logger.w(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() response :", response.message());
                 postStatus(3, response.message());
                 return null;
             }
         } catch (IOException e) {
-            b_2.c(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() IOException :", e.getMessage());
+            Logger.e(TAG, "List<SydFieldResponse.FieldSurveysBean> getFields() IOException :", e.getMessage());
         }
         return null;
     }
@@ -268,11 +268,11 @@ public class DrawDialogController {
 
         if (packet.c() instanceof z2) {
             z2 data = (z2) packet.c();
-            b_2.d(TAG, "receiverMavlinkMessage() requestInt:", packet.toString());
+            Logger.i(TAG, "receiverMavlinkMessage() requestInt:", packet.toString());
             postIntStatus(1, data.a());
         } else if (packet.c() instanceof y2) {
             y2 data = (y2) packet.c();
-            b_2.d(TAG, "receiverMavlinkMessage() request:", packet.toString());
+            Logger.i(TAG, "receiverMavlinkMessage() request:", packet.toString());
             postIntStatus(1, data.a());
         } else if (packet.c() instanceof q2) {
             q2 data = (q2) packet.c();
@@ -335,7 +335,7 @@ public class DrawDialogController {
                 latConfirmed++;
             }
         }
-        b_2.d(TAG, "\n经度确认:" + lonConfirmed + "\n纬度确认:" + latConfirmed);
+        Logger.i(TAG, "\n经度确认:" + lonConfirmed + "\n纬度确认:" + latConfirmed);
         AppUtils.writeLog("lat比例:" + b.m.c.e.c_2.a(latConfirmed, latAverages.size()) + "lon比例:"
                 + b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()));
         //经纬度网格确认比例均达到80%才允许上传
@@ -388,12 +388,12 @@ public class DrawDialogController {
                     flightRequest.params("timestamp", System.currentTimeMillis());
                     Response flightResponse = flightRequest.execute();
                     if (flightResponse.body() == null) {
-                        b_2.c(TAG, "response is null");
+                        Logger.e(TAG, "response is null");
                         postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
                     }
                     String result;
                     if (flightResponse.code() != 200) {
-                        b_2.d(TAG, "response :", flightResponse.message());
+                        Logger.i(TAG, "response :", flightResponse.message());
                         result = activity.getResources().getString(R.string.syd_status_send_failure);
                     } else {
                         surveyPoints.clear();
@@ -402,7 +402,7 @@ public class DrawDialogController {
                     }
                     postStatus(10, result);
                 } catch (IOException e) {
-                    b_2.c(TAG, e.getMessage());
+                    Logger.e(TAG, e.getMessage());
                     postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
                 }
             });
@@ -425,27 +425,27 @@ public class DrawDialogController {
             createFieldRequest.upJson(fields);
             Response createFieldResponse = createFieldRequest.execute();
             if (createFieldResponse.body() == null) {
-                b_2.e(TAG, "createField() response is null");
+                Logger.w(TAG, "createField() response is null");
                 return false;
             }
             if (createFieldResponse.code() == 200) {
                 String body = createFieldResponse.body().string();
-                b_2.d(TAG, "response :", body);
+                Logger.i(TAG, "response :", body);
                 SydCreateRequirementResponse responseBean = a_2.a(body, SydCreateRequirementResponse.class);
                 if (responseBean.getCode() == 0) {
                     return true;
                 } else {
-                    b_2.e(TAG, "createField() response :", responseBean.getMsg());
+                    Logger.w(TAG, "createField() response :", responseBean.getMsg());
                     postStatus(6, responseBean.getMsg());
                     return false;
                 }
             } else {
-                b_2.e(TAG, "createField() response :", createFieldResponse.message());
+                Logger.w(TAG, "createField() response :", createFieldResponse.message());
                 postStatus(6, createFieldResponse.message());
                 return false;
             }
         } catch (IOException e) {
-            b_2.c(TAG, "createField() IOException", e.getMessage());
+            Logger.e(TAG, "createField() IOException", e.getMessage());
             postStatus(6, e.getMessage());
         }
         return false;
@@ -483,11 +483,11 @@ public class DrawDialogController {
                     }.getType());
                     lonAverages.addAll(lonList);
                     for (int i = 0; i < latAverages.size(); i++) {
-                        b_2.d(TAG, "\n网格经度:" + lonAverages.get(i) + "\n" + "网格纬度:" + latAverages.get(i));
+                        Logger.i(TAG, "\n网格经度:" + lonAverages.get(i) + "\n" + "网格纬度:" + latAverages.get(i));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    b_2.d(TAG, e.getLocalizedMessage());
+                    Logger.i(TAG, e.getLocalizedMessage());
                 }
 
 
@@ -608,13 +608,13 @@ public class DrawDialogController {
     //退回按钮
     public boolean undoPoint() {
         if (!MapConstant.sIsDotting) {
-            b_2.e(TAG, "dotCancel dot is not");
+            Logger.w(TAG, "dotCancel dot is not");
             return false;
         }
 
         List<Marker> mMarkers = mapController.b().c();
         if (mMarkers.isEmpty()) {
-            b_2.e(TAG, "lineList is empty");
+            Logger.w(TAG, "lineList is empty");
             return false;
         }
 
@@ -703,27 +703,27 @@ public class DrawDialogController {
             surveyCommitRequest.upJson(params);
             Response surveyCommitRequestResponse = surveyCommitRequest.execute();
             if (surveyCommitRequestResponse.body() == null) {
-                b_2.e(TAG, "surveyCommit() response is null");
+                Logger.w(TAG, "surveyCommit() response is null");
                 return false;
             }
             if (surveyCommitRequestResponse.code() == 200) {
                 String body = surveyCommitRequestResponse.body().string();
-                b_2.d(TAG, "surveyCommit() response :", body);
+                Logger.i(TAG, "surveyCommit() response :", body);
                 SydSurveyCommitResponse sydSurveyCommitResponse = a_2.a(body, SydSurveyCommitResponse.class);
                 if (sydSurveyCommitResponse.getCode() == 0) {
                     return true;
                 } else {
-                    b_2.e(TAG, "surveyCommit() response :", sydSurveyCommitResponse.getMsg());
+                    Logger.w(TAG, "surveyCommit() response :", sydSurveyCommitResponse.getMsg());
                     postStatus(6, sydSurveyCommitResponse.getMsg());
                     return false;
                 }
             } else {
-                b_2.e(TAG, "surveyCommit() response :", surveyCommitRequestResponse.message());
+                Logger.w(TAG, "surveyCommit() response :", surveyCommitRequestResponse.message());
                 postStatus(6, surveyCommitRequestResponse.message());
                 return false;
             }
         } catch (IOException e) {
-            b_2.c(TAG, "surveyCommit() IOException", e.getMessage());
+            Logger.e(TAG, "surveyCommit() IOException", e.getMessage());
             postStatus(6, e.getMessage());
         }
         return false;
@@ -743,27 +743,27 @@ public class DrawDialogController {
             createRequirementRequest.upJson(fields);
             Response createRequirementResponse = createRequirementRequest.execute();
             if (createRequirementResponse.body() == null) {
-                b_2.e(TAG, "type:", type, "createRequirement() response is null");
+                Logger.w(TAG, "type:", type, "createRequirement() response is null");
                 return false;
             }
             if (createRequirementResponse.code() == 200) {
                 String body = createRequirementResponse.body().string();
-                b_2.d(TAG, "type:", type, "createRequirement() response :", body);
+                Logger.i(TAG, "type:", type, "createRequirement() response :", body);
                 SydCreateRequirementResponse responseBean = a_2.a(body, SydCreateRequirementResponse.class);
                 if (responseBean.getCode() == 0) {
                     return true;
                 } else {
-                    b_2.e(TAG, "type:", type, "createRequirement() response :", responseBean.getMsg());
+                    Logger.w(TAG, "type:", type, "createRequirement() response :", responseBean.getMsg());
                     postStatus(6, responseBean.getMsg());
                     return false;
                 }
             } else {
-                b_2.e(TAG, "type:", type, "createRequirement() response :", createRequirementResponse.message());
+                Logger.w(TAG, "type:", type, "createRequirement() response :", createRequirementResponse.message());
                 postStatus(6, createRequirementResponse.message());
                 return false;
             }
         } catch (IOException e) {
-            b_2.c(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
             postStatus(6, e.getMessage());
         }
 
@@ -794,7 +794,7 @@ public class DrawDialogController {
             MessageSender.send(packet);
         } else {
             postStatus(100001, "无法找到航点信息，请确认");
-            b_2.e(TAG, "uploadMissionIntSeq fingerList is empty");
+            Logger.w(TAG, "uploadMissionIntSeq fingerList is empty");
         }
 
     }
@@ -809,16 +809,16 @@ public class DrawDialogController {
     //设置手机打点
     public boolean toggleFingerMarker() {
         if (!MapConstant.sIsDrawDialog) {
-            b_2.d(TAG, "onFingerMarker SydMapConstant.sIsDrawDialog:", MapConstant.sIsDrawDialog);
+            Logger.i(TAG, "onFingerMarker SydMapConstant.sIsDrawDialog:", MapConstant.sIsDrawDialog);
             return false;
         }
         if (MapConstant.sIsDotting) {
-            b_2.d(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
+            Logger.i(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
             MapConstant.sIsDotting = false;
             return false;
         } else {
             MapConstant.sIsDotting = true;
-            b_2.d(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
+            Logger.i(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
             mapController.b().a(MapConstant.sIsDotting);
             return true;
         }
@@ -871,27 +871,27 @@ public class DrawDialogController {
             getRequirementsRequest.params("timestamp", System.currentTimeMillis());
             Response getRequirementsRequestResponse = getRequirementsRequest.execute();
             if (getRequirementsRequestResponse.body() == null) {
-                b_2.c(TAG, "response is null");
+                Logger.e(TAG, "response is null");
                 return null;
             }
             if (getRequirementsRequestResponse.code() == 200) {
                 String body = getRequirementsRequestResponse.body().string();
-                b_2.d(TAG, "response :", body);
+                Logger.i(TAG, "response :", body);
 
                 SydRequirements requirementsDetailBean = a_2.a(body, SydRequirements.class);
                 if (requirementsDetailBean.getCode() != 0) {
-                    b_2.e(TAG, "code:", requirementsDetailBean.getCode(), "msg:", requirementsDetailBean.getMsg());
+                    Logger.w(TAG, "code:", requirementsDetailBean.getCode(), "msg:", requirementsDetailBean.getMsg());
                     return null;
                 } else {
                     return requirementsDetailBean.getRequirements();
                 }
             } else {
-                b_2.d(TAG, "response :", getRequirementsRequestResponse.message());
+                Logger.i(TAG, "response :", getRequirementsRequestResponse.message());
                 return null;
             }
 
         } catch (IOException e) {
-            b_2.c(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         return null;
     }
@@ -1040,7 +1040,7 @@ public class DrawDialogController {
                 builder.a(markers.size());
                 t2 packet = builder.a();
                 MessageSender.send(packet);
-                b_2.d(TAG, "uploadMissionCount() missionCount", packet.toString());
+                Logger.i(TAG, "uploadMissionCount() missionCount", packet.toString());
             } else {
                 postStatus(100000, "未连接");
             }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import com.caldarel.provider.javastruct.DeviceCalibrationSetBean;
 import com.caldarel.provider.javastruct.DeviceChannelCalibrationSetBean;
@@ -72,7 +72,7 @@ public class FirmwareUpdateController {
 
     private void sendMessage(int what, Object obj) {
         if (callbackHandler == null) {
-            b_2.e("SydVideoDialogController", "mHandler is null");
+            Logger.w("SydVideoDialogController", "mHandler is null");
             return;
         }
         Message msg = Message.obtain();
@@ -83,7 +83,7 @@ public class FirmwareUpdateController {
 
     private void sendStringMessage(int what, String obj) {
         if (callbackHandler == null) {
-            b_2.e("SydVideoDialogController", "mHandler is null");
+            Logger.w("SydVideoDialogController", "mHandler is null");
             return;
         }
         Message msg = Message.obtain();
@@ -359,12 +359,12 @@ public class FirmwareUpdateController {
                             DeviceVersionResponseBean bean = new DeviceVersionResponseBean();
                             try {
                                 bean = jsonHelper.a(response.a(), DeviceVersionResponseBean.class);
-                                b_2.d("SydVideoDialogController", bean.toString());
+                                Logger.i("SydVideoDialogController", bean.toString());
                                 if (!TextUtils.isEmpty(bean.getVersion().get(0).getUrl())) {
                                     VersionDownloadThread thread = new VersionDownloadThread(activity, view, bean.getVersion().get(0));
                                     thread.start();
                                 }
-                                b_2.d("SydVideoDialogController", bean.toString());
+                                Logger.i("SydVideoDialogController", bean.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -478,7 +478,7 @@ public class FirmwareUpdateController {
                 public void a(b.h.a.l.c.e_2<File, ? extends b.h.a.l.c.e_2> request) {
                     super.a(request);
                     if (view == null) {
-                        b_2.d("SydVideoDialogController", "mView is null");
+                        Logger.i("SydVideoDialogController", "mView is null");
                         return;
                     }
                     String msg = activity.getResources().getString(R.string.syd_developer_download_start);
@@ -488,9 +488,9 @@ public class FirmwareUpdateController {
                 @Override
                 public void b(b.h.a.k.c_2 progress) {
                     super.b(progress);
-                    b_2.d("EasyHttpActivity", "当前下载了:" + progress.h / 1000L + ",总共有:" + progress.g / 1000L + ",下载速度为:" + progress.i / 1000L);
+                    Logger.i("EasyHttpActivity", "当前下载了:" + progress.h / 1000L + ",总共有:" + progress.g / 1000L + ",下载速度为:" + progress.i / 1000L);
                     if (view == null) {
-                        b_2.d("SydVideoDialogController", "mView is null");
+                        Logger.i("SydVideoDialogController", "mView is null");
                         return;
                     }
                     DeviceUpdateProgress sydDeviceUpdateProgress = new DeviceUpdateProgress();
@@ -501,11 +501,11 @@ public class FirmwareUpdateController {
 
                 @Override
                 public void b(b.h.a.k.d_2<File> response) {
-                    b_2.b("EasyHttpActivity", "下载完成");
+                    Logger.d("EasyHttpActivity", "下载完成");
                     String content = activity.getResources().getString(R.string.syd_developer_download_success);
                     sendStringMessage(6, content);
                     if (view == null) {
-                        b_2.d("SydVideoDialogController", "mView is null");
+                        Logger.i("SydVideoDialogController", "mView is null");
                         return;
                     }
                     firmwareFile = response.a();
@@ -525,7 +525,7 @@ public class FirmwareUpdateController {
                 public void onFinish() {
                     super.onFinish();
                     if (view == null) {
-                        b_2.d("SydVideoDialogController", "mView is null");
+                        Logger.i("SydVideoDialogController", "mView is null");
                     }
                 }
             });

@@ -67,7 +67,7 @@ public class MapController {
 
     private void notifyView(boolean isSuccess, String msg) {
         if (view == null) {
-            b.l.b.a.b_2.d("SydMapController", "mView is null");
+            util.Logger.i("SydMapController", "mView is null");
             return;
         }
         if (activity instanceof SydMapActivity) {
@@ -165,7 +165,7 @@ public class MapController {
 
     public void sendData(final byte[] cmdByte) {
         if (cmdByte.length <= 180) {
-            b.l.b.a.b_2.d("SydMapController", cmdByte.length);
+            util.Logger.i("SydMapController", cmdByte.length);
             b1.b_2 packet = b1.a();
             packet.a(1);
             packet.b(cmdByte.length);
@@ -180,13 +180,13 @@ public class MapController {
                 if (surplus.length >= 180) {
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
                     surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
-                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    util.Logger.d("SydMapController", surplus.length);
                     packet = b1.a();
                     packet.a(i);
                     packet.b(sliceBytes.length);
                     packet.a(sliceBytes);
                 } else {
-                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    util.Logger.d("SydMapController", surplus.length);
                     packet = b1.a();
                     packet.a(i);
                     packet.b(surplus.length);
@@ -208,9 +208,9 @@ public class MapController {
                     packet.b(sliceBytes.length);
                     packet.a(sliceBytes);
                     MessageSender.send(packet.a());
-                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    util.Logger.d("SydMapController", surplus.length);
                 } else {
-                    b.l.b.a.b_2.b("SydMapController", surplus.length);
+                    util.Logger.d("SydMapController", surplus.length);
                     packet = b1.a();
                     packet.a(i);
                     packet.b(surplus.length);

@@ -79,7 +79,7 @@ public class StatusBarController {
 
     private void sendIntMessage(int i, int value) {
         if (handler == null) {
-            b.l.b.a.b_2.e("SydStatusBarController", "mHandler is null");
+            util.Logger.w("SydStatusBarController", "mHandler is null");
             return;
         }
         Message message = Message.obtain();
@@ -90,7 +90,7 @@ public class StatusBarController {
 
     private void sendStringMessage(int i, String value) {
         if (handler == null) {
-            b.l.b.a.b_2.e("SydStatusBarController", "mHandler is null");
+            util.Logger.w("SydStatusBarController", "mHandler is null");
             return;
         }
         Message message = Message.obtain();
@@ -115,7 +115,7 @@ public class StatusBarController {
         builder.show();
         builder.setCanceledOnTouchOutside(true);
         sydSlideBar.setCallBack(() -> {
-            b.l.b.a.b_2.e("SydStatusBarController", "onUnlocked");
+            util.Logger.w("SydStatusBarController", "onUnlocked");
             TaskExecutor.getInstance().execute(() -> {
                 int i = 0;
                 if (armed == 0) {
@@ -130,22 +130,22 @@ public class StatusBarController {
 
     public void handleTelemetry(e_2 msg) {
         if (msg.c() instanceof e1) {
-            b.l.b.a.b_2.d("SydStatusBarController", msg.toString());
+            util.Logger.i("SydStatusBarController", msg.toString());
             e1 statusPayload = (e1) msg.c();
             sendIntMessage(0, (int) statusPayload.c());
             c.a.a.q.e_2<n2> typeMask = statusPayload.b();
             boolean flag = typeMask.a(n2.MAV_MODE_FLAG_SAFETY_ARMED);
-            b.l.b.a.b_2.d("SydStatusBarController", "加解锁：", flag, typeMask.toString());
+            util.Logger.i("SydStatusBarController", "加解锁：", flag, typeMask.toString());
             sendIntMessage(1, flag ? 0 : 1);
             armed = flag ? 1 : 0;
         }
         if (msg.c() instanceof u5) {
-            b.l.b.a.b_2.d("SydStatusBarController", msg.toString());
+            util.Logger.i("SydStatusBarController", msg.toString());
             sendIntMessage(2, ((u5) msg.c()).a());
         }
         // GPS 单点和 RTK 固定解信号
         if (msg.c() instanceof a1) {
-            b.l.b.a.b_2.d("SydStatusBarController", msg.toString());
+            util.Logger.i("SydStatusBarController", msg.toString());
             a1 gpsPayload = (a1) msg.c();
             c.a.a.q.e_2<w0> typeMask = gpsPayload.a();
             boolean flag = typeMask.a(w0.GPS_FIX_TYPE_3D_FIX);

@@ -44,7 +44,7 @@ public class VersionChecker {
                     DeviceVersionResponseBean responseBean = new DeviceVersionResponseBean();
                     try {
                         responseBean = new e_2().a((String) responseData.a(), DeviceVersionResponseBean.class);
-                        b.l.b.a.b_2.d("SydVideoDialogController", responseBean.toString());
+                        util.Logger.i("SydVideoDialogController", responseBean.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

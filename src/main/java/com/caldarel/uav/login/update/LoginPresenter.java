@@ -29,7 +29,7 @@ import com.caldarel.uav.ui.login.bean.SydUpload;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.yanzhenjie.permission.m.g_2;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LoginPresenter {
         });
         request.b(data -> {
             // 未获得权限时打印日志
-            b_2.e("未获得权限" + data.toString());
+            Logger.w("未获得权限" + data.toString());
         });
         request.start();
     }
@@ -85,7 +85,7 @@ public class LoginPresenter {
                 public void a(b.h.a.l.c.e_2<File, ? extends b.h.a.l.c.e_2> request) {
                     super.a(request);
                     if (view == null) {
-                        b_2.d(TAG, "mView is null");
+                        Logger.i(TAG, "mView is null");
                         return;
                     }
                     view.onLoginFinished(false, "开始下载", 0);
@@ -95,9 +95,9 @@ public class LoginPresenter {
                 public void b(b.h.a.k.c_2 progress) {
                     super.b(progress);
                     String currentProgress = "当前下载了:" + progress.h / 1000 + ",总共有:" + progress.g / 1000 + ",下载速度为:" + progress.i / 1000;
-                    b_2.d("EasyHttpActivity", currentProgress);
+                    Logger.i("EasyHttpActivity", currentProgress);
                     if (view == null) {
-                        b_2.d(TAG, "mView is null");
+                        Logger.i(TAG, "mView is null");
                         return;
                     }
                     view.onLoginFinished(false, currentProgress, (int) (progress.h * 100 / progress.g));
@@ -105,9 +105,9 @@ public class LoginPresenter {
 
                 @Override
                 public void b(b.h.a.k.d_2<File> response) {
-                    b_2.b("EasyHttpActivity", "下载完成");
+                    Logger.d("EasyHttpActivity", "下载完成");
                     if (view == null) {
-                        b_2.d(TAG, "mView is null");
+                        Logger.i(TAG, "mView is null");
                         return;
                     }
                     view.onLoginFinished(true, "下载完成", 100);
@@ -123,7 +123,7 @@ public class LoginPresenter {
                 public void onFinish() {
                     super.onFinish();
                     if (view == null) {
-                        b_2.d(TAG, "mView is null");
+                        Logger.i(TAG, "mView is null");
                         return;
                     }
                     view.onLoginFinished(true, "下载完成", 100);
@@ -143,13 +143,13 @@ public class LoginPresenter {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            b_2.d(TAG, "我是7.0手机");
+            Logger.i(TAG, "我是7.0手机");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri = FileProvider.getUriForFile(context, "com.vendor.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
-            b_2.d(TAG, "我是6.0手机");
+            Logger.i(TAG, "我是6.0手机");
             if (TextUtils.isEmpty(file.getPath())) {
                 return;
             }
@@ -169,7 +169,7 @@ public class LoginPresenter {
         checkVersion.setVersion(DeviceUtils.getAppVersionName(SydApplication.getAppContext()));
         checkVersion.setTimestamp(System.currentTimeMillis());
         String json = b.a.a.a_2.a(checkVersion);
-        b_2.d(TAG, "checkUpload request body:", json);
+        Logger.i(TAG, "checkUpload request body:", json);
         b.h.a.l.b_2 request = b.h.a.a_2.b("http://cloud.vendor.example:8088/api/app/checkVersion");
         request.a((Object) "checkUpload");
         request.a("token", token);
@@ -181,7 +181,7 @@ public class LoginPresenter {
                 int code = response.b();
                 if (code == 200) {
                     SydUpload sydUpload = b.a.a.a_2.a(response.a(), SydUpload.class);
-                    b_2.d(TAG, "check upload sydUpload:", sydUpload.toString());
+                    Logger.i(TAG, "check upload sydUpload:", sydUpload.toString());
                     if (view != null && !TextUtils.isEmpty(sydUpload.getUrl())
                         && !TextUtils.isEmpty(sydUpload.getVersion())) {
                         view.onUploadResult(true, sydUpload);
@@ -194,7 +194,7 @@ public class LoginPresenter {
             @Override
             public void a(b.h.a.k.d_2<String> response) {
                 super.a(response);
-                b_2.d(TAG, "login onError:", response.b());
+                Logger.i(TAG, "login onError:", response.b());
                 showLoginMessage(false, response.f());
             }
         });
@@ -203,7 +203,7 @@ public class LoginPresenter {
     public boolean validateAccount(String userName, String passWord) {
         boolean isValidate=true;
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(passWord)) {
-            b_2.d(TAG, "userName is empty or passWord is empty");
+            Logger.i(TAG, "userName is empty or passWord is empty");
             showLoginMessage(false,activity.getResources().getString(R.string.account_empty));
             isValidate=false;
         }
@@ -215,7 +215,7 @@ public class LoginPresenter {
         if (isRemember) {
             boolean isNameSave = ConfigStore.putString2(SydApplication.getAppContext(), "userName", userName);
             boolean isPwdSave = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", passWord);
-            b_2.d(TAG, "saveLoginInfo save:", "userName isSave:", isNameSave, ",password isSave:", isPwdSave);
+            Logger.i(TAG, "saveLoginInfo save:", "userName isSave:", isNameSave, ",password isSave:", isPwdSave);
             if (isNameSave && isPwdSave) {
                 if (view != null) {
                     if (activity instanceof LoginActivity) {
@@ -229,7 +229,7 @@ public class LoginPresenter {
             boolean isPwdClear = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", "");
             boolean isPhoneClear = ConfigStore.putString2(SydApplication.getAppContext(), "phone", "");
             boolean isUserIdClear = ConfigStore.putInt2(SydApplication.getAppContext(), "userId", -1);
-            b_2.d(TAG, "saveLoginInfo clear:", "userName isSave:", isNameClear,
+            Logger.i(TAG, "saveLoginInfo clear:", "userName isSave:", isNameClear,
                 ",userId isSave:", isUserIdClear,
                 ",password isSave:", isPwdClear,
                 ",phone isSave:", isPhoneClear);
@@ -257,7 +257,7 @@ public class LoginPresenter {
             @Override
             public void a(b.h.a.k.d_2<String> response) {
                 super.a(response);
-                b_2.e(TAG, "request onError:", response.b());
+                Logger.w(TAG, "request onError:", response.b());
                 showLoginMessage(false,activity.getResources().getString(R.string.login_timeout));
             }
         });
@@ -270,7 +270,7 @@ public class LoginPresenter {
         String json = response.a();
         int code = response.b();
         if (code == 200) {
-            b_2.d(TAG, "request onSuccess:", json);
+            Logger.i(TAG, "request onSuccess:", json);
             SydLoginInfo loginInfo = b.a.a.a_2.a(json, SydLoginInfo.class);
             if (loginInfo != null) {
                 if (loginInfo.getCode() == 0) {
@@ -296,13 +296,13 @@ public class LoginPresenter {
 
 
                 }
-                b_2.d(TAG, "request onSuccess:", loginInfo.toString());
+                Logger.i(TAG, "request onSuccess:", loginInfo.toString());
             } else {
-                b_2.e(TAG, "request onSuccess loginInfo is null");
+                Logger.w(TAG, "request onSuccess loginInfo is null");
                 showLoginMessage(false,activity.getResources().getString(R.string.login_failed_server_return_null));
             }
         } else {
-            b_2.e(TAG, "request onSuccess:", json, ",", response.b());
+            Logger.w(TAG, "request onSuccess:", json, ",", response.b());
             showLoginMessage(false,json);
         }
     }
@@ -330,12 +330,12 @@ public class LoginPresenter {
             String part4 = part2 + millions;
             auth.setAuth(CryptoUtils.encodePart(part3) + CryptoUtils.encodePart(part4));
         } else {
-            b_2.e(TAG, "login encryptAuth is empty");
+            Logger.w(TAG, "login encryptAuth is empty");
             showLoginMessage(false,"encryptAuth is empty");
             return;
         }
         String json = b.a.a.a_2.a(auth);
-        b_2.d(TAG, "login request body:");
+        Logger.i(TAG, "login request body:");
         b.h.a.l.b_2 request = b.h.a.a_2.b("http://cloud.vendor.example:8088/api/app/login");
         request.a((Object) "login");
         request.b(json);
@@ -348,7 +348,7 @@ public class LoginPresenter {
             @Override
             public void a(b.h.a.k.d_2<String> response) {
                 super.a(response);
-                b_2.d(TAG, "login onError:", response.b());
+                Logger.i(TAG, "login onError:", response.b());
                 showLoginMessage(false,activity.getResources().getString(R.string.login_timeout));
             }
         });
@@ -364,14 +364,14 @@ public class LoginPresenter {
             SydLoginToken sydLoginToken = b.a.a.a_2.a(json, SydLoginToken.class);
             if (sydLoginToken != null ) {
                 if (sydLoginToken.getCode() == 0) {
-                    b_2.d("login jumpToMain");
+                    Logger.i("login jumpToMain");
 
                     sydLoginToken.getRToken();
                     AppConfig.token = sydLoginToken.getToken();
                     AppConfig.userId = loginInfo.getUserId();
                     loginInfo.getUserName();
                     loginInfo.getPhone();
-                    b_2.d(TAG, "login onSuccess:");
+                    Logger.i(TAG, "login onSuccess:");
 
 
                     String[] userNames= activity.getResources().getStringArray(R.array.user_name);
@@ -406,7 +406,7 @@ public class LoginPresenter {
                 showLoginMessage(false,activity.getResources().getString(R.string.login_failed_server_return_null));
             }
         } else {
-            b_2.d(TAG, "login onSuccess:", json, ":", response.b());
+            Logger.i(TAG, "login onSuccess:", json, ":", response.b());
             showLoginMessage(false,json);
         }
     }
@@ -417,13 +417,13 @@ public class LoginPresenter {
         boolean isPwdSave = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", password);
         boolean isPhoneSave = ConfigStore.putString2(SydApplication.getAppContext(), "phone", loginInfo.getPhone());
         boolean isUserIdSave = ConfigStore.putInt2(SydApplication.getAppContext(), "userId", loginInfo.getUserId());
-        b_2.d(TAG, "saveLoginInfo true:", "userName isSave:", isNameSave, ",userId isSave:", isUserIdSave,
+        Logger.i(TAG, "saveLoginInfo true:", "userName isSave:", isNameSave, ",userId isSave:", isUserIdSave,
             ",password isSave:", isPwdSave,
             ",phone isSave:", isPhoneSave);
     }
     private void showLoginMessage(boolean isSuccess, String info) {
         if (view == null) {
-            b_2.d(TAG, "mView is null");
+            Logger.i(TAG, "mView is null");
             return;
         }
         if (activity instanceof LoginActivity) {

@@ -33,7 +33,7 @@ import com.caldarel.ui.SydImageButton;
 import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.dialog.BaseDialog;
 import com.caldarel.ui.widget.SydNumberProgressBar;
-import lib.logging.core.api.Logger;
+import util.Logger;
 
 /**
  * Device status and control screen. StatusServiceImpl sends device data to it through

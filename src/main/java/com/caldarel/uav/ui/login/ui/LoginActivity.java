@@ -30,7 +30,7 @@ import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.click.ThrottledClickListener;
 import com.caldarel.ui.dialog.BaseDialog;
 import com.caldarel.ui.widget.SydNumberProgressBar;
-import base.log.core.util.Logger;
+import util.Logger;
 
 /**
  * 登录界面.

@@ -2,9 +2,9 @@ package com.caldarel.uav.ui.map.bean;
 
 import android.content.Context;
 
-import base.log.core.util.Logger;
+import util.Logger;
 import util.codec.ByteUtils;
-import base.data.codec.util.CrcUtils;
+import util.codec.CrcUtils;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
@@ -84,7 +84,7 @@ public class BlueToothData {
         for (int index = 4; index < data.size() - 1; index++) {
             bytesDate[index - 4] = data.get(index); // 取源ID到有效载荷部分的数据
         }
-        return CrcUtils.checkCrc(bytesDate);
+        return CrcUtils.checksum(bytesDate);
     }
 
     /**
@@ -184,7 +184,7 @@ public class BlueToothData {
                     for (int j = 0; j < bytesList.size(); j++) {
                         byteBuffer[j] = bytesList.get(j);
                     }
-                    byte[] returnCrc = CrcUtils.calcCrc(byteBuffer);
+                    byte[] returnCrc = CrcUtils.checksum(byteBuffer);
                     if (returnCrc[0] == data[i]) {
                         byte_state = STATE_CRC_LOW;
                         crc = returnCrc;

@@ -35,7 +35,7 @@ import com.caldarel.ui.MvpActivity;
 import com.caldarel.ui.SydFrameLayout;
 
 import a.m.a.a_2;
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,14 +68,14 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
             // Returns early on a missing context, intent or action, so the action read below is
             // never null.
             if (context == null || intent == null || TextUtils.isEmpty(intent.getAction())) {
-                b_2.e("SydMapActivity", "onReceive() context is null or intent is null or action is null");
+                Logger.w("SydMapActivity", "onReceive() context is null or intent is null or action is null");
                 return;
             }
-            b_2.d("SydMapActivity", "mLocalBroadcastReceiver");
+            Logger.i("SydMapActivity", "mLocalBroadcastReceiver");
             String action = intent.getAction();
             if ("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils".equalsIgnoreCase(action)) {
                 boolean isChecked = intent.getBooleanExtra("isChecked", false);
-                b_2.d("SydMapActivity", "mLocalBroadcastReceiver isChecked:", isChecked);
+                Logger.i("SydMapActivity", "mLocalBroadcastReceiver isChecked:", isChecked);
                 // The controller is created at the end of initView. This check covers a broadcast
                 // that arrives while it is still null.
                 if (rockerController != null) {
@@ -110,7 +110,7 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
             // keeping an earlier value.
             LoginState.status = intent.getIntExtra("loginJumpKey", 0);
         }
-        b_2.d("SydMapActivity", "login status:", LoginState.status);
+        Logger.i("SydMapActivity", "login status:", LoginState.status);
 
         mapView = findView(R.id.map);
         // The map view must get the saved bundle before getMap is called. The other lifecycle

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.log.Logger;
+import util.Logger;
 
 import protocol.BluetoothPacket;
 import protocol.message.BluetoothPayload;

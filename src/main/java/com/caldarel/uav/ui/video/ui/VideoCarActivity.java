@@ -91,14 +91,14 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
                 request.a("timestamp", System.currentTimeMillis(), new boolean[0]);
                 final c0 response = request.b();
                 if (response.j() == null) {
-                    b.l.b.a.b_2.c(logTag, "response is null");
+                    util.Logger.e(logTag, "response is null");
                 }
                 if (response.r() != 200) {
-                    b.l.b.a.b_2.d(logTag, "response :", response.u());
+                    util.Logger.i(logTag, "response :", response.u());
                 }
 
             } catch (IOException e) {
-                b.l.b.a.b_2.c(logTag, e.getMessage());
+                util.Logger.e(logTag, e.getMessage());
             }
         });
 
@@ -583,7 +583,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         context = this;
         initViews();
         initServices();
-        b.l.b.a.b_2.d(logTag, "onCreate");
+        util.Logger.i(logTag, "onCreate");
     }
 
     @Override
@@ -607,13 +607,13 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     @Override
     public void onConnectionStatus(final int status, final boolean connectionStatus) {
-        b.l.b.a.b_2.e(logTag, "onConnectionStatus() type:", status, ", connectionStatus:", connectionStatus);
+        util.Logger.w(logTag, "onConnectionStatus() type:", status, ", connectionStatus:", connectionStatus);
         if(status == 2) {
             if (!ConnectionState.suspended && connectionStatus) {
                 connectIfReady();
-                b.l.b.a.b_2.d(logTag, "mBleConnect start connection");
+                util.Logger.i(logTag, "mBleConnect start connection");
             } else {
-                b.l.b.a.b_2.d(logTag, "mBleConnect close connection");
+                util.Logger.i(logTag, "mBleConnect close connection");
                 stopRealplay();
             }
         }

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.concurrent.TaskExecutor;
@@ -29,7 +29,7 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
 
     public LoginPresenter(Activity activity) {
         this.activity = activity;
-        b_2.d(TAG, "LoginServiceImpl constructor");
+        Logger.i(TAG, "LoginServiceImpl constructor");
     }
 
     public void jumpToMap(int JumpType) {
@@ -39,9 +39,9 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
             mapIntent.putExtra("loginJumpKey", JumpType);
             mapIntent.setClass(activity, SydMapActivity.class);
             activity.startActivity(mapIntent);
-            b_2.d(TAG, "login success, startActivity to SydMapActivity.java");
+            Logger.i(TAG, "login success, startActivity to SydMapActivity.java");
         } else {
-            b_2.d(TAG, "login failed, startActivity to SydMapActivity.java");
+            Logger.i(TAG, "login failed, startActivity to SydMapActivity.java");
         }
     }
 
@@ -55,23 +55,23 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
         etUserName.setText(userName);
         etPassword.setText(passWord);
         // the stored password itself is never written to the log
-        b_2.d(TAG, "isLoginInfo nameValue:", userName, ",passwordValue:", "******");
+        Logger.i(TAG, "isLoginInfo nameValue:", userName, ",passwordValue:", "******");
     }
 
     public void rememberLogin(boolean isChecked, String usernameValue, String passwordValue) {
         boolean beforeSave = ConfigStore.putBoolean(SydApplication.getAppContext(), "cbRememberName", isChecked);
         boolean rememberedLogin = loginHelper.rememberOrClearLoginInfo(isChecked, usernameValue, passwordValue);
-        b_2.d(TAG, "isChecked:", isChecked, ",isSelected", beforeSave, "isSave:", rememberedLogin);
+        Logger.i(TAG, "isChecked:", isChecked, ",isSelected", beforeSave, "isSave:", rememberedLogin);
     }
 
     public void login(final String usernameValue, final String passwordValue) {
         if (!loginHelper.validateAccount(usernameValue, passwordValue)) {
-            b_2.e(TAG, "onLogin is false");
+            Logger.w(TAG, "onLogin is false");
             return;
         }
         TaskExecutor.getInstance().execute(() -> {
                     String url = "http://cloud.service.example:8088/api/app/getLoginInfo";
-                    b_2.d(TAG, "onLogin url:", url);
+                    Logger.i(TAG, "onLogin url:", url);
                     loginHelper.requestLoginInfo(usernameValue, passwordValue);
         });
     }

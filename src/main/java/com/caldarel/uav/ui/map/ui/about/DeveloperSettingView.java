@@ -43,7 +43,7 @@ import com.caldarel.ui.widget.SydSwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.log.core.util.Logger;
+import util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.MvpLinearLayout;
 
-import b.l.b.a.b_2;
+import util.Logger;
 import c.a.a.e_2;
 
 /**
@@ -37,7 +37,7 @@ public class LinkStatusView extends MvpLinearLayout implements MessageListener,
     public void onReceiverMessage(String mqttMessage, e_2 packet,
                                   SydBluetoothMessageBean bean) {
         if (packet != null) {
-            b_2.b("SydSettingLink","onReceiverMessage message:",packet.toString());
+            Logger.d("SydSettingLink","onReceiverMessage message:",packet.toString());
         }
     }
 

@@ -27,7 +27,7 @@ import com.caldarel.ui.SydRecyclerView;
 import com.caldarel.ui.MvpLinearLayout;
 import com.caldarel.ui.widget.SydNumberProgressBar;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
                     == 3) {
                 return;
             }
-            b_2.d("SydSettingParams","download param");
+            Logger.i("SydSettingParams","download param");
             progressBar.setVisibility(View.VISIBLE);
             // The list is cleared before the request goes out so the replies fill an empty list.
             paramItems.clear();
@@ -79,7 +79,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
         paramList = (SydRecyclerView)rootView.findViewById(R.id.syd_fragment_param_list);
         ConnectionEventBus.getInstance().dispatchMessage(6,
                 this);
-        b_2.d("SydSettingParams", "张三");
+        Logger.i("SydSettingParams", "张三");
         paramAdapter = new ParamAdapter(this.context, R.layout.item_param_dialog,
                 paramItems);
         LinearLayoutManager layout = new LinearLayoutManager(this.context);
@@ -97,7 +97,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
     public void onReceiverMessage(String mqttMessage, e_2 packet,
                                   SydBluetoothMessageBean bean) {
         if (!downloading) {
-            b_2.d("SydSettingParams", "onReceiverMessage, is not param value download");
+            Logger.i("SydSettingParams", "onReceiverMessage, is not param value download");
             return;
         }
 
@@ -107,7 +107,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
                         = (e4) packet.c();
                 // an index of 65535 is treated as an error
                 if (inputPacket.c() == 65535) {
-                    b_2.e("SydSettingParams", "progress exception");
+                    Logger.w("SydSettingParams", "progress exception");
                     return;
                 }
                 paramItems.add(inputPacket);
@@ -124,7 +124,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
             }
         } else {
             if (!TextUtils.isEmpty(mqttMessage)) {
-                b_2.d("SydSettingParams",
+                Logger.i("SydSettingParams",
                         "onReceiverMessage() mqttMessage:", mqttMessage);
             }
         }

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.PostRequest;
 
-import lib.log.core.api.Logger;
+import util.Logger;
 import app.map.location.LocationService;
 import logging.upload.FileUploader;
 

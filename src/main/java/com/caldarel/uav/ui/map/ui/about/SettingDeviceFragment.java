@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 
-import lib.log.core.api.Logger;
+import util.Logger;
 import app.mqtt.MqttManager;
 
 import com.caldarel.provider.javastruct.UploadProgressBean;

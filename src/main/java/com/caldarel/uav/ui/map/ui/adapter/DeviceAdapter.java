@@ -11,7 +11,7 @@ import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.adapter.BaseSydAdapter;
 import com.caldarel.ui.adapter.ItemViewHolder;
 
-import base.lib.log.util.Logger;
+import util.Logger;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.caldarel.ui.MvpLinearLayout;
 import com.caldarel.ui.SydImageView;
 import com.caldarel.ui.click.ThrottledClickListener;
 
-import logging.Logger;
+import util.Logger;
 
 import protocol.BluetoothPacket;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import logging.Logger;
+import util.Logger;
 
 import protocol.BluetoothPacket;
 import protocol.messages.TextMessage;

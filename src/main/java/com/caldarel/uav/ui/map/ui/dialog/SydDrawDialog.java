@@ -44,7 +44,7 @@ import com.caldarel.ui.click.ThrottledClickListener;
 import com.caldarel.ui.widget.SydCustomButton;
 import com.caldarel.ui.widget.SydNumberProgressBar;
 
-import common.log.util.core.Logger;
+import util.Logger;
 import app.map.location.CoordinateConverter;
 import app.map.location.LatLngUtils;
 

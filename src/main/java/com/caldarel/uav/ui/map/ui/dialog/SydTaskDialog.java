@@ -31,7 +31,7 @@ import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.MvpLinearLayout;
 import com.caldarel.ui.dialog.BaseDialog;
 import com.caldarel.ui.widget.SydNumberProgressBar;
-import common.logging.core.api.Logger;
+import util.Logger;
 
 /**
  * Status panel for one device. Device data reaches it as Handler messages keyed by msg.what, and

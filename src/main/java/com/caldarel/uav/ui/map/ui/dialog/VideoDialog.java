@@ -39,7 +39,7 @@ import com.caldarel.ui.SydButton;
 import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.click.DoubleClickListener;
 
-import base.log.core.api.Logger;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

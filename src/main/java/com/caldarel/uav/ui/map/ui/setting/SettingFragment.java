@@ -21,7 +21,7 @@ import com.caldarel.ui.click.ClickCallback;
 import com.caldarel.ui.click.ThrottledClickListener;
 import com.caldarel.ui.widget.SydCustomButton;
 
-import b.l.b.a.b_2;
+import util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class SettingFragment extends MvpFragment<Object>
     @Override
     protected void initData() {
         super.initData();
-        b_2.d(TAG, ",SydSettingFragment");
+        Logger.i(TAG, ",SydSettingFragment");
     }
 
     /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.l.b.a.b_2;
+import util.Logger;
 import c.a.a.e_2;
 
 import com.caldarel.provider.javastruct.DeviceLoacationBean;
@@ -111,7 +111,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                 case 6:
                     String rateText = "N/A";
                     DeviceLoacationBean bean = (DeviceLoacationBean)message.obj;
-                    b_2.d("StatusBarLayer:",
+                    Logger.i("StatusBarLayer:",
                             "\n经度:"+bean.getLon()
                             + "\n纬度:"+bean.getLat()
                             + "\n定位等级:"+bean.getRateOfLocation()
@@ -161,7 +161,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
         // view is then added as a plain child.
         rootView = LinearLayout.inflate(context, R.layout.view_status_map, null);
         bindViews(rootView);
-        b_2.d("StatusBarLayer:", "INIT(StatusBarLayer)");
+        Logger.i("StatusBarLayer:", "INIT(StatusBarLayer)");
         addView(rootView);
 
         // safetyController is only assigned after this call, which is why onReceiverMessage checks
@@ -185,7 +185,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                 safetyController.handleTelemetry(packet);
             }
         } else if (!TextUtils.isEmpty(mqttMessage)) {
-            b_2.d("StatusBarLayer:",
+            Logger.i("StatusBarLayer:",
                     "onReceiverMessage mqttMessage:", mqttMessage);
         } else {
             // The body is unpacked once as MessageBean to read the id, then again from the same
@@ -219,7 +219,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
         // With no service every click is ignored, including the lock toggle, so setService must
         // run before the bar is usable.
         if (service == null) {
-            b_2.e("StatusBarLayer:", "mService is null");
+            Logger.w("StatusBarLayer:", "mService is null");
             return;
         }
 
@@ -238,7 +238,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                     settingItem.setIcon(R.drawable.icon_set_up_selector);
                 }
                 service.toggleSetting();
-                b_2.d("StatusBarLayer:", "onStartSetting");
+                Logger.i("StatusBarLayer:", "onStartSetting");
                 break;
             case R.id.syd_iv_task:
                 if (PanelSelection.statusSelected) {
@@ -250,7 +250,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                     taskItem.setIcon(R.drawable.icon_status_selector);
                 }
                 service.toggleTask();
-                b_2.d("StatusBarLayer:", "onFingerMarker");
+                Logger.i("StatusBarLayer:", "onFingerMarker");
                 break;
             case R.id.syd_iv_video:
                 if (PanelSelection.videoSelected) {
@@ -262,7 +262,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                     videoItem.setIcon(R.drawable.icon_video_selector);
                 }
 
-                b_2.d("StatusBarLayer:", "onUavStatus");
+                Logger.i("StatusBarLayer:", "onUavStatus");
                 service.toggleVideo();
                 break;
             case R.id.syd_iv_log:
@@ -275,7 +275,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                     logItem.setIcon(R.drawable.icon_journal_selector);
                 }
                 service.toggleLog();
-                b_2.d("StatusBarLayer:", "onFingerMarker");
+                Logger.i("StatusBarLayer:", "onFingerMarker");
                 break;
             case R.id.syd_iv_draw:
                 if (PanelSelection.planSelected) {
@@ -287,7 +287,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                     drawItem.setIcon(R.drawable.icon_plan_selector);
                 }
                 service.togglePlan();
-                b_2.d("StatusBarLayer:", "onUavDraw");
+                Logger.i("StatusBarLayer:", "onUavDraw");
                 break;
             case R.id.syd_iv_connection:
                 if (PanelSelection.connectionSelected) {
@@ -299,7 +299,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                     connectionItem.setIcon(R.drawable.icon_connection_selector);
                 }
                 service.toggleConnection();
-                b_2.d("StatusBarLayer:", "onFingerMarker");
+                Logger.i("StatusBarLayer:", "onFingerMarker");
                 break;
             case R.id.syd_iv_status_safety:
                 // The lock toggle leaves PanelSelection and any open panel untouched.
@@ -308,7 +308,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                 }
                 break;
             default:
-                b_2.e("StatusBarLayer:", "nothing");
+                Logger.w("StatusBarLayer:", "nothing");
         }
     }
 

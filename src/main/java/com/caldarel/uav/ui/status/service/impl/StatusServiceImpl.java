@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import lib.log.core.util.Logger;
+import util.Logger;
 
 import c.a.a.j.a1;
 import c.a.a.j.e1;
