@@ -55,14 +55,14 @@ public class LocationService implements AMapLocationListener {
 
     private LocationService(Context context) {
         locationClient = new AMapLocationClient(context);
-        locationClient.a(this);
+        locationClient.setLocationListener(this);
         clientOption = new AMapLocationClientOption();
         clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        clientOption.b(1000);
-        clientOption.c(true);
-        clientOption.b(true);
-        clientOption.a(20*1000);
-        clientOption.a(true);
+        clientOption.setInterval(1000);
+        clientOption.setNeedAddress(true);
+        clientOption.setMockEnable(true);
+        clientOption.setHttpTimeOut(20*1000);
+        clientOption.setLocationCacheEnable(true);
 
             // Background location runs with the NotificationHelper notification under id 2001.
             locationClient.enableBackgroundLocation(2001, NotificationHelper.buildNotification(context));
@@ -70,8 +70,8 @@ public class LocationService implements AMapLocationListener {
 
         if (null != locationClient) {
             locationClient.setLocationOption(clientOption);
-            locationClient.c();
-            locationClient.b();
+            locationClient.stopLocation();
+            locationClient.startLocation();
         }
 
         //初始化定位风格管理类
@@ -175,7 +175,7 @@ public class LocationService implements AMapLocationListener {
     }
 
     public void stop() {
-        locationClient.b();
+        locationClient.startLocation();
     }
 
     /**
