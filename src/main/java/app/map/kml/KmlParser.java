@@ -69,7 +69,7 @@ public class KmlParser {
                             if (!"coordinates".equals(point.getName())){
                                 continue;
                             }
-                            String coordinates = point.getText();
+                            String coordinates = point.getTextTrim();
                             if (!TextUtils.isEmpty(coordinates)){
                                 String[] array = coordinates.split(",");
                                 double longitude = Double.valueOf(array[0]);
