@@ -1,11 +1,11 @@
 package callback;
 
 import android.view.View;
-import core.HighlightItem;
+import guide.Highlight;
 
 /**
  * Guide exposes its instance through getHighlightListener; it may be null.
  */
 public interface PositionListener {
-    void onPosition(View anchor, HighlightItem item);
+    void onPosition(View anchor, Highlight item);
 }

@@ -1,11 +1,11 @@
 package callback;
 
-import core.HighlightItem;
+import guide.Highlight;
 
 /**
- * Receives the same HighlightItem on both the show and dismiss events.
+ * Receives the same Highlight on both the show and dismiss events.
  */
 public interface StateListener {
-    void onShown(HighlightItem item);
-    void onDismissed(HighlightItem item);
+    void onShown(Highlight item);
+    void onDismissed(Highlight item);
 }

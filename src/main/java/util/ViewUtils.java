@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 public class ViewUtils {
 
     /**
@@ -48,9 +50,9 @@ public class ViewUtils {
             if (tempView == null) {
                 throw new IllegalArgumentException("the view is not showing in the window!");
             }
-            // When the next parent is an a.r.a.b_2, one level is skipped and its offset is not
+            // When the next parent is a ViewPager, one level is skipped and its offset is not
             // added.
-            if (tempView.getParent() != null && tempView.getParent() instanceof a.r.a.b_2) {
+            if (tempView.getParent() != null && tempView.getParent() instanceof ViewPager) {
                 tempView = (View) tempView.getParent();
             }
 

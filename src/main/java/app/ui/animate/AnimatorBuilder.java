@@ -4,6 +4,10 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +27,7 @@ public class AnimatorBuilder{
     Long startDelay = null;
     Interpolator interpolator = null;
     
-    b.i.a.c_2 animatorSet;
+    AnimatorSet animatorSet;
     EndCallback endCallback;
     StopListener stopListener;
     
@@ -89,12 +93,12 @@ public class AnimatorBuilder{
     
     
     /**
-     * Create the {@link b.i.a.c_2} object with all 
-     * {@link b.i.a.a_2}s which was added
-     * @return {@link b.i.a.c_2}
+     * Create the {@link AnimatorSet} object with all 
+     * {@link Animator}s which was added
+     * @return {@link AnimatorSet}
      */
-    protected b.i.a.c_2 buildAnimatorSet(){
-    	List<b.i.a.a_2> selection = new ArrayList<>();
+    protected AnimatorSet buildAnimatorSet(){
+    	List<Animator> selection = new ArrayList<>();
         for (AnimatorItem item : items) {
             // The selection follows item order, then property order within each item.
             selection.addAll(item.getAnimators());
@@ -113,34 +117,34 @@ public class AnimatorBuilder{
         
         // A new set is built on every start, so settings changed after one start apply to the
         // next.
-        b.i.a.c_2 animatorSet = new b.i.a.c_2();
-        animatorSet.a(selection);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(selection);
 
 
         if (duration != null)
-            animatorSet.a(duration.longValue());
+            animatorSet.setDuration(duration.longValue());
 
         if (startDelay != null)
-            animatorSet.a(startDelay.longValue());
+            animatorSet.setStartDelay(startDelay.longValue());
 
         if (interpolator != null)
-            animatorSet.a(interpolator);
+            animatorSet.setInterpolator(interpolator);
 
-        // The endCallback runs from c, while the stopListener and the chained next builder run
-        // from a.
-        animatorSet.a(new b.i.a.a_2.a_3() {
+        // The endCallback runs from onAnimationStart, while the stopListener and the chained next
+        // builder run from onAnimationEnd.
+        animatorSet.addListener(new AnimatorListenerAdapter() {
 			
 			@Override
-			public void b(b.i.a.a_2 animation) {}
+			public void onAnimationCancel(Animator animation) {}
 
 			@Override
-			public void c(b.i.a.a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 				if(endCallback != null)
 	            	endCallback.onEnd();
 			}
 
 			@Override
-			public void a(b.i.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				if(stopListener != null)
 	            	stopListener.onStop();
 	            if(nextSet != null){
@@ -173,7 +177,7 @@ public class AnimatorBuilder{
 					
 					@Override
 					public boolean onPreDraw() {
-						animatorSet.b();
+						animatorSet.start();
 			 			// Removed after the first call so the set starts only once; returning
 			 			// false skips drawing that frame.
 			 			anchor.getViewTreeObserver().removeOnPreDrawListener(this); 
@@ -182,7 +186,7 @@ public class AnimatorBuilder{
 				});
     		}
     		else
-    			animatorSet.b(); 		
+    			animatorSet.start(); 		
     	}
     	return this;
     }

@@ -3,7 +3,8 @@ package app.ui.animate;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import b.i.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class AnimatorItem {
 	
-	private final List<b.i.a.a_2> animators = new ArrayList<b.i.a.a_2>();
+	private final List<Animator> animators = new ArrayList<Animator>();
 	private final View[] targets;
 	
 	protected boolean scaleDp = false;
@@ -43,7 +44,7 @@ public class AnimatorItem {
 	public AnimatorItem addProperty(String propertyName,float...values){
 		for(View target:targets){
 			// Each target gets its own entry, so three views and one property add three animators.
-			animators.add(i.a(target, propertyName, scaleValues(values)));
+			animators.add(ObjectAnimator.ofFloat(target, propertyName, scaleValues(values)));
 		}
 		return this;
 	}
@@ -58,9 +59,9 @@ public class AnimatorItem {
 	}
 
 	/**
-	 * @return {@link b.i.a.a_2} objects created with this object
+	 * @return {@link Animator} objects created with this object
 	 */
-	protected List<b.i.a.a_2> getAnimators() {
+	protected List<Animator> getAnimators() {
 		return animators;
 	}
 	

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.caldarel.uav.resource.ResourceIds;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.m.f_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class PermissionDeniedHelper {
 
     public static void showAlwaysFailedDialog(final Context context, List<String> permissions) {
-        List<String> permissionNames = f_2.a(context, permissions);
+        List<String> permissionNames = Permission.transformText(context, permissions);
         String message = context.getString(ResourceIds.message_permission_always_failed,
                 TextUtils.join("\n", permissionNames));
 
@@ -41,7 +41,7 @@ public class PermissionDeniedHelper {
      * 打开应用权限设置页
      */
     private static void openAppSettings(Context context) {
-        b_2.b(context).a().a().start(1);
+        AndPermission.with(context).runtime().setting().start(1);
     }
 
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.caldarel.uav.resource.ResourceIds;
-import com.yanzhenjie.permission.g_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.m.f_2;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.List;
 
@@ -16,21 +16,21 @@ import java.util.List;
  * Rationale callback. It lists the requested permissions and lets the user either continue or
  * cancel the pending request.
  */
-public class PermissionRationaleDialog implements g_2<List<String>> {
+public class PermissionRationaleDialog implements Rationale<List<String>> {
 
     @Override
-    public void a(final Context context, List<String> permissions, final h request) {
-        List<String> permissionNames = f_2.a(context, permissions);
+    public void showRationale(final Context context, List<String> permissions, final RequestExecutor request) {
+        List<String> permissionNames = Permission.transformText(context, permissions);
         String message = context.getString(ResourceIds.message_permission_rationale,
                 TextUtils.join("\n", permissionNames));
 
         // Not cancelable, so the dialog closes only through a button, and the request always gets
-        // either v() or cancel().
+        // either execute() or cancel().
         new AlertDialog.Builder(context).setCancelable(false).setTitle(ResourceIds.title_dialog)
                 .setMessage(message).setPositiveButton(ResourceIds.resume, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.v();
+                        request.execute();
                     }
                 }).setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
                     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.caldarel.uav.SydApplication;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 
 import util.Logger;
 
@@ -25,22 +25,22 @@ public class ScreenUtils {
 
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        boolean isWidth= ConfigStore.putInt2(SydApplication.getAppContext(),"screenWidth",screenWidth);
-        boolean isHeight= ConfigStore.putInt2(SydApplication.getAppContext(),"screenHeight",screenHeight);
+        boolean isWidth= AppPreferences.putInt(SydApplication.getAppContext(),"screenWidth",screenWidth);
+        boolean isHeight= AppPreferences.putInt(SydApplication.getAppContext(),"screenHeight",screenHeight);
         Logger.i("widthPixels = " + screenWidth + ",heightPixels = " + screenHeight+"isWidth:",
                 isWidth,"isHeight:",isHeight);
     }
     public static int[] getScreenSize(Activity activity){
         int [] result=new int[2];
 
-        int screenWidth=ConfigStore.getInt2(activity,"screenWidth",-1);
-        int screenHeight=ConfigStore.getInt2(activity,"screenHeight",-1);
+        int screenWidth=AppPreferences.getInt(activity,"screenWidth",-1);
+        int screenHeight=AppPreferences.getInt(activity,"screenHeight",-1);
         // -1 marks a missing value. Sizes are cached once and never refreshed, and if saving
         // fails, -1 can still be returned.
         if(screenWidth==-1||screenHeight==-1){
             saveScreenSize(activity);
-            screenWidth=ConfigStore.getInt2(activity,"screenWidth",-1);
-            screenHeight=ConfigStore.getInt2(activity,"screenHeight",-1);
+            screenWidth=AppPreferences.getInt(activity,"screenWidth",-1);
+            screenHeight=AppPreferences.getInt(activity,"screenHeight",-1);
         }
         result[0]=screenWidth;
         result[1]=screenHeight;

@@ -37,7 +37,7 @@ public abstract class BaseSydAdapter<T, VH extends RecyclerView.ViewHolder> exte
 
 
 
-    protected abstract void bindItem(VH vh, T item, int position);
+    protected abstract void bindViewHolder(VH vh, T item, int position);
 
     /**
      * @param itemLayoutId 显示的layout layout必须不为空
@@ -117,8 +117,8 @@ public abstract class BaseSydAdapter<T, VH extends RecyclerView.ViewHolder> exte
                 // The tag stores the index into items, not the adapter position. Example: with a
                 // header, row 3 maps to item 2. onClick and onLongClick read it back.
                 holder.itemView.setTag(headerLayoutId == -1 ? position : --position);
-                // Uses the shifted position, so bindItem receives the item index too.
-                bindItem(holder, items.get(position), position);
+                // Uses the shifted position, so bindViewHolder receives the item index too.
+                bindViewHolder(holder, items.get(position), position);
                 break;
             case ItemType.ITEM_TYPE_HEADER:
             case ItemType.ITEM_TYPE_FOOTER:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import util.Logger;
 import app.ui.animate.AnimatorBuilder;
 import app.ui.animate.AnimatorItem;
-import app.view.compat.TranslationUtil;
+import app.view.compat.ViewCompat;
 
 import com.caldarel.ui.IdRes;
 import com.caldarel.ui.LayoutRes;
@@ -108,7 +108,7 @@ public class SydSlideBar extends RelativeLayout {
     AnimatorItem animatorItem = AnimatorBuilder.animate(slideLayout);
     // Animates from the current translation to the negated left margin, which cancels the drag's
     // margin shift on screen.
-    animatorItem.translationX(TranslationUtil.getTranslationX(view), -sLp.leftMargin);
+    animatorItem.translationX(ViewCompat.getTranslationX(view), -sLp.leftMargin);
     AnimatorBuilder build = animatorItem.setInterpolator(new AccelerateInterpolator());
     build.setDuration(200L);
     build.setStopListener(() -> {
@@ -124,7 +124,7 @@ public class SydSlideBar extends RelativeLayout {
     AnimatorItem animatorItem = AnimatorBuilder.animate(slideLayout);
     // The end position is layout width minus left margin minus knob width, e.g. 800 - 300 - 150 =
     // 350.
-    animatorItem.translationX(TranslationUtil.getTranslationX(view),
+    animatorItem.translationX(ViewCompat.getTranslationX(view),
         slideLayout.getWidth() - sLp.leftMargin - slideImageWidth);
     AnimatorBuilder build = animatorItem.setInterpolator(new AccelerateInterpolator());
     build.setDuration(100L);
@@ -195,7 +195,7 @@ public class SydSlideBar extends RelativeLayout {
           case MotionEvent.ACTION_UP:
             // 当移动的举例超过某一阈值时，将锁释放掉
             Logger.e(new String[] {"SydSlideBar",
-                "MotionEvent.ACTION_UP,之前移动的偏移值：" + TranslationUtil.getTranslationY(v)});
+                "MotionEvent.ACTION_UP,之前移动的偏移值：" + ViewCompat.getTranslationY(v)});
             // Strictly greater, so a drag ending exactly at the threshold snaps back. Math.abs
             // lets a leftward drag unlock too.
             if (Math.abs(offset) > this.threshold) {

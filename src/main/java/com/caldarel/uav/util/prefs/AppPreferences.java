@@ -25,4 +25,15 @@ public class AppPreferences {
 	public int getInt(String key, int defValue) {
 		return preferences.getInt(key, defValue);
 	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return getInstance(context).getInt(key, defValue);
+	}
+
+	/**
+	 * Written at once; returns whether the write reached storage.
+	 */
+	public static boolean putInt(Context context, String key, int value) {
+		return getInstance(context).preferences.edit().putInt(key, value).commit();
+	}
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.common.util.VersionUtils;
-import com.caldarel.uav.display.StatusBarUtils;
+import com.caldarel.uav.util.StatusBarUtils;
 import com.caldarel.uav.login.contract.LoginCallback;
 import com.caldarel.uav.login.presenter.LoginPresenter;
 import com.caldarel.uav.support.AppUtils;

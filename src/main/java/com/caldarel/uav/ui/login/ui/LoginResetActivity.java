@@ -3,7 +3,7 @@ package com.caldarel.uav.ui.login.ui;
 import android.os.Bundle;
 
 import com.caldarel.uav.R;
-import com.caldarel.uav.display.StatusBarUtils;
+import com.caldarel.uav.util.StatusBarUtils;
 import com.caldarel.uav.module.login.contract.LoginResetView;
 import com.caldarel.ui.MvpActivity;
 

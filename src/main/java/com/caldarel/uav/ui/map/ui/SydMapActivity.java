@@ -24,7 +24,7 @@ import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.common.LoginState;
-import com.caldarel.uav.common.StatusBarUtils;
+import com.caldarel.uav.util.StatusBarUtils;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
 import com.caldarel.uav.developer.MapServiceImpl;
 import com.caldarel.uav.rocker.RockerController;

@@ -1,0 +1,10 @@
+package app.ui.animate;
+
+/**
+ * Held by AnimatorBuilder and called from the set's listener when it is set.
+ */
+public interface EndCallback {
+
+	public void onEnd();
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for androidx.core.content.ContextCompat (core is an AAR only): asks the framework's permission check.
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AndPermission's RequestExecutor (com.yanzhenjie:permission, an AAR only).
+package com.yanzhenjie.permission;
+
+public interface RequestExecutor {
+    void execute();
+
+    void cancel();
+}
