@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
-import com.galbedex.fpvlibrary.uartvideo.a_2;
+import com.galbedex.fpvlibrary.uartvideo.YuvConverter;
 
 import java.nio.ByteBuffer;
 
@@ -172,13 +172,13 @@ public class VideoRecorder {
             if (rotatedBuffer == null || rotatedBuffer.length != data.length) {
                 rotatedBuffer = new byte[data.length];
             }
-            a_2.c(data, rotatedBuffer, width, height);
+            YuvConverter.i420ToYv12(data, rotatedBuffer, width, height);
             feedEncoder(rotatedBuffer, System.currentTimeMillis(), false);
         } else {
             if (rotatedBuffer == null || rotatedBuffer.length != data.length) {
                 rotatedBuffer = new byte[data.length];
             }
-            a_2.a(data, rotatedBuffer, width, height);
+            YuvConverter.i420ToNv12(data, rotatedBuffer, width, height);
             feedEncoder(rotatedBuffer, System.currentTimeMillis(), false);
         }
         drainEncoder(false);
