@@ -18,7 +18,7 @@ import transport.protocol.j;
 
 import c.a.a.c_2;
 
-import com.galbedex.fpvlibrary.uartvideo.i;
+import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
@@ -36,10 +36,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide holder of the USB serial link and the UART video channel. The overridden a(), b(),
- * c() and d() are the callbacks this object receives from uartVideo.
+ * Process-wide holder of the USB serial link and the UART video channel. The overridden
+ * onNalUnit(), onCommandReply(), onStatusReply() and onInfoReply() are the callbacks this object
+ * receives from uartVideo.
  */
-public class UsbConnectionManager implements i.b_2 {
+public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     private static UsbConnectionManager instance;
     private static final Object instanceLock = new Object();
     private static final String LOG_TAG = "a";
@@ -56,7 +57,7 @@ public class UsbConnectionManager implements i.b_2 {
     private PendingIntent permissionIntent;
     private j serialPort;
     private c_2 mavlinkConnection;
-    private i uartVideo;
+    private UsbVideoReceiver uartVideo;
     public UsbDevice currentDevice = null;
     private List<UsbDevice> deviceList;
     private DeviceListener listener;
@@ -159,10 +160,10 @@ public class UsbConnectionManager implements i.b_2 {
 
     private UsbConnectionManager(Context context) {
         this.context = context;
-        uartVideo = new i(context);
+        uartVideo = new UsbVideoReceiver(context);
         // This manager registers itself as the uartVideo callback target, so the overrides below
         // fire from construction onward.
-        uartVideo.a(this);
+        uartVideo.setListener(this);
     }
 
     public static UsbConnectionManager getInstance() {
@@ -328,7 +329,7 @@ public class UsbConnectionManager implements i.b_2 {
     }
 
     @Override
-    public void a(byte[] bytes) {
+    public void onNalUnit(byte[] bytes) {
         if (videoListener != null) {
             videoListener.onDataReceived(bytes);
         }
@@ -341,25 +342,25 @@ public class UsbConnectionManager implements i.b_2 {
     public boolean sendBluetoothMessage(SydBluetoothMessageBean msg) {
         byte[] temp = msg.getByte();
         // The connection state is not checked, and the method always reports true.
-        uartVideo.e(temp);
+        uartVideo.send(temp);
         return true;
     }
 
 
-    public i getUartVideo() {
+    public UsbVideoReceiver getUartVideo() {
         return uartVideo;
     }
 
     @Override
-    public void c(byte[] data) {
+    public void onStatusReply(byte[] data) {
     }
 
     @Override
-    public void d(byte[] data) {
+    public void onInfoReply(byte[] data) {
     }
 
     @Override
-    public void b(byte[] data) {
+    public void onCommandReply(byte[] data) {
         MessageSender.sendBytes(data, context);
     }
 
@@ -393,9 +394,9 @@ public class UsbConnectionManager implements i.b_2 {
 
                     postConnectStatus(true);
 
-                    // Video is started only when uartVideo.a() reports false.
-                    if (!uartVideo.a()) {
-                        uartVideo.a(usbDevice);
+                    // Video is started only when uartVideo.isRunning() reports false.
+                    if (!uartVideo.isRunning()) {
+                        uartVideo.open(usbDevice);
                         configureEndpoints();
                     }
                 } else {

@@ -28,8 +28,8 @@ import protocol.BluetoothPacket;
 import protocol.message.BluetoothPayload;
 
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
-import com.galbedex.fpvlibrary.uartvideo.d_2;
-import com.galbedex.fpvlibrary.uartvideo.i;
+import com.galbedex.fpvlibrary.uartvideo.VideoDecoder;
+import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.ui.click.DoubleClickListener;
 import com.caldarel.uav.R;
@@ -55,7 +55,7 @@ import java.util.Map;
  *
  */
 public class VideoActivity extends Activity implements View.OnClickListener, ConnectionListener, MessageListener, VideoDataListener {
-    private d_2 videoDecoder;
+    private VideoDecoder videoDecoder;
     private GLHttpVideoSurface videoSurface;
 
 
@@ -70,7 +70,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
 
 
 
-    private i videoController;
+    private UsbVideoReceiver videoController;
     private VideoLineView lineView;
 
     private UsbDevice usbDevice = null;
@@ -168,13 +168,13 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
     private void setResolution(int sizeIndex) {
         switch (sizeIndex) {
             case 2:
-                videoController.a(i.d_2.Size_1280x720_1500k);
+                videoController.setVideoSize(UsbVideoReceiver.VideoSize.Size_1280x720_1500k);
                 break;
             case 1:
-                videoController.a(i.d_2.Size_640x480_900k);
+                videoController.setVideoSize(UsbVideoReceiver.VideoSize.Size_640x480_900k);
                 break;
             case 0:
-                videoController.a(i.d_2.Size_320x240);
+                videoController.setVideoSize(UsbVideoReceiver.VideoSize.Size_320x240);
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
     }
 
     private void stopDecoding() {
-        videoDecoder.c();
+        videoDecoder.stopDecoding();
     }
 
     private void loadLineConfig(){
@@ -264,16 +264,16 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         editButton.setOnClickListener(this);
 
         videoSurface=findViewById(R.id.gl_video);
-        videoSurface.c();
+        videoSurface.init();
         lineView=findViewById(R.id.syd_video_lineview);
         videoController=UsbConnectionManager.getInstance().getUartVideo();
         // The controller starts at the same setting as dialog index 2.
-        videoController.a(i.d_2.Size_1280x720_1500k);
+        videoController.setVideoSize(UsbVideoReceiver.VideoSize.Size_1280x720_1500k);
         UsbConnectionManager.getInstance().setVideoListener(this);
 
         // The decoder is given the surface before any frame is accepted.
-        videoDecoder = new d_2();
-        videoDecoder.a(videoSurface);
+        videoDecoder = new VideoDecoder();
+        videoDecoder.setSurface(videoSurface);
 
         handleTap();
 
@@ -366,7 +366,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
     public void onDataReceived(byte[] frameData) {
         // Frames can arrive before initViews creates the decoder, and those frames are dropped.
         if (videoDecoder != null) {
-            videoDecoder.a(frameData, frameData.length);
+            videoDecoder.decodeH264(frameData, frameData.length);
         }
     }
 
@@ -374,10 +374,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.bt_video_change:
-               videoController.b();
+               videoController.switchStream();
                 break;
             case R.id.bt_video_direction:
-                videoController.c();
+                videoController.toggleVideo();
                 break;
             case R.id.bt_video_edit:
                 // editMode starts true, so the first press shows the points. The next press hides
@@ -393,7 +393,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
                 resolutionDialog.show();
                 break;
             case R.id.bt_video_switchled:
-                videoController.d();
+                videoController.toggleLed();
                 break;
 
 

@@ -20,8 +20,8 @@ import android.widget.SimpleAdapter;
 import androidx.appcompat.app.AlertDialog;
 
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
-import com.galbedex.fpvlibrary.uartvideo.d_2;
-import com.galbedex.fpvlibrary.uartvideo.i;
+import com.galbedex.fpvlibrary.uartvideo.VideoDecoder;
+import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.prefs.ConfigStore;
@@ -55,7 +55,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
     private SydButton changeButton, switchLedButton, resolutionButton, directionButton, editButton;
 
     private GLHttpVideoSurface videoSurface;
-    private d_2 decoder;
+    private VideoDecoder decoder;
 
     private MessageHandler handler;
     private VideoMessageReceiver messageReceiver;
@@ -135,13 +135,13 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
     private void setResolution(int index) {
         switch (index) {
             case 0:
-                UsbConnectionManager.getInstance().getUartVideo().a(i.d_2.Size_320x240);
+                UsbConnectionManager.getInstance().getUartVideo().setVideoSize(UsbVideoReceiver.VideoSize.Size_320x240);
                 break;
             case 1:
-                UsbConnectionManager.getInstance().getUartVideo().a(i.d_2.Size_640x480_900k);
+                UsbConnectionManager.getInstance().getUartVideo().setVideoSize(UsbVideoReceiver.VideoSize.Size_640x480_900k);
                 break;
             case 2:
-                UsbConnectionManager.getInstance().getUartVideo().a(i.d_2.Size_1280x720_1500k);
+                UsbConnectionManager.getInstance().getUartVideo().setVideoSize(UsbVideoReceiver.VideoSize.Size_1280x720_1500k);
                 break;
             default:
                 break;
@@ -150,7 +150,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
 
     public synchronized void stopVideo() {
         if (decoder != null) {
-            decoder.c();
+            decoder.stopDecoding();
         }
         lineView.setVisibility(View.GONE);
     }
@@ -269,7 +269,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         editButton.setOnClickListener(this);
 
         videoSurface = rootView.findViewById(R.id.gl_video);
-        videoSurface.c();
+        videoSurface.init();
         dialogLayout = rootView.findViewById(R.id.syd_video_dialog_rl);
         // lineView and dialogLayout must be found before refreshDevice, which uses both.
         lineView = rootView.findViewById(R.id.syd_video_lineview);
@@ -289,8 +289,8 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         if (presenter.isViewAttached()) {
             presenter.createVideoDialog();
         }
-        decoder = new d_2();
-        decoder.a(videoSurface);
+        decoder = new VideoDecoder();
+        decoder.setSurface(videoSurface);
         // The receiver is registered here and must be unregistered once in release; unregistering
         // a receiver that is not registered throws.
         messageReceiver = new VideoMessageReceiver();
@@ -312,16 +312,16 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_video_change:
-                UsbConnectionManager.getInstance().getUartVideo().b();
+                UsbConnectionManager.getInstance().getUartVideo().switchStream();
                 break;
             case R.id.bt_video_switchled:
-                UsbConnectionManager.getInstance().getUartVideo().d();
+                UsbConnectionManager.getInstance().getUartVideo().toggleLed();
                 break;
             case R.id.bt_video_resolution:
                 resolutionDialog.show();
                 break;
             case R.id.bt_video_direction:
-                UsbConnectionManager.getInstance().getUartVideo().c();
+                UsbConnectionManager.getInstance().getUartVideo().toggleVideo();
                 break;
             case R.id.bt_video_edit:
                 // Each press toggles editing. From showPoint true, points are shown and
@@ -348,7 +348,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         if (decoder == null) {
             return;
         }
-        decoder.a(data, data.length);
+        decoder.decodeH264(data, data.length);
     }
 
     /**
@@ -373,8 +373,8 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
 
         // Every refresh makes a new decoder and binds it to the same surface; the earlier instance
         // is dropped without a call on it.
-        decoder = new d_2();
-        decoder.a(videoSurface);
+        decoder = new VideoDecoder();
+        decoder.setSurface(videoSurface);
 
         // Locks the same monitor as the synchronized stopVideo, so showing the line view here and
         // hiding it there do not interleave.
