@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 public class GridAverager {
 
@@ -58,7 +58,7 @@ public class GridAverager {
         averages.put("latAverage", latAverages);
         averages.put("lonAverage", lonAverages);
 
-        averageStr = a_2.a(averages);
+        averageStr = JSON.toJSONString(averages);
 
         return averageStr;
     }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import util.Logger;
 
 import com.app.hubert.guide.NewbieGuide;
@@ -195,7 +195,7 @@ public class DrawDialogController {
             sydFields.timestamp = System.currentTimeMillis();
             sydFields.version = 0;
 
-            String params = a_2.a(sydFields);
+            String params = JSON.toJSONString(sydFields);
 
             PostRequest<String> request = OkGo.post("http://cloud.example:8088/api/app/getFields");
             request.tag("getFields");
@@ -211,7 +211,7 @@ public class DrawDialogController {
                 String body = response.body().string();
                 if (!TextUtils.isEmpty(body)) {
                     Logger.i(TAG, "response :", body);
-                    SydFieldResponse sydFieldResponse = a_2.a(body, SydFieldResponse.class);
+                    SydFieldResponse sydFieldResponse = JSON.parseObject(body, SydFieldResponse.class);
                     Logger.i(TAG, sydFieldResponse.toString());
                     if (sydFieldResponse.getCode() == 0) {
                         return sydFieldResponse.getFieldSurveys();
@@ -377,7 +377,7 @@ public class DrawDialogController {
             flightParamVo.setExitAssist(exitAssist);
             flightParamVo.setAutoHeight(autoHeightVo);
             flightParamVo.setFlyId(String.valueOf(System.currentTimeMillis()));
-            String params = a_2.a(flightParamVo);
+            String params = JSON.toJSONString(flightParamVo);
             TaskExecutor.getInstance().execute(() -> {
                 try {
                     PostRequest<String> flightRequest = OkGo.post("http://cloud.example:8088/api/app/flight");
@@ -431,7 +431,7 @@ public class DrawDialogController {
             if (createFieldResponse.code() == 200) {
                 String body = createFieldResponse.body().string();
                 Logger.i(TAG, "response :", body);
-                SydCreateRequirementResponse responseBean = a_2.a(body, SydCreateRequirementResponse.class);
+                SydCreateRequirementResponse responseBean = JSON.parseObject(body, SydCreateRequirementResponse.class);
                 if (responseBean.getCode() == 0) {
                     return true;
                 } else {
@@ -693,7 +693,7 @@ public class DrawDialogController {
         request.barrierSafeDistance = bean.barrierSafeDistance;
         request.notes = bean.notes + ", APP：" + AppUtils.getAppVersion(activity);
 
-        String params = a_2.a(request);
+        String params = JSON.toJSONString(request);
 
         try {
             PostRequest<String> surveyCommitRequest = OkGo.post("http://cloud.example:8088/api/app/survey");
@@ -709,7 +709,7 @@ public class DrawDialogController {
             if (surveyCommitRequestResponse.code() == 200) {
                 String body = surveyCommitRequestResponse.body().string();
                 Logger.i(TAG, "surveyCommit() response :", body);
-                SydSurveyCommitResponse sydSurveyCommitResponse = a_2.a(body, SydSurveyCommitResponse.class);
+                SydSurveyCommitResponse sydSurveyCommitResponse = JSON.parseObject(body, SydSurveyCommitResponse.class);
                 if (sydSurveyCommitResponse.getCode() == 0) {
                     return true;
                 } else {
@@ -749,7 +749,7 @@ public class DrawDialogController {
             if (createRequirementResponse.code() == 200) {
                 String body = createRequirementResponse.body().string();
                 Logger.i(TAG, "type:", type, "createRequirement() response :", body);
-                SydCreateRequirementResponse responseBean = a_2.a(body, SydCreateRequirementResponse.class);
+                SydCreateRequirementResponse responseBean = JSON.parseObject(body, SydCreateRequirementResponse.class);
                 if (responseBean.getCode() == 0) {
                     return true;
                 } else {
@@ -878,7 +878,7 @@ public class DrawDialogController {
                 String body = getRequirementsRequestResponse.body().string();
                 Logger.i(TAG, "response :", body);
 
-                SydRequirements requirementsDetailBean = a_2.a(body, SydRequirements.class);
+                SydRequirements requirementsDetailBean = JSON.parseObject(body, SydRequirements.class);
                 if (requirementsDetailBean.getCode() != 0) {
                     Logger.w(TAG, "code:", requirementsDetailBean.getCode(), "msg:", requirementsDetailBean.getMsg());
                     return null;

@@ -11,6 +11,16 @@ import android.text.TextUtils;
 
 import util.Logger;
 
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+
 import com.caldarel.provider.javastruct.DeviceCalibrationSetBean;
 import com.caldarel.provider.javastruct.DeviceChannelCalibrationSetBean;
 import com.caldarel.provider.javastruct.DevicePidBean;
@@ -343,22 +353,22 @@ public class FirmwareUpdateController {
         Map<String, Object> map = new HashMap<>();
         map.put("uavSn", "200");
         map.put("version", versionVoList);
-        b.f.b.e_2 jsonHelper = new b.f.b.e_2();
-        String json = jsonHelper.a(map);
+        Gson jsonHelper = new Gson();
+        String json = jsonHelper.toJson(map);
 
-        b.h.a.l.c.e_2 request = b.h.a.a_2.b("http://cloud.service.example:8088/api/app/checkUavVersion");
-        request.a((Object) "checkUavVersion");
-        b.h.a.l.b_2 postRequest = (b.h.a.l.b_2) request;
-        postRequest.a("token", AppConfig.token);
-        postRequest.a("Content-Type", "application/json; charset=utf-8");
-        postRequest.b(json);
-        postRequest.a(new b.h.a.d.d_2() {
+        Request request = OkGo.post("http://cloud.service.example:8088/api/app/checkUavVersion");
+        request.tag((Object) "checkUavVersion");
+        PostRequest postRequest = (PostRequest) request;
+        postRequest.headers("token", AppConfig.token);
+        postRequest.headers("Content-Type", "application/json; charset=utf-8");
+        postRequest.upJson(json);
+        postRequest.execute(new StringCallback() {
                     @Override
-                    public void b(b.h.a.k.d_2<String> response) {
-                        if (response.b() == 200) {
+                    public void onSuccess(Response<String> response) {
+                        if (response.code() == 200) {
                             DeviceVersionResponseBean bean = new DeviceVersionResponseBean();
                             try {
-                                bean = jsonHelper.a(response.a(), DeviceVersionResponseBean.class);
+                                bean = jsonHelper.fromJson(response.body(), DeviceVersionResponseBean.class);
                                 Logger.i("SydVideoDialogController", bean.toString());
                                 if (!TextUtils.isEmpty(bean.getVersion().get(0).getUrl())) {
                                     VersionDownloadThread thread = new VersionDownloadThread(activity, view, bean.getVersion().get(0));
@@ -466,17 +476,17 @@ public class FirmwareUpdateController {
             String downloadUrl = version.getUrl();
             String path = Environment.getExternalStorageDirectory() + "/vendor/";
             String fileName = "VENDOR_UAV_" + version.getVersion() + ".bin";
-            b.h.a.l.c.e_2 request = b.h.a.a_2.a(downloadUrl);
-            request.a(context);
-            ((b.h.a.l.a_2) request).a(new b.h.a.d.c_2(path, fileName) {
+            Request request = OkGo.get(downloadUrl);
+            request.tag(context);
+            ((GetRequest) request).execute(new FileCallback(path, fileName) {
                 @Override
-                public void a(b.h.a.k.d_2<File> response) {
-                    super.a(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                 }
 
                 @Override
-                public void a(b.h.a.l.c.e_2<File, ? extends b.h.a.l.c.e_2> request) {
-                    super.a(request);
+                public void onStart(Request<File, ? extends Request> request) {
+                    super.onStart(request);
                     if (view == null) {
                         Logger.i("SydVideoDialogController", "mView is null");
                         return;
@@ -486,21 +496,21 @@ public class FirmwareUpdateController {
                 }
 
                 @Override
-                public void b(b.h.a.k.c_2 progress) {
-                    super.b(progress);
-                    Logger.i("EasyHttpActivity", "当前下载了:" + progress.h / 1000L + ",总共有:" + progress.g / 1000L + ",下载速度为:" + progress.i / 1000L);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
+                    Logger.i("EasyHttpActivity", "当前下载了:" + progress.currentSize / 1000L + ",总共有:" + progress.totalSize / 1000L + ",下载速度为:" + progress.speed / 1000L);
                     if (view == null) {
                         Logger.i("SydVideoDialogController", "mView is null");
                         return;
                     }
                     DeviceUpdateProgress sydDeviceUpdateProgress = new DeviceUpdateProgress();
-                    sydDeviceUpdateProgress.setMax((int) progress.g / 1000);
-                    sydDeviceUpdateProgress.setProgress((int) progress.h / 1000);
+                    sydDeviceUpdateProgress.setMax((int) progress.totalSize / 1000);
+                    sydDeviceUpdateProgress.setProgress((int) progress.currentSize / 1000);
                     sendMessage(7, sydDeviceUpdateProgress);
                 }
 
                 @Override
-                public void b(b.h.a.k.d_2<File> response) {
+                public void onSuccess(Response<File> response) {
                     Logger.d("EasyHttpActivity", "下载完成");
                     String content = activity.getResources().getString(R.string.syd_developer_download_success);
                     sendStringMessage(6, content);
@@ -508,7 +518,7 @@ public class FirmwareUpdateController {
                         Logger.i("SydVideoDialogController", "mView is null");
                         return;
                     }
-                    firmwareFile = response.a();
+                    firmwareFile = response.body();
 
                     new Thread() {
                         @Override

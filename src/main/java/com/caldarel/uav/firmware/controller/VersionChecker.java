@@ -3,10 +3,11 @@ package com.caldarel.uav.firmware.controller;
 import android.app.Activity;
 import android.os.Handler;
 
-import b.f.b.e_2;
-import b.h.a.a_2;
-import b.h.a.d.d_2;
-import b.h.a.l.b_2;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.module.map.view.VersionCallback;
@@ -32,18 +33,18 @@ public class VersionChecker {
         Map<String, Object> map = new HashMap<>();
         map.put("uavSn", deviceId);
         map.put("version", versions);
-        String json = new e_2().a(map);
-        b_2 request = (b_2) a_2.b("http://cloud.vendor.example:8088/api/app/checkUavVersion").a((Object) "checkUavVersion")
-                .a("token", AppConfig.token)
-                .a("Content-Type", "application/json; charset=utf-8")
-                .b(json);
-        request.a(new d_2() {
+        String json = new Gson().toJson(map);
+        PostRequest request = (PostRequest) OkGo.post("http://cloud.vendor.example:8088/api/app/checkUavVersion").tag((Object) "checkUavVersion")
+                .headers("token", AppConfig.token)
+                .headers("Content-Type", "application/json; charset=utf-8")
+                .upJson(json);
+        request.execute(new StringCallback() {
             @Override
-            public void b(b.h.a.k.d_2<String> responseData) {
-                if (responseData.b() == 200) {
+            public void onSuccess(Response<String> responseData) {
+                if (responseData.code() == 200) {
                     DeviceVersionResponseBean responseBean = new DeviceVersionResponseBean();
                     try {
-                        responseBean = new e_2().a((String) responseData.a(), DeviceVersionResponseBean.class);
+                        responseBean = new Gson().fromJson((String) responseData.body(), DeviceVersionResponseBean.class);
                         util.Logger.i("SydVideoDialogController", responseBean.toString());
                     } catch (Exception e) {
                         e.printStackTrace();

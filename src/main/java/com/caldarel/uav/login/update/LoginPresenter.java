@@ -29,6 +29,16 @@ import com.caldarel.uav.ui.login.bean.SydUpload;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.yanzhenjie.permission.m.g_2;
 
+import com.alibaba.fastjson.JSON;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+
 import util.Logger;
 
 import java.io.File;
@@ -78,12 +88,12 @@ public class LoginPresenter {
             super.run();
             String path = Environment.getExternalStorageDirectory() + "/vendor/";
             String fileName = "VENDOR_" + sydUpload.getVersion() + ".apk";
-            b.h.a.l.a_2 request = b.h.a.a_2.a(sydUpload.getUrl());
-            request.a(context);
-            request.a(new b.h.a.d.c_2(path, fileName) {
+            GetRequest request = OkGo.get(sydUpload.getUrl());
+            request.tag(context);
+            request.execute(new FileCallback(path, fileName) {
                 @Override
-                public void a(b.h.a.l.c.e_2<File, ? extends b.h.a.l.c.e_2> request) {
-                    super.a(request);
+                public void onStart(Request<File, ? extends Request> request) {
+                    super.onStart(request);
                     if (view == null) {
                         Logger.i(TAG, "mView is null");
                         return;
@@ -92,19 +102,19 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void b(b.h.a.k.c_2 progress) {
-                    super.b(progress);
-                    String currentProgress = "当前下载了:" + progress.h / 1000 + ",总共有:" + progress.g / 1000 + ",下载速度为:" + progress.i / 1000;
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
+                    String currentProgress = "当前下载了:" + progress.currentSize / 1000 + ",总共有:" + progress.totalSize / 1000 + ",下载速度为:" + progress.speed / 1000;
                     Logger.i("EasyHttpActivity", currentProgress);
                     if (view == null) {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(false, currentProgress, (int) (progress.h * 100 / progress.g));
+                    view.onLoginFinished(false, currentProgress, (int) (progress.currentSize * 100 / progress.totalSize));
                 }
 
                 @Override
-                public void b(b.h.a.k.d_2<File> response) {
+                public void onSuccess(Response<File> response) {
                     Logger.d("EasyHttpActivity", "下载完成");
                     if (view == null) {
                         Logger.i(TAG, "mView is null");
@@ -114,8 +124,8 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void a(b.h.a.k.d_2<File> response) {
-                    super.a(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     view.onLoginFinished(true, "下载错误", 0);
                 }
 
@@ -168,19 +178,19 @@ public class LoginPresenter {
         checkVersion.setModuleName("APP.");
         checkVersion.setVersion(DeviceUtils.getAppVersionName(SydApplication.getAppContext()));
         checkVersion.setTimestamp(System.currentTimeMillis());
-        String json = b.a.a.a_2.a(checkVersion);
+        String json = JSON.toJSONString(checkVersion);
         Logger.i(TAG, "checkUpload request body:", json);
-        b.h.a.l.b_2 request = b.h.a.a_2.b("http://cloud.vendor.example:8088/api/app/checkVersion");
-        request.a((Object) "checkUpload");
-        request.a("token", token);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        request.b(json);
-        request.a(new b.h.a.d.d_2() {
+        PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/checkVersion");
+        request.tag((Object) "checkUpload");
+        request.headers("token", token);
+        request.headers("Content-Type", "application/json; charset=utf-8");
+        request.upJson(json);
+        request.execute(new StringCallback() {
             @Override
-            public void b(b.h.a.k.d_2<String> response) {
-                int code = response.b();
+            public void onSuccess(Response<String> response) {
+                int code = response.code();
                 if (code == 200) {
-                    SydUpload sydUpload = b.a.a.a_2.a(response.a(), SydUpload.class);
+                    SydUpload sydUpload = JSON.parseObject(response.body(), SydUpload.class);
                     Logger.i(TAG, "check upload sydUpload:", sydUpload.toString());
                     if (view != null && !TextUtils.isEmpty(sydUpload.getUrl())
                         && !TextUtils.isEmpty(sydUpload.getVersion())) {
@@ -188,14 +198,14 @@ public class LoginPresenter {
                         return;
                     }
                 }
-                showLoginMessage(false, response.f());
+                showLoginMessage(false, response.message());
             }
 
             @Override
-            public void a(b.h.a.k.d_2<String> response) {
-                super.a(response);
-                Logger.i(TAG, "login onError:", response.b());
-                showLoginMessage(false, response.f());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.i(TAG, "login onError:", response.code());
+                showLoginMessage(false, response.message());
             }
         });
     }
@@ -242,22 +252,22 @@ public class LoginPresenter {
     }
 
     public void requestLoginInfo(String userName, String password) {
-        b.h.a.l.a_2 request = (b.h.a.l.a_2) b.h.a.a_2
-            .a("http://cloud.vendor.example:8088/api/app/getLoginInfo")
-            .a("phone", userName, new boolean[0])
-            .a("userName", userName, new boolean[0])
-            .a("timestamp", System.currentTimeMillis(), new boolean[0])
-            .a((Object) "request");
-        request.a(new b.h.a.d.d_2() {
+        GetRequest request = (GetRequest) OkGo
+            .get("http://cloud.vendor.example:8088/api/app/getLoginInfo")
+            .params("phone", userName, new boolean[0])
+            .params("userName", userName, new boolean[0])
+            .params("timestamp", System.currentTimeMillis(), new boolean[0])
+            .tag((Object) "request");
+        request.execute(new StringCallback() {
             @Override
-            public void b(b.h.a.k.d_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 handleLoginResponse(response, password);
             }
 
             @Override
-            public void a(b.h.a.k.d_2<String> response) {
-                super.a(response);
-                Logger.w(TAG, "request onError:", response.b());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.w(TAG, "request onError:", response.code());
                 showLoginMessage(false,activity.getResources().getString(R.string.login_timeout));
             }
         });
@@ -266,12 +276,12 @@ public class LoginPresenter {
     /**
      * 登录响应
      */
-    private void handleLoginResponse(b.h.a.k.d_2<String> response, String password) {
-        String json = response.a();
-        int code = response.b();
+    private void handleLoginResponse(Response<String> response, String password) {
+        String json = response.body();
+        int code = response.code();
         if (code == 200) {
             Logger.i(TAG, "request onSuccess:", json);
-            SydLoginInfo loginInfo = b.a.a.a_2.a(json, SydLoginInfo.class);
+            SydLoginInfo loginInfo = JSON.parseObject(json, SydLoginInfo.class);
             if (loginInfo != null) {
                 if (loginInfo.getCode() == 0) {
                     requestLoginToken(password, loginInfo);
@@ -302,7 +312,7 @@ public class LoginPresenter {
                 showLoginMessage(false,activity.getResources().getString(R.string.login_failed_server_return_null));
             }
         } else {
-            Logger.w(TAG, "request onSuccess:", json, ",", response.b());
+            Logger.w(TAG, "request onSuccess:", json, ",", response.code());
             showLoginMessage(false,json);
         }
     }
@@ -334,21 +344,21 @@ public class LoginPresenter {
             showLoginMessage(false,"encryptAuth is empty");
             return;
         }
-        String json = b.a.a.a_2.a(auth);
+        String json = JSON.toJSONString(auth);
         Logger.i(TAG, "login request body:");
-        b.h.a.l.b_2 request = b.h.a.a_2.b("http://cloud.vendor.example:8088/api/app/login");
-        request.a((Object) "login");
-        request.b(json);
-        request.a(new b.h.a.d.d_2() {
+        PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/login");
+        request.tag((Object) "login");
+        request.upJson(json);
+        request.execute(new StringCallback() {
             @Override
-            public void b(b.h.a.k.d_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 handleTokenResponse(response, password, loginInfo);
             }
 
             @Override
-            public void a(b.h.a.k.d_2<String> response) {
-                super.a(response);
-                Logger.i(TAG, "login onError:", response.b());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.i(TAG, "login onError:", response.code());
                 showLoginMessage(false,activity.getResources().getString(R.string.login_timeout));
             }
         });
@@ -357,11 +367,11 @@ public class LoginPresenter {
     /**
      * 登录请求响应
      */
-    private void handleTokenResponse(b.h.a.k.d_2<String> response, String password, SydLoginInfo loginInfo) {
-        String json = response.a();
-        int code = response.b();
+    private void handleTokenResponse(Response<String> response, String password, SydLoginInfo loginInfo) {
+        String json = response.body();
+        int code = response.code();
         if (code == 200) {
-            SydLoginToken sydLoginToken = b.a.a.a_2.a(json, SydLoginToken.class);
+            SydLoginToken sydLoginToken = JSON.parseObject(json, SydLoginToken.class);
             if (sydLoginToken != null ) {
                 if (sydLoginToken.getCode() == 0) {
                     Logger.i("login jumpToMain");
@@ -406,7 +416,7 @@ public class LoginPresenter {
                 showLoginMessage(false,activity.getResources().getString(R.string.login_failed_server_return_null));
             }
         } else {
-            Logger.i(TAG, "login onSuccess:", json, ":", response.b());
+            Logger.i(TAG, "login onSuccess:", json, ":", response.code());
             showLoginMessage(false,json);
         }
     }

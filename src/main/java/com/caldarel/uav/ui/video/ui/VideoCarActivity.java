@@ -29,7 +29,11 @@ import com.caldarel.uav.wifi.WifiConnection;
 import com.caldarel.uav.ui.map.bean.SydVideoUserBean;
 import com.caldarel.uav.ui.video.view.TaskRunner;
 
-import e.c0;
+import com.alibaba.fastjson.JSON;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.BodyRequest;
+
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -81,20 +85,20 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         paramsMap.put("channelno", 0);
         paramsMap.put("value", 0);
 
-        final String json = b.a.a.a_2.a(paramsMap);
+        final String json = JSON.toJSONString(paramsMap);
         TaskExecutor.getInstance().execute(() -> {
             try {
-                b.h.a.l.c.a_2 request = b.h.a.a_2.b(url);
-                request.b(json);
-                request.a((Object) "videoCarDirection");
-                request.a("Content-Type", "application/json; charset=utf-8");
-                request.a("timestamp", System.currentTimeMillis(), new boolean[0]);
-                final c0 response = request.b();
-                if (response.j() == null) {
+                BodyRequest request = OkGo.post(url);
+                request.upJson(json);
+                request.tag((Object) "videoCarDirection");
+                request.headers("Content-Type", "application/json; charset=utf-8");
+                request.params("timestamp", System.currentTimeMillis(), new boolean[0]);
+                final Response response = request.execute();
+                if (response.body() == null) {
                     util.Logger.e(logTag, "response is null");
                 }
-                if (response.r() != 200) {
-                    util.Logger.i(logTag, "response :", response.u());
+                if (response.code() != 200) {
+                    util.Logger.i(logTag, "response :", response.message());
                 }
 
             } catch (IOException e) {
