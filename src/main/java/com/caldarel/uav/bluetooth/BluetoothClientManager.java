@@ -12,21 +12,26 @@ import android.view.View;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.a.c_2;
-import c.a.a.e_2;
-import c.a.a.j.n;
+import io.dronefleet.mavlink.MavlinkConnection;
+import io.dronefleet.mavlink.MavlinkMessage;
+import protocol.message.BluetoothPayload;
 
-import com.inuker.bluetooth.library.j.h.a_2;
-import com.inuker.bluetooth.library.l.i.d_2;
-import com.inuker.bluetooth.library.m.g_2;
-import com.inuker.bluetooth.library.m.h;
+import com.google.gson.Gson;
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.receiver.listener.BluetoothBondListener;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.state.ConnectionState;
+import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.ScreenUtils;
 import com.caldarel.uav.ui.map.ui.dialog.adapter.BluetoothDeviceAdapter;
 import com.caldarel.uav.usb.UsbConnectionManager;
@@ -57,7 +62,7 @@ public class BluetoothClientManager {
     /**
      * 蓝牙连接对象
      */
-    private static com.inuker.bluetooth.library.a_2 bluetoothClient;
+    private static BluetoothClient bluetoothClient;
 
     /**
      * 调用加锁
@@ -77,7 +82,7 @@ public class BluetoothClientManager {
     /**
      * 设备列表
      */
-    private List<h> devices = new ArrayList<>();
+    private List<SearchResult> devices = new ArrayList<>();
 
     /**
      * 进度条
@@ -117,14 +122,14 @@ public class BluetoothClientManager {
     /**
      * 初始化
      */
-    private static com.inuker.bluetooth.library.a_2 getBluetoothClient() {
+    private static BluetoothClient getBluetoothClient() {
         // Created lazily from the application context, not from appContext. startSearch,
         // connectDevice and the listener helpers use the field directly, so this must run first;
         // showDeviceDialog does that before startSearch.
         if (bluetoothClient == null) {
             synchronized (BluetoothClientManager.class) {
                 if (bluetoothClient == null) {
-                    bluetoothClient = new com.inuker.bluetooth.library.a_2(SydApplication.getAppContext());
+                    bluetoothClient = new BluetoothClient(SydApplication.getAppContext());
                 }
             }
         }
@@ -134,9 +139,9 @@ public class BluetoothClientManager {
     /**
      * 蓝牙开关状态监听回调
      */
-    private final com.inuker.bluetooth.library.j.h.b_2 stateListener = new com.inuker.bluetooth.library.j.h.b_2() {
+    private final BluetoothStateListener stateListener = new BluetoothStateListener() {
         @Override
-        public void a(boolean enabled) {
+        public void onBluetoothStateChanged(boolean enabled) {
             Logger.i("SydBluetoothClientManager", "onBluetoothStateChanged", enabled);
         }
     };
@@ -144,9 +149,9 @@ public class BluetoothClientManager {
     /**
      * 蓝牙连接状态监听回调
      */
-    private final a_2 connectStatusListener = new a_2() {
+    private final BleConnectStatusListener connectStatusListener = new BleConnectStatusListener() {
         @Override
-        public void a(String mac, int status) {
+        public void onConnectStatusChanged(String mac, int status) {
             int deviceConnected = 1;
             // Status 16 reports device 1 as connected and 32 reports it as disconnected. Any other
             // status is only logged.
@@ -163,9 +168,9 @@ public class BluetoothClientManager {
     /**
      * 蓝牙配对状态监听回调
      */
-    private final d_2 bondListener = new d_2() {
+    private final BluetoothBondListener bondListener = new BluetoothBondListener() {
         @Override
-        public void a(String mac, int bondState) {
+        public void onBondStateChanged(String mac, int bondState) {
             Logger.i("SydBluetoothClientManager", "onBondStateChanged", mac, bondState);
         }
     };
@@ -174,41 +179,41 @@ public class BluetoothClientManager {
      * 开始搜索
      */
     public void startSearch() {
-        g_2.b_2 requestBuilder = new g_2.b_2();
+        SearchRequest.Builder requestBuilder = new SearchRequest.Builder();
         // The schedule is 3 BLE passes of 3 s, then 5 s classic, then 2 s BLE, about 16 s in all.
-        requestBuilder.a(3000, 3);  // 先扫BLE设备3次，每次3s
-        requestBuilder.a(5000);     // 再扫经典蓝牙5s
-        requestBuilder.b(2000);     // 再扫BLE设备2s
-        g_2 searchRequest = requestBuilder.a();
+        requestBuilder.searchBluetoothLeDevice(3000, 3);  // 先扫BLE设备3次，每次3s
+        requestBuilder.searchBluetoothClassicDevice(5000);     // 再扫经典蓝牙5s
+        requestBuilder.searchBluetoothLeDevice(2000);     // 再扫BLE设备2s
+        SearchRequest searchRequest = requestBuilder.build();
 
-        bluetoothClient.a(searchRequest, new com.inuker.bluetooth.library.m.l.b_2() {
+        bluetoothClient.search(searchRequest, new SearchResponse() {
             @Override
-            public void a() {
+            public void onSearchCanceled() {
                 Logger.i("SydBluetoothClientManager", "onSearchCanceled");
             }
 
             @Override
-            public void a(h device) {
+            public void onDeviceFounded(SearchResult device) {
 
                 // Results are kept only while a dialog adapter exists. Repeats (by equals), and
-                // devices whose b() is empty or the literal text "NULL", are skipped. The adapter
+                // devices whose getName() is empty or the literal text "NULL", are skipped. The adapter
                 // is handed the same list each time.
                 if (deviceAdapter != null && !devices.contains(device) &&
-                        !TextUtils.isEmpty(device.b()) && !device.b().equals("NULL")) {
-                    Logger.i("SydBluetoothClientManager", device.b());
+                        !TextUtils.isEmpty(device.getName()) && !device.getName().equals("NULL")) {
+                    Logger.i("SydBluetoothClientManager", device.getName());
                     devices.add(device);
                     deviceAdapter.setDevices(devices);
                 }
             }
 
             @Override
-            public void b() {
+            public void onSearchStopped() {
                 Logger.i("SydBluetoothClientManager", "onSearchStopped");
             }
 
 
             @Override
-            public void c() {
+            public void onSearchStarted() {
                 Logger.i("SydBluetoothClientManager", "onSearchStarted");
             }
         });
@@ -228,7 +233,7 @@ public class BluetoothClientManager {
      */
     public void stopSearch() {
         if (bluetoothClient != null) {
-            bluetoothClient.a();
+            bluetoothClient.stopSearch();
         }
     }
 
@@ -279,21 +284,21 @@ public class BluetoothClientManager {
             // connect attempt are reported.
             registerBondListener();
             registerStateListener();
-            selectedAddress = selectedDevice.a();
+            selectedAddress = selectedDevice.getAddress();
             connect(selectedAddress);
             List<BluetoothGattService> services = new ArrayList<>();
 
             // LE devices go through the client library. Classic and dual-mode devices open an
             // RFCOMM socket on the executor, because connect() blocks. Other types are only
             // logged.
-            if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-                connectDevice(selectedDevice.a);
-            } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
-                connection = new ConnectRunnable(selectedDevice.a);
+            if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+                connectDevice(selectedDevice.device);
+            } else if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+                connection = new ConnectRunnable(selectedDevice.device);
                 TaskExecutor.getInstance().execute(connection);
                 Logger.i("SydBluetoothClientManager", "经典蓝牙连接");
-            } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-                connection = new ConnectRunnable(selectedDevice.a);
+            } else if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
+                connection = new ConnectRunnable(selectedDevice.device);
                 TaskExecutor.getInstance().execute(connection);
                 Logger.i("SydBluetoothClientManager", "双模蓝牙连接");
             } else {
@@ -322,7 +327,7 @@ public class BluetoothClientManager {
      */
     public void connect(String address) {
         if (bluetoothClient != null) {
-            bluetoothClient.a(address, connectStatusListener);
+            bluetoothClient.registerConnectStatusListener(address, connectStatusListener);
         }
     }
 
@@ -331,7 +336,7 @@ public class BluetoothClientManager {
      */
     public void registerStateListener() {
         if (bluetoothClient != null) {
-            bluetoothClient.a(stateListener);
+            bluetoothClient.registerBluetoothStateListener(stateListener);
         }
     }
 
@@ -340,23 +345,23 @@ public class BluetoothClientManager {
      */
     public void registerBondListener() {
         if (bluetoothClient != null) {
-            bluetoothClient.a(bondListener);
+            bluetoothClient.registerBluetoothBondListener(bondListener);
         }
     }
 
     private void connectDevice(final BluetoothDevice device) {
 
-        com.inuker.bluetooth.library.j.i.a_2.b_2 builder = new com.inuker.bluetooth.library.j.i.a_2.b_2();
-        builder.a(3);
-        builder.b(20000);
-        builder.c(3);
-        builder.d(10000);
+        BleConnectOptions.Builder builder = new BleConnectOptions.Builder();
+        builder.setConnectRetry(3);
+        builder.setConnectTimeout(20000);
+        builder.setServiceDiscoverRetry(3);
+        builder.setServiceDiscoverTimeout(10000);
 
-        com.inuker.bluetooth.library.j.i.a_2 options = builder.a();
+        BleConnectOptions options = builder.build();
 
         // This callback only logs. Connection state is reported through connectStatusListener,
         // which connect() registers.
-        bluetoothClient.a(device.getAddress(), options, (code, data) -> {
+        bluetoothClient.connect(device.getAddress(), options, (code, data) -> {
             if (data != null) {
                 Logger.i("SydBluetoothClientManager", code, data.toString());
             } else {
@@ -381,12 +386,12 @@ public class BluetoothClientManager {
     static boolean readerStarted;
     private static InputReaderThread readThread;
     private static InputStream inputStream;
-    private static c_2 mavlinkConnection;
-    static List<e_2> packets = new ArrayList<>();
+    private static MavlinkConnection mavlinkConnection;
+    static List<MavlinkMessage> packets = new ArrayList<>();
 
     /**
-     * Socket mode forwards raw bytes. The other mode reads packets through c_2. Leaving socket
-     * mode also stops the raw reader loop.
+     * Socket mode forwards raw bytes. The other mode reads packets through MavlinkConnection.
+     * Leaving socket mode also stops the raw reader loop.
      */
     public void setSocketMode(boolean mode) {
         socketMode = mode;
@@ -439,12 +444,12 @@ public class BluetoothClientManager {
                         }
                         Thread.sleep(10);
                     } else {
-                        // In packet mode the thread reads until a() returns null or throws, then
+                        // In packet mode the thread reads until next() returns null or throws, then
                         // ends for good instead of looping.
                         try {
-                            mavlinkConnection = c_2.b(socket.getInputStream(), socket.getOutputStream());
-                            e_2 packet;
-                            while ((packet = mavlinkConnection.a()) != null) {
+                            mavlinkConnection = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
+                            MavlinkMessage packet;
+                            while ((packet = mavlinkConnection.next()) != null) {
                                 if (ConnectionState.getState() == 1) {
                                     ConnectionEventBus.getInstance().getUavCallback().dispatchMessage(0, packet);
                                 }
@@ -531,9 +536,9 @@ public class BluetoothClientManager {
                 return false;
             }
         } else {
-            n.b_2 payloadBuilder = n.b();
-            payloadBuilder.a(buffer);
-            MessageSender.send(payloadBuilder.a());
+            BluetoothPayload.Builder payloadBuilder = BluetoothPayload.builder();
+            payloadBuilder.data(buffer);
+            MessageSender.send(payloadBuilder.build());
             return false;
         }
     }
@@ -543,7 +548,7 @@ public class BluetoothClientManager {
 
         private BluetoothDevice device;
 
-        private c_2 mavlinkConnection;
+        private MavlinkConnection mavlinkConnection;
 
         public ConnectRunnable(BluetoothDevice device) {
             this.device = device;
@@ -594,11 +599,11 @@ public class BluetoothClientManager {
                         }
                         // This instance's own mavlinkConnection is the one writeMessage uses.
                         // Writes therefore work only after a packet-mode connection has been made
-                        // here. The read loop below blocks this executor thread until a() returns
+                        // here. The read loop below blocks this executor thread until next() returns
                         // null.
-                        mavlinkConnection = c_2.b(socket.getInputStream(), socket.getOutputStream());
-                        e_2 packet;
-                        while ((packet = this.mavlinkConnection.a()) != null) {
+                        mavlinkConnection = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
+                        MavlinkMessage packet;
+                        while ((packet = this.mavlinkConnection.next()) != null) {
                             if (ConnectionState.getState() == 1) {
                                 ConnectionEventBus.getInstance().getUavCallback().dispatchMessage(0, packet);
                             }
@@ -637,16 +642,16 @@ public class BluetoothClientManager {
 
         public void writeMessage(Object message) throws IOException {
             int state = ConnectionState.getState();
-            Logger.i("ClassicBluetooth", "sendMessage() :", state, ", mIsConnect:", ConnectionState.isConnect);
+            Logger.i("ClassicBluetooth", "sendMessage() :", state, ", mIsConnect:", ConnectionState.bluetoothConnected);
             // Nothing is written unless the state is 1 and isConnect is set. Failures show only in
             // the log.
-            if (state == 1 && ConnectionState.isConnect) {
+            if (state == 1 && ConnectionState.bluetoothConnected) {
                 if (this.mavlinkConnection == null) {
                     Logger.w("ClassicBluetooth", "Mavlink connection is false");
                     return;
                 }
-                this.mavlinkConnection.a(1, 0, message);
-                Logger.i("ClassicBluetooth", "send2() :", state, ", mIsConnect:", ConnectionState.isConnect);
+                this.mavlinkConnection.send1(1, 0, message);
+                Logger.i("ClassicBluetooth", "send2() :", state, ", mIsConnect:", ConnectionState.bluetoothConnected);
             }
         }
     }
@@ -654,9 +659,9 @@ public class BluetoothClientManager {
     /**
      * 获取选中的设备
      */
-    private h selectedDevice = null;
+    private SearchResult selectedDevice = null;
 
-    public h getSelectedDevice() {
+    public SearchResult getSelectedDevice() {
         return selectedDevice;
     }
 
@@ -665,7 +670,7 @@ public class BluetoothClientManager {
      */
     public void disconnect() {
         if (bluetoothClient != null) {
-            bluetoothClient.b();
+            bluetoothClient.closeBluetooth();
         }
         // The stream is closed only in socket mode. selectedDevice is cleared, so connectSelected
         // and reset will not work until a device is chosen again.
@@ -691,8 +696,8 @@ public class BluetoothClientManager {
         Map<String, Object> params = new HashMap<>();
         params.put("reciverPacketNum", receivedCount);
 
-        b.f.b.e_2 serializer = new b.f.b.e_2();
-        String jsonString = serializer.a(params);
+        Gson serializer = new Gson();
+        String jsonString = serializer.toJson(params);
         ConnectionEventBus.getInstance().dispatchText(0, jsonString);
     }
 
@@ -701,8 +706,8 @@ public class BluetoothClientManager {
         Map<String, Object> params = new HashMap<>();
         params.put("sendPacketNum", sentCount);
 
-        b.f.b.e_2 serializer = new b.f.b.e_2();
-        String jsonString = serializer.a(params);
+        Gson serializer = new Gson();
+        String jsonString = serializer.toJson(params);
         ConnectionEventBus.getInstance().dispatchText(0, jsonString);
     }
 
@@ -716,8 +721,8 @@ public class BluetoothClientManager {
         params.put("sendPacketNum", sentCount);
         params.put("reciverPacketNum", receivedCount);
 
-        b.f.b.e_2 serializer = new b.f.b.e_2();
-        String jsonString = serializer.a(params);
+        Gson serializer = new Gson();
+        String jsonString = serializer.toJson(params);
         ConnectionEventBus.getInstance().dispatchText(0, jsonString);
     }
 
@@ -741,14 +746,14 @@ public class BluetoothClientManager {
         // The same device is reconnected by type. Unlike connectSelected, listeners are not
         // registered again and connect(address) is not called.
         if (selectedDevice != null) {
-            if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-                connectDevice(selectedDevice.a);
-            } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
-                connection = new ConnectRunnable(selectedDevice.a);
+            if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+                connectDevice(selectedDevice.device);
+            } else if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+                connection = new ConnectRunnable(selectedDevice.device);
                 TaskExecutor.getInstance().execute(connection);
                 Logger.i("SydBluetoothClientManager", "经典蓝牙连接");
-            } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-                connection = new ConnectRunnable(selectedDevice.a);
+            } else if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
+                connection = new ConnectRunnable(selectedDevice.device);
                 TaskExecutor.getInstance().execute(connection);
                 Logger.i("SydBluetoothClientManager", "双模蓝牙连接");
             } else {
@@ -765,18 +770,18 @@ public class BluetoothClientManager {
     public void connectSelected() {
         registerBondListener();
         registerStateListener();
-        selectedAddress = selectedDevice.a();
+        selectedAddress = selectedDevice.getAddress();
         connect(selectedAddress);
         List<BluetoothGattService> services = new ArrayList<>();
 
-        if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-            connectDevice(selectedDevice.a);
-        } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
-            connection = new ConnectRunnable(selectedDevice.a);
+        if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+            connectDevice(selectedDevice.device);
+        } else if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+            connection = new ConnectRunnable(selectedDevice.device);
             TaskExecutor.getInstance().execute(connection);
             Logger.i("SydBluetoothClientManager", "经典蓝牙连接");
-        } else if (selectedDevice.a.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-            connection = new ConnectRunnable(selectedDevice.a);
+        } else if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
+            connection = new ConnectRunnable(selectedDevice.device);
             TaskExecutor.getInstance().execute(connection);
             Logger.i("SydBluetoothClientManager", "双模蓝牙连接");
         } else {

@@ -14,7 +14,7 @@ import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.connection.UavCallback;
 import com.caldarel.uav.support.AppUtils;
 import util.Logger;
-import c.a.a.e_2;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,11 +151,11 @@ public class ConnectionEventBus {
     }
 
     /**
-     * Forwards a packet only when type is 0, at least one listener is registered and b() returns
-     * 1. Only forwarded packets advance the counter sequence. Listeners receive empty text and a
-     * null bean.
+     * Forwards a packet only when type is 0, at least one listener is registered and
+     * getOriginSystemId() returns 1. Only forwarded packets advance the counter sequence.
+     * Listeners receive empty text and a null bean.
      */
-    public void dispatchMessage(int type, e_2 bluetoothPacket) {
+    public void dispatchMessage(int type, MavlinkMessage bluetoothPacket) {
         // 消息转发线程锁
         synchronized (messageLock) {
             // 只处理类型为 0 的消息
@@ -169,14 +169,14 @@ public class ConnectionEventBus {
                 return;
             }
 
-            if (bluetoothPacket.b() != 1) {
+            if (bluetoothPacket.getOriginSystemId() != 1) {
                 return;
             }
 
             // The counter is bumped before any listener runs, so every accepted packet is counted
             // even if a listener throws.
             if (counterListener != null) {
-                counterListener.onSequence(sequence++);
+                counterListener.onAcceptSequence(sequence++);
             }
 
             // Listeners run while messageLock is held, so message registration from other threads
@@ -184,15 +184,15 @@ public class ConnectionEventBus {
             for (int index = 0; index < messageListeners.size(); index++) {
                 MessageListener listener = messageListeners.get(index);
                 if (listener != null) {
-                    listener.onMessage("", bluetoothPacket, null);
+                    listener.onReceiveMessage("", bluetoothPacket, null);
                 }
             }
         }
     }
 
     /**
-     * Same type and listener checks as dispatchMessage, but with no b() check and no counter.
-     * Listeners receive empty text and a null packet.
+     * Same type and listener checks as dispatchMessage, but with no getOriginSystemId() check and
+     * no counter. Listeners receive empty text and a null packet.
      */
     public void dispatchBluetoothMessage(int type, SydBluetoothMessageBean sydBluetoothMessageBean) {
         // 消息转发线程锁
@@ -211,7 +211,7 @@ public class ConnectionEventBus {
             for (int index = 0; index < messageListeners.size(); index++) {
                 MessageListener listener = messageListeners.get(index);
                 if (listener != null) {
-                    listener.onMessage("", null, sydBluetoothMessageBean);
+                    listener.onReceiveMessage("", null, sydBluetoothMessageBean);
                 }
             }
         }
@@ -288,7 +288,7 @@ public class ConnectionEventBus {
             for (int index = 0; index < messageListeners.size(); index++) {
                 MessageListener listener = messageListeners.get(index);
                 if (listener != null) {
-                    listener.onMessage(tx, null, null);
+                    listener.onReceiveMessage(tx, null, null);
                 }
             }
         }
@@ -403,7 +403,7 @@ public class ConnectionEventBus {
     }
 
     public interface ConnectionCounterListener {
-        void onSequence(long sequence);
+        void onAcceptSequence(long sequence);
     }
 
     /**
@@ -417,7 +417,7 @@ public class ConnectionEventBus {
      */
     public void notifyCounterListener() {
         if (counterListener != null) {
-            counterListener.onSequence(sequence++);
+            counterListener.onAcceptSequence(sequence++);
         }
     }
 }

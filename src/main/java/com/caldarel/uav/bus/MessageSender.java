@@ -46,7 +46,7 @@ public class MessageSender {
                 UsbConnectionManager.getInstance().sendMessage(mavlinkMessage);
                 Logger.i("SydSendMessage", "usb connect send Mavlink Message");
             } else if (ConnectionState.bluetoothConnected) {
-                BluetoothClientManager.getInstance().send(mavlinkMessage);
+                BluetoothClientManager.getInstance().sendMessage(mavlinkMessage);
                 Logger.i("SydSendMessage", "bluetooth connect send Mavlink Message");
             } else if (ConnectionState.wifiConnected) {
                 Logger.i("SydSendMessage", "wifi connect send Mavlink Message");

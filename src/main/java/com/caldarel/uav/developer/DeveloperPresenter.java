@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import util.Logger;
 
-import c.a.a.j.n;
+import io.dronefleet.mavlink.MavlinkMessage;
+import protocol.message.BluetoothPayload;
 
 import com.caldarel.provider.javastruct.DeviceMissionStatusBean;
 import com.caldarel.provider.javastruct.DeviceUpdateInfoBean;
@@ -48,7 +49,7 @@ public class DeveloperPresenter
     this.activity = activity;
     this.handler = handler;
     // Hooks into ConnectionEventBus under keys 3 and 1; onConnectionStatus acts only on type 1.
-    ConnectionEventBus.getInstance().dispatchMessage(3, this);
+    ConnectionEventBus.getInstance().registerMessageListener(3, this);
     ConnectionEventBus.getInstance().registerConnectionListener(1, this);
   }
 
@@ -99,7 +100,7 @@ public class DeveloperPresenter
 
   @Override
   public void onReceiveMessage(String protocol,
-      c.a.a.e_2 packet,
+      MavlinkMessage packet,
       SydBluetoothMessageBean mesage) {
 
     // The sources are tried in order: text, then packet, then struct message. Only the first one
@@ -144,11 +145,11 @@ public class DeveloperPresenter
       }
 
     } else if (packet != null) {
-      // Only payloads of type n with at least one byte go to the Bluetooth buffer.
-      if (packet.c() instanceof n) {
+      // Only payloads of type BluetoothPayload with at least one byte go to the Bluetooth buffer.
+      if (packet.getPayload() instanceof BluetoothPayload) {
         Logger.i("SydDeveloperImpl", packet.toString());
-        n payload = (n) packet.c();
-        byte[] data = payload.a();
+        BluetoothPayload payload = (BluetoothPayload) packet.getPayload();
+        byte[] data = payload.getData();
 
         if (data != null && data.length > 0) {
           BlueToothData.getInstance().getInputStreamBuffer(data, activity);

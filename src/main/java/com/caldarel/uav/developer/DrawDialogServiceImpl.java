@@ -31,7 +31,7 @@ import app.map.location.LocationService;
 import app.map.location.LocationStyleManager;
 import app.protocol.codes.CommandCodes;
 import util.codec.ByteUtils;
-import comm.bluetooth.packet.BluetoothPacket;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,9 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
 
         mapProvider = LocationService.getInstance(SydApplication.getAppContext()).getStyleManager();
         UsbConnectionManager.getInstance();
-        // Passes this MessageListener to the connection event bus, which is how onReceiverMessage
+        // Passes this MessageListener to the connection event bus, which is how onReceiveMessage
         // gets its MQTT and Bluetooth input.
-        ConnectionEventBus.getInstance().dispatchMessage(7, this);
+        ConnectionEventBus.getInstance().registerMessageListener(7, this);
 
     }
 
@@ -192,7 +192,7 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
      * Bluetooth message bean are looked at only when the packet is null.
      */
     @Override
-    public void onReceiverMessage(String mqttMessage, BluetoothPacket bluetoothPacket, SydBluetoothMessageBean sydBluetoothMessageBean) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage bluetoothPacket, SydBluetoothMessageBean sydBluetoothMessageBean) {
         if (bluetoothPacket != null) {
             if (controller != null) {
             controller.onMavlinkMessage(bluetoothPacket);

@@ -9,7 +9,7 @@ import util.codec.ByteUtils;
 
 import app.protocol.codes.CommandCodes;
 
-import c.a.a.e_2;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 import com.caldarel.provider.javastruct.MessageBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
@@ -42,7 +42,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceCallback>
     public SettingDevicePresenter(Activity activity, Handler handler) {
         this.activity = activity;
         this.mHandler = handler;
-        ConnectionEventBus.getInstance().dispatchMessage(3, this);
+        ConnectionEventBus.getInstance().registerMessageListener(3, this);
         ConnectionEventBus.getInstance().registerConnectionListener(1, this);
     }
 
@@ -95,7 +95,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceCallback>
      * @description 接受消息和回调
      */
     @Override
-    public void onReceiveMessage(String mqttMessage, e_2 baseMessage, SydBluetoothMessageBean upLoadMessage) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage baseMessage, SydBluetoothMessageBean upLoadMessage) {
         // Only one source is handled per call, and a non-empty MQTT string takes precedence over
         // the bluetooth upload.
         if (!TextUtils.isEmpty(mqttMessage)) {

@@ -7,14 +7,15 @@ import android.text.TextUtils;
 
 import util.Logger;
 
-import c.a.a.e_2;
-import c.a.a.j.a1;
-import c.a.a.j.e1;
-import c.a.a.j.g_2;
-import c.a.a.j.n;
-import c.a.a.j.n2;
-import c.a.a.j.u5;
-import c.a.a.j.w0;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.Attitude;
+import io.dronefleet.mavlink.common.GpsFixType;
+import io.dronefleet.mavlink.common.GpsRawInt;
+import io.dronefleet.mavlink.common.Heartbeat;
+import io.dronefleet.mavlink.common.MavModeFlag;
+import io.dronefleet.mavlink.common.SysStatus;
+import io.dronefleet.mavlink.util.EnumValue;
+import protocol.message.BluetoothPayload;
 
 import com.caldarel.provider.javastruct.DeviceEngineStatusBean;
 import com.caldarel.provider.javastruct.DeviceMissionStatusBean;
@@ -57,7 +58,7 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
         this.activity = activity;
         this.mHandler = handler;
         UsbConnectionManager.getInstance();
-        ConnectionEventBus.getInstance().dispatchMessage(3, this);
+        ConnectionEventBus.getInstance().registerMessageListener(3, this);
         ConnectionEventBus.getInstance().registerConnectionListener(1, this);
     }
 
@@ -152,22 +153,22 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
      * @description 接受消息
      */
     @Override
-    public void onReceiveMessage(String mqttMessage, e_2 baseMessage, SydBluetoothMessageBean upLoadMessage) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage baseMessage, SydBluetoothMessageBean upLoadMessage) {
         // Exactly one source is handled per call, in priority order: parsed message, then MQTT
         // text, then bluetooth upload.
         if (baseMessage != null) {
-            //判断是否包含e1类型的信息
-            if (baseMessage.c() instanceof e1) {
+            //判断是否包含Heartbeat类型的信息
+            if (baseMessage.getPayload() instanceof Heartbeat) {
                 Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
 
-                e1 homeBeat = (e1) baseMessage.c();
-                homeBeat.c();
+                Heartbeat homeBeat = (Heartbeat) baseMessage.getPayload();
+                homeBeat.customMode();
                 //这边主要用于判断一些状态是否成功
-                homeBeat.b().a(new Enum[]{n2.MAV_MODE_FLAG_SAFETY_ARMED});
+                homeBeat.baseMode().flagsEnabled(new Enum[]{MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED});
             }
-            //判断是否包含g_2类型的信息
-            if (baseMessage.c() instanceof g_2) {
-                float speed = ((g_2) baseMessage.c()).a();
+            //判断是否包含Attitude类型的信息
+            if (baseMessage.getPayload() instanceof Attitude) {
+                float speed = ((Attitude) baseMessage.getPayload()).yaw();
                 // new BigDecimal(float) takes the float's exact binary value, so 2.718f is about
                 // 2.71799993 and rounds to 2.72. A NaN or infinite speed throws
                 // NumberFormatException here.
@@ -176,25 +177,25 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
                 sendMessage(1, whiteDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
             }
 
-            if (baseMessage.c() instanceof u5) {
+            if (baseMessage.getPayload() instanceof SysStatus) {
                 Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
-                u5 e31 = (u5) baseMessage.c();
-                e31.a();
+                SysStatus e31 = (SysStatus) baseMessage.getPayload();
+                e31.voltageBattery();
             }
 
-            if (baseMessage.c() instanceof a1) {
+            if (baseMessage.getPayload() instanceof GpsRawInt) {
                 Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
-                a1 mGPS = (a1) baseMessage.c();
-                sendMessage(0, mGPS.d());
-                c.a.a.q.e_2<w0> gpsState = mGPS.a();
-                gpsState.a(new Enum[]{w0.GPS_FIX_TYPE_3D_FIX});
-                gpsState.a(new Enum[]{w0.GPS_FIX_TYPE_RTK_FIXED});
+                GpsRawInt mGPS = (GpsRawInt) baseMessage.getPayload();
+                sendMessage(0, mGPS.satellitesVisible());
+                EnumValue<GpsFixType> gpsState = mGPS.fixType();
+                gpsState.flagsEnabled(new Enum[]{GpsFixType.GPS_FIX_TYPE_3D_FIX});
+                gpsState.flagsEnabled(new Enum[]{GpsFixType.GPS_FIX_TYPE_RTK_FIXED});
             }
             //判断自定义结构数据
-            if (baseMessage.c() instanceof n) {
+            if (baseMessage.getPayload() instanceof BluetoothPayload) {
                 Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
                 // Null or empty payloads are skipped before buffering.
-                byte[] bluetooth = ((n) baseMessage.c()).a();
+                byte[] bluetooth = ((BluetoothPayload) baseMessage.getPayload()).getData();
                 if (bluetooth != null && bluetooth.length > 0) {
                     BlueToothData.getInstance().getInputStreamBuffer(bluetooth, activity);
                 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import util.Logger;
 
-import c.a.a.e_2;
-import c.a.a.j.n;
+import io.dronefleet.mavlink.MavlinkMessage;
+import protocol.message.BluetoothPayload;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.mvp.BasePresenter;
@@ -35,7 +35,7 @@ public class VideoDialogPresenter extends BasePresenter<VideoDialogCallback> imp
         this.activity = activity;
         this.mHandler = handler;
         UsbConnectionManager.getInstance();
-        ConnectionEventBus.getInstance().dispatchMessage(3, this);
+        ConnectionEventBus.getInstance().registerMessageListener(3, this);
         ConnectionEventBus.getInstance().registerConnectionListener(1, this);
     }
 
@@ -80,14 +80,14 @@ public class VideoDialogPresenter extends BasePresenter<VideoDialogCallback> imp
      * @description 接受消息和回调
      */
     @Override
-    public void onReceiveMessage(String mqttMessage, e_2 baseMessage, SydBluetoothMessageBean upLoadMessage) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage baseMessage, SydBluetoothMessageBean upLoadMessage) {
         // A parsed message takes priority, MQTT text is ignored, and the bluetooth upload argument
         // is never read.
         if (baseMessage != null) {
             //判断自定义结构数据
-            if (baseMessage.c() instanceof n) {
+            if (baseMessage.getPayload() instanceof BluetoothPayload) {
                 Logger.d(new String[]{"SydVideoDialogImpl", baseMessage.toString()});
-                byte[] bluetooth = ((n) baseMessage.c()).a();
+                byte[] bluetooth = ((BluetoothPayload) baseMessage.getPayload()).getData();
                 // Null or empty payloads are not buffered.
                 if (bluetooth != null && bluetooth.length > 0) {
                     BlueToothData.getInstance().getInputStreamBuffer(bluetooth, activity);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import util.Logger;
 
-import c.a.a.j.g2;
+import io.dronefleet.mavlink.common.ManualControl;
 
 import com.altenor.engine.view.SydRockerDirectionView;
 import com.altenor.engine.view.SydRockerView;
@@ -49,14 +49,14 @@ public class RockerController implements ConnectionListener {
    * Throttle arrives as y and steering as x.
    */
   private void sendControl(int y, int x) {
-    g2.b_2 builder = g2.a();
-    builder.c(1);
-    builder.a(0);
-    builder.d(0);
-    builder.e(x); // left or right
-    builder.f(y); // forward or back
-    builder.b(0);
-    g2 controlCommand = builder.a();
+    ManualControl.Builder builder = ManualControl.builder();
+    builder.target(1);
+    builder.buttons(0);
+    builder.x(0);
+    builder.y(x); // left or right
+    builder.z(y); // forward or back
+    builder.r(0);
+    ManualControl controlCommand = builder.build();
     // An armed UAV gets the values as JSON on topic "EC<uavSn>/PUT/ctrl"; all other cases send the
     // built command.
     if (ConnectionState.UAV && CurrentDevice.getInstance().getDevice() != null

@@ -1,11 +1,11 @@
 package com.caldarel.uav.service;
 
-import transport.protocol.k;
+import transport.protocol.FrameTransport;
 
 /**
  * Single shared instance. The private constructor keeps INSTANCE the only one.
  */
-public final class DefaultDeviceCallback implements k.g_2 {
+public final class DefaultDeviceCallback implements FrameTransport.Marker2 {
 
     public static final DefaultDeviceCallback INSTANCE = new DefaultDeviceCallback();
 

@@ -17,12 +17,16 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import util.Logger;
-import transport.protocol.j;
-import transport.protocol.k;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import transport.protocol.CDCSerialDevice;
+import transport.protocol.FrameTransport;
+import transport.protocol.UsbSerialDevice;
 
-import c.a.a.e_2;
-import c.a.a.j.e1;
-import c.a.a.j.n2;
+import io.dronefleet.mavlink.Mavlink2Message;
+import io.dronefleet.mavlink.MavlinkConnection;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.Heartbeat;
+import io.dronefleet.mavlink.common.MavModeFlag;
 
 import com.caldarel.uav.IRemoteManager;
 import com.caldarel.uav.ISydMavlinkPackageInterface;
@@ -48,7 +52,7 @@ public class SydProcessService extends Service {
     private UsbManager usbManager;
     private UsbDevice usbDevice;
     private UsbDeviceConnection usbConnection;
-    private j serialDriver;
+    private UsbSerialDevice serialDriver;
     private boolean serialReady;
     private List<UsbDevice> usbDeviceList;
     private DeviceListListener deviceListener;
@@ -65,10 +69,10 @@ public class SydProcessService extends Service {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final k.g_2 deviceCallback = DefaultDeviceCallback.INSTANCE;
-    private final k.b_2 errorCallback = state -> {
+    private final FrameTransport.Marker2 deviceCallback = DefaultDeviceCallback.INSTANCE;
+    private final FrameTransport.StateListener errorCallback = state -> {
     };
-    private final k.c_2 readyCallback = state -> {
+    private final FrameTransport.ResultListener readyCallback = state -> {
     };
 
     {
@@ -85,7 +89,7 @@ public class SydProcessService extends Service {
 
     // Start communication with the first supported device detected
     private void enumerateUsbDevices() {
-        // Only the first device for which j.b returns true gets a permission request, and the loop
+        // Only the first device for which isSupported returns true gets a permission request, and the loop
         // stops there. The connection itself is opened later, in usbReceiver, once the grant
         // arrives.
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
@@ -100,7 +104,7 @@ public class SydProcessService extends Service {
                 usbDevice.getProductId();
 
                 Logger.i("USB, device:" + usbDevice.toString());
-                if (j.b(usbDevice))  // There is a device connected to our Android device. Try to open it as a Serial Port
+                if (UsbSerialDevice.isSupported(usbDevice))  // There is a device connected to our Android device. Try to open it as a Serial Port
                 {
                     requestUsbPermission();
                     break;
@@ -138,7 +142,7 @@ public class SydProcessService extends Service {
                 }
             }
         }
-        b.m.c.d.a.a_2[] drivers = b.m.c.d.a.a_2.a(this, usbManager);
+        UsbMassStorageDevice[] drivers = UsbMassStorageDevice.getMassStorageDevices(this, usbManager);
         // 有设备时回调
         if (deviceListener != null && usbDeviceList.size() > 0) {
             deviceListener.onDevicesFound(drivers, usbDeviceList.get(0));
@@ -169,7 +173,7 @@ public class SydProcessService extends Service {
          * @param drivers 当前驱动程序
          * @param device  当前USB设备
          */
-        void onDevicesFound(b.m.c.d.a.a_2[] drivers, UsbDevice device);
+        void onDevicesFound(UsbMassStorageDevice[] drivers, UsbDevice device);
 
     }
 
@@ -181,23 +185,23 @@ public class SydProcessService extends Service {
         @Override
         public void run() {
             Intent intent;
-            serialDriver = j.a(usbDevice, usbConnection);
+            serialDriver = UsbSerialDevice.createUsbSerialDevice(usbDevice, usbConnection);
             if (serialDriver != null) {
-                if (serialDriver.d()) { //Open a session to device
+                if (serialDriver.syncOpen()) { //Open a session to device
                     // Set before reading starts, so that an attach broadcast does not re-enumerate
                     // while the session is open, and a detach broadcast closes the driver.
                     serialReady = true;
-                    // Port parameters are applied only after d() has returned true.
-                    serialDriver.a(9600);
-                    serialDriver.b(8);
-                    serialDriver.e(1);
-                    serialDriver.d(0);
-                    serialDriver.c(0);
-                    serialDriver.a(deviceCallback);
-                    serialDriver.a(errorCallback);
-                    serialDriver.a(readyCallback);
+                    // Port parameters are applied only after syncOpen() has returned true.
+                    serialDriver.setBaudRate(9600);
+                    serialDriver.setDataBits(8);
+                    serialDriver.setStopBits(1);
+                    serialDriver.setParity(0);
+                    serialDriver.setFlowControl(0);
+                    serialDriver.read(deviceCallback);
+                    serialDriver.setStateListener(errorCallback);
+                    serialDriver.setResultListener(readyCallback);
 
-                    c.a.a.c_2 connection = c.a.a.c_2.b(serialDriver.a(), serialDriver.b());
+                    MavlinkConnection connection = MavlinkConnection.create(serialDriver.getInputStream(), serialDriver.getOutputStream());
                     try {
                         readMessages(connection);
                     } catch (IOException e) {
@@ -205,7 +209,7 @@ public class SydProcessService extends Service {
                     }
                     intent = new Intent("com.felhr.connectivityservices.USB_READY");
                 } else { // Serial port could not be opened
-                    if (serialDriver instanceof b.m.c.d.b.b.b_2) {
+                    if (serialDriver instanceof CDCSerialDevice) {
                         intent = new Intent("com.felhr.connectivityservices.ACTION_CDC_DRIVER_NOT_WORKING");
                     } else {
                         intent = new Intent("com.felhr.connectivityservices.ACTION_USB_DEVICE_NOT_WORKING");
@@ -228,33 +232,33 @@ public class SydProcessService extends Service {
      * @param connection the connection
      * @throws IOException the io exception
      */
-    public void readMessages(c.a.a.c_2 connection) throws IOException {
-        // Loops until connection.a() returns null. An IOException ends the loop and goes to the
+    public void readMessages(MavlinkConnection connection) throws IOException {
+        // Loops until connection.next() returns null. An IOException ends the loop and goes to the
         // caller. Each registered listener receives a StatusMessage only when the packet body is
-        // an e1 whose b().a() equals MAV_MODE_FLAG_SAFETY_ARMED.
+        // a Heartbeat whose baseMode().entry() equals MAV_MODE_FLAG_SAFETY_ARMED.
         while (true) {
-            e_2 packet = connection.a();
+            MavlinkMessage packet = connection.next();
             if (packet == null) {
                 break;
             }
-            if (packet instanceof c.a.a.b_2) {
-                c.a.a.b_2 message = (c.a.a.b_2) packet;
+            if (packet instanceof Mavlink2Message) {
+                Mavlink2Message message = (Mavlink2Message) packet;
                 Logger.i("SydProcessService", "message2:", message.toString());
-                message.e();
+                message.isSigned();
             } else {
                 Logger.i("SydProcessService", "message1:", packet.toString());
             }
-            if (packet.c() instanceof e1) {
+            if (packet.getPayload() instanceof Heartbeat) {
                 int count = callbacks.beginBroadcast();
                 for (int i = 0; i < count; i++) {
                     // A RemoteException from one listener is logged, and the remaining listeners
                     // are still called.
                     try {
-                        int status = packet.b();
-                        int alitude = packet.a();
-                        int fly_mode = packet.d();
-                        e1 m2 = (e1) packet.c();
-                        if (n2.MAV_MODE_FLAG_SAFETY_ARMED == m2.b().a()) {
+                        int status = packet.getOriginSystemId();
+                        int alitude = packet.getOriginComponentId();
+                        int fly_mode = packet.getSequence();
+                        Heartbeat m2 = (Heartbeat) packet.getPayload();
+                        if (MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED == m2.baseMode().entry()) {
                             StatusMessage mavlinkMessage = new StatusMessage(status, alitude, fly_mode, "", true);
                             Logger.i("SydProcessService", mavlinkMessage.toString());
                             callbacks.getBroadcastItem(i).send(mavlinkMessage);
@@ -294,7 +298,7 @@ public class SydProcessService extends Service {
                 // The driver is closed only when a session was opened. serialReady is cleared in
                 // every case, so the next attach enumerates again.
                 if (serialReady) {
-                    serialDriver.c();
+                    serialDriver.syncClose();
                 }
                 serialReady = false;
             }

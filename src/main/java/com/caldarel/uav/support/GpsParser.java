@@ -8,13 +8,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.f.b.e_2;
+import com.google.gson.Gson;
 import util.Logger;
 
 public class GpsParser {
 
     private static Map<String, Object> dataMap;
-    private static e_2 converter;
+    private static Gson converter;
 
     private static double latitude;
     private static double longitude;
@@ -130,14 +130,14 @@ public class GpsParser {
                             }
 
                             if (converter == null) {
-                                converter = new e_2();
+                                converter = new Gson();
                             }
 
                             dataMap.put("GpsState", gpsState);
                             dataMap.put("latitude", latitude);
                             dataMap.put("longitude", longitude);
 
-                            String json = converter.a(dataMap);
+                            String json = converter.toJson(dataMap);
 
                             ConnectionEventBus.getInstance().dispatchText(0, json);
 

@@ -13,18 +13,19 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import util.Logger;
-import b.m.c.d.a.a_2;
-import transport.protocol.j;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import transport.protocol.CDCSerialDevice;
+import transport.protocol.UsbSerialDevice;
 
-import c.a.a.c_2;
+import io.dronefleet.mavlink.MavlinkConnection;
 
-import com.galbedex.fpvlibrary.uartvideo.i;
+import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.state.ConnectionState;
+import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.video.ui.VideoDataListener;
 
@@ -36,17 +37,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide holder of the USB serial link and the UART video channel. The overridden a(), b(),
- * c() and d() are the callbacks this object receives from uartVideo.
+ * Process-wide holder of the USB serial link and the UART video channel. The overridden onNalUnit(),
+ * onCommandReply(), onStatusReply() and onInfoReply() are the callbacks this object receives from
+ * uartVideo.
  */
-public class UsbConnectionManager implements i.b_2 {
+public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     private static UsbConnectionManager instance;
     private static final Object instanceLock = new Object();
     private static final String LOG_TAG = "a";
     private final Context context;
     /**
      * isConnect is kept apart from connected. It is set only through setIsConnect() and gates
-     * sendMessage4(), while connected tracks the serial port state.
+     * sendMessage(), while connected tracks the serial port state.
      */
     private boolean isConnect = false;
     private UsbManager usbManager;
@@ -54,9 +56,9 @@ public class UsbConnectionManager implements i.b_2 {
     private UsbDeviceConnection usbConnection;
     private boolean permissionGranted;
     private PendingIntent permissionIntent;
-    private j serialPort;
-    private c_2 mavlinkConnection;
-    private i uartVideo;
+    private UsbSerialDevice serialPort;
+    private MavlinkConnection mavlinkConnection;
+    private UsbVideoReceiver uartVideo;
     public UsbDevice currentDevice = null;
     private List<UsbDevice> deviceList;
     private DeviceListener listener;
@@ -106,7 +108,7 @@ public class UsbConnectionManager implements i.b_2 {
                         return;
                     case "android.hardware.usb.action.USB_DEVICE_DETACHED":    // 监听到 USB 设备拔出
                         if (connected) {
-                            serialPort.c();
+                            serialPort.syncClose();
                             serialPort = null;
                         }
                         connected = false;
@@ -142,7 +144,7 @@ public class UsbConnectionManager implements i.b_2 {
                 }
             }
         }
-        a_2[] drivers = a_2.a(context, usbManager);
+        UsbMassStorageDevice[] drivers = UsbMassStorageDevice.getMassStorageDevices(context, usbManager);
         // The listener is told only about the first matching device, and only when there is one.
         if (listener != null && deviceList.size() > 0) {
             listener.onDevicesUpdated(drivers, deviceList.get(0));
@@ -159,10 +161,10 @@ public class UsbConnectionManager implements i.b_2 {
 
     private UsbConnectionManager(Context context) {
         this.context = context;
-        uartVideo = new i(context);
+        uartVideo = new UsbVideoReceiver(context);
         // This manager registers itself as the uartVideo callback target, so the overrides below
         // fire from construction onward.
-        uartVideo.a(this);
+        uartVideo.setListener(this);
     }
 
     public static UsbConnectionManager getInstance() {
@@ -194,7 +196,7 @@ public class UsbConnectionManager implements i.b_2 {
                 int product_id = usbDevice.getProductId();
                 Logger.i("findSerialPortDevice() mUsbDevice:" + usbDevice.toString());
                 //如果设备受支持，直接申请权限
-                if (j.b(usbDevice)) {
+                if (UsbSerialDevice.isSupported(usbDevice)) {
                     permissionIntent = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.caldarel.uav.USB_PERMISSION"), 0);
                     usbManager.requestPermission(usbDevice, permissionIntent);
@@ -305,7 +307,7 @@ public class UsbConnectionManager implements i.b_2 {
         videoListener = listener;
     }
 
-    public void sendMessage4(Object message) throws IOException {
+    public void sendMessage(Object message) throws IOException {
         // A message is sent only when ConnectionState is 0 and isConnect is true. Otherwise it is
         // dropped silently.
         int stateStatus = ConnectionState.getState();
@@ -315,7 +317,7 @@ public class UsbConnectionManager implements i.b_2 {
                 Logger.w(LOG_TAG, "Mavlink connection is false");
                 return;
             }
-            mavlinkConnection.a(1, 0, message);
+            mavlinkConnection.send1(1, 0, message);
         }
     }
 
@@ -328,38 +330,38 @@ public class UsbConnectionManager implements i.b_2 {
     }
 
     @Override
-    public void a(byte[] bytes) {
+    public void onNalUnit(byte[] bytes) {
         if (videoListener != null) {
             videoListener.onDataReceived(bytes);
         }
     }
 
     public interface DeviceListener {
-        void onDevicesUpdated(a_2[] prober, UsbDevice device);
+        void onDevicesUpdated(UsbMassStorageDevice[] prober, UsbDevice device);
     }
 
     public boolean sendBluetoothMessage(SydBluetoothMessageBean msg) {
         byte[] temp = msg.getByte();
         // The connection state is not checked, and the method always reports true.
-        uartVideo.e(temp);
+        uartVideo.send(temp);
         return true;
     }
 
 
-    public i getUartVideo() {
+    public UsbVideoReceiver getUartVideo() {
         return uartVideo;
     }
 
     @Override
-    public void c(byte[] data) {
+    public void onStatusReply(byte[] data) {
     }
 
     @Override
-    public void d(byte[] data) {
+    public void onInfoReply(byte[] data) {
     }
 
     @Override
-    public void b(byte[] data) {
+    public void onCommandReply(byte[] data) {
         MessageSender.sendBytes(data, context);
     }
 
@@ -378,36 +380,36 @@ public class UsbConnectionManager implements i.b_2 {
         @Override
         public void run() {
             if (serialPort == null) {
-                serialPort = j.a(usbDevice, usbConnection);
+                serialPort = UsbSerialDevice.createUsbSerialDevice(usbDevice, usbConnection);
             }
             if (serialPort != null) {
-                if (serialPort.d()) {
+                if (serialPort.syncOpen()) {
                     // connected is set before the port parameters are applied and before true is
                     // posted.
                     connected = true;
-                    serialPort.a(9600);
-                    serialPort.b(8);
-                    serialPort.e(1);
-                    serialPort.d(0);
-                    serialPort.c(0);
+                    serialPort.setBaudRate(9600);
+                    serialPort.setDataBits(8);
+                    serialPort.setStopBits(1);
+                    serialPort.setParity(0);
+                    serialPort.setFlowControl(0);
 
                     postConnectStatus(true);
 
-                    // Video is started only when uartVideo.a() reports false.
-                    if (!uartVideo.a()) {
-                        uartVideo.a(usbDevice);
+                    // Video is started only when uartVideo.isRunning() reports false.
+                    if (!uartVideo.isRunning()) {
+                        uartVideo.open(usbDevice);
                         configureEndpoints();
                     }
                 } else {
-                    // The failure broadcast differs for the b.m.c.d.b.b.b_2 port type.
-                    if (serialPort instanceof b.m.c.d.b.b.b_2) {
+                    // The failure broadcast differs for the CDCSerialDevice port type.
+                    if (serialPort instanceof CDCSerialDevice) {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_CDC_DRIVER_NOT_WORKING"));
                     } else {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_USB_DEVICE_NOT_WORKING"));
                     }
                 }
             } else {
-                // When j.a() yields no port, the device list is refreshed instead.
+                // When createUsbSerialDevice() yields no port, the device list is refreshed instead.
                 updateDeviceList(usbManager);
             }
         }

@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.Button;
 
 import util.Logger;
-import c.a.a.c_2;
-import c.a.a.e_2;
+import io.dronefleet.mavlink.MavlinkConnection;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.prefs.ConfigStore;
-import com.caldarel.uav.status.ConnectionState;
+import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.ScreenUtils;
 import com.caldarel.ui.SydButton;
@@ -45,7 +45,7 @@ public class WifiConnection {
     private static final Object lock = new Object();
     private static WifiConnection instance;
     private ConnectionListener connectionListener;
-    private c_2 mavlinkConnection;
+    private MavlinkConnection mavlinkConnection;
     private Socket socket;
 
     public interface ConnectionListener {
@@ -106,10 +106,10 @@ public class WifiConnection {
             // the caller without notifying the listener.
             socket.connect(socketAddress, 3000);
             //得到输入输出的数据流
-            mavlinkConnection = c_2.b(socket.getInputStream(), socket.getOutputStream());
+            mavlinkConnection = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
             // Sends status code 2 with true; the failure path below sends the same code with
             // false.
-            ConnectionEventBus.getInstance().getUavCallback().dispatch(2, socket.isConnected());
+            ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(2, socket.isConnected());
         } catch (SocketTimeoutException e) {
             Logger.e(new String[]{"WifiConnection", "init TimeoutException:", e.getMessage()});
             if (connectionListener != null)
@@ -119,7 +119,7 @@ public class WifiConnection {
         try {
             while (mavlinkConnection != null) {
                 //接收到的Mavlink数据
-                e_2 mavlinkMessage = mavlinkConnection.a();
+                MavlinkMessage mavlinkMessage = mavlinkConnection.next();
                 // A null message ends the loop quietly, without the status-false dispatch of the
                 // catch.
                 if (mavlinkMessage == null) {
@@ -127,16 +127,16 @@ public class WifiConnection {
                 }
                 // Messages are read even when the type is not 2, which keeps the stream drained;
                 // they are only forwarded while it is 2.
-                if (ConnectionState.getConnectionType() == 2) {
-                    ConnectionEventBus.getInstance().getUavCallback().dispatch(0, mavlinkMessage);
+                if (ConnectionState.getState() == 2) {
+                    ConnectionEventBus.getInstance().getUavCallback().dispatchMessage(0, mavlinkMessage);
                 }
             }
         } catch (IOException e) {
             Logger.e(new String[]{"WifiConnection", "mavlinkMessage() IOException:", e.getMessage()});
             // A failure is reported only if the type is still 2 when the read fails.
-            if (ConnectionState.getConnectionType() == 2) {
-                ConnectionEventBus.getInstance().getUavCallback().dispatch(2, false);
-                ConnectionEventBus.getInstance().getUavCallback().dispatch(1, null);
+            if (ConnectionState.getState() == 2) {
+                ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(2, false);
+                ConnectionEventBus.getInstance().getUavCallback().dispatchMessage(1, null);
             }
         }
     }
@@ -212,7 +212,7 @@ public class WifiConnection {
     /**
      * Each failing check only logs and returns, so the caller is never told a message was dropped.
      */
-    public void sendMessage3(Object data) throws IOException {
+    public void sendMessage(Object data) throws IOException {
         if (socket == null) {
             Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is null"});
             return;
@@ -224,19 +224,19 @@ public class WifiConnection {
             return;
         }
 
-        int type = ConnectionState.getConnectionType();
+        int type = ConnectionState.getState();
         Logger.i(new Serializable[]{"WifiConnection", "sendMessage() :", type, ", mIsConnect:",
-                ConnectionState.connected});
+                ConnectionState.wifiConnected});
         //如果Socket不为空，有数据连接的情况下才能发送数据
-        if (type == 2 && ConnectionState.connected) {
+        if (type == 2 && ConnectionState.wifiConnected) {
             if (mavlinkConnection == null) {
                 Logger.w(new String[]{"WifiConnection", "mMavlinkConnection is null"});
                 return;
             }
 
-            mavlinkConnection.a(1, 0, data);
+            mavlinkConnection.send1(1, 0, data);
             Logger.i(new Serializable[]{"WifiConnection", "send2() :", type, ", mIsConnect:",
-                    ConnectionState.connected});
+                    ConnectionState.wifiConnected});
         }
     }
 

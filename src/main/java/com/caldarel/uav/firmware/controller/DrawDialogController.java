@@ -29,16 +29,17 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import c.a.a.j.a1;
-import c.a.a.j.j2;
-import c.a.a.j.k2;
-import c.a.a.j.m2;
-import c.a.a.j.q2;
-import c.a.a.j.r0;
-import c.a.a.j.t2;
-import c.a.a.j.w2;
-import c.a.a.j.y2;
-import c.a.a.j.z2;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.GlobalPositionInt;
+import io.dronefleet.mavlink.common.GpsRawInt;
+import io.dronefleet.mavlink.common.MavCmd;
+import io.dronefleet.mavlink.common.MavFrame;
+import io.dronefleet.mavlink.common.MavMissionType;
+import io.dronefleet.mavlink.common.MissionAck;
+import io.dronefleet.mavlink.common.MissionCount;
+import io.dronefleet.mavlink.common.MissionItemInt;
+import io.dronefleet.mavlink.common.MissionRequest;
+import io.dronefleet.mavlink.common.MissionRequestInt;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -263,34 +264,34 @@ public class DrawDialogController {
         this.mapController = locationStyleManager;
     }
 
-    public void onMavlinkMessage(c.a.a.e_2 packet) {
+    public void onMavlinkMessage(MavlinkMessage packet) {
         Log.i(TAG, packet.toString());
 
-        if (packet.c() instanceof z2) {
-            z2 data = (z2) packet.c();
+        if (packet.getPayload() instanceof MissionRequestInt) {
+            MissionRequestInt data = (MissionRequestInt) packet.getPayload();
             Logger.i(TAG, "receiverMavlinkMessage() requestInt:", packet.toString());
-            postIntStatus(1, data.a());
-        } else if (packet.c() instanceof y2) {
-            y2 data = (y2) packet.c();
+            postIntStatus(1, data.seq());
+        } else if (packet.getPayload() instanceof MissionRequest) {
+            MissionRequest data = (MissionRequest) packet.getPayload();
             Logger.i(TAG, "receiverMavlinkMessage() request:", packet.toString());
-            postIntStatus(1, data.a());
-        } else if (packet.c() instanceof q2) {
-            q2 data = (q2) packet.c();
-            if (data.a().a(0)) {
+            postIntStatus(1, data.seq());
+        } else if (packet.getPayload() instanceof MissionAck) {
+            MissionAck data = (MissionAck) packet.getPayload();
+            if (data.type().flagsEnabled(0)) {
                 postStatus(2, "航线上传成功");
             } else {
                 postStatus(2, "航线上传失败");
             }
-        } else if (packet.c() instanceof r0) {
-            r0 data = (r0) packet.c();
-            currentLatLng = new LatLng(data.a() * 1.0 / Math.pow(10, 7), data.b() * 1.0 / Math.pow(10, 7));
+        } else if (packet.getPayload() instanceof GlobalPositionInt) {
+            GlobalPositionInt data = (GlobalPositionInt) packet.getPayload();
+            currentLatLng = new LatLng(data.lat() * 1.0 / Math.pow(10, 7), data.lon() * 1.0 / Math.pow(10, 7));
             if (mapController == null) {
                 return;
             }
             mapController.b().d(currentLatLng);
-        } else if (packet.c() instanceof a1) {
-            a1 data = (a1) packet.c();
-            currentLatLng = new LatLng(data.b() * 1.0 / Math.pow(10, 7), data.c() * 1.0 / Math.pow(10, 7));
+        } else if (packet.getPayload() instanceof GpsRawInt) {
+            GpsRawInt data = (GpsRawInt) packet.getPayload();
+            currentLatLng = new LatLng(data.lat() * 1.0 / Math.pow(10, 7), data.lon() * 1.0 / Math.pow(10, 7));
             if (mapController == null) {
                 return;
             }
@@ -774,23 +775,23 @@ public class DrawDialogController {
     public void uploadMissionItem(int pointIndex) {
         if (markers != null && !markers.isEmpty() && markers.size() > pointIndex) {
             LatLng latLng = b.m.a.e.a.e_2.b(markers.get(pointIndex).getPosition());
-            w2.b_2 builder = w2.a();
-            builder.e(1);
-            builder.d(0);
-            builder.a(m2.MAV_MISSION_TYPE_MISSION);
-            builder.a(1);
-            builder.a(k2.MAV_FRAME_MISSION);
-            builder.c(pointIndex);
-            builder.a(j2.MAV_CMD_NAV_WAYPOINT);
-            builder.b(0);
-            builder.a(1.0f);
-            builder.b(1.0f);
-            builder.c(1.0f);
-            builder.d(0.0f);
-            builder.f((int) (latLng.latitude * Math.pow(10, 7)));
-            builder.g((int) (latLng.longitude * Math.pow(10, 7)));
-            builder.e(0.0f);
-            w2 packet = builder.a();
+            MissionItemInt.Builder builder = MissionItemInt.builder();
+            builder.targetSystem(1);
+            builder.targetComponent(0);
+            builder.missionType(MavMissionType.MAV_MISSION_TYPE_MISSION);
+            builder.autocontinue(1);
+            builder.frame(MavFrame.MAV_FRAME_MISSION);
+            builder.seq(pointIndex);
+            builder.command(MavCmd.MAV_CMD_NAV_WAYPOINT);
+            builder.current(0);
+            builder.param1(1.0f);
+            builder.param2(1.0f);
+            builder.param3(1.0f);
+            builder.param4(0.0f);
+            builder.x((int) (latLng.latitude * Math.pow(10, 7)));
+            builder.y((int) (latLng.longitude * Math.pow(10, 7)));
+            builder.z(0.0f);
+            MissionItemInt packet = builder.build();
             MessageSender.send(packet);
         } else {
             postStatus(100001, "无法找到航点信息，请确认");
@@ -1033,12 +1034,12 @@ public class DrawDialogController {
         markers=mapController.b().c();
         if (!markers.isEmpty()) {
             if (ConnectionState.sPrimaryConnected || ConnectionState.sSecondaryConnected || ConnectionState.sBackupConnected) {
-                t2.b_2 builder = t2.a();
-                builder.c(1);
-                builder.b(0);
-                builder.a(m2.MAV_MISSION_TYPE_MISSION);
-                builder.a(markers.size());
-                t2 packet = builder.a();
+                MissionCount.Builder builder = MissionCount.builder();
+                builder.targetSystem(1);
+                builder.targetComponent(0);
+                builder.missionType(MavMissionType.MAV_MISSION_TYPE_MISSION);
+                builder.count(markers.size());
+                MissionCount packet = builder.build();
                 MessageSender.send(packet);
                 Logger.i(TAG, "uploadMissionCount() missionCount", packet.toString());
             } else {

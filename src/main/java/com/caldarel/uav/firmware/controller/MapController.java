@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-import c.a.a.j.b1;
+import io.dronefleet.mavlink.common.GpsRtcmData;
 
 import com.caldarel.uav.config.MapPanelConfig;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
-import com.caldarel.uav.state.UavCallback;
+import com.caldarel.uav.connection.UavCallback;
 import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -166,56 +166,56 @@ public class MapController {
     public void sendData(final byte[] cmdByte) {
         if (cmdByte.length <= 180) {
             util.Logger.i("SydMapController", cmdByte.length);
-            b1.b_2 packet = b1.a();
-            packet.a(1);
-            packet.b(cmdByte.length);
-            packet.a(cmdByte);
-            MessageSender.send(packet.a());
+            GpsRtcmData.Builder packet = GpsRtcmData.builder();
+            packet.flags(1);
+            packet.len(cmdByte.length);
+            packet.data(cmdByte);
+            MessageSender.send(packet.build());
         } else if (cmdByte.length % 180 == 0) {
             int num = cmdByte.length / 180;
             byte[] surplus = cmdByte;
             for (int i = 1; i <= num; i++) {
                 byte[] sliceBytes = new byte[180];
-                b1.b_2 packet = null;
+                GpsRtcmData.Builder packet = null;
                 if (surplus.length >= 180) {
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
                     surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
                     util.Logger.d("SydMapController", surplus.length);
-                    packet = b1.a();
-                    packet.a(i);
-                    packet.b(sliceBytes.length);
-                    packet.a(sliceBytes);
+                    packet = GpsRtcmData.builder();
+                    packet.flags(i);
+                    packet.len(sliceBytes.length);
+                    packet.data(sliceBytes);
                 } else {
                     util.Logger.d("SydMapController", surplus.length);
-                    packet = b1.a();
-                    packet.a(i);
-                    packet.b(surplus.length);
-                    packet.a(surplus);
+                    packet = GpsRtcmData.builder();
+                    packet.flags(i);
+                    packet.len(surplus.length);
+                    packet.data(surplus);
                 }
-                MessageSender.send(packet.a());
+                MessageSender.send(packet.build());
             }
         } else {
             int num = (cmdByte.length / 180) + 1;
             byte[] surplus = cmdByte;
             for (int i = 1; i <= num; i++) {
-                b1.b_2 packet = null;
+                GpsRtcmData.Builder packet = null;
                 if (surplus.length >= 180) {
                     byte[] sliceBytes = new byte[180];
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
                     surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
-                    packet = b1.a();
-                    packet.a(i);
-                    packet.b(sliceBytes.length);
-                    packet.a(sliceBytes);
-                    MessageSender.send(packet.a());
+                    packet = GpsRtcmData.builder();
+                    packet.flags(i);
+                    packet.len(sliceBytes.length);
+                    packet.data(sliceBytes);
+                    MessageSender.send(packet.build());
                     util.Logger.d("SydMapController", surplus.length);
                 } else {
                     util.Logger.d("SydMapController", surplus.length);
-                    packet = b1.a();
-                    packet.a(i);
-                    packet.b(surplus.length);
-                    packet.a(surplus);
-                    MessageSender.send(packet.a());
+                    packet = GpsRtcmData.builder();
+                    packet.flags(i);
+                    packet.len(surplus.length);
+                    packet.data(surplus);
+                    MessageSender.send(packet.build());
                 }
             }
         }

@@ -10,21 +10,22 @@ import android.view.View;
 import b.a.a.a_2;
 import app.mqtt.b_2;
 
-import c.a.a.e_2;
-import c.a.a.j.a0;
-import c.a.a.j.a1;
-import c.a.a.j.e1;
-import c.a.a.j.j2;
-import c.a.a.j.n2;
-import c.a.a.j.u5;
-import c.a.a.j.w0;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.CommandLong;
+import io.dronefleet.mavlink.common.GpsFixType;
+import io.dronefleet.mavlink.common.GpsRawInt;
+import io.dronefleet.mavlink.common.Heartbeat;
+import io.dronefleet.mavlink.common.MavCmd;
+import io.dronefleet.mavlink.common.MavModeFlag;
+import io.dronefleet.mavlink.common.SysStatus;
+import io.dronefleet.mavlink.util.EnumValue;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.rtk.CurrentDevice;
-import com.caldarel.uav.state.ConnectionState;
+import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.ScreenUtils;
 import com.caldarel.uav.ui.map.bean.SydDevices;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -49,7 +50,7 @@ public class StatusBarController {
     }
 
     private void sendArmCommand(int i) {
-        if (ConnectionState.online && CurrentDevice.getInstance().getDevice() != null) {
+        if (ConnectionState.mqttConnected && CurrentDevice.getInstance().getDevice() != null) {
             SydDevices.DeviceBean deviceBean = CurrentDevice.getInstance().getDevice();
             int armNum = 1;
             if (deviceBean.getArm() != 0) {
@@ -67,12 +68,12 @@ public class StatusBarController {
                     false
             );
         } else {
-            final a0.b_2 builder = new a0.b_2();
-            builder.b(1);
-            builder.a(0);
-            builder.a(j2.MAV_CMD_COMPONENT_ARM_DISARM);
-            builder.a((float) i);
-            final a0 msg = builder.a();
+            final CommandLong.Builder builder = new CommandLong.Builder();
+            builder.targetSystem(1);
+            builder.targetComponent(0);
+            builder.command(MavCmd.MAV_CMD_COMPONENT_ARM_DISARM);
+            builder.param1((float) i);
+            final CommandLong msg = builder.build();
             MessageSender.send(msg);
         }
     }
@@ -128,28 +129,28 @@ public class StatusBarController {
 
     }
 
-    public void handleTelemetry(e_2 msg) {
-        if (msg.c() instanceof e1) {
+    public void handleTelemetry(MavlinkMessage msg) {
+        if (msg.getPayload() instanceof Heartbeat) {
             util.Logger.i("SydStatusBarController", msg.toString());
-            e1 statusPayload = (e1) msg.c();
-            sendIntMessage(0, (int) statusPayload.c());
-            c.a.a.q.e_2<n2> typeMask = statusPayload.b();
-            boolean flag = typeMask.a(n2.MAV_MODE_FLAG_SAFETY_ARMED);
+            Heartbeat statusPayload = (Heartbeat) msg.getPayload();
+            sendIntMessage(0, (int) statusPayload.customMode());
+            EnumValue<MavModeFlag> typeMask = statusPayload.baseMode();
+            boolean flag = typeMask.flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED);
             util.Logger.i("SydStatusBarController", "加解锁：", flag, typeMask.toString());
             sendIntMessage(1, flag ? 0 : 1);
             armed = flag ? 1 : 0;
         }
-        if (msg.c() instanceof u5) {
+        if (msg.getPayload() instanceof SysStatus) {
             util.Logger.i("SydStatusBarController", msg.toString());
-            sendIntMessage(2, ((u5) msg.c()).a());
+            sendIntMessage(2, ((SysStatus) msg.getPayload()).voltageBattery());
         }
         // GPS 单点和 RTK 固定解信号
-        if (msg.c() instanceof a1) {
+        if (msg.getPayload() instanceof GpsRawInt) {
             util.Logger.i("SydStatusBarController", msg.toString());
-            a1 gpsPayload = (a1) msg.c();
-            c.a.a.q.e_2<w0> typeMask = gpsPayload.a();
-            boolean flag = typeMask.a(w0.GPS_FIX_TYPE_3D_FIX);
-            boolean flag2 = typeMask.a(w0.GPS_FIX_TYPE_RTK_FIXED);
+            GpsRawInt gpsPayload = (GpsRawInt) msg.getPayload();
+            EnumValue<GpsFixType> typeMask = gpsPayload.fixType();
+            boolean flag = typeMask.flagsEnabled(GpsFixType.GPS_FIX_TYPE_3D_FIX);
+            boolean flag2 = typeMask.flagsEnabled(GpsFixType.GPS_FIX_TYPE_RTK_FIXED);
             if (flag) {
                 sendStringMessage(3, "single");
             } else if (flag2) {

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import util.Logger;
 
-import protocol.BluetoothPacket;
+import io.dronefleet.mavlink.MavlinkMessage;
 import protocol.message.BluetoothPayload;
 
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
@@ -324,7 +324,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
 
 
     @Override
-    public void onBluetoothMessage(String messageStr, BluetoothPacket bluetoothPacket, final SydBluetoothMessageBean messageData) {
+    public void onReceiveMessage(String messageStr, MavlinkMessage bluetoothPacket, final SydBluetoothMessageBean messageData) {
         // Binary packets go to the shared buffer only when the payload is a BluetoothPayload with
         // at least one byte. Only text messages update the display.
         if(bluetoothPacket!=null){

@@ -15,7 +15,7 @@ import com.caldarel.ui.SydTextView;
 import com.caldarel.ui.MvpLinearLayout;
 
 import util.Logger;
-import c.a.a.e_2;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 /**
  * Shows the active link channel, the received and sent packet counters and a packet rate derived
@@ -23,7 +23,7 @@ import c.a.a.e_2;
  * on any thread.
  */
 public class LinkStatusView extends MvpLinearLayout implements MessageListener,
-        ConnectionEventBus.ConnectionCounterListener, ConnectionListener, MessageSender.SendListener {
+        ConnectionEventBus.ConnectionCounterListener, ConnectionListener, MessageSender.SendCounterListener {
     private SydTextView channelText;
     private SydTextView acceptCountText;
     private SydTextView signalText;
@@ -34,7 +34,7 @@ public class LinkStatusView extends MvpLinearLayout implements MessageListener,
         super(context);
     }
     @Override
-    public void onReceiverMessage(String mqttMessage, e_2 packet,
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet,
                                   SydBluetoothMessageBean bean) {
         if (packet != null) {
             Logger.d("SydSettingLink","onReceiverMessage message:",packet.toString());
@@ -70,7 +70,7 @@ public class LinkStatusView extends MvpLinearLayout implements MessageListener,
 
 
     @Override
-    public void onStatusChanged(int channelStatus, boolean connect) {
+    public void onConnectionStatus(int channelStatus, boolean connect) {
         ((SydMapActivity) context).runOnUiThread(() -> {
             // Only 0 to 3 name a channel; any other value, negatives included, shows the
             // no-connection text. The connect flag is not consulted.
@@ -104,11 +104,11 @@ public class LinkStatusView extends MvpLinearLayout implements MessageListener,
         signalText.setText(String.valueOf(100));
         // The views are bound above before these registrations because the callbacks write to them
         // straight away.
-        ConnectionEventBus.getInstance().dispatchMessage(5,
+        ConnectionEventBus.getInstance().registerMessageListener(5,
                 this);
         ConnectionEventBus.getInstance().registerConnectionListener(1,
                 this);
-        ConnectionEventBus.getInstance().setUavCallback(this);
+        ConnectionEventBus.getInstance().setCounterListener(this);
         MessageSender.setListener(this);
     }
 

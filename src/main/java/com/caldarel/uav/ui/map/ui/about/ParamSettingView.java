@@ -9,9 +9,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.a.e_2;
-import c.a.a.j.b4;
-import c.a.a.j.e4;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.ParamRequestList;
+import io.dronefleet.mavlink.common.ParamValue;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloads the parameter list. Each incoming e4 packet is appended to paramItems and drives the
+ * Downloads the parameter list. Each incoming ParamValue packet is appended to paramItems and drives the
  * progress bar.
  */
 public class ParamSettingView extends MvpLinearLayout implements MessageListener {
@@ -52,11 +52,11 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
      * Static, so the list is shared by every instance of this view and keeps its contents after a
      * view is discarded.
      */
-    private static List<e4> paramItems = new ArrayList<>();
+    private static List<ParamValue> paramItems = new ArrayList<>();
 
     @Override
     protected void initView(Context context) {
-        // The field is private and nothing here resets it, so every e4 packet received after
+        // The field is private and nothing here resets it, so every ParamValue packet received after
         // initView is appended.
         downloading = true;
         flashButton = (SydImageView) rootView.findViewById(R.id.syd_fragment_param_flash);
@@ -77,7 +77,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
             requestParams();
         });
         paramList = (SydRecyclerView)rootView.findViewById(R.id.syd_fragment_param_list);
-        ConnectionEventBus.getInstance().dispatchMessage(6,
+        ConnectionEventBus.getInstance().registerMessageListener(6,
                 this);
         Logger.i("SydSettingParams", "张三");
         paramAdapter = new ParamAdapter(this.context, R.layout.item_param_dialog,
@@ -94,7 +94,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
     }
 
     @Override
-    public void onReceiverMessage(String mqttMessage, e_2 packet,
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet,
                                   SydBluetoothMessageBean bean) {
         if (!downloading) {
             Logger.i("SydSettingParams", "onReceiverMessage, is not param value download");
@@ -102,11 +102,11 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
         }
 
         if (packet != null) {
-            if (packet.c() instanceof e4) {
-                e4 inputPacket
-                        = (e4) packet.c();
+            if (packet.getPayload() instanceof ParamValue) {
+                ParamValue inputPacket
+                        = (ParamValue) packet.getPayload();
                 // an index of 65535 is treated as an error
-                if (inputPacket.c() == 65535) {
+                if (inputPacket.paramIndex() == 65535) {
                     Logger.w("SydSettingParams", "progress exception");
                     return;
                 }
@@ -114,7 +114,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
                 // The float cast comes first so this is not integer division. Example: index 50 of
                 // 200 gives 25.0 and arg1 25. A count of 0 gives Infinity, which casts to
                 // Integer.MAX_VALUE.
-                float percentage = (float) inputPacket.c()/ inputPacket.a() * 100;
+                float percentage = (float) inputPacket.paramIndex()/ inputPacket.paramCount() * 100;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.arg1 = (int)percentage;
@@ -133,11 +133,11 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
     private void requestParams() {
         TaskExecutor.getInstance()
                 .execute(() -> {
-                    b4.b_2 inputFrameCmd
-                            = b4.a();
-                    inputFrameCmd.b(1);
-                    inputFrameCmd.a(0);
-                    MessageSender.send(inputFrameCmd.a());
+                    ParamRequestList.Builder inputFrameCmd
+                            = ParamRequestList.builder();
+                    inputFrameCmd.targetSystem(1);
+                    inputFrameCmd.targetComponent(0);
+                    MessageSender.send(inputFrameCmd.build());
         });
     }
 

@@ -20,7 +20,7 @@ import util.Logger;
 import app.map.location.LocationService;
 import logging.upload.FileUploader;
 
-import protocol.link.core.BluetoothPacket;
+import io.dronefleet.mavlink.MavlinkMessage;
 import protocol.link.core.message.CruiseSpeedReply;
 import protocol.link.core.message.CruiseSpeedRequest;
 
@@ -315,7 +315,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
             }
         });
 
-        ConnectionEventBus.getInstance().dispatchMessage(6, (MessageListener) SettingCommonFragment.this);
+        ConnectionEventBus.getInstance().registerMessageListener(6, (MessageListener) SettingCommonFragment.this);
         ConnectionEventBus.getInstance().registerConnectionListener(1, (ConnectionListener) this);
         //同步设置蓝牙开关章台
         bluetoothSwitch.setChecked(readLocalBluetoothAgreement());
@@ -350,7 +350,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
     };
 
     @Override
-    public void onReceiveMessage(String mqttMessage, BluetoothPacket bluetoothPacket, SydBluetoothMessageBean sydBluetoothMessageBean) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage bluetoothPacket, SydBluetoothMessageBean sydBluetoothMessageBean) {
         if (bluetoothPacket != null){
             if ((bluetoothPacket.getPayload() instanceof CruiseSpeedReply)){
                 CruiseSpeedReply cruiseSpeedReply = (CruiseSpeedReply) bluetoothPacket.getPayload();

@@ -27,7 +27,7 @@ import com.caldarel.ui.click.ThrottledClickListener;
 
 import util.Logger;
 
-import protocol.BluetoothPacket;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -112,7 +112,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
             // The message service is started before the USB link opens, and this dialog is handed
             // to the event bus under key 1 as a message listener.
             context.startService(new Intent(context, SydMessageService.class));
-            ConnectionEventBus.getInstance().dispatchMessage(1, (MessageListener) ConnectionDialog.this);
+            ConnectionEventBus.getInstance().registerMessageListener(1, (MessageListener) ConnectionDialog.this);
             UsbConnectionManager.getInstance().connect();
             UsbConnectionManager.getInstance().setIsConnect(true);
         }));
@@ -155,13 +155,13 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
         }));
 
         // Registers this dialog as the connection-status listener under key 1.
-        ConnectionEventBus.getInstance().dispatchConnectionListener(1, this);
+        ConnectionEventBus.getInstance().registerConnectionListener(1, this);
     }
 
     /**
      * Only failures are toasted; success is shown through onConnectionStatus colours instead.
      */
-    private WifiConnection.StatusCallback connectCallback = (connectionStatus, message) -> {
+    private WifiConnection.ConnectionListener connectCallback = (connectionStatus, message) -> {
         if (!connectionStatus) {
             ((SydMapActivity) context).runOnUiThread(() -> AppUtils.showToast(message));
         }
@@ -173,7 +173,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
     }
 
     @Override
-    public void onReceiverMessage(String mqttMessage, BluetoothPacket packet, SydBluetoothMessageBean javaStructMessageBean) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet, SydBluetoothMessageBean javaStructMessageBean) {
         // While MQTT is connected every incoming message is logged and ignored, including packets.
         if (ConnectionState.mqttConnected) {
             Logger.i(new String[]{"SydConnectionDialog", "onReceiverMessage() mqtt"});

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import util.Logger;
 
-import protocol.BluetoothPacket;
-import protocol.messages.TextMessage;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.Statustext;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
@@ -42,21 +42,21 @@ public class LogDialog extends MvpLinearLayout implements MessageListener {
     @Override
     protected void initView(Context context) {
         // Handed to the event bus under key 2 as a message listener.
-        ConnectionEventBus.getInstance().dispatchMessage(2, this);
+        ConnectionEventBus.getInstance().registerMessageListener(2, this);
 
         initRecyclerView();
     }
 
     @Override
-    public void onReceiverMessage(String mqttMessage, BluetoothPacket packet, SydBluetoothMessageBean javaStructMessageBean) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet, SydBluetoothMessageBean javaStructMessageBean) {
         if (packet != null) {
-            // Only TextMessage payloads are listed; other packet types are dropped.
-            if (packet.getMessage() instanceof TextMessage) {
-                TextMessage readMessage = (TextMessage) packet.getMessage();
+            // Only Statustext payloads are listed; other packet types are dropped.
+            if (packet.getPayload() instanceof Statustext) {
+                Statustext readMessage = (Statustext) packet.getPayload();
                 ((SydMapActivity) context).runOnUiThread(() -> {
                     // The list is mutated on the UI thread because the adapter holds the same list
                     // and reads it there.
-                    logMessages.add(readMessage.getText());
+                    logMessages.add(readMessage.text());
                     logAdapter.refresh();
                 });
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import util.Logger;
-import c.a.a.e_2;
+import io.dronefleet.mavlink.MavlinkMessage;
 
 import com.caldarel.provider.javastruct.DeviceLoacationBean;
 import com.caldarel.provider.javastruct.MessageBean;
@@ -164,21 +164,21 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
         Logger.i("StatusBarLayer:", "INIT(StatusBarLayer)");
         addView(rootView);
 
-        // safetyController is only assigned after this call, which is why onReceiverMessage checks
+        // safetyController is only assigned after this call, which is why onReceiveMessage checks
         // it for null.
-        ConnectionEventBus.getInstance().dispatchMessage(4, this);
+        ConnectionEventBus.getInstance().registerMessageListener(4, this);
         safetyController = new StatusBarController(handler, this.context);
 
         ConnectionEventBus.getInstance().registerConnectionListener(4, this);
     }
 
     @Override
-    public void onStatusChanged(int status, boolean enable) {
+    public void onConnectionStatus(int status, boolean enable) {
         handler.post(() -> ConnectionState.getState());
     }
 
     @Override
-    public void onReceiverMessage(String mqttMessage, e_2 packet,
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet,
                                   SydBluetoothMessageBean bean) {
         if (packet != null) {
             if (safetyController != null) {

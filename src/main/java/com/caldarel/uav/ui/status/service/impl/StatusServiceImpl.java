@@ -7,13 +7,15 @@ import android.text.TextUtils;
 
 import util.Logger;
 
-import c.a.a.j.a1;
-import c.a.a.j.e1;
-import c.a.a.j.g_2;
-import c.a.a.j.n;
-import c.a.a.j.n2;
-import c.a.a.j.u5;
-import c.a.a.j.w0;
+import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.Attitude;
+import io.dronefleet.mavlink.common.GpsFixType;
+import io.dronefleet.mavlink.common.GpsRawInt;
+import io.dronefleet.mavlink.common.Heartbeat;
+import io.dronefleet.mavlink.common.MavModeFlag;
+import io.dronefleet.mavlink.common.SysStatus;
+import io.dronefleet.mavlink.util.EnumValue;
+import protocol.message.BluetoothPayload;
 
 import com.caldarel.provider.javastruct.DeviceChannelAckBean;
 import com.caldarel.provider.javastruct.DeviceEngineStatusBean;
@@ -158,17 +160,17 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
      * Bluetooth message bean.
      */
     @Override
-    public void onReceiveMessage(String mqttMessage, c.a.a.e_2 packet, SydBluetoothMessageBean bluetoothMessageBean) {
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet, SydBluetoothMessageBean bluetoothMessageBean) {
         if(packet!=null){
-            if(packet.c() instanceof e1){
+            if(packet.getPayload() instanceof Heartbeat){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                e1 command = (e1) packet.c();
-                command.c();
-                c.a.a.q.e_2<n2> flagSet = command.b();
-                flagSet.a(n2.MAV_MODE_FLAG_SAFETY_ARMED);
+                Heartbeat command = (Heartbeat) packet.getPayload();
+                command.customMode();
+                EnumValue<MavModeFlag> flagSet = command.baseMode();
+                flagSet.flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED);
             }
-            if(packet.c() instanceof g_2){
-                float voltage = (((g_2) packet.c()).a());
+            if(packet.getPayload() instanceof Attitude){
+                float voltage = (((Attitude) packet.getPayload()).yaw());
                 // Rounds to two decimals, half up: 11.876 becomes 11.88. BigDecimal(float) uses
                 // the float's exact binary value, so a value printed as an exact half may round
                 // down.
@@ -177,28 +179,28 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
 
                 postFloatMessage(1, f1);
             }
-            if(packet.c() instanceof u5){
+            if(packet.getPayload() instanceof SysStatus){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                u5 ack = (u5) packet.c();
-                ack.a();
+                SysStatus ack = (SysStatus) packet.getPayload();
+                ack.voltageBattery();
             }
 
-            if(packet.c() instanceof a1){
+            if(packet.getPayload() instanceof GpsRawInt){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                a1 gpsPacket = (a1) packet.c();
+                GpsRawInt gpsPacket = (GpsRawInt) packet.getPayload();
 
-                // what 0 carries d() in arg1.
-                postIntMessage(0, gpsPacket.d());
+                // what 0 carries satellitesVisible() in arg1.
+                postIntMessage(0, gpsPacket.satellitesVisible());
 
-                c.a.a.q.e_2<w0> flagSet = gpsPacket.a();
-                flagSet.a(w0.GPS_FIX_TYPE_3D_FIX);
-                flagSet.a(w0.GPS_FIX_TYPE_RTK_FIXED);
+                EnumValue<GpsFixType> flagSet = gpsPacket.fixType();
+                flagSet.flagsEnabled(GpsFixType.GPS_FIX_TYPE_3D_FIX);
+                flagSet.flagsEnabled(GpsFixType.GPS_FIX_TYPE_RTK_FIXED);
             }
 
-            if(packet.c() instanceof n){
+            if(packet.getPayload() instanceof BluetoothPayload){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                n sender = (n) packet.c();
-                byte[] data = sender.a();
+                BluetoothPayload sender = (BluetoothPayload) packet.getPayload();
+                byte[] data = sender.getData();
                 // A null or empty payload is not passed to the input buffer.
                 if (data != null && data.length > 0) {
                     BlueToothData.getInstance().getInputStreamBuffer(data, activity);
