@@ -18,7 +18,7 @@ import io.dronefleet.mavlink.MavlinkMessage;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.ScreenUtils;
@@ -161,8 +161,8 @@ public class WifiConnection {
      */
     public void showConfigDialog(Activity activity) {
         //获取到String配置参数
-        String ip = ConfigStore.getString2(SydApplication.getAppContext(), "sydIpKey", "192.168.1.222");
-        int port = ConfigStore.getInt2(SydApplication.getAppContext(), "sydPortKey", 6666);
+        String ip = AppPreferences.getString(SydApplication.getAppContext(), "sydIpKey", "192.168.1.222");
+        int port = AppPreferences.getInt(SydApplication.getAppContext(), "sydPortKey", 6666);
         //设置对话框中的控件
         View baseView = LayoutInflater.from(activity).inflate(R.layout.dialog_param_wifi, null);
         Button save = (SydButton) baseView.findViewById(R.id.syd_wifi_save);
@@ -196,8 +196,8 @@ public class WifiConnection {
             Editable sydPortNew = sydPort.getText();
             // The dialog closes only after both fields are non-empty and have been saved.
             if (!TextUtils.isEmpty(sydIpNew) && !TextUtils.isEmpty(sydPortNew)) {
-                ConfigStore.putString2(SydApplication.getAppContext(), "sydIpKey", sydIpNew.toString());
-                ConfigStore.putInt2(SydApplication.getAppContext(), "sydPortKey", Integer.parseInt(sydPortNew.toString()));
+                AppPreferences.putString(SydApplication.getAppContext(), "sydIpKey", sydIpNew.toString());
+                AppPreferences.putInt(SydApplication.getAppContext(), "sydPortKey", Integer.parseInt(sydPortNew.toString()));
                 builder.cancel();
             } else {
                 AppUtils.showToast("请输入正确的IP和端口");

@@ -36,4 +36,15 @@ public class AppPreferences {
 	public static boolean putInt(Context context, String key, int value) {
 		return getInstance(context).preferences.edit().putInt(key, value).commit();
 	}
+
+	public static String getString(Context context, String key, String defValue) {
+		return getInstance(context).preferences.getString(key, defValue);
+	}
+
+	/**
+	 * Written at once; returns whether the write reached storage.
+	 */
+	public static boolean putString(Context context, String key, String value) {
+		return getInstance(context).preferences.edit().putString(key, value).commit();
+	}
 }
