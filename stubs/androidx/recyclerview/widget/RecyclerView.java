@@ -2,9 +2,13 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RecyclerView extends ViewGroup {
     Adapter adapter;
@@ -33,6 +37,26 @@ public class RecyclerView extends ViewGroup {
         removeAllViewsInLayout();
         if (adapter != null && layoutManager != null) {
             layoutManager.onLayoutChildren(recycler, state);
+        }
+    }
+
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this, state);
+        }
+        super.dispatchDraw(canvas);
+    }
+
+    public abstract static class ItemDecoration {
+        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
         }
     }
 

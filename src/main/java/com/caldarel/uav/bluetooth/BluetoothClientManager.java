@@ -202,7 +202,7 @@ public class BluetoothClientManager {
                         !TextUtils.isEmpty(device.getName()) && !device.getName().equals("NULL")) {
                     Logger.i("SydBluetoothClientManager", device.getName());
                     devices.add(device);
-                    deviceAdapter.setDevices(devices);
+                    deviceAdapter.setItems(devices);
                 }
             }
 
