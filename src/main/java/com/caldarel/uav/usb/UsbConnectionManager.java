@@ -37,9 +37,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide holder of the USB serial link and the UART video channel. The overridden onNalUnit(),
- * onCommandReply(), onStatusReply() and onInfoReply() are the callbacks this object receives from
- * uartVideo.
+ * Process-wide holder of the USB serial link and the UART video channel. The overridden
+ * onNalUnit(), onCommandReply(), onStatusReply() and onInfoReply() are the callbacks this object
+ * receives from uartVideo.
  */
 public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     private static UsbConnectionManager instance;
