@@ -13,10 +13,11 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import util.Logger;
-import b.m.c.d.a.a_2;
-import transport.protocol.j;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import transport.protocol.CDCSerialDevice;
+import transport.protocol.UsbSerialDevice;
 
-import c.a.a.c_2;
+import io.dronefleet.mavlink.MavlinkConnection;
 
 import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
@@ -24,7 +25,7 @@ import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.state.ConnectionState;
+import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.video.ui.VideoDataListener;
 
@@ -47,7 +48,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     private final Context context;
     /**
      * isConnect is kept apart from connected. It is set only through setIsConnect() and gates
-     * sendMessage4(), while connected tracks the serial port state.
+     * sendMessage(), while connected tracks the serial port state.
      */
     private boolean isConnect = false;
     private UsbManager usbManager;
@@ -55,8 +56,8 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     private UsbDeviceConnection usbConnection;
     private boolean permissionGranted;
     private PendingIntent permissionIntent;
-    private j serialPort;
-    private c_2 mavlinkConnection;
+    private UsbSerialDevice serialPort;
+    private MavlinkConnection mavlinkConnection;
     private UsbVideoReceiver uartVideo;
     public UsbDevice currentDevice = null;
     private List<UsbDevice> deviceList;
@@ -107,7 +108,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                         return;
                     case "android.hardware.usb.action.USB_DEVICE_DETACHED":    // 监听到 USB 设备拔出
                         if (connected) {
-                            serialPort.c();
+                            serialPort.syncClose();
                             serialPort = null;
                         }
                         connected = false;
@@ -143,7 +144,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                 }
             }
         }
-        a_2[] drivers = a_2.a(context, usbManager);
+        UsbMassStorageDevice[] drivers = UsbMassStorageDevice.getMassStorageDevices(context, usbManager);
         // The listener is told only about the first matching device, and only when there is one.
         if (listener != null && deviceList.size() > 0) {
             listener.onDevicesUpdated(drivers, deviceList.get(0));
@@ -195,7 +196,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                 int product_id = usbDevice.getProductId();
                 Logger.i("findSerialPortDevice() mUsbDevice:" + usbDevice.toString());
                 //如果设备受支持，直接申请权限
-                if (j.b(usbDevice)) {
+                if (UsbSerialDevice.isSupported(usbDevice)) {
                     permissionIntent = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.caldarel.uav.USB_PERMISSION"), 0);
                     usbManager.requestPermission(usbDevice, permissionIntent);
@@ -306,7 +307,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
         videoListener = listener;
     }
 
-    public void sendMessage4(Object message) throws IOException {
+    public void sendMessage(Object message) throws IOException {
         // A message is sent only when ConnectionState is 0 and isConnect is true. Otherwise it is
         // dropped silently.
         int stateStatus = ConnectionState.getState();
@@ -316,7 +317,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                 Logger.w(LOG_TAG, "Mavlink connection is false");
                 return;
             }
-            mavlinkConnection.a(1, 0, message);
+            mavlinkConnection.send1(1, 0, message);
         }
     }
 
@@ -336,7 +337,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     }
 
     public interface DeviceListener {
-        void onDevicesUpdated(a_2[] prober, UsbDevice device);
+        void onDevicesUpdated(UsbMassStorageDevice[] prober, UsbDevice device);
     }
 
     public boolean sendBluetoothMessage(SydBluetoothMessageBean msg) {
@@ -379,18 +380,18 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
         @Override
         public void run() {
             if (serialPort == null) {
-                serialPort = j.a(usbDevice, usbConnection);
+                serialPort = UsbSerialDevice.createUsbSerialDevice(usbDevice, usbConnection);
             }
             if (serialPort != null) {
-                if (serialPort.d()) {
+                if (serialPort.syncOpen()) {
                     // connected is set before the port parameters are applied and before true is
                     // posted.
                     connected = true;
-                    serialPort.a(9600);
-                    serialPort.b(8);
-                    serialPort.e(1);
-                    serialPort.d(0);
-                    serialPort.c(0);
+                    serialPort.setBaudRate(9600);
+                    serialPort.setDataBits(8);
+                    serialPort.setStopBits(1);
+                    serialPort.setParity(0);
+                    serialPort.setFlowControl(0);
 
                     postConnectStatus(true);
 
@@ -400,15 +401,15 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                         configureEndpoints();
                     }
                 } else {
-                    // The failure broadcast differs for the b.m.c.d.b.b.b_2 port type.
-                    if (serialPort instanceof b.m.c.d.b.b.b_2) {
+                    // The failure broadcast differs for the CDCSerialDevice port type.
+                    if (serialPort instanceof CDCSerialDevice) {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_CDC_DRIVER_NOT_WORKING"));
                     } else {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_USB_DEVICE_NOT_WORKING"));
                     }
                 }
             } else {
-                // When j.a() yields no port, the device list is refreshed instead.
+                // When createUsbSerialDevice() yields no port, the device list is refreshed instead.
                 updateDeviceList(usbManager);
             }
         }
