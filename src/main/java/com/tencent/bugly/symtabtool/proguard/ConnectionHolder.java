@@ -1,5 +1,10 @@
 package com.tencent.bugly.symtabtool.proguard;
 
+import org.apache.commons.logging.Log;
+import org.apache.http.HttpClientConnection;
+import org.apache.http.concurrent.Cancellable;
+import org.apache.http.conn.HttpClientConnectionManager;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -8,18 +13,18 @@ import java.util.concurrent.TimeUnit;
  * Owns one connection and hands it back to the manager at most once, guarded by the released flag
  * under the connection's lock.
  */
-final class ConnectionHolder implements RequestCanceller, Closeable
+final class ConnectionHolder implements Cancellable, Closeable
 {
-    private final DebugLogger logger;
-    private final ConnectionManager manager;
-    private final ReleasableConnection connection;
+    private final Log logger;
+    private final HttpClientConnectionManager manager;
+    private final HttpClientConnection connection;
     private volatile boolean reusable;
     private volatile Object state;
     private volatile long validDuration;
     private volatile TimeUnit timeUnit;
     private volatile boolean released;
 
-    public ConnectionHolder(DebugLogger logger, ConnectionManager manager, ReleasableConnection connection)
+    public ConnectionHolder(Log logger, HttpClientConnectionManager manager, HttpClientConnection connection)
     {
         super();
 

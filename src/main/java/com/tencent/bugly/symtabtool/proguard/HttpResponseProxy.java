@@ -1,5 +1,12 @@
 package com.tencent.bugly.symtabtool.proguard;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.StatusLine;
+import org.apache.http.params.HttpParams;
+
+import java.util.Locale;
+
 /**
  * Passes every call to the wrapped response; only close and the entity wrapping add behaviour.
  */
@@ -13,7 +20,7 @@ final class HttpResponseProxy implements CloseableResponse
         super();
         this.original = original;
         this.connectionHolder = connectionHolder;
-        final MessageEntity entity = original.getEntity();
+        final HttpEntity entity = original.getEntity();
         if (entity != null)
         {
             // Only a streaming body is wrapped, and only when there is a holder; the wrapper
@@ -26,25 +33,25 @@ final class HttpResponseProxy implements CloseableResponse
     }
 
     @Override
-    public StatusInfo getStatusLine()
+    public StatusLine getStatusLine()
     {
         return this.original.getStatusLine();
     }
 
     @Override
-    public MessageEntity getEntity()
+    public HttpEntity getEntity()
     {
         return this.original.getEntity();
     }
 
     @Override
-    public LocaleInfo getLocale()
+    public Locale getLocale()
     {
         return this.original.getLocale();
     }
 
     @Override
-    public void addHeader(HeaderField header)
+    public void addHeader(Header header)
     {
         this.original.addHeader(header);
     }
@@ -62,7 +69,7 @@ final class HttpResponseProxy implements CloseableResponse
     }
 
     @Override
-    public void setHeaders(HeaderField[] headers)
+    public void setHeaders(Header[] headers)
     {
         this.original.setHeaders(headers);
     }
@@ -80,32 +87,32 @@ final class HttpResponseProxy implements CloseableResponse
     }
 
     @Override
-    public HeaderField[] getHeaders(String name)
+    public Header[] getHeaders(String name)
     {
         return this.original.getHeaders(name);
     }
 
     @Override
-    public HeaderField getFirstHeader(String name)
+    public Header getFirstHeader(String name)
     {
         return this.original.getFirstHeader(name);
     }
 
     @Override
-    public HeaderField[] getAllHeaders()
+    public Header[] getAllHeaders()
     {
         return this.original.getAllHeaders();
     }
 
     @Override
-    public void setEntity(MessageEntity entity)
+    public void setEntity(HttpEntity entity)
     {
         // A new entity set here is not wrapped, so it is not tied to the connection holder.
         this.original.setEntity(entity);
     }
 
     @Override
-    public ParamSet getParams()
+    public HttpParams getParams()
     {
         return this.original.getParams();
     }
@@ -122,7 +129,7 @@ final class HttpResponseProxy implements CloseableResponse
     }
 
     @Override
-    public ParamSet getParamsByName(String name){
+    public HttpParams getParamsByName(String name){
         return original.getParamsByName(name);
     }
 

@@ -1,0 +1,8 @@
+package com.tencent.bugly.symtabtool.proguard;
+
+/**
+ * The old form of a response entity, only passed on by HttpResponseProxy.
+ */
+interface LegacyEntity
+{
+}
