@@ -96,6 +96,9 @@ public class MqttManager {
         int[] qoss = new int[]{
                 0,
                 1,
+                2,
+                0,
+                0,
                 2
         };
         if(client != null) {
@@ -136,7 +139,7 @@ public class MqttManager {
         this.listener = listener;
     }
 
-    public void publish(String topic, String message, int qos, boolean retained) {
+    public void publish(String message, String topic, int qos, boolean retained) {
         if (isConnected()) {
             client.publish(topic, message, qos, retained);
         }

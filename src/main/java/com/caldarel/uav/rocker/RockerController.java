@@ -67,7 +67,7 @@ public class RockerController implements ConnectionListener {
       String s = b.a.a.a_2.a(map);
       Logger.i("SydRockerDirectionUtils", "send sThrottle:", throttle,
           "sSteering:", steering);
-      b.m.b.b_2.a(context).a(s,
+      app.mqtt.MqttManager.getInstance(context).publish(s,
           "EC" + CurrentDevice.getInstance().getDevice().getUavSn()
               + "/PUT/ctrl", 0, false);
     } else {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import b.a.a.a_2;
-import app.mqtt.b_2;
+import app.mqtt.MqttManager;
 
 import io.dronefleet.mavlink.MavlinkMessage;
 import io.dronefleet.mavlink.common.CommandLong;
@@ -61,7 +61,7 @@ public class StatusBarController {
             Map<String, Integer> map = new HashMap<>();
             map.put("arm", armNum);
             String json = a_2.a(map);
-            b_2.a(context).a(
+            MqttManager.getInstance(context).publish(
                     json,
                     "EC" + deviceBean.getUavSn() + "/PUT/arm",
                     2,

@@ -14,10 +14,11 @@ import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
-import com.caldarel.uav.network.mqtt.MqttConnectionManager;
+import app.mqtt.MqttManager;
 import com.caldarel.uav.wifi.WifiConnection;
 import com.caldarel.uav.prefs.ConfigStore;
 import com.caldarel.uav.service.SydMessageService;
+import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.usb.UsbConnectionManager;
@@ -87,7 +88,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
             }
 
             if (ConnectionState.mqttConnected) {
-                MqttConnectionManager.getInstance().unsubscribe(context);
+                MqttManager.getInstance(context).disconnect();
             }
 
             if (ConnectionState.usbConnected) {
@@ -127,12 +128,14 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
         }));
 
         mqttCard.setOnClickListener(new ThrottledClickListener(view -> {
-            MqttConnectionManager.getInstance().connect(context);
+            // mqtt 的连接状态和收到的文本经链路回调交给数据总线
+            MqttManager.getInstance(context).setListener(new UavCallbackImpl());
+            MqttManager.getInstance(context).connect();
             Logger.d(new String[]{"SydConnectionDialog", "mqtt on click connection"});
         }));
         // Returning true consumes the long press, so it does not also fire the connect click.
         mqttCard.setOnLongClickListener(v -> {
-            MqttConnectionManager.getInstance().unsubscribe(context);
+            MqttManager.getInstance(context).disconnect();
             Logger.d(new String[]{"SydConnectionDialog", "onLongClick() disSubscribeToTopic"});
             return true;
         });
