@@ -23,7 +23,7 @@ import com.caldarel.uav.common.display.NavigationUtils;
 import com.caldarel.uav.mvp.BasePresenter;
 import com.caldarel.uav.permission.PermissionDeniedHelper;
 import com.caldarel.uav.permission.PermissionRationaleDialog;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig2;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.firmware.controller.MapController;
@@ -122,8 +122,8 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         // The listener stays registered until unregister is called.
         mapSdk.addListener(this);
         // Stored flags default to true for isNewTreaty and false for isQxwz when nothing is saved.
-        BlueToothData.getInstance().setNewTreaty(ConfigStore.getBoolean2(activity, "isNewTreaty", true));
-        RtcmManager.getInstance().setAuthorized(ConfigStore.getBoolean2(activity, "isQxwz", false));
+        BlueToothData.getInstance().setNewTreaty(AppPreferences.getBoolean(activity, "isNewTreaty", true));
+        RtcmManager.getInstance().setAuthorized(AppPreferences.getBoolean(activity, "isQxwz", false));
         RtcmManager.getInstance().setListener(this);
         floatingPanel = new StatusBarView(activity);
         floatingPanel.setService(mapCallback);

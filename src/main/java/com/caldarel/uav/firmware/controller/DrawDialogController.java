@@ -48,7 +48,7 @@ import com.caldarel.provider.javastruct.DeviceMissionStatusSetBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.AppConfig;
@@ -200,7 +200,7 @@ public class DrawDialogController {
 
             PostRequest<String> request = OkGo.post("http://cloud.example:8088/api/app/getFields");
             request.tag("getFields");
-            request.headers("token", AppConfig.TOKEN);
+            request.headers("token", AppConfig.token);
             request.headers("Content-Type", "application/json; charset=utf-8");
             request.upJson(params);
             Response response = request.execute();
@@ -385,7 +385,7 @@ public class DrawDialogController {
                     flightRequest.upJson(params);
                     flightRequest.tag("flight");
                     flightRequest.headers("Content-Type", "application/json; charset=utf-8");
-                    flightRequest.headers("token", AppConfig.TOKEN);
+                    flightRequest.headers("token", AppConfig.token);
                     flightRequest.params("timestamp", System.currentTimeMillis());
                     Response flightResponse = flightRequest.execute();
                     if (flightResponse.body() == null) {
@@ -421,7 +421,7 @@ public class DrawDialogController {
             }
             PostRequest<String> createFieldRequest = OkGo.post(url);
             createFieldRequest.tag("createField");
-            createFieldRequest.headers("token", AppConfig.TOKEN);
+            createFieldRequest.headers("token", AppConfig.token);
             createFieldRequest.headers("Content-Type", "application/json; charset=utf-8");
             createFieldRequest.upJson(fields);
             Response createFieldResponse = createFieldRequest.execute();
@@ -553,9 +553,9 @@ public class DrawDialogController {
     }
 
     public void showGuide(List<View> views) {
-        boolean isShowGuide = ConfigStore.getBoolean(activity, "isShowGuide", true);
+        boolean isShowGuide = AppPreferences.getBoolean(activity, "isShowGuide", true);
         if (isShowGuide) {
-            ConfigStore.putBoolean(activity, "isShowGuide", false);
+            AppPreferences.putBoolean(activity, "isShowGuide", false);
             Animation enter = new AlphaAnimation(0.0f, 1.0f);
             enter.setDuration(600);
             enter.setFillAfter(true);
@@ -699,7 +699,7 @@ public class DrawDialogController {
         try {
             PostRequest<String> surveyCommitRequest = OkGo.post("http://cloud.example:8088/api/app/survey");
             surveyCommitRequest.tag("createField");
-            surveyCommitRequest.headers("token", AppConfig.TOKEN);
+            surveyCommitRequest.headers("token", AppConfig.token);
             surveyCommitRequest.headers("Content-Type", "application/json; charset=utf-8");
             surveyCommitRequest.upJson(params);
             Response surveyCommitRequestResponse = surveyCommitRequest.execute();
@@ -739,7 +739,7 @@ public class DrawDialogController {
             }
             PostRequest<String> createRequirementRequest = OkGo.post(url);
             createRequirementRequest.tag("createRequirement");
-            createRequirementRequest.headers("token", AppConfig.TOKEN);
+            createRequirementRequest.headers("token", AppConfig.token);
             createRequirementRequest.headers("Content-Type", "application/json; charset=utf-8");
             createRequirementRequest.upJson(fields);
             Response createRequirementResponse = createRequirementRequest.execute();
@@ -867,7 +867,7 @@ public class DrawDialogController {
         try {
             GetRequest<String> getRequirementsRequest = OkGo.get("http://cloud.example:8088/api/app/getRequirements");
             getRequirementsRequest.tag("getRequirement");
-            getRequirementsRequest.headers("token", AppConfig.TOKEN);
+            getRequirementsRequest.headers("token", AppConfig.token);
             getRequirementsRequest.headers("Content-Type", "application/json; charset=utf-8");
             getRequirementsRequest.params("timestamp", System.currentTimeMillis());
             Response getRequirementsRequestResponse = getRequirementsRequest.execute();

@@ -16,7 +16,7 @@ import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.util.DeviceUtils;
 import com.caldarel.uav.common.util.crypto.CryptoUtils;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.login.contract.LoginCallback;
 import com.caldarel.uav.rtk.CurrentDevice;
@@ -223,8 +223,8 @@ public class LoginPresenter {
     public boolean rememberOrClearLoginInfo(boolean isRemember, String userName, String passWord) {
 
         if (isRemember) {
-            boolean isNameSave = ConfigStore.putString2(SydApplication.getAppContext(), "userName", userName);
-            boolean isPwdSave = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", passWord);
+            boolean isNameSave = AppPreferences.putString(SydApplication.getAppContext(), "userName", userName);
+            boolean isPwdSave = AppPreferences.putString(SydApplication.getAppContext(), "passWord", passWord);
             Logger.i(TAG, "saveLoginInfo save:", "userName isSave:", isNameSave, ",password isSave:", isPwdSave);
             if (isNameSave && isPwdSave) {
                 if (view != null) {
@@ -235,10 +235,10 @@ public class LoginPresenter {
                 return true;
             }
         } else {
-            boolean isNameClear = ConfigStore.putString2(SydApplication.getAppContext(), "userName", "");
-            boolean isPwdClear = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", "");
-            boolean isPhoneClear = ConfigStore.putString2(SydApplication.getAppContext(), "phone", "");
-            boolean isUserIdClear = ConfigStore.putInt2(SydApplication.getAppContext(), "userId", -1);
+            boolean isNameClear = AppPreferences.putString(SydApplication.getAppContext(), "userName", "");
+            boolean isPwdClear = AppPreferences.putString(SydApplication.getAppContext(), "passWord", "");
+            boolean isPhoneClear = AppPreferences.putString(SydApplication.getAppContext(), "phone", "");
+            boolean isUserIdClear = AppPreferences.putInt(SydApplication.getAppContext(), "userId", -1);
             Logger.i(TAG, "saveLoginInfo clear:", "userName isSave:", isNameClear,
                 ",userId isSave:", isUserIdClear,
                 ",password isSave:", isPwdClear,
@@ -247,7 +247,7 @@ public class LoginPresenter {
         return false;
     }
     public void syncBluetoothAgreement() {
-        boolean isLocalAgree = ConfigStore.getBoolean2(activity, "isLocalBluetoothArgeement", true);
+        boolean isLocalAgree = AppPreferences.getBoolean(activity, "isLocalBluetoothArgeement", true);
         BluetoothClientManager.getInstance().setSocketMode(isLocalAgree);
     }
 
@@ -388,7 +388,7 @@ public class LoginPresenter {
                     List<String> nameList=new ArrayList();
                     AppConfig.isNamedUser = Arrays.asList(userNames).contains(loginInfo.getUserName());
 
-                    boolean isRemember = ConfigStore.getBoolean2(SydApplication.getAppContext(), "cbRememberName", false);
+                    boolean isRemember = AppPreferences.getBoolean(SydApplication.getAppContext(), "cbRememberName", false);
                     if (isRemember) {
                         saveLoginInfo(password, loginInfo);
                     }
@@ -423,10 +423,10 @@ public class LoginPresenter {
 
 
     private void saveLoginInfo(String password, SydLoginInfo loginInfo) {
-        boolean isNameSave = ConfigStore.putString2(SydApplication.getAppContext(), "userName", loginInfo.getUserName());
-        boolean isPwdSave = ConfigStore.putString2(SydApplication.getAppContext(), "passWord", password);
-        boolean isPhoneSave = ConfigStore.putString2(SydApplication.getAppContext(), "phone", loginInfo.getPhone());
-        boolean isUserIdSave = ConfigStore.putInt2(SydApplication.getAppContext(), "userId", loginInfo.getUserId());
+        boolean isNameSave = AppPreferences.putString(SydApplication.getAppContext(), "userName", loginInfo.getUserName());
+        boolean isPwdSave = AppPreferences.putString(SydApplication.getAppContext(), "passWord", password);
+        boolean isPhoneSave = AppPreferences.putString(SydApplication.getAppContext(), "phone", loginInfo.getPhone());
+        boolean isUserIdSave = AppPreferences.putInt(SydApplication.getAppContext(), "userId", loginInfo.getUserId());
         Logger.i(TAG, "saveLoginInfo true:", "userName isSave:", isNameSave, ",userId isSave:", isUserIdSave,
             ",password isSave:", isPwdSave,
             ",phone isSave:", isPhoneSave);

@@ -47,4 +47,15 @@ public class AppPreferences {
 	public static boolean putString(Context context, String key, String value) {
 		return getInstance(context).preferences.edit().putString(key, value).commit();
 	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return getInstance(context).preferences.getBoolean(key, defValue);
+	}
+
+	/**
+	 * Written at once; returns whether the write reached storage.
+	 */
+	public static boolean putBoolean(Context context, String key, boolean value) {
+		return getInstance(context).preferences.edit().putBoolean(key, value).commit();
+	}
 }

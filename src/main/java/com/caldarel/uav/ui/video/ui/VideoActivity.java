@@ -37,7 +37,7 @@ import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.bean.SydBlueState;
 import com.caldarel.uav.ui.map.bean.SydDeviceState;
@@ -195,8 +195,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
     }
 
     private void loadLineConfig(){
-        if(!TextUtils.isEmpty(ConfigStore.getString(SydApplication.getAppContext(), "lineConfig", ""))){
-            lineView.setConfig(ConfigStore.getString(SydApplication.getAppContext(), "lineConfig", ""));
+        if(!TextUtils.isEmpty(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""))){
+            lineView.setConfig(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""));
         }
     }
 
@@ -298,8 +298,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
             synchronized (this) {
                 isTargetUsbDevice(usbDevice);
             }
-            if(!TextUtils.isEmpty(ConfigStore.getString(SydApplication.getAppContext(), "lineConfig", ""))){
-                lineView.setConfig(ConfigStore.getString(SydApplication.getAppContext(), "lineConfig", ""));
+            if(!TextUtils.isEmpty(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""))){
+                lineView.setConfig(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""));
             }
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldarel.uav.SydApplication;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.ui.map.bean.VideoLineConfigBean;
 import base.util.json.JsonUtil;
 
@@ -413,7 +413,7 @@ public class VideoLineView extends View implements View.OnClickListener{
             return false;
         }
         // Stored under "lineConfig". setConfig reads the same JSON form back.
-        ConfigStore.putString2(SydApplication.getAppContext(), "lineConfig",  configStr);
+        AppPreferences.putString(SydApplication.getAppContext(), "lineConfig",  configStr);
         return true;
     }
 

@@ -11,7 +11,7 @@ import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.mvp.BasePresenter;
 import com.caldarel.uav.permission.PermissionDeniedHelper;
 import com.caldarel.uav.permission.PermissionRationaleDialog;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.login.contract.LoginCallback;
 import com.caldarel.uav.login.contract.LoginService;
@@ -50,8 +50,8 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
     }
 
     public void fillSavedLogin(SydEditText etUserName, SydEditText etPassword) {
-        String userName = ConfigStore.getString2(SydApplication.getAppContext(), "userName", "");
-        String passWord = ConfigStore.getString2(SydApplication.getAppContext(), "passWord", "");
+        String userName = AppPreferences.getString(SydApplication.getAppContext(), "userName", "");
+        String passWord = AppPreferences.getString(SydApplication.getAppContext(), "passWord", "");
         etUserName.setText(userName);
         etPassword.setText(passWord);
         // the stored password itself is never written to the log
@@ -59,7 +59,7 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
     }
 
     public void rememberLogin(boolean isChecked, String usernameValue, String passwordValue) {
-        boolean beforeSave = ConfigStore.putBoolean(SydApplication.getAppContext(), "cbRememberName", isChecked);
+        boolean beforeSave = AppPreferences.putBoolean(SydApplication.getAppContext(), "cbRememberName", isChecked);
         boolean rememberedLogin = loginHelper.rememberOrClearLoginInfo(isChecked, usernameValue, passwordValue);
         Logger.i(TAG, "isChecked:", isChecked, ",isSelected", beforeSave, "isSave:", rememberedLogin);
     }
@@ -103,7 +103,7 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
     }
 
     public boolean isRememberName() {
-        return ConfigStore.getBoolean2(SydApplication.getAppContext(), "cbRememberName", false);
+        return AppPreferences.getBoolean(SydApplication.getAppContext(), "cbRememberName", false);
     }
 
     public void initLoginHelper() {

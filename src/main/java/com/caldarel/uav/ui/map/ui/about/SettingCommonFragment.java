@@ -34,7 +34,7 @@ import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.rtk.RtcmManager;
 import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.util.DeviceUtils;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.CruiseConfig;
 import com.caldarel.uav.connection.ConnectionListener;
@@ -83,15 +83,15 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
     }
 
     private boolean readLocalBluetoothAgreement() {
-        return ConfigStore.getBoolean2(context, "isLocalBluetoothArgeement", true);
+        return AppPreferences.getBoolean(context, "isLocalBluetoothArgeement", true);
     }
 
     private boolean readNewTreaty() {
-        return ConfigStore.getBoolean2(context, "isNewTreaty", true);
+        return AppPreferences.getBoolean(context, "isNewTreaty", true);
     }
 
     private boolean readQxwzEnabled() {
-        return ConfigStore.getBoolean2(context, "isQxwz", false);
+        return AppPreferences.getBoolean(context, "isQxwz", false);
     }
 
     private void requestCruiseSpeed() {
@@ -275,7 +275,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
                     return;
                 }
                 Logger.debug("SydSettingCommon", isChecked ? "success" : "failure");
-                ConfigStore.putBoolean2(SettingCommonFragment.this.context, "isLocalBluetoothArgeement", isChecked);
+                AppPreferences.putBoolean(SettingCommonFragment.this.context, "isLocalBluetoothArgeement", isChecked);
                 BluetoothClientManager.getInstance().setSocketMode(isChecked);
                 BluetoothClientManager.getInstance().reset();
             }
@@ -291,7 +291,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
                 }
                 Logger.debug("SydSettingCommon", isChecked ? "success" : "failure");
                 BlueToothData.getInstance().setNewTreaty(isChecked);
-                ConfigStore.putBoolean2(SettingCommonFragment.this.context, "isNewTreaty", isChecked);
+                AppPreferences.putBoolean(SettingCommonFragment.this.context, "isNewTreaty", isChecked);
             }
         });
 
@@ -304,7 +304,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
                     return;
                 }
                 Logger.debug("SydSettingCommon", isChecked ? "success" : "failure");
-                ConfigStore.putBoolean2(SettingCommonFragment.this.context, "isQxwz", isChecked);
+                AppPreferences.putBoolean(SettingCommonFragment.this.context, "isQxwz", isChecked);
                 RtcmManager.getInstance().setAuthorized(isChecked);
                 RtcmManager rtcmManager = RtcmManager.getInstance();
                 if (isChecked){

@@ -16,7 +16,7 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.network.mqtt.MqttConnectionManager;
 import com.caldarel.uav.wifi.WifiConnection;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -141,8 +141,8 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
             // runOnUiThread because toasts must be shown on the UI thread.
             new Thread(() -> {
                 try {
-                    String ip = ConfigStore.getString(SydApplication.getAppContext(), "sydIpKey", "192.168.1.222");
-                    int port = ConfigStore.getInt(SydApplication.getAppContext(), "sydPortKey", 6666);
+                    String ip = AppPreferences.getString(SydApplication.getAppContext(), "sydIpKey", "192.168.1.222");
+                    int port = AppPreferences.getInt(SydApplication.getAppContext(), "sydPortKey", 6666);
                     // The callback is set before connect so that statuses raised during connect
                     // reach it.
                     WifiConnection.getInstance().setConnectionListener(connectCallback);

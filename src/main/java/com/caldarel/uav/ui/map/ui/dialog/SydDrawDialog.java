@@ -21,7 +21,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.caldarel.uav.R;
 import com.caldarel.uav.config.AppConfig;
-import com.caldarel.uav.config.DotState;
+import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.module.map.draw.DrawViewCallback;
 import com.caldarel.uav.developer.DrawDialogServiceImpl;
@@ -563,8 +563,8 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
     private void getRequirements() {
         // Opening or closing the field menu ends dotting by clearing the shared flag directly and
         // resetting the add icon.
-        if (DotState.dotting) {
-            DotState.dotting = false;
+        if (MapConstant.sIsDotting) {
+            MapConstant.sIsDotting = false;
             addDotButton.setDrawableState(R.drawable.icon_dot_add_normal);
         }
         fieldShown = !fieldShown;

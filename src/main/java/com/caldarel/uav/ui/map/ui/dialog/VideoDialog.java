@@ -24,7 +24,7 @@ import com.galbedex.fpvlibrary.uartvideo.VideoDecoder;
 import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.module.base.device.DeviceCallback;
 import com.caldarel.uav.developer.VideoDialogPresenter;
 import com.caldarel.uav.support.UnitFormatter;
@@ -397,8 +397,8 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
 
         // An empty or absent "lineConfig" leaves the line layout from layoutLines in place; only a
         // non-empty saved string is applied.
-        if(!TextUtils.isEmpty(ConfigStore.getString(SydApplication.getAppContext(), "lineConfig", ""))){
-            lineView.setConfig(ConfigStore.getString(SydApplication.getAppContext(), "lineConfig", ""));
+        if(!TextUtils.isEmpty(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""))){
+            lineView.setConfig(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""));
         }
     }
 

@@ -1,0 +1,23 @@
+package com.caldarel.uav.config;
+
+/**
+ * 登录后的会话信息和应用开关。
+ */
+public class AppConfig {
+    /**
+     * 登录返回的 token，请求云端时放在 "token" 请求头里
+     */
+    public static String token;
+    public static int userId;
+    public static String imei;
+    /**
+     * 选中设备的路径；为空时设置里不显示设备页
+     */
+    public static String devicePath;
+    public static boolean isNamedUser;
+    public static boolean isDebug;
+    /**
+     * 打点模式：规划面板显示打点按钮
+     */
+    public static boolean dotMode;
+}
