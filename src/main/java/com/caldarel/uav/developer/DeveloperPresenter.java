@@ -33,6 +33,10 @@ import com.caldarel.uav.ui.map.bean.SydBlueState;
 import struct.JavaStruct;
 import struct.StructException;
 
+import util.codec.ByteUtils;
+
+import app.protocol.codes.CommandCodes;
+
 /**
  * Turns incoming text, packets and struct messages into handler messages and firmware-update
  * steps.
@@ -162,22 +166,22 @@ public class DeveloperPresenter
         // for that id.
         JavaStruct.unpack(messageBean, mesage.getBody());
         Logger.i("SydDeveloperImpl", "msgId:" + (int) messageBean.getMsgId());
-        if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.j)) {
+        if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command10)) {
           DeviceMissionStatusBean deviceMissionStatusBean =
               new DeviceMissionStatusBean();
           JavaStruct.unpack(deviceMissionStatusBean, mesage.getBody());
           sendMessage(4, deviceMissionStatusBean);
-        } else if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.j)) {
+        } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command10)) {
           DeviceMissionStatusBean deviceMissionStatusBean =
               new DeviceMissionStatusBean();
           JavaStruct.unpack(deviceMissionStatusBean, mesage.getBody());
           if (developerController != null) {
             developerController.skipSend(deviceMissionStatusBean.getMissionSn());
           }
-        } else if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.e)) {
+        } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {
           Logger.i("SydDeveloperImpl", "升级回馈");
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.t)) {
+            ByteUtils.bytesToShort(CommandCodes.command20)) {
           if (developerController != null) {
             DeviceUpdateInfoBean deviceUpdateInfoBean =
                 new DeviceUpdateInfoBean();
@@ -185,7 +189,7 @@ public class DeveloperPresenter
             developerController.sendUpdateInfo(deviceUpdateInfoBean.getSeq());
           }
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.v)) {
+            ByteUtils.bytesToShort(CommandCodes.command22)) {
           if (developerController != null) {
             DeviceUpdateOpenBean deviceUpdateOpenBean =
                 new DeviceUpdateOpenBean();
@@ -194,7 +198,7 @@ public class DeveloperPresenter
                 deviceUpdateOpenBean.getSeq());
           }
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.x)) {
+            ByteUtils.bytesToShort(CommandCodes.command24)) {
           if (developerController != null) {
             DeviceUpdateReadBean deviceUpdateReadBean =
                 new DeviceUpdateReadBean();
@@ -210,14 +214,14 @@ public class DeveloperPresenter
                 deviceUpdateReadBean.getOffset());
           }
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.z)) {
+            ByteUtils.bytesToShort(CommandCodes.command26)) {
           if (developerController != null) {
             sendTextMessage(8, activity.getResources().getString(
                 R.string.syd_developer_send_success));
             developerController.sendDeviceReset();
           }
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.f)) {
+            ByteUtils.bytesToShort(CommandCodes.command06)) {
           UploadProgressBean progressBean = new UploadProgressBean();
           JavaStruct.unpack(progressBean, mesage.getBody());
 
@@ -231,7 +235,7 @@ public class DeveloperPresenter
               "当前数目----->" + progressBean.getRecentData() + "总文件数----->" +
                   progressBean.getSum());
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.g)) {
+            ByteUtils.bytesToShort(CommandCodes.command07)) {
           UploadReportBean uploadReportBean = new UploadReportBean();
           JavaStruct.unpack(uploadReportBean, mesage.getBody());
 
@@ -242,7 +246,7 @@ public class DeveloperPresenter
                 R.string.syd_developer_send_failure));
           }
         } else if (messageBean.getMsgId() ==
-            b.m.c.e.a_2.d(b.m.c.a.a_2.C)) {
+            ByteUtils.bytesToShort(CommandCodes.command29)) {
           Logger.i("SydDeveloperImpl", "发送成功");
           sendTextMessage(5, "发送成功");
         }

@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 
 import com.alibaba.fastjson.JSON;
 import util.Logger;
+import util.codec.CoordinateUtils;
 
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
@@ -337,10 +338,10 @@ public class DrawDialogController {
             }
         }
         Logger.i(TAG, "\n经度确认:" + lonConfirmed + "\n纬度确认:" + latConfirmed);
-        AppUtils.writeLog("lat比例:" + b.m.c.e.c_2.a(latConfirmed, latAverages.size()) + "lon比例:"
-                + b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()));
+        AppUtils.writeLog("lat比例:" + CoordinateUtils.ratio(latConfirmed, latAverages.size()) + "lon比例:"
+                + CoordinateUtils.ratio(lonConfirmed, lonAverages.size()));
         //经纬度网格确认比例均达到80%才允许上传
-        if (b.m.c.e.c_2.a(latConfirmed, latAverages.size()) >= 0.8 && b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()) >= 0.8) {
+        if (CoordinateUtils.ratio(latConfirmed, latAverages.size()) >= 0.8 && CoordinateUtils.ratio(lonConfirmed, lonAverages.size()) >= 0.8) {
             double area = b.m.a.e.a.f_2.a(AMapUtils.calculateArea(surveyPoints));
             if (area < 0.3) {
                 postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
@@ -351,7 +352,7 @@ public class DrawDialogController {
             flightParamVo.setFieldId(bean.fieldId);
             flightParamVo.setSurveyId(bean.surveyId);
             flightParamVo.setUavSn(String.valueOf(uavSn));
-            flightParamVo.setDuration((int) b.m.c.e.c_2.a((int) (System.currentTimeMillis() - surveyStartTime), 1000));
+            flightParamVo.setDuration((int) CoordinateUtils.ratio((int) (System.currentTimeMillis() - surveyStartTime), 1000));
             flightParamVo.setStartTime(surveyStartTime);
             List<Integer> referBorder = new ArrayList<>();
             referBorder.add(zero);

@@ -10,6 +10,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import util.Logger;
+import util.codec.ByteUtils;
+
+import app.protocol.codes.CommandCodes;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -104,7 +107,7 @@ public class FirmwareUpdateController {
     }
 
     private void sendFrame3(int command, int type, int var) {
-        byte[] bytes = b.m.c.e.a_2.a(command, sendSequence, type, var);
+        byte[] bytes = ByteUtils.buildExtendedCommand(command, sendSequence, type, var);
 
         //发送给蓝牙，传递数据
         if (!BluetoothClientManager.getInstance().sendBytes(bytes)) {
@@ -120,9 +123,9 @@ public class FirmwareUpdateController {
 
     private void sendDeveloperUpdate() {
         MessageBean messageBean = new MessageBean();
-        messageBean.msgId = b.m.c.e.a_2.d(b.m.c.a.a_2.d);
-        messageBean.dstId = b.m.c.e.a_2.d(b.m.c.a.a_2.c);
-        byte[] data = b.m.c.e.a_2.b(0x0002);
+        messageBean.msgId = ByteUtils.bytesToShort(CommandCodes.command04);
+        messageBean.dstId = ByteUtils.bytesToShort(CommandCodes.command03);
+        byte[] data = ByteUtils.intToBytes(0x0002);
         messageBean.setData(data);
         //设置消息体
         SydBluetoothMessageBean<MessageBean> sydBluetoothMessageBean = new SydBluetoothMessageBean<>();
@@ -134,7 +137,7 @@ public class FirmwareUpdateController {
     }
 
     private void sendFrame2(int command, int var) {
-        byte[] bytes = b.m.c.e.a_2.a(command, sendSequence, var);
+        byte[] bytes = ByteUtils.buildCommand(command, sendSequence, var);
 
         //发送给蓝牙，传递数据
         if (!BluetoothClientManager.getInstance().sendBytes(bytes)) {
@@ -146,8 +149,8 @@ public class FirmwareUpdateController {
     public void sendDeviceReset() {
         byte[] bytes = new byte[4];
         MessageBean messageBean = new MessageBean();
-        messageBean.setDstId(b.m.c.a.a_2.c);
-        messageBean.setMsgId(b.m.c.a.a_2.A);
+        messageBean.setDstId(CommandCodes.command03);
+        messageBean.setMsgId(CommandCodes.command27);
         messageBean.setData(bytes);
         SydBluetoothMessageBean<MessageBean> bluetoothMessageBean = new SydBluetoothMessageBean<>();
         bluetoothMessageBean.setBody(messageBean);
@@ -524,7 +527,7 @@ public class FirmwareUpdateController {
                         @Override
                         public void run() {
                             super.run();
-                            firmwareData = b.m.c.e.a_2.a(firmwareFile);
+                            firmwareData = ByteUtils.readFile(firmwareFile);
                             //发送开始升级的指令
                             handler.sendEmptyMessage(0);
                         }

@@ -6,6 +6,8 @@ import android.view.animation.AlphaAnimation;
 
 import io.dronefleet.mavlink.common.GpsRtcmData;
 
+import util.codec.ByteUtils;
+
 import com.caldarel.uav.config.MapPanelConfig;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
@@ -179,7 +181,7 @@ public class MapController {
                 GpsRtcmData.Builder packet = null;
                 if (surplus.length >= 180) {
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
-                    surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
+                    surplus = ByteUtils.copyRange(surplus, 180 - 1, surplus.length - 180);
                     util.Logger.d("SydMapController", surplus.length);
                     packet = GpsRtcmData.builder();
                     packet.flags(i);
@@ -202,7 +204,7 @@ public class MapController {
                 if (surplus.length >= 180) {
                     byte[] sliceBytes = new byte[180];
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
-                    surplus = b.m.c.e.a_2.a(surplus, 180 - 1, surplus.length - 180);
+                    surplus = ByteUtils.copyRange(surplus, 180 - 1, surplus.length - 180);
                     packet = GpsRtcmData.builder();
                     packet.flags(i);
                     packet.len(sliceBytes.length);

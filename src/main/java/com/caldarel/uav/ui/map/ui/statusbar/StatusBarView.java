@@ -31,6 +31,10 @@ import com.caldarel.ui.widget.SydTitleBarItem;
 import struct.JavaStruct;
 import struct.StructException;
 
+import util.codec.ByteUtils;
+
+import app.protocol.codes.CommandCodes;
+
 /**
  * Map title bar. It has panel toggles, a lock toggle and a GPS quality label. Telemetry packets go
  * to StatusBarController, and location structs are decoded here. View updates are funnelled
@@ -194,7 +198,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                 MessageBean messageBean = new MessageBean();
                 try {
                     JavaStruct.unpack(messageBean, bean.getBody());
-                    if (messageBean.getMsgId() == b.m.c.e.a_2.d(b.m.c.a.a_2.k)) {
+                    if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command11)) {
                         DeviceLoacationBean inputBean = new DeviceLoacationBean();
                         JavaStruct.unpack(inputBean, bean.getBody());
                         Message message = new Message();
