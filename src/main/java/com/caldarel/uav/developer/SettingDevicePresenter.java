@@ -129,11 +129,11 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceCallback>
                 JavaStruct.unpack(messageBean, upLoadMessage.getBody());
 
                 //升级结果
-                if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command05)) {
+                if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {
                     Logger.d(new String[]{"SydSettingDeviceImpl", "升级回馈"});
                 }
                 //进度回馈
-                else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command06)) {
+                else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command06)) {
                     //进度值可以从UploadProgressBean获取 字段Recent_data
                 }
             } catch (StructException e) {

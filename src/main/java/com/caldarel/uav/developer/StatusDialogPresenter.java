@@ -30,7 +30,7 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.firmware.controller.BluetoothController;
-import com.caldarel.uav.firmware.device.callback.StatusDialogCallback;
+import com.caldarel.uav.callback.DeviceCallbackI;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.bean.SydBlueState;
 import com.caldarel.uav.usb.UsbConnectionManager;
@@ -45,7 +45,7 @@ import util.codec.ByteUtils;
 
 import app.protocol.codes.CommandCodes;
 
-public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> implements ConnectionListener, MessageListener {
+public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implements ConnectionListener, MessageListener {
     private final Activity activity;
     private BluetoothController statusDialog;
     private Handler mHandler;
@@ -120,7 +120,7 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
      */
     public void setPageIndex(int index) {
         if (statusDialog != null) {
-            statusDialog.setPageIndex(index);
+            statusDialog.setTaskOne(index);
         }
     }
 
@@ -270,29 +270,29 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
                 // printing the trace.
                 JavaStruct.unpack(messageBean, upLoadMessage.getBody());
                 //发动机状态
-                if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command09)) {
+                if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command09)) {
                     DeviceEngineStatusBean deviceEngineStatusBean = new DeviceEngineStatusBean();
                     JavaStruct.unpack(deviceEngineStatusBean, upLoadMessage.getBody());
                     sendMessage(11, deviceEngineStatusBean);
                 }
                 //任务轨迹
-                else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command10)) {
+                else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command10)) {
                     DeviceMissionStatusBean deviceMissionStatusBean = new DeviceMissionStatusBean();
                     JavaStruct.unpack(deviceMissionStatusBean, upLoadMessage.getBody());
                     sendMessage(12, deviceMissionStatusBean);
                 }
                 //遥控状态
-                else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command16)) {
+                else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command16)) {
                     DeviceRCBean deviceRCBean = new DeviceRCBean();
                     JavaStruct.unpack(deviceRCBean, upLoadMessage.getBody());
                     sendMessage(13, deviceRCBean);
                 }
                 //升级结果
-                else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command05)) {
+                else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {
                     Logger.d(new String[]{"SydStatusDialogImpl", "升级回馈"});
                 }
                 //进度回馈
-                else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command06)) {
+                else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command06)) {
                     //进度值可以从UploadProgressBean获取 字段Recent_data
                     UploadProgressBean uploadProgressBean = new UploadProgressBean();
                     JavaStruct.unpack(uploadProgressBean, upLoadMessage.getBody());
@@ -301,7 +301,7 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
                             "当前数目----->" + uploadProgressBean.getRecentData() + "总文件数----->"
                             + uploadProgressBean.getSum()});
                 }
-                else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command07)) {
+                else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command07)) {
                     UploadReportBean deviceUpLoadReportBean = new UploadReportBean();
                     JavaStruct.unpack(deviceUpLoadReportBean, upLoadMessage.getBody());
                     sendMessage(15, deviceUpLoadReportBean);
@@ -315,19 +315,19 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
 
     public void setStatusIndex(int index) {
         if (statusDialog != null) {
-            statusDialog.setStatusIndex(index);
+            statusDialog.setTaskZero(index);
         }
     }
 
     public void start() {
         if (statusDialog != null) {
-            statusDialog.start();
+            statusDialog.closeDevice2();
         }
     }
 
     public void stop() {
         if (statusDialog != null)
-            statusDialog.stop();
+            statusDialog.openDevice2();
     }
 
     /**
@@ -341,27 +341,27 @@ public class StatusDialogPresenter extends BasePresenter<StatusDialogCallback> i
 
     public void pause() {
         if (statusDialog != null)
-            statusDialog.pause();
+            statusDialog.openDevice4();
     }
 
     public void resume() {
         if (statusDialog != null)
-            statusDialog.resume();
+            statusDialog.closeDevice4();
     }
 
     public void reset() {
         if (statusDialog != null)
-            statusDialog.reset();
+            statusDialog.toggleDevice0();
     }
 
     public void clear() {
         if (statusDialog != null)
-            statusDialog.clear();
+            statusDialog.toggleDevice1();
     }
 
     public void release() {
         if (statusDialog != null)
-            statusDialog.release();
+            statusDialog.sendHeartbeat();
     }
 
     /**

@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import util.codec.a_2;
+import util.codec.ByteUtils;
+
+import app.protocol.codes.CommandCodes;
 
 import com.caldarel.provider.javastruct.DeviceSwitchBean;
 import com.caldarel.provider.javastruct.DeviceTaskSetBean;
@@ -13,7 +15,7 @@ import com.caldarel.provider.javastruct.MessageBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
-import com.caldarel.uav.module.map.view.BluetoothCallback;
+import com.caldarel.uav.callback.DeviceCallbackI;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 
 public class BluetoothController {
@@ -25,13 +27,13 @@ public class BluetoothController {
 
     private Handler handler;
 
-    public BluetoothController(Activity activity, BluetoothCallback bluetoothCallback, Handler mHandler) {
+    public BluetoothController(Activity activity, DeviceCallbackI bluetoothCallback, Handler mHandler) {
         this.activity = activity;
         this.handler = mHandler;
     }
 
     private void sendFrame(int command, int data) {
-        byte[] bytes = a_2.a(command, frameSeq, data);
+        byte[] bytes = ByteUtils.buildCommand(command, frameSeq, data);
         if (!BluetoothClientManager.getInstance().sendBytes(bytes)) {
             notifySendFailure();
         }
@@ -66,7 +68,7 @@ public class BluetoothController {
             deviceSwitchBean.close();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(134, 0);
         }
@@ -78,7 +80,7 @@ public class BluetoothController {
             deviceTaskSetBean.setData(1, data);
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(130, data);
         }
@@ -91,7 +93,7 @@ public class BluetoothController {
             deviceSwitchBean.open();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(134, 1);
         }
@@ -103,7 +105,7 @@ public class BluetoothController {
             deviceTaskSetBean.setData(0, data);
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(129, data);
         }
@@ -117,7 +119,7 @@ public class BluetoothController {
             deviceSwitchBean.open();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(131, 1);
         }
@@ -130,7 +132,7 @@ public class BluetoothController {
             deviceSwitchBean.close();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(131, 0);
         }
@@ -147,7 +149,7 @@ public class BluetoothController {
             device0On = !device0On;
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(127, device0On ? 1 : 0);
             device0On = !device0On;
@@ -165,7 +167,7 @@ public class BluetoothController {
             device1On = !device1On;
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage(messageBean);
+            BluetoothClientManager.getInstance().sendMessage2(messageBean);
         } else {
             sendFrame(128, device1On ? 1 : 0);
             device1On = !device1On;
@@ -175,12 +177,12 @@ public class BluetoothController {
     public void sendHeartbeat() {
         if (BlueToothData.getInstance().isNewTreaty()) {
             MessageBean messageBean = new MessageBean();
-            messageBean.msgId = a_2.d(b.m.c.a.a_2.d);
-            messageBean.dstId = a_2.d(b.m.c.a.a_2.c);
-            messageBean.setData(a_2.b(1));
+            messageBean.msgId = ByteUtils.bytesToShort(CommandCodes.command04);
+            messageBean.dstId = ByteUtils.bytesToShort(CommandCodes.command03);
+            messageBean.setData(ByteUtils.intToBytes(1));
             SydBluetoothMessageBean bluetoothMessageBean = new SydBluetoothMessageBean<>();
             bluetoothMessageBean.setBody(messageBean);
-            BluetoothClientManager.getInstance().sendMessage(bluetoothMessageBean);
+            BluetoothClientManager.getInstance().sendMessage2(bluetoothMessageBean);
         } else {
             sendMessage(16, activity.getResources().getString(R.string.send_failure));
         }

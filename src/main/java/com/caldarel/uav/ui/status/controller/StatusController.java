@@ -221,9 +221,9 @@ public class StatusController {
     public void sendQuery() {
         if (BlueToothData.getInstance().isNewTreaty()) {
             MessageBean messageBean = new MessageBean();
-            // msgId and dstId are set as raw byte arrays here, and the payload is the int 1.
-            messageBean.msgId = ByteUtils.shortToBytes(CommandCodes.command04);
-            messageBean.dstId = ByteUtils.shortToBytes(CommandCodes.command03);
+            // msgId and dstId are read from the byte-array codes, and the payload is the int 1.
+            messageBean.msgId = ByteUtils.bytesToShort(CommandCodes.command04);
+            messageBean.dstId = ByteUtils.bytesToShort(CommandCodes.command03);
             messageBean.setData(ByteUtils.intToBytes(1));
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(messageBean);

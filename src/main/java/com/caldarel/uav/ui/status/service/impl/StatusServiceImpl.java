@@ -50,7 +50,7 @@ import struct.StructException;
  */
 public class StatusServiceImpl extends BasePresenter<StatusView> implements ConnectionListener, MessageListener {
     /**
-     * Null until createController() runs; every command method does nothing while it is null.
+     * Null until start() runs; every command method does nothing while it is null.
      */
     private StatusController controller;
     private Handler handler;
@@ -60,7 +60,7 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
         this.activity = activity;
         this.handler = handler;
 
-        // Registered as soon as the object exists. unregisterListeners() must be called with the
+        // Registered as soon as the object exists. release() unregisters under the
         // same key 9 to stop callbacks.
         ConnectionEventBus.getInstance().registerMessageListener(9, this);
         ConnectionEventBus.getInstance().registerConnectionListener(9, this);
@@ -129,15 +129,15 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
     }
 
 
-    public void setTaskOne(int task) {
+    public void setFlow(int task) {
         if (controller != null) {
             controller.setTaskOne(task);
         }
     }
 
     /**
-     * Posts 1000 only when the shared ConnectionState.connected flag and the reported status are
-     * both true; any other combination posts -1. Other who values are only logged.
+     * Posts 1000 only when the shared ConnectionState.bluetoothConnected flag and the reported
+     * status are both true; any other combination posts -1. Other who values are only logged.
      */
     @Override
     public void onConnectionStatus(int who, boolean connectionStatus) {
@@ -145,7 +145,7 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
 
         // type 1 is the bluetooth link
         if(who == 1){
-            if(ConnectionState.connected && connectionStatus){
+            if(ConnectionState.bluetoothConnected && connectionStatus){
                 postStringMessage(1000, "");
                 Logger.d("SydStatusServiceImpl", "mBluetoothConnect start connection");
             }else{
@@ -260,35 +260,35 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
             MessageBean messageBean = new MessageBean();
             try {
                 JavaStruct.unpack(messageBean, bluetoothMessageBean.getBody());
-                if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command09)) {
+                if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command09)) {
                     DeviceEngineStatusBean deviceEngineStatusBean = new DeviceEngineStatusBean();
                     JavaStruct.unpack(deviceEngineStatusBean, bluetoothMessageBean.getBody());
 
                     postObjectMessage(11, deviceEngineStatusBean);
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command10)) {
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command10)) {
                     DeviceMissionStatusBean deviceMissionStatusBean = new DeviceMissionStatusBean();
                     JavaStruct.unpack(deviceMissionStatusBean, bluetoothMessageBean.getBody());
 
                     postObjectMessage(12, deviceMissionStatusBean);
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command16)) {
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command16)) {
                     DeviceRCBean deviceRCBean = new DeviceRCBean();
                     JavaStruct.unpack(deviceRCBean, bluetoothMessageBean.getBody());
 
                     postObjectMessage(13, deviceRCBean);
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command05)) {  //升级回馈
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {  //升级回馈
                     Logger.d("SydStatusServiceImpl", "升级回馈");
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command06)) {  //上传进度
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command06)) {  //上传进度
                     UploadProgressBean uploadProgressBean = new UploadProgressBean();
                     JavaStruct.unpack(uploadProgressBean, bluetoothMessageBean.getBody());
 
                     postObjectMessage(14, uploadProgressBean);
                     Logger.d("SydStatusServiceImpl", "当前数目----->" + uploadProgressBean.getRecentData() + "总文件数----->" + uploadProgressBean.getSum());
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command07)) {   //上传报告
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command07)) {   //上传报告
                     UploadReportBean uploadReportBean = new UploadReportBean();
                     JavaStruct.unpack(uploadReportBean, bluetoothMessageBean.getBody());
 
                     postObjectMessage(15, uploadReportBean);
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.command31)) {   //频道的返回码
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command31)) {   //频道的返回码
                     DeviceChannelAckBean deviceChannelAckBean = new DeviceChannelAckBean();
                     JavaStruct.unpack(deviceChannelAckBean, bluetoothMessageBean.getBody());
 
@@ -302,19 +302,19 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
 
 
 
-    public void setTaskZero(int task) {
+    public void setSpeed(int task) {
         if (controller != null) {
             controller.setTaskZero(task);
         }
     }
 
-    public void closeDevice4() {
+    public void controlStop() {
         if (controller != null) {
             controller.closeDevice4();
         }
     }
 
-    public void openDevice4() {
+    public void controlStart() {
         if (controller != null) {
             controller.openDevice4();
         }
@@ -324,51 +324,51 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
      * Must run before the command methods take effect. Calling it again replaces the controller,
      * so the toggles start from open again and the frame counter restarts at 0.
      */
-    public void createController() {
+    public void start() {
         controller = new StatusController(activity, view, handler);
     }
 
     /**
      * Undoes the two registrations made in the constructor.
      */
-    public void unregisterListeners() {
+    public void release() {
         ConnectionEventBus.getInstance().unregisterMessageListener(9, this);
         ConnectionEventBus.getInstance().unregisterConnectionListener(9, this);
     }
 
-    public void requestStatus() {
+    public void onViewsReady() {
         if (controller != null) {
             controller.requestStatus();
         }
     }
 
-    public void openDevice2() {
+    public void pumpAdd() {
         if (controller != null) {
             controller.openDevice2();
         }
     }
 
 
-    public void closeDevice2() {
+    public void pumpDecrease() {
         if (controller != null) {
             controller.closeDevice2();
         }
     }
 
-    public void toggleDevice0() {
+    public void controlElectric() {
         if (controller != null) {
             controller.toggleDevice0();
         }
     }
 
-    public void toggleDevice1() {
+    public void controlLed() {
         if (controller != null) {
             controller.toggleDevice1();
         }
     }
 
 
-    public void sendQuery() {
+    public void startUpdate() {
         if (controller != null) {
             controller.sendQuery();
         }
