@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 
 import com.alibaba.fastjson.JSON;
 import util.Logger;
+import util.codec.CoordinateUtils;
 
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
@@ -48,7 +49,7 @@ import com.caldarel.provider.javastruct.DeviceMissionStatusSetBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.prefs.ConfigStore;
+import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.AppConfig;
@@ -200,7 +201,7 @@ public class DrawDialogController {
 
             PostRequest<String> request = OkGo.post("http://cloud.example:8088/api/app/getFields");
             request.tag("getFields");
-            request.headers("token", AppConfig.TOKEN);
+            request.headers("token", AppConfig.token);
             request.headers("Content-Type", "application/json; charset=utf-8");
             request.upJson(params);
             Response response = request.execute();
@@ -337,10 +338,10 @@ public class DrawDialogController {
             }
         }
         Logger.i(TAG, "\n经度确认:" + lonConfirmed + "\n纬度确认:" + latConfirmed);
-        AppUtils.writeLog("lat比例:" + b.m.c.e.c_2.a(latConfirmed, latAverages.size()) + "lon比例:"
-                + b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()));
+        AppUtils.writeLog("lat比例:" + CoordinateUtils.ratio(latConfirmed, latAverages.size()) + "lon比例:"
+                + CoordinateUtils.ratio(lonConfirmed, lonAverages.size()));
         //经纬度网格确认比例均达到80%才允许上传
-        if (b.m.c.e.c_2.a(latConfirmed, latAverages.size()) >= 0.8 && b.m.c.e.c_2.a(lonConfirmed, lonAverages.size()) >= 0.8) {
+        if (CoordinateUtils.ratio(latConfirmed, latAverages.size()) >= 0.8 && CoordinateUtils.ratio(lonConfirmed, lonAverages.size()) >= 0.8) {
             double area = b.m.a.e.a.f_2.a(AMapUtils.calculateArea(surveyPoints));
             if (area < 0.3) {
                 postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
@@ -351,7 +352,7 @@ public class DrawDialogController {
             flightParamVo.setFieldId(bean.fieldId);
             flightParamVo.setSurveyId(bean.surveyId);
             flightParamVo.setUavSn(String.valueOf(uavSn));
-            flightParamVo.setDuration((int) b.m.c.e.c_2.a((int) (System.currentTimeMillis() - surveyStartTime), 1000));
+            flightParamVo.setDuration((int) CoordinateUtils.ratio((int) (System.currentTimeMillis() - surveyStartTime), 1000));
             flightParamVo.setStartTime(surveyStartTime);
             List<Integer> referBorder = new ArrayList<>();
             referBorder.add(zero);
@@ -385,7 +386,7 @@ public class DrawDialogController {
                     flightRequest.upJson(params);
                     flightRequest.tag("flight");
                     flightRequest.headers("Content-Type", "application/json; charset=utf-8");
-                    flightRequest.headers("token", AppConfig.TOKEN);
+                    flightRequest.headers("token", AppConfig.token);
                     flightRequest.params("timestamp", System.currentTimeMillis());
                     Response flightResponse = flightRequest.execute();
                     if (flightResponse.body() == null) {
@@ -421,7 +422,7 @@ public class DrawDialogController {
             }
             PostRequest<String> createFieldRequest = OkGo.post(url);
             createFieldRequest.tag("createField");
-            createFieldRequest.headers("token", AppConfig.TOKEN);
+            createFieldRequest.headers("token", AppConfig.token);
             createFieldRequest.headers("Content-Type", "application/json; charset=utf-8");
             createFieldRequest.upJson(fields);
             Response createFieldResponse = createFieldRequest.execute();
@@ -553,9 +554,9 @@ public class DrawDialogController {
     }
 
     public void showGuide(List<View> views) {
-        boolean isShowGuide = ConfigStore.getBoolean(activity, "isShowGuide", true);
+        boolean isShowGuide = AppPreferences.getBoolean(activity, "isShowGuide", true);
         if (isShowGuide) {
-            ConfigStore.putBoolean(activity, "isShowGuide", false);
+            AppPreferences.putBoolean(activity, "isShowGuide", false);
             Animation enter = new AlphaAnimation(0.0f, 1.0f);
             enter.setDuration(600);
             enter.setFillAfter(true);
@@ -699,7 +700,7 @@ public class DrawDialogController {
         try {
             PostRequest<String> surveyCommitRequest = OkGo.post("http://cloud.example:8088/api/app/survey");
             surveyCommitRequest.tag("createField");
-            surveyCommitRequest.headers("token", AppConfig.TOKEN);
+            surveyCommitRequest.headers("token", AppConfig.token);
             surveyCommitRequest.headers("Content-Type", "application/json; charset=utf-8");
             surveyCommitRequest.upJson(params);
             Response surveyCommitRequestResponse = surveyCommitRequest.execute();
@@ -739,7 +740,7 @@ public class DrawDialogController {
             }
             PostRequest<String> createRequirementRequest = OkGo.post(url);
             createRequirementRequest.tag("createRequirement");
-            createRequirementRequest.headers("token", AppConfig.TOKEN);
+            createRequirementRequest.headers("token", AppConfig.token);
             createRequirementRequest.headers("Content-Type", "application/json; charset=utf-8");
             createRequirementRequest.upJson(fields);
             Response createRequirementResponse = createRequirementRequest.execute();
@@ -867,7 +868,7 @@ public class DrawDialogController {
         try {
             GetRequest<String> getRequirementsRequest = OkGo.get("http://cloud.example:8088/api/app/getRequirements");
             getRequirementsRequest.tag("getRequirement");
-            getRequirementsRequest.headers("token", AppConfig.TOKEN);
+            getRequirementsRequest.headers("token", AppConfig.token);
             getRequirementsRequest.headers("Content-Type", "application/json; charset=utf-8");
             getRequirementsRequest.params("timestamp", System.currentTimeMillis());
             Response getRequirementsRequestResponse = getRequirementsRequest.execute();
