@@ -20,6 +20,12 @@ public class AudioPlayer{
         return player.getVersion();
     }
 
+    // 退出前释放播放库占用的全部通道
+    public static int release(){
+        player.ensureLoaded();
+        return player.release();
+    }
+
     public int getPort() {
         return port;
     }

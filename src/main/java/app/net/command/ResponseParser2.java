@@ -148,7 +148,7 @@ public class ResponseParser2 extends BaseParser{
 	{
 		XmlReader xmlDoc = parseDocument(param1.body);
 		Element localElement = xmlDoc.getRoot();
-		param2.setStatus(getIntAttribute(localElement, "status"));
+		param2.setState(getIntAttribute(localElement, "status"));
 		return 0;
 	}
 	//按时间回看解析

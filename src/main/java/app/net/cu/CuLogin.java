@@ -13,10 +13,23 @@ public class CuLogin extends RequestPacket {
 		setOperation("cuLogin");
 	}
 
+	private String username;
+	private String password;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
 	public void setUsername(String username) {
+		this.username = username;
 	}
 
 	public void setPassword(String password) {
+		this.password = password;
 	}
 	
 }

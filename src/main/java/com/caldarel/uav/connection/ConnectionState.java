@@ -12,6 +12,10 @@ public class ConnectionState {
      * 数据转发中：蓝牙收到的字节不再交给 MessageSender
      */
     public static volatile boolean dataForwarding;
+    /**
+     * 链路暂停：连上也不恢复视频小车的预览
+     */
+    public static volatile boolean suspended;
 
     /**
      * 当前使用的链路，优先级与 MessageSender 相同：0 USB，1 蓝牙，2 wifi，3 mqtt，4 无连接

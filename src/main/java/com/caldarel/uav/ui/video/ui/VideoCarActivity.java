@@ -15,9 +15,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.net.command.d_2;
-import app.net.bean.j;
-import app.net.bean.k;
+import app.media.player.AudioPlayer;
+import app.media.player.TalkController;
+import app.media.player.VideoPlayer;
+import app.message.ParamBinder;
+import app.message.StreamInfo;
+import app.net.command.ResponseListener;
+import app.net.bean.ConnectParams;
+import app.net.bean.VideoBean;
+import app.request.RequestManager;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.bus.ConnectionEventBus;
@@ -40,7 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-public class VideoCarActivity extends Activity  implements View.OnClickListener, TaskRunner.Callback, d_2, ConnectionListener{
+public class VideoCarActivity extends Activity  implements View.OnClickListener, TaskRunner.Callback, ResponseListener, ConnectionListener{
 
     private String logTag = VideoCarActivity.class.getSimpleName();
 
@@ -62,13 +68,13 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     private SydVideoUserBean videoUser;
 
-    private b.d.a.e.d.b.a.a_2 streamInfo;
+    private StreamInfo streamInfo;
 
-    private k realplayParams;
-    private j talkParams;
+    private VideoBean realplayParams;
+    private ConnectParams talkParams;
 
-    private b.d.a.c.b_2 realplayPlayer;
-    private b.d.a.c.c_2 talkPlayer;
+    private VideoPlayer realplayPlayer;
+    private TalkController talkPlayer;
 
 
     private void showMessage(String message) {
@@ -78,7 +84,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     //小车方向控制
     private void sendDirectionCommand(final int command) {
-        final String url = "";
+        final String url = "http://" + videoUser.getIp() + ":" + videoUser.getPort();
         final Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("operation", command);
         paramsMap.put("speed", 2);
@@ -113,9 +119,9 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     private void initServices() {
-        streamInfo = new b.d.a.e.d.b.a.a_2();
-        realplayParams = new k();
-        talkParams = new j();
+        streamInfo = new StreamInfo();
+        realplayParams = new VideoBean();
+        talkParams = new ConnectParams();
         realplayPlayer = null;
         talkPlayer = null;
         videoUser = new SydVideoUserBean();
@@ -165,7 +171,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
             }
 
         });
-        b.d.a.d.b_2.a().a(this);
+        RequestManager.getInstance().setCallback(this);
     }
 
     private void showLoginDialog() {
@@ -174,7 +180,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("");
         dialog.setView(view);
-        dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("登录", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +212,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确定要登出吗?");
         builder.setTitle("");
-        builder.setPositiveButton("",
+        builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -260,7 +266,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     public int queryDeviceStatus(Long id) {
-        return b.d.a.d.b_2.a().a(id);
+        return RequestManager.getInstance().flushCache(id);
     }
 
     @Override
@@ -297,7 +303,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     @Override
-    public void onResult(int tag, int arg1, int arg2, Object object, Object result) {
+    public void finish(int tag, int arg1, int arg2, Object object, Object result) {
         Integer code = (Integer) result;
         switch (tag) {
             case 1:
@@ -347,7 +353,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     public int getRealplayStatus() {
         if (realplayPlayer != null) {
-            return realplayPlayer.b();
+            return realplayPlayer.startAudio();
         }
         return -1;
     }
@@ -359,13 +365,13 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     public int startRealplayCommand() {
         Long deviceId = videoUser.getId();
-        String jsonString = streamInfo.a();
+        String jsonString = streamInfo.toJson();
         Log.e("Tavelin", "doStartRealplay: " + realplayParams.toString());
-        int result = b.d.a.d.b_2.a().a(deviceId, realplayParams, jsonString, 1, 1);
-        Log.e("", "" + realplayParams.c());
+        int result = RequestManager.getInstance().prepareBatch(deviceId, realplayParams, jsonString, 1, 1);
+        Log.e("", "" + realplayParams.getUrl());
         if (result == 0) {
-            realplayPlayer = new b.d.a.c.b_2();
-            realplayPlayer.a(surfaceView, realplayParams.c(), 0);
+            realplayPlayer = new VideoPlayer();
+            realplayPlayer.startPlay(surfaceView, realplayParams.getUrl(), 0);
         }
         return result;
     }
@@ -389,16 +395,16 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     public int startTalkCommand() {
         String address = String.valueOf(videoUser.getId());
 
-        int ret = b.d.a.d.b_2.a().a(videoUser.getId(), talkParams, address, 2);
+        int ret = RequestManager.getInstance().prepareTokens(videoUser.getId(), talkParams, address, 2);
         if (ret == 0) {
-            talkPlayer = new b.d.a.c.c_2();
-            talkPlayer.a(
-                    talkParams.g(),
+            talkPlayer = new TalkController();
+            talkPlayer.startTalk(
+                    talkParams.getAddress(),
                     1,
-                    talkParams.a(),
-                    talkParams.b(),
-                    talkParams.e(),
-                    talkParams.c());
+                    talkParams.getVolume(),
+                    talkParams.getSpeed(),
+                    talkParams.getTimeout(),
+                    talkParams.getChannel());
         }
         return ret;
     }
@@ -413,7 +419,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     public int getRealplayState() {
         if (realplayPlayer != null) {
-            return realplayPlayer.c();
+            return realplayPlayer.stopAudio();
         }
         return -1;
     }
@@ -428,10 +434,10 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     public int stopRealplayCommand() {
         if (realplayPlayer != null) {
-            realplayPlayer.e();
+            realplayPlayer.stopPlay();
             realplayPlayer = null;
         }
-        return b.d.a.d.b_2.a().a(realplayParams.a(), videoUser.getId());
+        return RequestManager.getInstance().send(realplayParams.getSession(), videoUser.getId());
     }
 
     public void onAudioStopped(int result) {
@@ -440,12 +446,12 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     public int stopTalkCommand() {
         if (talkPlayer != null) {
-            talkPlayer.a();
+            talkPlayer.stopTalk();
             talkPlayer = null;
         }
 
         String jsonString = String.valueOf(videoUser.getId());
-        return b.d.a.d.b_2.a().a(videoUser.getId(), jsonString, talkParams.d());
+        return RequestManager.getInstance().sendPacket(videoUser.getId(), jsonString, talkParams.getPort());
     }
 
     public void onRealplayStopped(int result) {
@@ -457,7 +463,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     protected void killApp() {
-        b.d.a.c.a_2.d();
+        AudioPlayer.release();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -547,8 +553,8 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
             Long deviceId = nextDeviceId();
             videoUser.setId(deviceId);
-            return b.d.a.d.b_2.a().a(deviceId, videoUser.getIp(),
-                    Integer.valueOf(videoUser.getPort()), videoUser.getUser(), videoUser.getPasw());
+            return RequestManager.getInstance().sendWithCallback(deviceId, videoUser.getIp(),
+                    Integer.valueOf(videoUser.getPort()), videoUser.getPasw(), videoUser.getUser());
 
         }
 
@@ -605,8 +611,8 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     @Override
-    public void a(b.d.a.e.b_2 binder) {
-        System.out.println(binder.a());
+    public void onResponse(ParamBinder binder) {
+        System.out.println(binder.getText());
     }
 
     @Override
