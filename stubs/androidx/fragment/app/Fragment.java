@@ -23,6 +23,9 @@ public class Fragment {
     public void onStart() {
     }
 
+    public void onResume() {
+    }
+
     public void onStop() {
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentActivity (an AAR only): an Activity that hosts Fragments and passes its stop and destroy on to them.
+// Stand-in for androidx.fragment.app.FragmentActivity (an AAR only): an Activity that hosts Fragments and passes its resume, stop and destroy on to them.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -8,6 +8,14 @@ public class FragmentActivity extends Activity {
 
     public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Fragment fragment : fragmentManager.added) {
+            fragment.onResume();
+        }
     }
 
     @Override

@@ -18,19 +18,22 @@ import app.rtk.callback.RtkCallback;
 
 import com.amap.api.maps.AMap;
 import com.qxwz.sdk.core.CapInfo;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 import com.caldarel.uav.SydApplication;
-import com.caldarel.uav.common.display.NavigationUtils;
 import com.caldarel.uav.mvp.BasePresenter;
 import com.caldarel.uav.permission.PermissionDeniedHelper;
 import com.caldarel.uav.permission.PermissionRationaleDialog;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig2;
+import com.caldarel.uav.config.MapPanelConfig;
+import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.firmware.controller.MapController;
 import com.caldarel.uav.rtk.RtcmManager;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
 import com.caldarel.uav.callback.MapCallback;
-import com.caldarel.uav.module.map.service.MapService;
+import com.caldarel.uav.callback.DeviceCallbackD;
 import com.caldarel.uav.support.ScreenUtils;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.statusbar.StatusBarView;
@@ -42,7 +45,7 @@ import java.util.List;
  * Wires the location service, RTK correction callbacks and the top status bar to a MapController.
  * The controller exists only after initLocation, so the callbacks below do nothing before that.
  */
-public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements MapService, LocationCallback, RtkCallback {
+public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements DeviceCallbackD, LocationCallback, RtkCallback {
 
     private MapController controller;
     private final LocationService mapSdk;
@@ -55,24 +58,24 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     private int clickCount;
     private float lastDownX = 0;
     /**
-     * Each callback opens its panel using the visibility flag and index from AppConfig2.
+     * Each callback opens or closes its panel as the status bar's PanelSelection flag for it says.
      * getFrameLayout is null until setFrameLayout is called.
      */
     private MapCallback mapCallback = new MapCallback() {
         @Override
-        public void onUavStatus() {
+        public void toggleVideo() {
             Logger.d("SydMapServiceImpl", "on uav status");
             if (controller != null) {
-                controller.showPanel(AppConfig2.uavStatusVisible, AppConfig2.uavStatusIndex, getFrameLayout());
+                controller.showPanel(PanelSelection.videoSelected, MapPanelConfig.PANEL_VIDEO, getFrameLayout());
             }
         }
 
         @Override
-        public void onStartSetting() {
-            Logger.d("SydMapServiceImpl", "on start Setting:", AppConfig2.settingOpen);
+        public void toggleSetting() {
+            Logger.d("SydMapServiceImpl", "on start Setting:", PanelSelection.settingSelected);
             if (controller != null) {
-                // Same effect as setSettingMode(AppConfig2.settingOpen).
-                if (AppConfig2.settingOpen) {
+                // Same effect as setSettingMode(PanelSelection.settingSelected).
+                if (PanelSelection.settingSelected) {
                     controller.setSettingMode(true);
                 } else {
                     controller.setSettingMode(false);
@@ -81,35 +84,35 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         }
 
         @Override
-        public void onUavInfo() {
+        public void toggleLog() {
             Logger.d("SydMapServiceImpl", "on uav status");
             if (controller != null) {
-                controller.showPanel(AppConfig2.uavInfoVisible, AppConfig2.uavInfoIndex, getFrameLayout());
+                controller.showPanel(PanelSelection.journalSelected, MapPanelConfig.PANEL_LOG, getFrameLayout());
             }
 
         }
 
         @Override
-        public void onWorkStatus() {
+        public void toggleTask() {
             if (controller != null) {
-                controller.showPanel(AppConfig2.workStatusVisible, AppConfig2.workStatusIndex, getFrameLayout());
+                controller.showPanel(PanelSelection.statusSelected, MapPanelConfig.PANEL_TASK, getFrameLayout());
             }
         }
 
         @Override
-        public void onDeviceStatus() {
+        public void toggleConnection() {
             if (controller != null) {
-                controller.showPanel(AppConfig2.deviceStatusVisible, AppConfig2.deviceStatusIndex, getFrameLayout());
+                controller.showPanel(PanelSelection.connectionSelected, MapPanelConfig.PANEL_CONNECTION, getFrameLayout());
             }
         }
 
         @Override
-        public void onLocationStatus() {
+        public void togglePlan() {
             if (mapSdk != null) {
                 mapSdk.setFirstFix(true);
             }
             if (controller != null) {
-                controller.showPanel(AppConfig2.locationStatusVisible, AppConfig2.locationStatusIndex, getFrameLayout());
+                controller.showPanel(PanelSelection.planSelected, MapPanelConfig.PANEL_DRAW, getFrameLayout());
             }
         }
     };
@@ -201,7 +204,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         int[] twoArr = ScreenUtils.getScreenSize(activity);
         int width = twoArr[0];
         int height = twoArr[1];
-        int navigationHeight = NavigationUtils.getNavigationBarHeight(activity);
+        int navigationHeight = ScreenUtils.getNavigationBarHeight(activity);
         width += navigationHeight;
         Logger.d("SydMapServiceImpl", "getPoint width:", width, ",height:", height, ", navigationHeight:", navigationHeight);
         int distanceTop = ScreenUtils.dpToPx(activity, 60);
@@ -220,8 +223,9 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         Point p = new Point();
         p.set(x, y);
         Logger.d("SydMapServiceImpl", "lastX:", x, ",lastY:", y);
-        // Only a point off the location overlay hides the spacing tip; a hit does nothing.
-        if (!mapHelper.getLocationOverlay().hitTest(p)) {
+        // The point becomes a marker; one too near an existing marker is not added and shows the
+        // spacing tip instead.
+        if (!mapHelper.getLocationOverlay().addMarkerAtScreen(p)) {
             if (controller != null) {
                 controller.showSpacingTip(false);
             }
@@ -272,16 +276,16 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         controller = new MapController(activity, view);
         PermissionRationaleDialog rationaleDialog = new PermissionRationaleDialog();
 
-        com.yanzhenjie.permission.m.g_2 request = com.yanzhenjie.permission.b_2.a(activity).a().a("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION");
-        request.a(rationaleDialog);
-        request.a(strings ->{
+        PermissionRequest request = AndPermission.with(activity).runtime().permission("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION");
+        request.rationale(rationaleDialog);
+        request.onGranted(strings ->{
 
                 // On grant the location service is stopped before the map is bound again.
                 mapSdk.stop();
                 attachMap(amap);
         });
-        request.b(data -> {
-            if (com.yanzhenjie.permission.b_2.a(activity, data)) {
+        request.onDenied(data -> {
+            if (AndPermission.hasAlwaysDeniedPermission(activity, data)) {
                 PermissionDeniedHelper.showAlwaysFailedDialog(activity, data);
             }
         });

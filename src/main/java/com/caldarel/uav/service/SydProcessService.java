@@ -77,7 +77,7 @@ public class SydProcessService extends Service {
 
     {
         // Instance is created and discarded
-        new b.m.c.b.a.a_2() {
+        new Object() {
         };
     }
 
@@ -329,7 +329,7 @@ public class SydProcessService extends Service {
 
     private final IUavInterface serviceControl = new IUavInterface.UavInterfaceStub() {
         @Override
-        public void registerCallback(ISydMavlinkPackageInterface listener) {
+        public void addListener(ISydMavlinkPackageInterface listener) {
             if (listener != null) {
                 callbacks.register(listener);
                 mainHandler.post(() -> {
@@ -339,7 +339,7 @@ public class SydProcessService extends Service {
         }
 
         @Override
-        public void unregisterCallback(ISydMavlinkPackageInterface listener) {
+        public void removeListener(ISydMavlinkPackageInterface listener) {
             if (listener != null) {
                 callbacks.unregister(listener);
                 mainHandler.post(() -> {
@@ -349,7 +349,7 @@ public class SydProcessService extends Service {
         }
 
         @Override
-        public void queryConnectionState(StatusMessage message) {
+        public void dispatch(StatusMessage message) {
             // Fills the message supplied by the caller with the current connected flag.
             message.setConnected(connected);
         }

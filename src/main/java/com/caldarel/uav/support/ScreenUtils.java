@@ -30,6 +30,14 @@ public class ScreenUtils {
         Logger.i("widthPixels = " + screenWidth + ",heightPixels = " + screenHeight+"isWidth:",
                 isWidth,"isHeight:",isHeight);
     }
+    /**
+     * The system navigation bar's height in px, 0 where the platform names none.
+     */
+    public static int getNavigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static int[] getScreenSize(Activity activity){
         int [] result=new int[2];
 

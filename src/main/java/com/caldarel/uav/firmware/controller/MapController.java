@@ -108,9 +108,9 @@ public class MapController {
         }
     }
 
-    public void showPanel(int panelType, boolean isShow, SydFrameLayout flPanel) {
+    public void showPanel(boolean isShow, int panelType, SydFrameLayout flPanel) {
         MvpLinearLayout mvpLinearLayout;
-        ((SydMapActivity) activity).adjustPermissionsForTargetSdk().closeMenus();
+        ((SydMapActivity) activity).getSettingFragment().refreshDevicePage();
         if (isShow) {
             clearLayout(flPanel);
             if (panelType == MapPanelConfig.PANEL_LOG) {

@@ -7,7 +7,8 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
+import app.map.location.LocationService;
 import app.mqtt.MqttManager;
 
 import io.dronefleet.mavlink.MavlinkMessage;
@@ -40,13 +41,13 @@ public class StatusBarController {
     private Context context;
     private static volatile int armed;
     private Handler handler;
-    private final b.m.a.e.a.i telemetryClient;
+    private final LocationService telemetryClient;
 
     public StatusBarController(Handler mHandler, Context context) {
         this.handler = mHandler;
         this.context = context;
-        telemetryClient = b.m.a.e.a.i.a(SydApplication.getAppContext());
-        telemetryClient.a().b();
+        telemetryClient = LocationService.getInstance(SydApplication.getAppContext());
+        telemetryClient.getStyleManager().getLocationOverlay();
     }
 
     private void sendArmCommand(int i) {
@@ -60,7 +61,7 @@ public class StatusBarController {
             CurrentDevice.getInstance().setDevice(deviceBean);
             Map<String, Integer> map = new HashMap<>();
             map.put("arm", armNum);
-            String json = a_2.a(map);
+            String json = JSON.toJSONString(map);
             MqttManager.getInstance(context).publish(
                     json,
                     "EC" + deviceBean.getUavSn() + "/PUT/arm",

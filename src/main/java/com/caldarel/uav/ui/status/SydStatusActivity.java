@@ -37,7 +37,7 @@ import util.Logger;
 
 /**
  * Device status and control screen. StatusServiceImpl sends device data to it through
- * StatusHandler, and it sends commands back through mvpDelegate.
+ * StatusHandler, and it sends commands back through presenter.
  */
 public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements View.OnClickListener, StatusView {
 
@@ -130,49 +130,49 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
         backButton.setOnClickListener(this);
 
         // 业务逻辑部分初始化
-        mvpDelegate = new StatusServiceImpl(((SydStatusActivity) context), statusHandler);
-        mvpDelegate.attachView(this);
-        if (mvpDelegate.isViewAttached()) {
-            mvpDelegate.start();
+        presenter = new StatusServiceImpl(((SydStatusActivity) context), statusHandler);
+        presenter.attachView(this);
+        if (presenter.isViewAttached()) {
+            presenter.start();
         }
     }
 
     @Override
     public void onClick(View v) {
-        // Every presenter call is null-checked because mvpDelegate is only assigned in onPageInit.
+        // Every presenter call is null-checked because presenter is only assigned in onPageInit.
         // The update button opens a confirmation dialog instead of calling the presenter directly.
         switch (v.getId()) {
             case R.id.syd_status_back: // 返回
                 finish();
                 break;
             case R.id.syd_status_control_electric: // 电控
-                if (mvpDelegate != null) {
-                    mvpDelegate.controlElectric();
+                if (presenter != null) {
+                    presenter.controlElectric();
                 }
                 break;
             case R.id.syd_status_control_led: // 灯控
-                if (mvpDelegate != null) {
-                    mvpDelegate.controlLed();
+                if (presenter != null) {
+                    presenter.controlLed();
                 }
                 break;
             case R.id.syd_status_control_start:
-                if (mvpDelegate != null) {
-                    mvpDelegate.controlStart();
+                if (presenter != null) {
+                    presenter.controlStart();
                 }
                 break;
             case R.id.syd_status_control_stop:
-                if (mvpDelegate != null) {
-                    mvpDelegate.controlStop();
+                if (presenter != null) {
+                    presenter.controlStop();
                 }
                 break;
             case R.id.syd_status_control_pump_add:
-                if (mvpDelegate != null) {
-                    mvpDelegate.pumpAdd();
+                if (presenter != null) {
+                    presenter.pumpAdd();
                 }
                 break;
             case R.id.syd_status_control_pump_decrease:
-                if (mvpDelegate != null) {
-                    mvpDelegate.pumpDecrease();
+                if (presenter != null) {
+                    presenter.pumpDecrease();
                 }
                 break;
             // The update itself starts only from the dialog's confirm button.
@@ -188,8 +188,8 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
     protected void onDestroy() {
         super.onDestroy();
         // The presenter is released after super.onDestroy, and only if onPageInit created it.
-        if (null != mvpDelegate) {
-            mvpDelegate.release();
+        if (null != presenter) {
+            presenter.release();
         }
     }
 
@@ -214,8 +214,8 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
             public void onStopTrackingTouch(SeekBar seekBar) {
                 controlSpeedValue.setText(String.valueOf(seekBar.getProgress()));
                 int progress = seekBar.getProgress();
-                if (mvpDelegate != null) {
-                    mvpDelegate.setSpeed(progress);
+                if (presenter != null) {
+                    presenter.setSpeed(progress);
                 }
             }
         });
@@ -237,8 +237,8 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
             public void onStopTrackingTouch(SeekBar seekBar) {
                 controlFlawValue.setText(String.valueOf(seekBar.getProgress()));
                 int progress = seekBar.getProgress();
-                if (mvpDelegate != null) {
-                    mvpDelegate.setFlow(progress);
+                if (presenter != null) {
+                    presenter.setFlow(progress);
                 }
             }
         });
@@ -315,8 +315,8 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
         });
         // This runs after every listener is attached, so progress the presenter sets from here on
         // goes through the listeners above.
-        if (null != mvpDelegate) {
-            mvpDelegate.onViewsReady();
+        if (null != presenter) {
+            presenter.onViewsReady();
         }
     }
 
@@ -342,7 +342,7 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
         ((SydStatusActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         uploadDialog = new BaseDialog.Builder(context);
         uploadProgressBar.setProgress(0);
-        uploadDialog.setContentView(dialogView);
+        uploadDialog.setCustomView(dialogView);
         // The dialog takes half the screen in each direction. For example, a 1920x1080 display
         // gives 960x540.
         uploadDialog.setSize(dm.widthPixels / 2, dm.heightPixels / 2);
@@ -354,8 +354,8 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
             btnCancel.setEnabled(false);
             btnCancel.setBackground(getResources().getDrawable(R.drawable.syd_common_ui_button_gray_pressed));
             btnSure.setEnabled(false);
-            if (mvpDelegate != null) {
-                mvpDelegate.startUpdate();
+            if (presenter != null) {
+                presenter.startUpdate();
             }
         });
         // Cancelling before confirming only closes the dialog. No update is started.

@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
-import com.caldarel.uav.common.util.VersionUtils;
+import com.caldarel.uav.util.DeviceUtils;
 import com.caldarel.uav.util.StatusBarUtils;
 import com.caldarel.uav.login.contract.LoginCallback;
-import com.caldarel.uav.login.presenter.LoginPresenter;
+import com.caldarel.uav.module.login.contract.presenter.LoginPresenter;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.login.bean.SydUpload;
 import com.caldarel.ui.MvpActivity;
@@ -179,7 +179,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
         });
 
         SydTextView sydTextView = findView(R.id.tv_app_version_activity_login);
-        sydTextView.setText(VersionUtils.getVersionName(SydApplication.getAppContext()));
+        sydTextView.setText(DeviceUtils.getAppVersionName(SydApplication.getAppContext()));
         presenter.onStart();
     }
 

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.util.StatusBarUtils;
-import com.caldarel.uav.module.login.contract.LoginResetView;
+import com.caldarel.uav.login.contract.LoginContract;
 import com.caldarel.ui.MvpActivity;
 
 /**
  * 重置密码Activity.
  */
-public class LoginResetActivity extends MvpActivity<Object> implements LoginResetView {
+public class LoginResetActivity extends MvpActivity implements LoginContract {
 
     /**
      * Nothing is set up on this page. Only the layout and status bar are applied.

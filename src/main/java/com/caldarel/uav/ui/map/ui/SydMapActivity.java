@@ -14,6 +14,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
@@ -28,13 +29,14 @@ import com.caldarel.uav.util.StatusBarUtils;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
 import com.caldarel.uav.developer.MapServiceImpl;
 import com.caldarel.uav.rocker.RockerController;
-import com.caldarel.uav.service.SydMessageService;
+import com.caldarel.uav.service.SydProcessService;
 import com.caldarel.uav.support.FileUtils;
 import com.caldarel.uav.ui.map.ui.setting.SettingFragment;
 import com.caldarel.ui.MvpActivity;
 import com.caldarel.ui.SydFrameLayout;
 
-import a.m.a.a_2;
+import com.google.gson.Gson;
+
 import util.Logger;
 
 import java.util.HashMap;
@@ -57,7 +59,7 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
 
     private SydFrameLayout mapFrame;
 
-    private a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * 方向键
@@ -76,12 +78,12 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
             if ("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils".equalsIgnoreCase(action)) {
                 boolean isChecked = intent.getBooleanExtra("isChecked", false);
                 Logger.i("SydMapActivity", "mLocalBroadcastReceiver isChecked:", isChecked);
-                // The controller is created at the end of initView. This check covers a broadcast
+                // The controller is created at the end of onPageInit. This check covers a broadcast
                 // that arrives while it is still null.
                 if (rockerController != null) {
                     rockerController.updateVisibility(isChecked);
                 }
-                // Relies on initView having assigned forwardButton before any broadcast arrives.
+                // Relies on onPageInit having assigned forwardButton before any broadcast arrives.
                 if (isChecked){
                     forwardButton.setVisibility(View.VISIBLE);
                 } else {
@@ -103,7 +105,7 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
     }
 
     @Override
-    protected void initView(Bundle bundle) {
+    protected void onPageInit(Bundle bundle) {
         Intent intent = this.getIntent();
         if (intent != null) {
             // LoginState.status is static and shared. A missing extra resets it to 0 instead of
@@ -123,7 +125,7 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
         }
         SydFrameLayout mapDialog = findView(R.id.syd_map_dialog);
         presenter = new MapServiceImpl(this, aMap);
-        presenter.setCallback(this);
+        presenter.attachView(this);
 
         // Location and the dialog frame are set up only when the presenter reports an attached
         // view.
@@ -140,9 +142,9 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
         // hides.
         settingFragment = new SettingFragment(this);
 
-        FragmentTransaction fragmentTransaction = n().a();
-        fragmentTransaction.a(R.id.syd_map_frame, settingFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.syd_map_frame, settingFragment);
+        fragmentTransaction.commit();
 
         SydRockerView rockerView = findView(R.id.joy);
         SydRockerDirectionView rockerDirectionView = findView(R.id.joy_direction);
@@ -193,8 +195,8 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
                 if (!TextUtils.isEmpty(image_path)) {
                     Map<String, String> map = new HashMap<>();
                     map.put("filePath", image_path);
-                    b.f.b.e_2 gson = new b.f.b.e_2();
-                    String json = gson.a(map);
+                    Gson gson = new Gson();
+                    String json = gson.toJson(map);
                     ConnectionEventBus.getInstance().dispatchText(0, json);
                 }
             } catch (Exception e1) {
@@ -243,7 +245,7 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
             presenter.stopController();
         }
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(rockerReceiver);
+            localBroadcastManager.unregisterReceiver(rockerReceiver);
             localBroadcastManager = null;
         }
 
@@ -286,20 +288,20 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        // The service is started each time initData runs. The receiver registered here is removed
+    protected void onAfterInit() {
+        super.onAfterInit();
+        // The service is started each time onAfterInit runs. The receiver registered here is removed
         // in onDestroy.
-        startService(new Intent(this, SydMessageService.class));
-        localBroadcastManager = a_2.a(this);
+        startService(new Intent(this, SydProcessService.class));
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter rocker2Intent = new IntentFilter();
         rocker2Intent.addAction("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils");
-        localBroadcastManager.a(rockerReceiver, rocker2Intent);
+        localBroadcastManager.registerReceiver(rockerReceiver, rocker2Intent);
     }
 
     @Override
-    protected void initStatusBar() {
-        super.initStatusBar();
+    protected void onBeforeInit() {
+        super.onBeforeInit();
         // 设置状态栏底色颜色
         StatusBarUtils.setStatusBarColor(this, R.color.syd_title_bar);
     }

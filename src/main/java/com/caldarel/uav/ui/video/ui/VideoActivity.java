@@ -308,10 +308,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
     public void onConnectionStatus(int channelType, boolean connectionStatus) {
 
         Logger.e(TAG, "onConnectionStatus() type:", channelType, ", connectionStatus:", connectionStatus);
-        // Only channel type 0 is handled. Decoding stops unless the connection is both enabled and
-        // up.
+        // Only channel type 0 (USB) is handled. Decoding stops unless the USB link is up.
         if(channelType==0){
-            if (ConnectionState.enabled&&connectionStatus) {
+            if (ConnectionState.usbConnected&&connectionStatus) {
                handleTap();
                 Logger.d(TAG, "mUsbConnect start connection");
             } else {

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.ui.map.bean.VideoLineConfigBean;
-import base.util.json.JsonUtil;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -367,7 +367,7 @@ public class VideoLineView extends View implements View.OnClickListener{
          config.setLine_l(leftLine);
          config.setLine_r(rightLine);
          config.setLine_t(topLine);
-         return JsonUtil.toJson(config);
+         return new Gson().toJson(config);
     }
 
     /**
@@ -379,7 +379,7 @@ public class VideoLineView extends View implements View.OnClickListener{
             return ;
         }
         config  =  new VideoLineConfigBean();
-        config = JsonUtil.fromJson(configStr, VideoLineConfigBean.class);
+        config = new Gson().fromJson(configStr, VideoLineConfigBean.class);
         if(config != null){
             line1 = config.getLine_1();
             line2 = config.getLine_2();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import util.LogDirectory;
 import util.Logger;
 
 import com.caldarel.uav.SydApplication;
@@ -15,12 +16,13 @@ import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.login.contract.LoginCallback;
 import com.caldarel.uav.login.contract.LoginService;
-import com.caldarel.uav.module.login.model.LoginHelper;
+import com.caldarel.uav.login.update.LoginHelper;
 import com.caldarel.uav.ui.login.bean.SydUpload;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.ui.SydEditText;
-import com.yanzhenjie.permission.m.g_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 public class LoginPresenter extends BasePresenter<LoginCallback> implements LoginService {
     private static final String TAG = "d";
@@ -82,17 +84,17 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
 
     public void requestPermissions() {
         if (activity instanceof LoginActivity) {
-            g_2 permissionRequest = com.yanzhenjie.permission.b_2.a(activity).a()
-                    .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-            permissionRequest.a(new PermissionRationaleDialog());
-            permissionRequest.a(permissions -> {
-                b.l.b.a.a_2.b().a();
+            PermissionRequest permissionRequest = AndPermission.with(activity).runtime()
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+            permissionRequest.rationale(new PermissionRationaleDialog());
+            permissionRequest.onGranted(permissions -> {
+                LogDirectory.getInstance().init();
                 if (view != null)
                     view.showPermissionResult(true);
             });
-            permissionRequest.b(permissions ->
+            permissionRequest.onDenied(permissions ->
             {
-                if (com.yanzhenjie.permission.b_2.a(activity, permissions)) {
+                if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                     PermissionDeniedHelper.showAlwaysFailedDialog(activity, permissions);
                     if (view != null)
                         view.showPermissionResult(false);

@@ -151,7 +151,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
                 if ((System.currentTimeMillis() - lastUpdateTime) > UPDATE_STEP) {
                     ((SydMapActivity) context).runOnUiThread(() -> {
                         progressBar.setProgress(progress);
-                        paramAdapter.refresh();
+                        paramAdapter.notifyDataSetChanged();
                     });
                     lastUpdateTime = System.currentTimeMillis();
                 }

@@ -21,8 +21,8 @@ import app.map.location.LocationService;
 import logging.upload.FileUploader;
 
 import io.dronefleet.mavlink.MavlinkMessage;
-import protocol.link.core.message.CruiseSpeedReply;
-import protocol.link.core.message.CruiseSpeedRequest;
+import io.dronefleet.mavlink.common.ParamRequestRead;
+import io.dronefleet.mavlink.common.ParamValue;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
@@ -95,11 +95,13 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
     }
 
     private void requestCruiseSpeed() {
-        CruiseSpeedRequest.Builder builder = CruiseSpeedRequest.newBuilder();
-        builder.setMode(1);
-        builder.setState(0);
-        builder.setName("CRUISE_SPEED");
-        CruiseSpeedRequest cruiseSpeedRequest = builder.build();
+        ParamRequestRead.Builder builder = ParamRequestRead.builder();
+        builder.targetSystem(1);
+        builder.targetComponent(0);
+        builder.paramId("CRUISE_SPEED");
+        // 按名字读取：序号须为 -1，否则飞控按序号 0 回参数
+        builder.paramIndex(-1);
+        ParamRequestRead cruiseSpeedRequest = builder.build();
         Logger.debug("SydSettingCommon", "requestSpeed()", cruiseSpeedRequest.toString());
         MessageSender.send(cruiseSpeedRequest);
     }
@@ -185,7 +187,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
         mapSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             LocationService locationService =
                     LocationService.getInstance(SydApplication.getAppContext());
-            locationService.getStyleManager().getMapStyle().setStyle(
+            locationService.getStyleManager().getMapUiController().setMapType(
                     isChecked ? 1 : 2);
         });
 
@@ -221,7 +223,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
 
         controlSwitch = rootView.findViewById(R.id.syd_fragment_common_sb_control);
         controlSwitch.setOnClickListener(v -> {
-            if (!ConnectionState.bluetoothConnected && ConnectionState.uavConnected) {
+            if (!ConnectionState.bluetoothConnected && ConnectionState.wifiConnected) {
             }
         });
 
@@ -236,14 +238,14 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
             }
 
             Intent intent;
-            if (ConnectionState.rockerStarted || ConnectionState.uavConnected || ConnectionState.bluetoothConnected){
+            if (ConnectionState.usbConnected || ConnectionState.wifiConnected || ConnectionState.bluetoothConnected){
                 Logger.debug("SydSettingCommon", "mSydCommonJoystick.setOnCheckedChangeListener:", isChecked);
                 intent  = new Intent("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils");
                 intent.putExtra("isChecked", isChecked);
                 intent.setPackage("com.caldarel.uav");
                 LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             } else {
-                if (ConnectionState.deviceReady
+                if (ConnectionState.mqttConnected
                         && CurrentDevice.getInstance().getDevice() != null){
                     intent  = new Intent("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils");
                     intent.putExtra("isChecked", isChecked);
@@ -352,10 +354,10 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
     @Override
     public void onReceiveMessage(String mqttMessage, MavlinkMessage bluetoothPacket, SydBluetoothMessageBean sydBluetoothMessageBean) {
         if (bluetoothPacket != null){
-            if ((bluetoothPacket.getPayload() instanceof CruiseSpeedReply)){
-                CruiseSpeedReply cruiseSpeedReply = (CruiseSpeedReply) bluetoothPacket.getPayload();
-                if ("CRUISE_SPEED".equalsIgnoreCase(cruiseSpeedReply.getName())){
-                    CruiseConfig.cruiseSpeed = cruiseSpeedReply.getSpeed();
+            if ((bluetoothPacket.getPayload() instanceof ParamValue)){
+                ParamValue cruiseSpeedReply = (ParamValue) bluetoothPacket.getPayload();
+                if ("CRUISE_SPEED".equalsIgnoreCase(cruiseSpeedReply.paramId())){
+                    CruiseConfig.cruiseSpeed = cruiseSpeedReply.paramValue();
                     Message message = Message.obtain();
                     message.what = 1;
                     message.obj = CruiseConfig.cruiseSpeed;

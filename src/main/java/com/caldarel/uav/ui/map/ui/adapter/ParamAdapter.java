@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.drone.model.param.ParamEntry;
+import io.dronefleet.mavlink.common.ParamValue;
 
 import com.caldarel.uav.R;
 import com.caldarel.ui.SydTextView;
@@ -17,7 +17,7 @@ public class ParamAdapter extends BaseSydAdapter {
 
     private Context context;
 
-    public ParamAdapter(Context context, int layoutId, List<ParamEntry> data) {
+    public ParamAdapter(Context context, int layoutId, List<ParamValue> data) {
         super(layoutId, data);
         this.context = context;
     }
@@ -32,15 +32,15 @@ public class ParamAdapter extends BaseSydAdapter {
             viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.syd_recycle_view_odd_number_background_color));
         }
         // There is no null check here, so a null entry fails on the first getter.
-        ParamEntry param = (ParamEntry) data;
+        ParamValue param = (ParamValue) data;
 
         SydTextView index = viewHolder.itemView.findViewById(R.id.tv_param_index);
         SydTextView id = viewHolder.itemView.findViewById(R.id.tv_param_id);
         SydTextView value = viewHolder.itemView.findViewById(R.id.tv_param_value);
         // String.valueOf turns the numeric fields into text for display.
-        index.setText(String.valueOf(param.getIndex()));
-        id.setText(param.getId());
-        value.setText(String.valueOf(param.getValue()));
+        index.setText(String.valueOf(param.paramIndex()));
+        id.setText(param.paramId());
+        value.setText(String.valueOf(param.paramValue()));
         if (binder != null) {
             binder.bind((ItemViewHolder) viewHolder, param, position);
         }

@@ -17,7 +17,7 @@ import com.caldarel.uav.connection.MessageListener;
 import app.mqtt.MqttManager;
 import com.caldarel.uav.wifi.WifiConnection;
 import com.caldarel.uav.util.prefs.AppPreferences;
-import com.caldarel.uav.service.SydMessageService;
+import com.caldarel.uav.service.SydProcessService;
 import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -112,7 +112,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
         usbCard.setOnClickListener(new ThrottledClickListener(view -> {
             // The message service is started before the USB link opens, and this dialog is handed
             // to the event bus under key 1 as a message listener.
-            context.startService(new Intent(context, SydMessageService.class));
+            context.startService(new Intent(context, SydProcessService.class));
             ConnectionEventBus.getInstance().registerMessageListener(1, (MessageListener) ConnectionDialog.this);
             UsbConnectionManager.getInstance().connect();
             UsbConnectionManager.getInstance().setIsConnect(true);

@@ -57,7 +57,7 @@ public class LogDialog extends MvpLinearLayout implements MessageListener {
                     // The list is mutated on the UI thread because the adapter holds the same list
                     // and reads it there.
                     logMessages.add(readMessage.text());
-                    logAdapter.refresh();
+                    logAdapter.notifyDataSetChanged();
                 });
             }
         }

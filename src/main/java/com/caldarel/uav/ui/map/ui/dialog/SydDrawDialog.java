@@ -23,7 +23,7 @@ import com.caldarel.uav.R;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.module.map.draw.DrawViewCallback;
+import com.caldarel.uav.callback.DeviceCallbackK;
 import com.caldarel.uav.developer.DrawDialogServiceImpl;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.map.bean.EditLatLng;
@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * 封装dialog部分的UI。
  **/
-public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implements DrawViewCallback, ClickCallback {
+public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implements DeviceCallbackK, ClickCallback {
 
     private AlertDialog timingDialog;
     private AlertDialog uploadDialog;
@@ -186,7 +186,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                         // path that hides the menu.
                         presenter.setViewState(fieldLayout, false);
                         fieldLayout.setVisibility(VISIBLE);
-                        fieldButton.setDrawableState(R.drawable.icon_dot_field_selector);
+                        fieldButton.setSelectorImage(R.drawable.icon_dot_field_selector);
                     };
                     activity.runOnUiThread(runnable);
                     break;
@@ -251,7 +251,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         missionButton = rootView.findViewById(R.id.syd_dot_mission);
 
         fieldLayout.setVisibility(INVISIBLE);
-        fieldButton.setDrawableState(R.drawable.icon_dot_field_normal);
+        fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
         fieldList = rootView.findViewById(R.id.rlv_field);
         fieldList.setVisibility(INVISIBLE);
         addFieldButton = rootView.findViewById(R.id.sib_add_field);
@@ -276,7 +276,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         // so it relies on this having run first. The handler is built above because the presenter
         // takes it in its constructor.
         presenter = new DrawDialogServiceImpl((SydMapActivity) context, uiHandler);
-        presenter.setCallback(this);
+        presenter.attachView(this);
         createTimingDialog();
         createUploadDialog();
         createConfirmDialog();
@@ -432,16 +432,16 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
             fieldShown = false;
             presenter.setViewState(fieldLayout, true);
             fieldLayout.setVisibility(INVISIBLE);
-            fieldButton.setDrawableState(R.drawable.icon_dot_field_normal);
+            fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
         }
         // A true result shows the selected icon and the start toast; false restores the normal
         // icon.
         if (presenter.toggleDotting()) {
-            addDotButton.setDrawableState(R.drawable.icon_dot_add_selector);
+            addDotButton.setSelectorImage(R.drawable.icon_dot_add_selector);
             AppUtils.showToast("开始打点");
             return;
         }
-        addDotButton.setDrawableState(R.drawable.icon_dot_add_normal);
+        addDotButton.setSelectorImage(R.drawable.icon_dot_add_normal);
     }
     /*----- 打点对话框 end -----*/
 
@@ -468,8 +468,8 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
             lastRequirementPos = position;
             selectedRequirementId = presenter.getRequirements().get(position).getId();
             savedRequirementPos = position;
-            requirementAdapter.setSelectedPosition(position);
-            requirementAdapter.refresh();
+            requirementAdapter.setMode(position);
+            requirementAdapter.notifyDataSetChanged();
             presenter.loadFieldSurveys(position, view);
         });
 
@@ -478,12 +478,12 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         fieldList.setLayoutManager(wrapContentLayoutManager);
         fieldList.setAdapter(fieldAdapter);
         fieldAdapter.setOnItemClickListener((position, view) -> {
-            fieldAdapter.setSelectedPosition(position);
+            fieldAdapter.setMode(position);
             // Taps read the field from the adapter items, but the long press reads
             // presenter.getFieldSurveys(). The two lists must stay in the same order.
-            selectedField = fieldAdapter.getItems().get(position);
+            selectedField = (SydFieldResponse.FieldSurveysBean) fieldAdapter.getItems().get(position);
             Logger.d(TAG, "mFieldSurveysBean:", selectedField.toString(), "position:", position);
-            fieldAdapter.refresh();
+            fieldAdapter.notifyDataSetChanged();
             if (selectedField != null) {
                 if (presenter != null) {
                     /*更新地块坐标*/
@@ -515,7 +515,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                                 fieldArea.add(temp2);
                             }
 
-                            presenter.getMapProvider().getFieldLayer().showBorder(fieldArea);
+                            presenter.getMapProvider().getLocationOverlay().drawPolygon(fieldArea);
                         }
                     }
 
@@ -528,7 +528,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                         presenter.setViewState(fieldLayout, true);
                     }
                     fieldLayout.setVisibility(INVISIBLE);
-                    fieldButton.setDrawableState(R.drawable.icon_dot_field_normal);
+                    fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
                 }
             }
         });
@@ -565,7 +565,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         // resetting the add icon.
         if (MapConstant.sIsDotting) {
             MapConstant.sIsDotting = false;
-            addDotButton.setDrawableState(R.drawable.icon_dot_add_normal);
+            addDotButton.setSelectorImage(R.drawable.icon_dot_add_normal);
         }
         fieldShown = !fieldShown;
         if (presenter == null) {
@@ -577,7 +577,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         } else {
             presenter.setViewState(fieldLayout, true);
             fieldLayout.setVisibility(INVISIBLE);
-            fieldButton.setDrawableState(R.drawable.icon_dot_field_normal);
+            fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
         }
     }
 
@@ -696,7 +696,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                     // metres. The formatted value is also stored as workArea and shown in the
                     // dialog title between the two string resources.
                     double area = AMapUtils.calculateArea(presenter.getLatLngs());
-                    float f = LatLngUtils.formatArea(area);
+                    float f = LatLngUtils.scaleDistance((float) area);
                     selectedField.workArea = f;
                     for (LatLng latLng : presenter.getLatLngs()) {
                         Position position = new Position();
@@ -724,13 +724,13 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
      * 100000.
      */
     private void showSyncAnimation() {
-        syncButton.setDrawableState(R.drawable.icon_dot_sync_normal);
+        syncButton.setSelectorImage(R.drawable.icon_dot_sync_normal);
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.anim_rotate_upload);
         syncButton.playAnimation(operatingAnim);
     }
 
     private void resetSyncButton() {
-        syncButton.setDrawableState(R.drawable.icon_dot_upload);
-        syncButton.stopAnimation();
+        syncButton.setSelectorImage(R.drawable.icon_dot_upload);
+        syncButton.stopImageAnimation();
     }
 }

@@ -25,7 +25,7 @@ import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.util.prefs.AppPreferences;
-import com.caldarel.uav.module.base.device.DeviceCallback;
+import com.caldarel.uav.callback.DeviceCallbackC;
 import com.caldarel.uav.developer.VideoDialogPresenter;
 import com.caldarel.uav.support.UnitFormatter;
 import com.caldarel.uav.ui.map.bean.SydDeviceState;
@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
-        implements View.OnClickListener, DeviceCallback, VideoDataListener {
+        implements View.OnClickListener, DeviceCallbackC, VideoDataListener {
 
     private String tag = "SydVideoDialog";
 
@@ -108,16 +108,16 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         linearLayout.addView(listView);
         //创建对话框显示列表
         AlertDialog.Builder builder = new AlertDialog.Builder(context2);
-        builder.a(context2.getResources().getString(R.string.syd_video_resolution));
-        builder.b(linearLayout);
-        builder.a(context2.getResources().getString(R.string.permission_cancel), new DialogInterface.OnClickListener() {
+        builder.setTitle(context2.getResources().getString(R.string.syd_video_resolution));
+        builder.setView(linearLayout);
+        builder.setNegativeButton(context2.getResources().getString(R.string.permission_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
         // Built once in initView; the resolution button only shows this same dialog again.
-        resolutionDialog = builder.a();
+        resolutionDialog = builder.create();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -393,9 +393,9 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
             }
         }
 
-        lineView.layoutLines(dialogLayout);
+        lineView.setAnchorView(dialogLayout);
 
-        // An empty or absent "lineConfig" leaves the line layout from layoutLines in place; only a
+        // An empty or absent "lineConfig" leaves the line layout from setAnchorView in place; only a
         // non-empty saved string is applied.
         if(!TextUtils.isEmpty(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""))){
             lineView.setConfig(AppPreferences.getString(SydApplication.getAppContext(), "lineConfig", ""));

@@ -30,7 +30,7 @@ import java.util.Map;
  * Settings panel with six tabs. Each tab button swaps one prebuilt page into frameContainer.
  * pageMap holds the pages by name.
  */
-public class SettingFragment extends MvpFragment<Object>
+public class SettingFragment extends MvpFragment
         implements DeviceCallbackG, ClickCallback {
 
     private static final String TAG = SettingFragment.class.getSimpleName();
@@ -69,7 +69,7 @@ public class SettingFragment extends MvpFragment<Object>
     private SydCustomButton aboutTagButton;
 
     /**
-     * The context is kept from construction and used to build every page in initView.
+     * The context is kept from construction and used to build every page in initViews.
      */
     public SettingFragment(Context context) {
         this.context = context;
@@ -85,7 +85,7 @@ public class SettingFragment extends MvpFragment<Object>
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         linkPage = new LinkStatusView(context);
         paramsPage = new ParamSettingView(context);
         commonPage = new SettingCommonFragment(context);
@@ -150,7 +150,7 @@ public class SettingFragment extends MvpFragment<Object>
     }
 
     /**
-     * initView must have run first, or devicePage is null.
+     * initViews must have run first, or devicePage is null.
      */
     public void refreshDevicePage() {
         devicePage.onHeartbeatTick();

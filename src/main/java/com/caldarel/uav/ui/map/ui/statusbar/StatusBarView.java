@@ -308,7 +308,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
             case R.id.syd_iv_status_safety:
                 // The lock toggle leaves PanelSelection and any open panel untouched.
                 if (safetyController != null) {
-                    safetyController.toggleSafety();
+                    safetyController.showUnlockSlider();
                 }
                 break;
             default:

@@ -27,7 +27,8 @@ import com.caldarel.uav.ui.login.bean.SydLoginInfo;
 import com.caldarel.uav.ui.login.bean.SydLoginToken;
 import com.caldarel.uav.ui.login.bean.SydUpload;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
-import com.yanzhenjie.permission.m.g_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
@@ -46,26 +47,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LoginPresenter {
+public class LoginHelper {
     private static final String TAG = "e";
     private Activity activity;
     private LoginCallback view;
     private int devModeCountdown=4;
 
-    public LoginPresenter(Activity activity, LoginCallback view) {
+    public LoginHelper(Activity activity, LoginCallback view) {
         this.activity = activity;
         this.view = view;
     }
 
     public void startUpdateDownload(SydUpload sydUpload) {
-        g_2 request = com.yanzhenjie.permission.b_2.a(activity)
-            .a()
-            .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.a(data -> {
+        PermissionRequest request = AndPermission.with(activity)
+            .runtime()
+            .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.onGranted(data -> {
             // 权限申请成功回调。
             new UpdateDownloader(activity, view, sydUpload).start();
         });
-        request.b(data -> {
+        request.onDenied(data -> {
             // 未获得权限时打印日志
             Logger.w("未获得权限" + data.toString());
         });
