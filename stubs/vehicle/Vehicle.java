@@ -2,8 +2,13 @@
 // stream pairs, here over TCP for the Wi-Fi link. Every second it sends heartbeat, sys status, GPS
 // raw, global position and attitude on each open link, a status text when a link opens and when it
 // arms or disarms, and it answers COMMAND_LONG as a vehicle would: arm/disarm, acked; others
-// unsupported.
+// unsupported. It also speaks the vendor's byte frames, new (AF BF, crc, body, 9E) or old (AB FA,
+// 14 bytes): every second a status frame on each link, tunnelled in BLUETOOTH_PAYLOAD on MAVLink
+// links or as they are on a frame link (the Bluetooth socket in socket mode); the frames it receives
+// either way are checked by their CRC and queued.
 package vehicle;
+
+import app.protocol.codes.CommandCodes;
 
 import io.dronefleet.mavlink.MavlinkConnection;
 import io.dronefleet.mavlink.MavlinkMessage;
@@ -25,6 +30,12 @@ import io.dronefleet.mavlink.common.Statustext;
 import io.dronefleet.mavlink.common.SysStatus;
 import io.dronefleet.mavlink.util.EnumValue;
 
+import protocol.message.BluetoothPayload;
+import protocol.message.SydDialect;
+
+import util.codec.CrcUtils;
+
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,8 +44,14 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class Vehicle implements Closeable {
     public static final int SYSTEM_ID = 1;
@@ -48,8 +65,19 @@ public class Vehicle implements Closeable {
     private final long bootTime = System.currentTimeMillis();
     private final List<MavlinkConnection> links = new CopyOnWriteArrayList<>();
     private final List<Closeable> resources = new CopyOnWriteArrayList<>();
+    private final List<FrameLink> frameLinks = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<byte[]> vendorFrames = new LinkedBlockingQueue<>();
     private volatile boolean armed;
     private volatile boolean closed;
+    private volatile boolean newFrames = true;
+    private int frameSequence;
+
+    /**
+     * One way to the app for vendor frames.
+     */
+    private interface FrameLink {
+        void send(byte[] frame) throws IOException;
+    }
 
     public Vehicle() {
         daemon(() -> {
@@ -59,6 +87,13 @@ public class Vehicle implements Closeable {
                         sendTelemetry(link);
                     } catch (IOException e) {
                         links.remove(link);
+                    }
+                }
+                for (FrameLink link : frameLinks) {
+                    try {
+                        link.send(statusFrame());
+                    } catch (IOException e) {
+                        frameLinks.remove(link);
                     }
                 }
                 try {
@@ -78,6 +113,20 @@ public class Vehicle implements Closeable {
 
     public boolean isArmed() {
         return armed;
+    }
+
+    /**
+     * The frame format it sends: new (true, the default) or old.
+     */
+    public void setNewFrames(boolean newFrames) {
+        this.newFrames = newFrames;
+    }
+
+    /**
+     * The next vendor frame received from the app, whole; null if none comes in time.
+     */
+    public byte[] nextVendorFrame(long timeoutMillis) throws InterruptedException {
+        return vendorFrames.poll(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -104,20 +153,157 @@ public class Vehicle implements Closeable {
      * Serves one link on a stream pair, on a thread of its own, until the stream ends.
      */
     public void serve(InputStream in, OutputStream out) {
-        MavlinkConnection link = MavlinkConnection.create(in, out);
+        resources.add(in);
+        resources.add(out);
+        MavlinkConnection link = SydDialect.create(in, out);
+        FrameLink frames = frame -> link.send2(SYSTEM_ID, COMPONENT_ID, BluetoothPayload.builder().data(frame).build());
+        FrameReader reader = new FrameReader(frames);
         daemon(() -> {
             try {
                 statusText(link, "飞控就绪");
                 links.add(link);
+                frameLinks.add(frames);
                 while (!closed) {
-                    handle(link, link.next());
+                    MavlinkMessage<?> message = link.next();
+                    if (message.getPayload() instanceof BluetoothPayload) {
+                        byte[] data = ((BluetoothPayload) message.getPayload()).getData();
+                        reader.feed(data, data.length);
+                    } else {
+                        handle(link, message);
+                    }
                 }
             } catch (IOException e) {
                 // the link is gone
             } finally {
                 links.remove(link);
+                frameLinks.remove(frames);
             }
         });
+    }
+
+    /**
+     * Serves one link that carries the vendor frames as they are, on a thread of its own, until the
+     * stream ends.
+     */
+    public void serveFrames(InputStream in, OutputStream out) {
+        resources.add(in);
+        resources.add(out);
+        FrameLink frames = frame -> {
+            synchronized (out) {
+                out.write(frame);
+                out.flush();
+            }
+        };
+        FrameReader reader = new FrameReader(frames);
+        frameLinks.add(frames);
+        daemon(() -> {
+            byte[] buffer = new byte[256];
+            try {
+                int count;
+                while (!closed && (count = in.read(buffer)) != -1) {
+                    reader.feed(buffer, count);
+                }
+            } catch (IOException e) {
+                // the link is gone
+            } finally {
+                frameLinks.remove(frames);
+            }
+        });
+    }
+
+    /**
+     * A vendor frame from the app, whole and checked. Answers go back through the link it came on.
+     */
+    private void handleVendor(FrameLink link, byte[] frame) {
+        vendorFrames.add(frame);
+    }
+
+    /**
+     * Picks the vendor frames out of the bytes the app sends: new ones end at a 9E after which the
+     * body's CRC matches, old ones are 14 bytes with the CRC of the first 12.
+     */
+    private final class FrameReader {
+        private final FrameLink link;
+        private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+
+        FrameReader(FrameLink link) {
+            this.link = link;
+        }
+
+        void feed(byte[] data, int length) {
+            for (int i = 0; i < length; i++) {
+                add(data[i]);
+            }
+        }
+
+        private void add(byte b) {
+            byte first = frame.size() > 0 ? frame.toByteArray()[0] : b;
+            boolean fits = frame.size() == 0 ? b == (byte) 0xAF || b == (byte) 0xAB
+                    : frame.size() > 1 || b == (first == (byte) 0xAF ? (byte) 0xBF : (byte) 0xFA);
+            if (!fits) {
+                frame.reset();
+                if (b == (byte) 0xAF || b == (byte) 0xAB) {
+                    frame.write(b);
+                }
+                return;
+            }
+            frame.write(b);
+            byte[] bytes = frame.toByteArray();
+            boolean whole = first == (byte) 0xAB
+                    ? bytes.length == 14 && crcMatches(bytes, 0, 12, 12)
+                    : b == (byte) 0x9E && bytes.length > 5 && crcMatches(bytes, 4, bytes.length - 5, 2);
+            if (whole) {
+                frame.reset();
+                handleVendor(link, bytes);
+            } else if (first == (byte) 0xAB && bytes.length == 14 || bytes.length > 1024) {
+                frame.reset();
+            }
+        }
+    }
+
+    private static boolean crcMatches(byte[] frame, int from, int length, int crcAt) {
+        byte[] crc = CrcUtils.checksum(Arrays.copyOfRange(frame, from, from + length));
+        return crc[0] == frame[crcAt] && crc[1] == frame[crcAt + 1];
+    }
+
+    /**
+     * A new-format frame from the vehicle to the app: AF BF, crc of the body, body, 9E. The body is
+     * source and destination address, message id, data length (low byte first) and the data.
+     */
+    private static byte[] vendorFrame(byte[] msgId, byte[] data) {
+        ByteBuffer body = ByteBuffer.allocate(8 + data.length);
+        body.put(CommandCodes.deviceId).put(CommandCodes.localId).put(msgId);
+        body.order(ByteOrder.LITTLE_ENDIAN).putShort((short) data.length).put(data);
+        return ByteBuffer.allocate(body.capacity() + 5)
+                .put((byte) 0xAF).put((byte) 0xBF).put(CrcUtils.checksum(body.array()))
+                .put(body.array()).put((byte) 0x9E).array();
+    }
+
+    /**
+     * An old-format frame: AB FA, message id, sequence, two values (low byte first), then the CRC
+     * of those 12 bytes.
+     */
+    private byte[] oldFrame(int msgId, int data1, int data2) {
+        ByteBuffer frame = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
+        frame.put((byte) 0xAB).put((byte) 0xFA).put((byte) msgId).put((byte) frameSequence++)
+                .putInt(data1).putInt(data2);
+        byte[] bytes = frame.array();
+        byte[] crc = CrcUtils.checksum(Arrays.copyOf(bytes, 12));
+        bytes[12] = crc[0];
+        bytes[13] = crc[1];
+        return bytes;
+    }
+
+    /**
+     * The vehicle's status: its position (new format: device location, longitude and latitude in
+     * 1e-7 degrees) or its battery voltage in mV (old format, message 5).
+     */
+    private byte[] statusFrame() {
+        if (newFrames) {
+            return vendorFrame(CommandCodes.DEVICE_LOCATION,
+                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(LON).putInt(LAT).array());
+        }
+        return oldFrame(0x05, armed ? 12300 : 12600, 0);
     }
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {

@@ -1,5 +1,6 @@
 // Stand-in for BluetoothKit's client (not served by a registry): search, LE connect and the
-// state, bond and connect-status listeners, over android.bluetooth.
+// state, bond and connect-status listeners, over android.bluetooth, in the Context that
+// BluetoothContext holds. A registered device's status also follows its ACL link and the adapter.
 package com.inuker.bluetooth.library;
 
 import android.annotation.SuppressLint;
@@ -39,14 +40,14 @@ public class BluetoothClient {
     public static final int STATUS_CONNECTED = 16;
     public static final int STATUS_DISCONNECTED = 32;
 
-    private final Context context;
-    private final BluetoothAdapter adapter;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, List<BleConnectStatusListener>> statusListeners = new HashMap<>();
 
     private SearchResponse searchResponse;
     private List<int[]> searchTasks;
     private Runnable taskEnd;
+    private Context searchContext;
+    private Context linkContext;
 
     private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
         @Override
@@ -62,10 +63,37 @@ public class BluetoothClient {
         }
     };
 
+    /**
+     * The device's ACL link coming up (16) or going (32), and the adapter switching off (32 for
+     * every registered device).
+     */
+    private final BroadcastReceiver linkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
+                    for (String mac : new ArrayList<>(statusListeners.keySet())) {
+                        notifyStatus(mac, STATUS_DISCONNECTED);
+                    }
+                }
+                return;
+            }
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            notifyStatus(device.getAddress(), BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())
+                    ? STATUS_CONNECTED : STATUS_DISCONNECTED);
+        }
+    };
+
     public BluetoothClient(Context context) {
         BluetoothContext.set(context);
-        this.context = context.getApplicationContext();
-        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    private static Context context() {
+        return BluetoothContext.get();
+    }
+
+    private static BluetoothAdapter adapter() {
+        return ((BluetoothManager) context().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     private void found(BluetoothDevice device) {
@@ -79,7 +107,8 @@ public class BluetoothClient {
         stopSearch();
         searchResponse = response;
         searchTasks = new ArrayList<>(request.tasks);
-        context.registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        searchContext = context();
+        searchContext.registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         response.onSearchStarted();
         nextTask();
     }
@@ -93,11 +122,11 @@ public class BluetoothClient {
             return;
         }
         int[] task = searchTasks.remove(0);
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
         if (task[0] == 1 && scanner != null) {
             scanner.startScan(scanCallback);
         } else if (task[0] == 0) {
-            adapter.startDiscovery();
+            adapter().startDiscovery();
         }
         taskEnd = () -> {
             endTask(task[0]);
@@ -107,18 +136,18 @@ public class BluetoothClient {
     }
 
     private void endTask(int type) {
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
         if (type == 1 && scanner != null) {
             scanner.stopScan(scanCallback);
         } else if (type == 0) {
-            adapter.cancelDiscovery();
+            adapter().cancelDiscovery();
         }
     }
 
     private SearchResponse finishSearch() {
         SearchResponse response = searchResponse;
         if (response != null) {
-            context.unregisterReceiver(foundReceiver);
+            searchContext.unregisterReceiver(foundReceiver);
         }
         searchResponse = null;
         handler.removeCallbacks(taskEnd);
@@ -135,6 +164,13 @@ public class BluetoothClient {
     }
 
     public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
+        if (linkContext != context()) {
+            linkContext = context();
+            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+            filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            linkContext.registerReceiver(linkReceiver, filter);
+        }
         List<BleConnectStatusListener> listeners = statusListeners.get(mac);
         if (listeners == null) {
             listeners = new ArrayList<>();
@@ -155,7 +191,7 @@ public class BluetoothClient {
     }
 
     public void registerBluetoothStateListener(BluetoothStateListener listener) {
-        context.registerReceiver(new BroadcastReceiver() {
+        context().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
@@ -167,7 +203,7 @@ public class BluetoothClient {
     }
 
     public void registerBluetoothBondListener(BluetoothBondListener listener) {
-        context.registerReceiver(new BroadcastReceiver() {
+        context().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -186,7 +222,7 @@ public class BluetoothClient {
     }
 
     public void closeBluetooth() {
-        adapter.disable();
+        adapter().disable();
     }
 
     private class GattConnection extends BluetoothGattCallback {
@@ -207,7 +243,7 @@ public class BluetoothClient {
         }
 
         void attempt() {
-            gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, this);
+            gatt = adapter().getRemoteDevice(mac).connectGatt(context(), false, this);
             handler.postDelayed(connectTimeout, options.connectTimeout);
         }
 

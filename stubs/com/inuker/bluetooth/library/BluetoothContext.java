@@ -9,4 +9,8 @@ public class BluetoothContext {
     public static void set(Context context) {
         BluetoothContext.context = context.getApplicationContext();
     }
+
+    public static Context get() {
+        return context;
+    }
 }

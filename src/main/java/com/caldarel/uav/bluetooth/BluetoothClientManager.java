@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import io.dronefleet.mavlink.MavlinkConnection;
 import io.dronefleet.mavlink.MavlinkMessage;
 import protocol.message.BluetoothPayload;
+import protocol.message.SydDialect;
 
 import com.google.gson.Gson;
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -447,7 +448,7 @@ public class BluetoothClientManager {
                         // In packet mode the thread reads until next() returns null or throws, then
                         // ends for good instead of looping.
                         try {
-                            mavlinkConnection = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
+                            mavlinkConnection = SydDialect.create(socket.getInputStream(), socket.getOutputStream());
                             MavlinkMessage packet;
                             while ((packet = mavlinkConnection.next()) != null) {
                                 if (ConnectionState.getState() == 1) {
@@ -601,7 +602,7 @@ public class BluetoothClientManager {
                         // Writes therefore work only after a packet-mode connection has been made
                         // here. The read loop below blocks this executor thread until next() returns
                         // null.
-                        mavlinkConnection = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
+                        mavlinkConnection = SydDialect.create(socket.getInputStream(), socket.getOutputStream());
                         MavlinkMessage packet;
                         while ((packet = this.mavlinkConnection.next()) != null) {
                             if (ConnectionState.getState() == 1) {
@@ -634,6 +635,12 @@ public class BluetoothClientManager {
             } catch (IOException e) {
                 Logger.e("ClassicBluetooth", e.getMessage());
                 if (socket != null) {
+                    // 读不到数据说明链路已断：先关闭 socket，上报的才是断开
+                    try {
+                        socket.close();
+                    } catch (IOException closeFailure) {
+                        Logger.e("ClassicBluetooth", closeFailure.getMessage());
+                    }
                     ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(1,  socket.isConnected());
                 }
             }
