@@ -5,7 +5,9 @@
 // unsupported. It also speaks the vendor's byte frames, new (AF BF, crc, body, 9E) or old (AB FA,
 // 14 bytes): every second a status frame on each link, tunnelled in BLUETOOTH_PAYLOAD on MAVLink
 // links or as they are on a frame link (the Bluetooth socket in socket mode); the frames it receives
-// either way are checked by their CRC and queued.
+// either way are checked by their CRC and queued. On the USB link it is also the radio module that
+// the app polls for video (the camera's H.264) and for what the vehicle sends: vendor frames and a
+// GGA sentence every second.
 package vehicle;
 
 import app.protocol.codes.CommandCodes;
@@ -35,8 +37,13 @@ import protocol.message.SydDialect;
 
 import util.codec.CrcUtils;
 
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,8 +53,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,6 +68,8 @@ import java.util.concurrent.TimeUnit;
 public class Vehicle implements Closeable {
     public static final int SYSTEM_ID = 1;
     public static final int COMPONENT_ID = 1;
+    public static final int CAMERA_WIDTH = 96;
+    public static final int CAMERA_HEIGHT = 64;
 
     /** Where the vehicle stands: 31.2304 N, 121.4737 E, 10 m up. */
     private static final int LAT = 312304000;
@@ -66,6 +80,7 @@ public class Vehicle implements Closeable {
     private final List<MavlinkConnection> links = new CopyOnWriteArrayList<>();
     private final List<Closeable> resources = new CopyOnWriteArrayList<>();
     private final List<FrameLink> frameLinks = new CopyOnWriteArrayList<>();
+    private final List<FrameLink> gpsLinks = new CopyOnWriteArrayList<>();
     private final BlockingQueue<byte[]> vendorFrames = new LinkedBlockingQueue<>();
     private volatile boolean armed;
     private volatile boolean closed;
@@ -94,6 +109,13 @@ public class Vehicle implements Closeable {
                         link.send(statusFrame());
                     } catch (IOException e) {
                         frameLinks.remove(link);
+                    }
+                }
+                for (FrameLink link : gpsLinks) {
+                    try {
+                        link.send(gga().getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        gpsLinks.remove(link);
                     }
                 }
                 try {
@@ -209,6 +231,121 @@ public class Vehicle implements Closeable {
                 frameLinks.remove(frames);
             }
         });
+    }
+
+    /**
+     * Serves the radio module of the USB link on a thread of its own, until the stream ends. Each
+     * poll of the app (FF 02 00 55, data length, type, data) gets one 512-byte frame back (FF,
+     * length, type, data): type A3 with one thing the vehicle sends, else A5 with the camera's
+     * stream; with nothing to send, an empty A5 after 20 ms. A poll of type A3 brings the app's
+     * vendor frames.
+     */
+    public void serveRadio(InputStream in, OutputStream out) {
+        resources.add(in);
+        resources.add(out);
+        LinkedList<byte[]> replies = new LinkedList<>();
+        FrameLink link = frame -> {
+            synchronized (replies) {
+                replies.add(frame);
+            }
+        };
+        FrameReader reader = new FrameReader(link);
+        frameLinks.add(link);
+        gpsLinks.add(link);
+        daemon(() -> {
+            DataInputStream polls = new DataInputStream(in);
+            Camera camera = new Camera();
+            byte[] header = new byte[6];
+            byte[] video = new byte[0];
+            try {
+                while (!closed) {
+                    polls.readFully(header);
+                    byte[] data = new byte[header[4] & 0xFF];
+                    polls.readFully(data);
+                    if (header[5] == (byte) 0xA3) {
+                        reader.feed(data, data.length);
+                    }
+                    byte[] reply;
+                    synchronized (replies) {
+                        reply = replies.poll();
+                        if (reply != null && reply.length > 508) {
+                            replies.addFirst(Arrays.copyOfRange(reply, 508, reply.length));
+                            reply = Arrays.copyOf(reply, 508);
+                        }
+                    }
+                    if (reply == null && video.length == 0) {
+                        video = camera.next();
+                    }
+                    if (reply != null) {
+                        out.write(radioFrame(0xA3, reply, reply.length));
+                    } else {
+                        if (video.length == 0) {
+                            Thread.sleep(20);
+                        }
+                        int length = Math.min(video.length, 508);
+                        out.write(radioFrame(0xA5, video, length));
+                        video = Arrays.copyOfRange(video, length, video.length);
+                    }
+                    out.flush();
+                }
+            } catch (IOException | InterruptedException e) {
+                // the link is gone
+            } finally {
+                frameLinks.remove(link);
+                gpsLinks.remove(link);
+            }
+        });
+    }
+
+    private static byte[] radioFrame(int type, byte[] data, int length) {
+        byte[] frame = new byte[512];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) (length >> 8);
+        frame[2] = (byte) length;
+        frame[3] = (byte) type;
+        System.arraycopy(data, 0, frame, 4, length);
+        return frame;
+    }
+
+    /**
+     * The vehicle's camera: a still grey picture, each one a key frame, ten a second at most.
+     */
+    private static final class Camera {
+        private final H264Encoder encoder = H264Encoder.createH264Encoder();
+        private final Picture picture = Picture.create(CAMERA_WIDTH, CAMERA_HEIGHT, ColorSpace.YUV420J);
+        private long last;
+
+        Camera() {
+            encoder.setKeyInterval(1);
+        }
+
+        byte[] next() {
+            long now = System.currentTimeMillis();
+            if (now - last < 100) {
+                return new byte[0];
+            }
+            last = now;
+            ByteBuffer encoded = encoder.encodeFrame(picture,
+                    ByteBuffer.allocate(encoder.estimateBufferSize(picture))).getData();
+            byte[] bytes = new byte[encoded.remaining()];
+            encoded.get(bytes);
+            return bytes;
+        }
+    }
+
+    /**
+     * Where the vehicle stands as an NMEA GGA sentence (GPS fix, 12 satellites) with its checksum.
+     */
+    private static String gga() {
+        double lat = LAT / 1e7;
+        double lon = LON / 1e7;
+        String body = String.format(Locale.US, "GPGGA,%tH%<tM%<tS.00,%02d%07.4f,N,%03d%07.4f,E,1,12,0.8,%.1f,M,0.0,M,,",
+                ZonedDateTime.now(ZoneOffset.UTC), (int) lat, lat % 1 * 60, (int) lon, lon % 1 * 60, ALT_MM / 1000.0);
+        int checksum = 0;
+        for (char c : body.toCharArray()) {
+            checksum ^= c;
+        }
+        return String.format(Locale.US, "$%s*%02X\r\n", body, checksum);
     }
 
     /**

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.TimeoutException;
 
 public class UsbSerialDevice implements FrameTransport {
@@ -31,6 +32,8 @@ public class UsbSerialDevice implements FrameTransport {
     private final byte[] lineCoding = {(byte) 0x80, 0x25, 0, 0, 0, 0, 8};
     private StateListener ctsListener;
     private ResultListener dsrListener;
+    /** What a bulk-in transfer brought beyond what the read asked for, kept for the next reads. */
+    private byte[] rest = new byte[0];
 
     protected UsbSerialDevice(UsbDevice device, UsbDeviceConnection connection) {
         this.device = device;
@@ -198,28 +201,32 @@ public class UsbSerialDevice implements FrameTransport {
     }
 
     /**
-     * Waits up to duration ms for one bulk-in transfer: the bytes read, 0 when none came, -1
-     * when the port is closed.
+     * Bytes kept from the last transfer, else waits up to duration ms for one bulk-in transfer:
+     * the bytes read, 0 when none came, -1 when the port is closed.
      */
     @Override
     public int readWordRange(byte[] b, int start, int count, int duration) {
         if (!open) {
             return -1;
         }
-        ByteBuffer buffer = ByteBuffer.allocate(Math.max(count, inEndpoint.getMaxPacketSize()));
-        if (!inRequest.queue(buffer)) {
-            return -1;
-        }
-        try {
-            if (connection.requestWait(duration) != inRequest) {
-                return open ? 0 : -1;
+        if (rest.length == 0) {
+            ByteBuffer buffer = ByteBuffer.allocate(Math.max(count, inEndpoint.getMaxPacketSize()));
+            if (!inRequest.queue(buffer)) {
+                return -1;
             }
-        } catch (TimeoutException e) {
-            inRequest.cancel();
-            return 0;
+            try {
+                if (connection.requestWait(duration) != inRequest) {
+                    return open ? 0 : -1;
+                }
+            } catch (TimeoutException e) {
+                inRequest.cancel();
+                return 0;
+            }
+            rest = Arrays.copyOf(buffer.array(), buffer.position());
         }
-        int length = Math.min(buffer.position(), count);
-        System.arraycopy(buffer.array(), 0, b, start, length);
+        int length = Math.min(rest.length, count);
+        System.arraycopy(rest, 0, b, start, length);
+        rest = Arrays.copyOfRange(rest, length, rest.length);
         return length;
     }
 

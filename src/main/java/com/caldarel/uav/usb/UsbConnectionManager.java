@@ -18,6 +18,8 @@ import transport.protocol.CDCSerialDevice;
 import transport.protocol.UsbSerialDevice;
 
 import io.dronefleet.mavlink.MavlinkConnection;
+import io.dronefleet.mavlink.MavlinkMessage;
+import protocol.message.SydDialect;
 
 import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
@@ -392,6 +394,9 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                     serialPort.setStopBits(1);
                     serialPort.setParity(0);
                     serialPort.setFlowControl(0);
+                    // 串口上的 Mavlink 连接：MessageSender 经它发送，读到的包交给数据总线
+                    MavlinkConnection connection = SydDialect.create(serialPort.getInputStream(), serialPort.getOutputStream());
+                    mavlinkConnection = connection;
 
                     postConnectStatus(true);
 
@@ -399,6 +404,18 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                     if (!uartVideo.isRunning()) {
                         uartVideo.open(usbDevice);
                         configureEndpoints();
+                    }
+
+                    // Reads on this executor thread until the port closes, as the Bluetooth packet mode does.
+                    try {
+                        MavlinkMessage packet;
+                        while ((packet = connection.next()) != null) {
+                            if (ConnectionState.getState() == 0) {
+                                ConnectionEventBus.getInstance().getUavCallback().dispatchMessage(0, packet);
+                            }
+                        }
+                    } catch (IOException e) {
+                        Logger.w(LOG_TAG, "serial port closed:", e.getMessage());
                     }
                 } else {
                     // The failure broadcast differs for the CDCSerialDevice port type.

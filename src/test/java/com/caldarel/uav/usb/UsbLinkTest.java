@@ -1,0 +1,285 @@
+package com.caldarel.uav.usb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import app.protocol.codes.CommandCodes;
+
+import com.caldarel.provider.javastruct.MessageBean;
+import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.bus.MessageSender;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.connection.MessageListener;
+import com.caldarel.uav.service.SydMessageService;
+import com.caldarel.uav.state.UavCallbackImpl;
+import com.caldarel.uav.ui.map.bean.BlueToothData;
+import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
+import com.galbedex.fpvlibrary.uartvideo.VideoDecoder;
+
+import io.dronefleet.mavlink.common.CommandLong;
+import io.dronefleet.mavlink.common.Heartbeat;
+import io.dronefleet.mavlink.common.MavCmd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import struct.JavaStruct;
+import util.codec.ByteUtils;
+import vehicle.Vehicle;
+
+/**
+ * A USB serial radio (CDC ACM) with the vehicle behind it; the app opens it twice: the serial port and the video
+ * module's port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {UsbLinkTest.RadioUsbManager.class, UsbLinkTest.RadioConnection.class})
+public class UsbLinkTest {
+
+    @Implements(UsbManager.class)
+    public static class RadioUsbManager extends ShadowUsbManager {
+        static final List<UsbDeviceConnection> opened = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            UsbDeviceConnection connection = super.openDevice(device);
+            opened.add(connection);
+            return connection;
+        }
+    }
+
+    /** Keeps the CDC line coding (SET_LINE_CODING) the connection was last given. */
+    @Implements(UsbDeviceConnection.class)
+    public static class RadioConnection extends ShadowUsbDeviceConnection {
+        volatile byte[] lineCoding;
+
+        @Implementation
+        protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+            if (request == 0x20) {
+                lineCoding = Arrays.copyOf(buffer, length);
+            }
+            return length;
+        }
+    }
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+    private final ConnectionEventBus bus = ConnectionEventBus.getInstance();
+    private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
+    private final MessageListener messageListener = (text, packet, bean) ->
+            received.add(packet != null ? packet.getPayload() : bean != null ? bean : text);
+    private final Vehicle vehicle = new Vehicle();
+    private ServiceController<SydMessageService> service;
+
+    @Before
+    public void startBus() {
+        RadioUsbManager.opened.clear();
+        bus.start(context);
+        bus.setUavCallback(new UavCallbackImpl());
+        bus.registerMessageListener(22, messageListener);
+        bus.registerConnectionListener(22, (type, connected) -> statuses.add(type + " " + connected));
+        BlueToothData.getInstance().setNewTreaty(true);
+    }
+
+    @After
+    public void stop() {
+        if (service != null) {
+            service.destroy();
+        }
+        vehicle.close();
+        bus.stop();
+    }
+
+    private static UsbDevice radio() {
+        UsbInterface control = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_COMM, 2, 1);
+        UsbInterface data = new UsbInterface(1, 0, null, UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[]{
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        control.setEndpoints(new Parcelable[0]);
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
+        configuration.setInterfaces(new Parcelable[]{control, data});
+        return new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0483, 0x5740, 0, 0, 0, null, null,
+                "1.0", new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+    }
+
+    /*
+     * What the app writes on a connection, and what the device sends into it. Robolectric's pipes wake a waiting
+     * reader only on a flush, else a second later: what the app writes is polled for, what the device writes is
+     * flushed.
+     */
+    private static InputStream fromApp(UsbDeviceConnection connection) {
+        InputStream pipe = shadowOf(connection).getOutgoingDataStream();
+        return new InputStream() {
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                try {
+                    for (int i = 0; i < 1000 && pipe.available() == 0; i++) {
+                        Thread.sleep(1);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return pipe.read(b, off, len);
+            }
+        };
+    }
+
+    private static OutputStream toApp(UsbDeviceConnection connection) {
+        return new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                try {
+                    shadowOf(connection).writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+                } catch (IllegalStateException closed) {
+                    throw new IOException(closed);
+                }
+                Object request = ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(connection), "dataListener"), "this$0");
+                ReflectionHelpers.<OutputStream>getField(request, "incomingDataPipedOutputStream").flush();
+            }
+        };
+    }
+
+    private <T> T next(Class<T> type, String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Object message = received.poll(1, TimeUnit.SECONDS);
+            if (type.isInstance(message) && (prefix == null || message.toString().startsWith(prefix))) {
+                return type.cast(message);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void usbRadioCarriesTheVehicleAndItsVideo() throws Exception {
+        UsbDevice radio = radio();
+        shadowOf(usbManager).addOrUpdateUsbDevice(radio, false);
+        // the connection dialog's USB card: the message service started, then connect
+        service = Robolectric.buildService(SydMessageService.class).create();
+        UsbConnectionManager.getInstance().connect();
+        UsbConnectionManager.getInstance().setIsConnect(true);
+        // the app has asked for the permission; the user grants it
+        PendingIntent asked = PendingIntent.getBroadcast(context, 0, new Intent("com.caldarel.uav.USB_PERMISSION"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        assertNotNull(asked);
+        usbManager.grantPermission(radio);
+        asked.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, radio)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 true", statuses.poll(5, TimeUnit.SECONDS));
+        waitFor(() -> RadioUsbManager.opened.size() == 2 && UsbConnectionManager.getInstance().getUartVideo().isRunning());
+
+        UsbDeviceConnection serial = RadioUsbManager.opened.get(0);
+        UsbDeviceConnection module = RadioUsbManager.opened.get(1);
+        // 9600 baud little-endian, 1 stop bit, no parity, 8 data bits
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x25, 0, 0, 0, 0, 8},
+                ((RadioConnection) Shadow.extract(serial)).lineCoding);
+        vehicle.serve(fromApp(serial), toApp(serial));
+        vehicle.serveRadio(fromApp(module), toApp(module));
+
+        // the FPV panel hands the video to its decoder
+        BlockingQueue<int[]> rendered = new LinkedBlockingQueue<>();
+        GLHttpVideoSurface surface = new GLHttpVideoSurface(context) {
+            @Override
+            public void renderFrame(byte[] data, int width, int height) {
+                rendered.add(new int[]{width, height});
+            }
+        };
+        surface.init();
+        VideoDecoder decoder = new VideoDecoder();
+        decoder.setSurface(surface);
+        UsbConnectionManager.getInstance().setVideoListener(data -> decoder.decodeH264(data, data.length));
+
+        assertTrue(next(String.class, "{\"GpsState\"").contains("\"latitude\":31.2304"));
+        SydBluetoothMessageBean<?> location = next(SydBluetoothMessageBean.class, null);
+        MessageBean header = new MessageBean();
+        JavaStruct.unpack(header, location.getBody());
+        assertEquals(ByteUtils.bytesToShort(CommandCodes.DEVICE_LOCATION), header.getMsgId());
+        next(Heartbeat.class, null);
+
+        MessageSender.send(new CommandLong.Builder().targetSystem(1).targetComponent(0)
+                .command(MavCmd.MAV_CMD_COMPONENT_ARM_DISARM).param1(1f).build());
+        waitFor(vehicle::isArmed);
+
+        int[] frame = rendered.poll(10, TimeUnit.SECONDS);
+        assertNotNull(frame);
+        assertArrayEquals(new int[]{Vehicle.CAMERA_WIDTH, Vehicle.CAMERA_HEIGHT}, frame);
+        decoder.stopDecoding();
+
+        // unplugged
+        shadowOf(usbManager).removeUsbDevice(radio);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, radio));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 false", statuses.poll(5, TimeUnit.SECONDS));
+        assertFalse(ConnectionState.usbConnected);
+    }
+}
