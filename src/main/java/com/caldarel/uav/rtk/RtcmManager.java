@@ -7,6 +7,11 @@ import com.qxwz.sdk.core.IRtcmSDKCallback;
 import com.qxwz.sdk.core.RtcmSDKManager;
 import com.caldarel.uav.SydApplication;
 
+import app.rtk.callback.RtkCallback;
+import app.sdk.client.AccountInfo;
+import app.sdk.client.RtcmClient;
+import app.sdk.enums.KeyType;
+
 import java.util.List;
 
 /**
@@ -18,26 +23,26 @@ public class RtcmManager implements IRtcmSDKCallback {
 
   private static RtcmManager instance;
 
-  private b.j.a.a.a_2 config;
-  private b.m.a.f.a_2 listener;
+  private AccountInfo config;
+  private RtkCallback listener;
 
   private String appKey = "YOUR_APP_KEY";
   private String appSecret = "YOUR_APP_SECRET";
   private boolean authorized = false;
 
-  private b.j.a.a.c_2.b_2 client;
+  private RtcmClient.Builder client;
 
   /**
    * Builds the SDK config once; init2 reuses it, so the constructor must run before init2.
    */
   private RtcmManager(Context context) {
-    b.j.a.a.a_2.b_2 builder = b.j.a.a.a_2.f();
-    builder.c(appKey);
-    builder.d(appSecret);
-    builder.a("123");
-    builder.b("123");
-    builder.a(b.j.a.b.b_2.QXWZ_SDK_KEY_TYPE_AK);
-    config = builder.a();
+    AccountInfo.Builder builder = AccountInfo.newBuilder();
+    builder.setKey(appKey);
+    builder.setSecret(appSecret);
+    builder.setDeviceId("123");
+    builder.setDeviceType("123");
+    builder.setKeyType(KeyType.QXWZ_SDK_KEY_TYPE_AK);
+    config = builder.build();
   }
 
   /**
@@ -56,15 +61,15 @@ public class RtcmManager implements IRtcmSDKCallback {
    * Init runs before auth, and both use the client built from this instance's config.
    */
   public void init2() {
-    b.j.a.a.c_2.b_2 builder = b.j.a.a.c_2.f();
-    builder.a(config);
-    builder.a(this);
+    RtcmClient.Builder builder = RtcmClient.newBuilder();
+    builder.setAccount(config);
+    builder.setCallback(this);
     client = builder;
-    RtcmSDKManager.getInstance().init(client.a());
+    RtcmSDKManager.getInstance().init(client.build());
     RtcmSDKManager.getInstance().auth();
   }
 
-  public void setListener(b.m.a.f.a_2 callback) {
+  public void setListener(RtkCallback callback) {
     this.listener = callback;
   }
 
