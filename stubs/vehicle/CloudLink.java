@@ -21,7 +21,7 @@ import io.dronefleet.mavlink.common.MavModeFlag;
 import io.dronefleet.mavlink.common.MavResult;
 import io.dronefleet.mavlink.common.SysStatus;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -39,7 +39,8 @@ public class CloudLink implements Closeable {
     private final String sn;
     private final Socket socket;
     private final MavlinkConnection autopilot;
-    private final MqttClient client;
+    /** Asynchronous: a reply published from the delivery of a command must not wait for that delivery's thread. */
+    private final MqttAsyncClient client;
     private volatile boolean reporting;
     private volatile int requestedArm;
 
@@ -48,10 +49,10 @@ public class CloudLink implements Closeable {
         this.sn = sn;
         socket = new Socket(InetAddress.getLoopbackAddress(), vehicle.listenTcp(0));
         autopilot = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
-        client = new MqttClient(serverUri, "EC" + sn, new MemoryPersistence());
-        client.connect();
+        client = new MqttAsyncClient(serverUri, "EC" + sn, new MemoryPersistence());
+        client.connect().waitForCompletion();
         client.subscribe("EC" + sn + "/PUT/#", 2,
-                (topic, message) -> onCommand(topic, new String(message.getPayload(), StandardCharsets.UTF_8)));
+                (topic, message) -> onCommand(topic, new String(message.getPayload(), StandardCharsets.UTF_8))).waitForCompletion();
         Thread thread = new Thread(this::relay, "vehicle-cloud");
         thread.setDaemon(true);
         thread.start();
@@ -140,7 +141,7 @@ public class CloudLink implements Closeable {
     public void close() {
         try {
             // no waiting for work in flight
-            client.disconnect(0);
+            client.disconnect(0).waitForCompletion();
             client.close();
         } catch (MqttException e) {
             // the broker is gone

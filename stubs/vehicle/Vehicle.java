@@ -48,6 +48,7 @@ public class Vehicle implements Closeable {
     private final long bootTime = System.currentTimeMillis();
     private final List<MavlinkConnection> links = new CopyOnWriteArrayList<>();
     private final List<Closeable> resources = new CopyOnWriteArrayList<>();
+    private final Inputs inputs = new Inputs();
     private volatile boolean armed;
     private volatile boolean closed;
 
@@ -78,6 +79,10 @@ public class Vehicle implements Closeable {
 
     public boolean isArmed() {
         return armed;
+    }
+
+    public Inputs inputs() {
+        return inputs;
     }
 
     /**
@@ -121,6 +126,7 @@ public class Vehicle implements Closeable {
     }
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
+        inputs.take(message.getPayload());
         if (!(message.getPayload() instanceof CommandLong)) {
             return;
         }

@@ -7,10 +7,12 @@ import util.Logger;
 
 import io.dronefleet.mavlink.common.ManualControl;
 
+import com.alibaba.fastjson.JSON;
 import com.altenor.engine.view.SydRockerDirectionView;
 import com.altenor.engine.view.SydRockerView;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
+import com.caldarel.uav.concurrent.PeriodicTask;
 import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
@@ -59,12 +61,12 @@ public class RockerController implements ConnectionListener {
     ManualControl controlCommand = builder.build();
     // An armed UAV gets the values as JSON on topic "EC<uavSn>/PUT/ctrl"; all other cases send the
     // built command.
-    if (ConnectionState.UAV && CurrentDevice.getInstance().getDevice() != null
+    if (ConnectionState.mqttConnected && CurrentDevice.getInstance().getDevice() != null
         && CurrentDevice.getInstance().getDevice().getArm() == 1) {
       Map<String, Object> map = new HashMap<>();
       map.put("x", x);
       map.put("y", y);
-      String s = b.a.a.a_2.a(map);
+      String s = JSON.toJSONString(map);
       Logger.i("SydRockerDirectionUtils", "send sThrottle:", throttle,
           "sSteering:", steering);
       app.mqtt.MqttManager.getInstance(context).publish(s,
@@ -107,11 +109,11 @@ public class RockerController implements ConnectionListener {
       if (sendTask == null) {
         sendTask = new ControlSendTask();
       }
-      b.m.c.c.b_2.a().a(sendTask);
+      PeriodicTask.getInstance().start(sendTask);
     } else {
       // The task is cancelled first, then active is cleared so any run already under way does
       // nothing.
-      b.m.c.c.a_2.b().a();
+      PeriodicTask.getInstance().cancel();
       active = false;
     }
   }
@@ -164,12 +166,12 @@ public class RockerController implements ConnectionListener {
   public void updateVisibility(boolean visible) {
     if (visible) {
       // On a local link, listening is started by onConnectionStatus, not here.
-      if (ConnectionState.BLUETOOTH
-          || ConnectionState.WIFI
-          || ConnectionState.USB) {
+      if (ConnectionState.bluetoothConnected
+          || ConnectionState.wifiConnected
+          || ConnectionState.usbConnected) {
         setPanelVisible(true);
         return;
-      } else if (ConnectionState.UAV
+      } else if (ConnectionState.mqttConnected
           && CurrentDevice.getInstance().getDevice() != null) {
         setPanelVisible(true);
         // started stops the UAV path from registering the listeners more than once.
