@@ -3,11 +3,11 @@ package com.caldarel.uav.firmware.controller;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.caldarel.uav.module.map.view.AuxiliaryCallback;
+import com.caldarel.uav.callback.DeviceCallbackC;
 
 public class AuxiliaryController {
 
-    public AuxiliaryController(Activity activity, AuxiliaryCallback auxiliaryCallback, Handler mHandler) {
+    public AuxiliaryController(Activity activity, DeviceCallbackC auxiliaryCallback, Handler mHandler) {
     }
 
 }
