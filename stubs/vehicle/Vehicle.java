@@ -82,6 +82,7 @@ public class Vehicle implements Closeable {
     private final List<FrameLink> frameLinks = new CopyOnWriteArrayList<>();
     private final List<FrameLink> gpsLinks = new CopyOnWriteArrayList<>();
     private final BlockingQueue<byte[]> vendorFrames = new LinkedBlockingQueue<>();
+    private final Inputs inputs = new Inputs();
     private volatile boolean armed;
     private volatile boolean closed;
     private volatile boolean newFrames = true;
@@ -135,6 +136,10 @@ public class Vehicle implements Closeable {
 
     public boolean isArmed() {
         return armed;
+    }
+
+    public Inputs inputs() {
+        return inputs;
     }
 
     /**
@@ -444,6 +449,7 @@ public class Vehicle implements Closeable {
     }
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
+        inputs.take(message.getPayload());
         if (!(message.getPayload() instanceof CommandLong)) {
             return;
         }
