@@ -29,7 +29,7 @@ import com.caldarel.uav.util.StatusBarUtils;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
 import com.caldarel.uav.developer.MapServiceImpl;
 import com.caldarel.uav.rocker.RockerController;
-import com.caldarel.uav.service.SydProcessService;
+import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.support.FileUtils;
 import com.caldarel.uav.ui.map.ui.setting.SettingFragment;
 import com.caldarel.ui.MvpActivity;
@@ -292,7 +292,7 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
         super.onAfterInit();
         // The service is started each time onAfterInit runs. The receiver registered here is removed
         // in onDestroy.
-        startService(new Intent(this, SydProcessService.class));
+        startService(new Intent(this, SydMessageService.class));
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter rocker2Intent = new IntentFilter();
         rocker2Intent.addAction("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils");
