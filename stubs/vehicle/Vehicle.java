@@ -5,7 +5,8 @@
 // unsupported. It also speaks the vendor's byte frames, new (AF BF, crc, body, 9E) or old (AB FA,
 // 14 bytes): every second a status frame on each link, tunnelled in BLUETOOTH_PAYLOAD on MAVLink
 // links or as they are on a frame link (the Bluetooth socket in socket mode); the frames it receives
-// either way are checked by their CRC and queued. On the USB link it is also the radio module that
+// either way are checked by their CRC, queued and applied to its task devices (TaskDevices), which
+// answer through the same link. On the USB link it is also the radio module that
 // the app polls for video (the camera's H.264) and for what the vehicle sends: vendor frames and a
 // GGA sentence every second.
 package vehicle;
@@ -82,6 +83,7 @@ public class Vehicle implements Closeable {
     private final List<FrameLink> frameLinks = new CopyOnWriteArrayList<>();
     private final List<FrameLink> gpsLinks = new CopyOnWriteArrayList<>();
     private final BlockingQueue<byte[]> vendorFrames = new LinkedBlockingQueue<>();
+    private final TaskDevices tasks = new TaskDevices(this);
     private volatile boolean armed;
     private volatile boolean closed;
     private volatile boolean newFrames = true;
@@ -353,6 +355,13 @@ public class Vehicle implements Closeable {
      */
     private void handleVendor(FrameLink link, byte[] frame) {
         vendorFrames.add(frame);
+        try {
+            for (byte[] answer : tasks.apply(frame)) {
+                link.send(answer);
+            }
+        } catch (IOException e) {
+            // the link is gone
+        }
     }
 
     /**
@@ -407,7 +416,7 @@ public class Vehicle implements Closeable {
      * A new-format frame from the vehicle to the app: AF BF, crc of the body, body, 9E. The body is
      * source and destination address, message id, data length (low byte first) and the data.
      */
-    private static byte[] vendorFrame(byte[] msgId, byte[] data) {
+    static byte[] vendorFrame(byte[] msgId, byte[] data) {
         ByteBuffer body = ByteBuffer.allocate(8 + data.length);
         body.put(CommandCodes.deviceId).put(CommandCodes.localId).put(msgId);
         body.order(ByteOrder.LITTLE_ENDIAN).putShort((short) data.length).put(data);
@@ -420,7 +429,7 @@ public class Vehicle implements Closeable {
      * An old-format frame: AB FA, message id, sequence, two values (low byte first), then the CRC
      * of those 12 bytes.
      */
-    private byte[] oldFrame(int msgId, int data1, int data2) {
+    byte[] oldFrame(int msgId, int data1, int data2) {
         ByteBuffer frame = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
         frame.put((byte) 0xAB).put((byte) 0xFA).put((byte) msgId).put((byte) frameSequence++)
                 .putInt(data1).putInt(data2);
