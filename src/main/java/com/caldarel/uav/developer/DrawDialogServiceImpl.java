@@ -15,10 +15,10 @@ import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.mvp.BasePresenter;
+import com.caldarel.uav.callback.DeviceCallbackK;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.firmware.controller.DrawDialogController;
 import com.caldarel.uav.module.map.service.DrawDialogService;
-import com.caldarel.uav.module.map.service.DrawDialogView;
 import com.caldarel.uav.ui.map.bean.EditLatLng;
 import com.caldarel.uav.ui.map.bean.Position;
 import com.caldarel.uav.ui.map.bean.SydFieldResponse;
@@ -44,10 +44,10 @@ import struct.StructException;
 
 /**
  * Presenter between the draw dialog and DrawDialogController. Almost every public method forwards
- * to the controller and returns false or null (or does nothing) until createController has run, so
+ * to the controller and returns false or null (or does nothing) until restore has run, so
  * results before that only mean "no controller".
  */
-public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> implements DrawDialogService, MessageListener {
+public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implements DrawDialogService, MessageListener {
 
     private final Activity activity;
     private LocationStyleManager mapProvider;
@@ -71,12 +71,12 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
 
     public boolean validate(String name, int type) {
         if (controller != null) {
-            return controller.saveField(name, type);
+            return controller.createField(name, type);
         }
         return false;
     }
 
-    public void reset() {
+    public void onUserAction() {
 
     }
 
@@ -122,7 +122,7 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
         }
     }
 
-    public boolean removeFieldSurvey(SydFieldResponse.FieldSurveysBean surveysBean) {
+    public boolean uploadFieldSurvey(SydFieldResponse.FieldSurveysBean surveysBean) {
         if (controller != null) {
             return controller.commitSurvey(surveysBean);
         }
@@ -181,9 +181,9 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
         }
     }
 
-    public void setFieldSurvey(SydFieldResponse.FieldSurveysBean surveysBean) {
+    public void stopMission(SydFieldResponse.FieldSurveysBean surveysBean) {
         if (controller != null) {
-            controller.uploadSurvey(surveysBean);
+            controller.finishSurvey(surveysBean);
         }
     }
 
@@ -236,7 +236,7 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
                 // The same body is unpacked twice. First into MessageBean just to read the message
                 // id, then into the bean for that id. An id matching neither branch is ignored.
                 JavaStruct.unpack(messageBean, sydBluetoothMessageBean.getBody());
-                if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.DEVICE_LOCATION)) {
+                if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.DEVICE_LOCATION)) {
                     DeviceLoacationBean deviceLoacationBean = new DeviceLoacationBean();
                     JavaStruct.unpack(deviceLoacationBean, sydBluetoothMessageBean.getBody());
                     Logger.d("SydDrawDialogServiceImpl", "\n经度:" + deviceLoacationBean.getLon() + "\n纬度:" + deviceLoacationBean.getLat() + "\n定位等级:" + deviceLoacationBean.getRateOfLocation() + "\n定位精度:" + deviceLoacationBean.getPrecisionOfLocation());
@@ -245,11 +245,11 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
                         // used for the MQTT fix.
                         controller.addSurveyPoint(new LatLng(deviceLoacationBean.getLat(), deviceLoacationBean.getLon()));
                     }
-                } else if (messageBean.getMsgId() == ByteUtils.shortToBytes(CommandCodes.MISSION_STATUS)) {
+                } else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.MISSION_STATUS)) {
                     DeviceMissionStatusBean missionStatusBean = new DeviceMissionStatusBean();
                     JavaStruct.unpack(missionStatusBean, sydBluetoothMessageBean.getBody());
                     if (controller != null){
-                        controller.importKml(missionStatusBean.getMissionSn());
+                        controller.setUavSn(missionStatusBean.getMissionSn());
                     }
                     Logger.d("SydDrawDialogServiceImpl", "\nsn号:" + missionStatusBean.getMissionSn());
                 }
@@ -263,24 +263,24 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
 
     public boolean sendCommand(String text, int command) {
         if (controller != null) {
-            return controller.createRequirement2(text, command);
+            return controller.createRequirement(text, command);
         }
         return false;
     }
 
-    public void stop() {
+    public void prepareEdit() {
         if (controller != null) {
             controller.stopDrawing();
         }
     }
 
-    public void setStatus(int status) {
+    public void requestUploadMissionSeq(int status) {
         if (controller != null) {
             controller.uploadMissionItem(status);
         }
     }
 
-    public boolean cancel() {
+    public boolean dotCancel() {
         if (controller != null) {
            return controller.undoPoint();
         }else {
@@ -289,14 +289,14 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
 return false;
     }
 
-    public boolean isReady() {
+    public boolean clearDotInfo() {
         if (controller != null) {
-            return controller.isReady();
+            return controller.stopDrawing();
         }
         return false;
     }
 
-    public boolean isRunning() {
+    public boolean toggleDotting() {
         if (controller != null) {
             return controller.toggleFingerMarker();
         }
@@ -361,52 +361,59 @@ return false;
      * Uses the presenter's view as it is at this moment, so call this after the view is attached.
      * Calling it again replaces the controller.
      */
-    public void createController() {
+    public void restore() {
         controller = new DrawDialogController(activity, view, mapProvider, handler);
     }
 
+    /**
+     * True once the view is attached, so restore can build the controller for it.
+     */
+    public boolean needsRestore() {
+        return isViewAttached();
+    }
 
-    public boolean isStarted() {
+
+    public boolean personPlotPoint() {
         if (controller != null) {
             return controller.addFingerPoint();
         }
         return false;
     }
 
-    public void release() {
+    public void uploadMission() {
         if (controller != null) {
-        controller.uploadMissionCount2();
+        controller.uploadMissionCount();
         }
     }
 
 
-    public boolean isBusy() {
+    public boolean startMission() {
         if (controller != null) {
             return controller.startSurvey();
         }
         return false;
     }
 
-    public void start() {
+    public void startTimedDotting() {
         if (controller != null) {
         controller.startStatusPolling();
         }
     }
 
-    public void pause() {
+    public void saveDotFile() {
         if (controller != null) {
         controller.pickFile();
         }
     }
 
-    public void resume() {
+    public void stopTimedDotting() {
         if (controller != null) {
         controller.stopStatusPolling();
         }
     }
 
 
-    public boolean isValid() {
+    public boolean uavPlotPoint() {
         if (controller != null) {
             return controller.addUavPoint();
         }

@@ -47,6 +47,10 @@ public class AppUtils {
         return versionName;
     }
 
+    public static void writeLog(String msg) {
+        Log.i("Constraints", msg);
+    }
+
     public static void showToast(String msg) {
         try {
             Toast.makeText(SydApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();

@@ -18,11 +18,15 @@ import android.view.animation.Animation;
 import com.alibaba.fastjson.JSON;
 import util.Logger;
 import util.codec.CoordinateUtils;
+import app.map.kml.KmlParser;
+import app.map.location.CoordinateConverter;
+import app.map.location.LatLngUtils;
+import app.map.location.LocationStyleManager;
 
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Builder;
 import com.app.hubert.guide.model.GuidePage;
-import guide.HighlightOptions;
+import com.app.hubert.guide.model.HighlightOptions;
 import com.app.hubert.guide.model.RelativeGuide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -35,6 +39,7 @@ import io.dronefleet.mavlink.common.GlobalPositionInt;
 import io.dronefleet.mavlink.common.GpsRawInt;
 import io.dronefleet.mavlink.common.MavCmd;
 import io.dronefleet.mavlink.common.MavFrame;
+import io.dronefleet.mavlink.common.MavMissionResult;
 import io.dronefleet.mavlink.common.MavMissionType;
 import io.dronefleet.mavlink.common.MissionAck;
 import io.dronefleet.mavlink.common.MissionCount;
@@ -55,7 +60,7 @@ import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.connection.ConnectionState;
-import com.caldarel.uav.module.draw.callback.DeviceCallback;
+import com.caldarel.uav.callback.DeviceCallbackK;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.GridAverager;
 import com.caldarel.uav.ui.map.bean.AssistPointVo;
@@ -87,7 +92,7 @@ import org.json.JSONObject;
 public class DrawDialogController {
     private final Activity activity;
     private Handler handler;
-    private b.m.a.e.a.g_2 mapController;
+    private LocationStyleManager mapController;
 
     private static final String TAG = "SydDrawDialogController";
     private List<LatLng> pathPoints = new ArrayList<LatLng>();
@@ -177,11 +182,11 @@ public class DrawDialogController {
                     } else {
                         index = position;
                     }
-                    mapController.b().a(point, index);
+                    mapController.getLocationOverlay().addLinePointAt(point, index);
                     selectedIndex = -1;
                     editPoints.clear();
                     editPoints = loadEditPoints();
-                    mapController.b().a(getPathPoints());
+                    mapController.getLocationOverlay().showLinePath(getPathPoints());
                 }
             }
         }
@@ -259,7 +264,7 @@ public class DrawDialogController {
         colorAnimator.start();
     }
 
-    public DrawDialogController(Activity activity, DeviceCallback callback, b.m.a.e.a.g_2 locationStyleManager, Handler handler) {
+    public DrawDialogController(Activity activity, DeviceCallbackK callback, LocationStyleManager locationStyleManager, Handler handler) {
         this.activity = activity;
         this.handler = handler;
         this.mapController = locationStyleManager;
@@ -278,7 +283,7 @@ public class DrawDialogController {
             postIntStatus(1, data.seq());
         } else if (packet.getPayload() instanceof MissionAck) {
             MissionAck data = (MissionAck) packet.getPayload();
-            if (data.type().flagsEnabled(0)) {
+            if (data.type().entry() == MavMissionResult.MAV_MISSION_ACCEPTED) {
                 postStatus(2, "航线上传成功");
             } else {
                 postStatus(2, "航线上传失败");
@@ -289,14 +294,14 @@ public class DrawDialogController {
             if (mapController == null) {
                 return;
             }
-            mapController.b().d(currentLatLng);
+            mapController.getLocationOverlay().setUavLatLng2(currentLatLng);
         } else if (packet.getPayload() instanceof GpsRawInt) {
             GpsRawInt data = (GpsRawInt) packet.getPayload();
             currentLatLng = new LatLng(data.lat() * 1.0 / Math.pow(10, 7), data.lon() * 1.0 / Math.pow(10, 7));
             if (mapController == null) {
                 return;
             }
-            mapController.b().d(currentLatLng);
+            mapController.getLocationOverlay().setUavLatLng2(currentLatLng);
         }
     }
 
@@ -305,7 +310,7 @@ public class DrawDialogController {
             return;
         }
 
-        if (!mapController.b().e()) {
+        if (!mapController.getLocationOverlay().isEnabled()) {
             return;
         }
 
@@ -314,7 +319,7 @@ public class DrawDialogController {
         }
 
         //设置边界点到地图
-        mapController.b().c(mapLatLng);
+        mapController.getLocationOverlay().setLastUavLatLng(mapLatLng);
     }
 
     //测绘结束，校验网格确认比例后上传飞行记录
@@ -323,9 +328,9 @@ public class DrawDialogController {
         surveying = false;
         setMissionStatus(false);
         for (LatLng latLng : surveyPoints) {
-            LatLng gcj02 = b.m.a.e.a.e_2.a(latLng);
-            GridAverager.confirmLon(gcj02, lonAverages);
-            GridAverager.confirmLat(gcj02, latAverages);
+            LatLng gcj02 = CoordinateConverter.toGcj02(latLng);
+            GridAverager.markLonConfirm(gcj02, lonAverages);
+            GridAverager.markLatConfirm(gcj02, latAverages);
         }
         int latConfirmed = 0;
         int lonConfirmed = 0;
@@ -342,7 +347,7 @@ public class DrawDialogController {
                 + CoordinateUtils.ratio(lonConfirmed, lonAverages.size()));
         //经纬度网格确认比例均达到80%才允许上传
         if (CoordinateUtils.ratio(latConfirmed, latAverages.size()) >= 0.8 && CoordinateUtils.ratio(lonConfirmed, lonAverages.size()) >= 0.8) {
-            double area = b.m.a.e.a.f_2.a(AMapUtils.calculateArea(surveyPoints));
+            double area = LatLngUtils.scaleDistance(AMapUtils.calculateArea(surveyPoints));
             if (area < 0.3) {
                 postStatus(10, activity.getResources().getString(R.string.syd_status_send_failure));
                 return;
@@ -399,7 +404,7 @@ public class DrawDialogController {
                         result = activity.getResources().getString(R.string.syd_status_send_failure);
                     } else {
                         surveyPoints.clear();
-                        mapController.b().b();
+                        mapController.getLocationOverlay().clearAll();
                         result = activity.getResources().getString(R.string.body_status_upload_succeed);
                     }
                     postStatus(10, result);
@@ -496,11 +501,11 @@ public class DrawDialogController {
             }
 
             if (AppConfig.isDebug) {
-                return mapController.b().a(data);
+                return mapController.getLocationOverlay().showLinePath(data);
             }
-            return mapController.b().b(data);
+            return mapController.getLocationOverlay().drawPolygon(data);
         }
-        return mapController.b().b();
+        return mapController.getLocationOverlay().clearAll();
     }
 
     public void setUavSn(int sn) {
@@ -533,14 +538,14 @@ public class DrawDialogController {
             @Override
             public void run() {
                 super.run();
-                List<LatLng> latLngs = b.m.a.g.a_2.a(activity, path);
+                List<LatLng> latLngs = KmlParser.loadCoordinates(activity, path);
                 if (latLngs.isEmpty()) {
                     postStatus(10,
                             activity.getResources().getString(R.string.syd_draw_file_point_error));
                 } else {
                     List<Position> coordinates = new ArrayList<>();
                     for (LatLng mapCoordinate : latLngs) {
-                        LatLng gcj02 = b.m.a.e.a.e_2.a(mapCoordinate);
+                        LatLng gcj02 = CoordinateConverter.toGcj02(mapCoordinate);
                         Position position = new Position();
                         position.latitude = gcj02.latitude;
                         position.longitude = gcj02.longitude;
@@ -614,7 +619,7 @@ public class DrawDialogController {
             return false;
         }
 
-        List<Marker> mMarkers = mapController.b().c();
+        List<Marker> mMarkers = mapController.getLocationOverlay().getMarkers();
         if (mMarkers.isEmpty()) {
             Logger.w(TAG, "lineList is empty");
             return false;
@@ -624,20 +629,20 @@ public class DrawDialogController {
             pathPoints.remove(pathPoints.size() - 1);
         }
 
-        return mapController.b().a();
+        return mapController.getLocationOverlay().removeLastMarker();
     }
 
     public boolean addSurveyPoint(LatLng latLng) {
         if (surveying) {
             //计算一下是否在范围内
-            LatLng gcj02 = b.m.a.e.a.e_2.a(latLng);
+            LatLng gcj02 = CoordinateConverter.toGcj02(latLng);
             pointErrorTimer.cancel();
             pointErrorTimer.start();
             if (gcj02.longitude > lonAverages.get(lonAverages.size() - 1).getLon() || gcj02.longitude < lonAverages.get(0).getLon()) {
                 return false;
             }
             surveyPoints.add(latLng);
-            return mapController.b().a(latLng);
+            return mapController.getLocationOverlay().addLinePoint(latLng);
         }
         return false;
     }
@@ -775,7 +780,7 @@ public class DrawDialogController {
     //发送航点命令
     public void uploadMissionItem(int pointIndex) {
         if (markers != null && !markers.isEmpty() && markers.size() > pointIndex) {
-            LatLng latLng = b.m.a.e.a.e_2.b(markers.get(pointIndex).getPosition());
+            LatLng latLng = CoordinateConverter.toWgs84(markers.get(pointIndex).getPosition());
             MissionItemInt.Builder builder = MissionItemInt.builder();
             builder.targetSystem(1);
             builder.targetComponent(0);
@@ -805,7 +810,7 @@ public class DrawDialogController {
     public boolean stopDrawing() {
         MapConstant.sIsDotting = false;
         pathPoints.clear();
-        return mapController.b().b();
+        return mapController.getLocationOverlay().clearAll();
     }
 
     //设置手机打点
@@ -821,7 +826,7 @@ public class DrawDialogController {
         } else {
             MapConstant.sIsDotting = true;
             Logger.i(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
-            mapController.b().a(MapConstant.sIsDotting);
+            mapController.getLocationOverlay().setEnabled(MapConstant.sIsDotting);
             return true;
         }
     }
@@ -830,7 +835,7 @@ public class DrawDialogController {
 
         if (editPoints == null || editPoints.size() < 1) {
 
-            List<Marker> markers = mapController.b().c();
+            List<Marker> markers = mapController.getLocationOverlay().getMarkers();
             List<LatLng> polyPoints = new ArrayList<>();
 
             if (markers != null && markers.size() > 0) {
@@ -844,7 +849,7 @@ public class DrawDialogController {
 
 
                 View polygon = ViewGroup.inflate(activity, R.layout.item_map_dialog, null);
-                mapController.b().a(polyPoints, polygon);
+                mapController.getLocationOverlay().showNumberedMarkers(polyPoints, polygon);
             }
         }
         return editPoints;
@@ -852,7 +857,7 @@ public class DrawDialogController {
 
     public List<LatLng> getPathPoints() {
         List<LatLng> polylinePoints = new ArrayList<>();
-        List<Marker> markers = mapController.b().c();
+        List<Marker> markers = mapController.getLocationOverlay().getMarkers();
         if (markers != null && markers.size() > 0) {
             pathPoints.clear();
             for (Marker marker : markers) {
@@ -905,7 +910,7 @@ public class DrawDialogController {
             postStatus(8, "请先点击添加");
             return false;
         }
-        if (!mapController.b().e()) {
+        if (!mapController.getLocationOverlay().isEnabled()) {
             postStatus(8, "请先点击添加");
             return false;
         }
@@ -915,11 +920,11 @@ public class DrawDialogController {
             return false;
         }
         //设置手机定位标记点
-        boolean result = mapController.b().f();
+        boolean result = mapController.getLocationOverlay().addLastUavMarker();
         if (!result) {
             postStatus(8, "手机打点失败,请检查设备");
         } else {
-            pathPoints.add(mapController.b().d());
+            pathPoints.add(mapController.getLocationOverlay().getUavLatLng());
         }
         return result;
     }
@@ -973,21 +978,21 @@ public class DrawDialogController {
             return false;
         }
 
-        if (ConnectionState.getConnectType() == 4) {
+        if (ConnectionState.getState() == 4) {
             postStatus(7, "请连接设备");
             return false;
         }
-        if (!mapController.b().e()) {
+        if (!mapController.getLocationOverlay().isEnabled()) {
             postStatus(7, "请先点击添加");
             return false;
         }
         //设置无人机定位标记点
-        boolean result = mapController.b().g();
+        boolean result = mapController.getLocationOverlay().addUavMarker();
         if (!result) {
             postStatus(7, "无人车打点失败");
         } else {
-            LatLng current = mapController.b().d();
-            LatLng gcj02 = b.m.a.e.a.e_2.a(current);
+            LatLng current = mapController.getLocationOverlay().getUavLatLng();
+            LatLng gcj02 = CoordinateConverter.toGcj02(current);
             pathPoints.add(gcj02);
         }
         return result;
@@ -1008,19 +1013,19 @@ public class DrawDialogController {
                         return;
                     }
                     //连接设备
-                    if (ConnectionState.getConnectType() == 4) {
+                    if (ConnectionState.getState() == 4) {
                         postStatus(7, "请连接设备");
                         return;
                     }
-                    if (!mapController.b().e()) {
+                    if (!mapController.getLocationOverlay().isEnabled()) {
                         postStatus(7, "请先点击添加");
                         return;
                     }
                     //设置无人机定位标记点
-                    boolean result = mapController.b().g();
+                    boolean result = mapController.getLocationOverlay().addUavMarker();
                     if (result) {
-                        LatLng current = mapController.b().d();
-                        LatLng gcj02 = b.m.a.e.a.e_2.a(current);
+                        LatLng current = mapController.getLocationOverlay().getUavLatLng();
+                        LatLng gcj02 = CoordinateConverter.toGcj02(current);
                         pathPoints.add(gcj02);
                     }
                 } catch (InterruptedException e) {
@@ -1032,9 +1037,9 @@ public class DrawDialogController {
 
 
     public void uploadMissionCount() {
-        markers=mapController.b().c();
+        markers=mapController.getLocationOverlay().getMarkers();
         if (!markers.isEmpty()) {
-            if (ConnectionState.sPrimaryConnected || ConnectionState.sSecondaryConnected || ConnectionState.sBackupConnected) {
+            if (ConnectionState.usbConnected || ConnectionState.bluetoothConnected || ConnectionState.wifiConnected) {
                 MissionCount.Builder builder = MissionCount.builder();
                 builder.targetSystem(1);
                 builder.targetComponent(0);

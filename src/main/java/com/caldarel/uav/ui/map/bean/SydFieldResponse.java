@@ -52,6 +52,7 @@ public class SydFieldResponse implements Serializable {
     public static class FieldSurveysBean implements Serializable {
 
         public long fieldId;
+        public long surveyId;
         public String name;
         public String cropType;
         public String sprayChemicals;
