@@ -165,6 +165,7 @@ public class CloudServer {
             case "/api/app/survey":
                 // the survey's notes are kept apart from the field's own
                 body.add("surveyNotes", body.remove("notes"));
+                body.addProperty("surveyId", nextId++);
                 answer = modify(fields.get(body.get("fieldId").getAsInt()), body, "地块不存在");
                 break;
             case "/api/app/flight":

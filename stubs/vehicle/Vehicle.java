@@ -122,6 +122,7 @@ public class Vehicle implements Closeable {
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
         if (!(message.getPayload() instanceof CommandLong)) {
+            missions.handle(link, message);
             return;
         }
         CommandLong command = (CommandLong) message.getPayload();
@@ -151,6 +152,18 @@ public class Vehicle implements Closeable {
                 .build());
     }
 
+    /** The mission the app uploaded (MISSION_COUNT, MISSION_REQUEST_INT, MISSION_ITEM_INT, MISSION_ACK). */
+    public final MissionReceiver missions = new MissionReceiver();
+    /** Where the vehicle is now, in 1e-7 degrees; it starts at LAT, LON. */
+    private volatile int lat = LAT;
+    private volatile int lon = LON;
+
+    /** Carries the vehicle to another place (degrees); its telemetry tells it from the next second. */
+    public void moveTo(double latitude, double longitude) {
+        lat = (int) Math.round(latitude * 1e7);
+        lon = (int) Math.round(longitude * 1e7);
+    }
+
     private void sendTelemetry(MavlinkConnection link) throws IOException {
         long timeBootMs = System.currentTimeMillis() - bootTime;
         link.send2(SYSTEM_ID, COMPONENT_ID, Heartbeat.builder()
@@ -170,8 +183,8 @@ public class Vehicle implements Closeable {
         link.send2(SYSTEM_ID, COMPONENT_ID, GpsRawInt.builder()
                 .timeUsec(BigInteger.valueOf(timeBootMs * 1000))
                 .fixType(GpsFixType.GPS_FIX_TYPE_3D_FIX)
-                .lat(LAT)
-                .lon(LON)
+                .lat(lat)
+                .lon(lon)
                 .alt(ALT_MM)
                 .eph(80)
                 .epv(120)
@@ -179,8 +192,8 @@ public class Vehicle implements Closeable {
                 .build());
         link.send2(SYSTEM_ID, COMPONENT_ID, GlobalPositionInt.builder()
                 .timeBootMs(timeBootMs)
-                .lat(LAT)
-                .lon(LON)
+                .lat(lat)
+                .lon(lon)
                 .alt(ALT_MM)
                 .relativeAlt(ALT_MM)
                 .hdg(9000)
