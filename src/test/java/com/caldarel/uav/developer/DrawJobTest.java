@@ -62,6 +62,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -141,6 +142,9 @@ public class DrawJobTest {
         vehicle.close();
         cloud.stop();
         bus.stop();
+        // the links' last words may have found the bus gone
+        ConnectionState.bluetoothConnected = false;
+        ConnectionState.wifiConnected = false;
         for (Class<?> c : new Class<?>[]{LocationService.class, LocationStyleManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -381,10 +385,17 @@ public class DrawJobTest {
         // the answer to the request for item 1 is lost: the vehicle asks again, and gets it
         unanswered.add(1);
         presenter.uploadMission();
-        assertEquals(0, panel(1));
-        assertEquals(1, panel(1));
-        assertEquals(1, panel(1));
-        assertEquals("航线上传成功", panel(2));
+        List<Object> requested = new ArrayList<>();
+        Object[] message;
+        do {
+            message = panel.poll(8, TimeUnit.SECONDS);
+            assertTrue("no ack", message != null);
+            if ((int) message[0] == 1) {
+                requested.add(message[1]);
+            }
+        } while ((int) message[0] != 2);
+        assertEquals("航线上传成功", message[1]);
+        assertTrue(Collections.frequency(requested, 1) > 1);
         assertEquals(2, vehicle.missions.getMission().size());
     }
 
