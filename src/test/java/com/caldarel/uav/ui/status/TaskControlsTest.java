@@ -84,12 +84,20 @@ public class TaskControlsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         BluetoothClientManager.getInstance().disconnect();
         BluetoothClientManager.getInstance().setSocketMode(false);
         vehicle.close();
         ConnectionState.bluetoothConnected = false;
         BlueToothData.getInstance().setNewTreaty(true);
+        // the old frames' parser, shared state and all, leaves it where the new frames' parser drops the next
+        // frame's head: once the reader has parsed its last bytes, one byte puts the new parser back at a head
+        for (Thread reader : Thread.getAllStackTraces().keySet()) {
+            if (reader.getClass().getSimpleName().equals("InputReaderThread")) {
+                reader.join(2000);
+            }
+        }
+        BlueToothData.getInstance().getInputStreamBuffer(new byte[1]);
         ConnectionEventBus.getInstance().stop();
     }
 
