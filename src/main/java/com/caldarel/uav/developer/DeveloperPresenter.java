@@ -92,7 +92,7 @@ public class DeveloperPresenter
         ", connectionStatus:", connectionStatus);
     // Any type-1 event other than a live Bluetooth link reports -1.
     if (type == 1) {
-      if (ConnectionState.BLUETOOTH && connectionStatus) {
+      if (ConnectionState.bluetoothConnected && connectionStatus) {
         sendTextMessage(1000, "");
         Logger.i("SydDeveloperImpl", "mBluetoothConnect start connection");
       } else {

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -39,12 +41,13 @@ public class FileUtils extends AssetReader {
     }
 
     /**
-     * Lines are joined with their line breaks dropped, as readAsset does. Any failure is logged
-     * and returns what was read so far.
+     * Reads the file a picked-file notice ({"filePath": path}, as the bus carries it) names. Lines
+     * are joined with their line breaks dropped, as readAsset does. Any failure is logged and
+     * returns what was read so far.
      */
     public static String readFromPath(Context context, String path) {
         StringBuilder result = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new JSONObject(path).getString("filePath")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 result.append(line);
