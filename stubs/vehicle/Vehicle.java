@@ -86,6 +86,7 @@ public class Vehicle implements Closeable {
     private volatile boolean closed;
     private volatile boolean newFrames = true;
     private int frameSequence;
+    private final Board board = new Board();
 
     /**
      * One way to the app for vendor frames.
@@ -149,6 +150,11 @@ public class Vehicle implements Closeable {
      */
     public byte[] nextVendorFrame(long timeoutMillis) throws InterruptedException {
         return vendorFrames.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Its control board: the settings it was sent and its firmware. */
+    public Board board() {
+        return board;
     }
 
     /**
@@ -353,6 +359,11 @@ public class Vehicle implements Closeable {
      */
     private void handleVendor(FrameLink link, byte[] frame) {
         vendorFrames.add(frame);
+        try {
+            board.take(frame, link::send);
+        } catch (IOException e) {
+            // the link is gone
+        }
     }
 
     /**
@@ -407,7 +418,7 @@ public class Vehicle implements Closeable {
      * A new-format frame from the vehicle to the app: AF BF, crc of the body, body, 9E. The body is
      * source and destination address, message id, data length (low byte first) and the data.
      */
-    private static byte[] vendorFrame(byte[] msgId, byte[] data) {
+    static byte[] vendorFrame(byte[] msgId, byte[] data) {
         ByteBuffer body = ByteBuffer.allocate(8 + data.length);
         body.put(CommandCodes.deviceId).put(CommandCodes.localId).put(msgId);
         body.order(ByteOrder.LITTLE_ENDIAN).putShort((short) data.length).put(data);

@@ -176,7 +176,7 @@ public class FirmwareUpdateController {
     }
 
     public void sendUpdateRead(int reserved, int packageLength, int offset) {
-        if (firmwareData.length > 0) {
+        if (firmwareData.length > offset) {
             DeviceUpdateReadAckBean body = new DeviceUpdateReadAckBean();
             int dataLength = firmwareData.length - offset;
             dataLength = dataLength < packageLength ? dataLength : packageLength;

@@ -1,0 +1,304 @@
+package com.caldarel.uav.developer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+
+import com.caldarel.uav.R;
+import com.caldarel.uav.bluetooth.BluetoothClientManager;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.callback.DeviceCallbackA;
+import com.caldarel.uav.callback.DeviceCallbackF;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.state.UavCallbackImpl;
+import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
+import com.caldarel.uav.ui.map.bean.BlueToothData;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cloud.CloudServer;
+import vehicle.Board;
+import vehicle.Vehicle;
+
+/**
+ * The developer and device settings over the Bluetooth link (socket mode, new frames) to the vehicle stand-in; the
+ * cloud stand-in offers firmware V1.2.0 for the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperSettingsTest {
+    private static final byte[] FIRMWARE = new byte[1000];
+
+    static {
+        for (int i = 0; i < FIRMWARE.length; i++) {
+            FIRMWARE[i] = (byte) (i * 7);
+        }
+    }
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** What the settings' handlers are given: what, then obj (a progress as current/max) or arg1. */
+    private final BlockingQueue<String> posted = new LinkedBlockingQueue<>();
+    private final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1000) {
+                return; // the link's up, told again
+            }
+            Object obj = msg.obj instanceof DeviceUpdateProgress
+                    ? ((DeviceUpdateProgress) msg.obj).getProgress() + "/" + ((DeviceUpdateProgress) msg.obj).getMax()
+                    : msg.obj != null ? msg.obj : msg.arg1;
+            posted.add(msg.what + " " + obj);
+        }
+    };
+    private final Vehicle vehicle = new Vehicle();
+    private final CloudServer.Settings cloudSettings = new CloudServer.Settings();
+    private final CloudServer cloud = new CloudServer(cloudSettings);
+
+    @Before
+    public void vehicleConnected() throws Exception {
+        cloudSettings.releases.put("ENGINEC", new CloudServer.Release("V1.2.0", FIRMWARE, false));
+        cloud.start();
+        ConnectionEventBus.getInstance().start(context);
+        ConnectionEventBus.getInstance().setUavCallback(new UavCallbackImpl());
+        BlueToothData.getInstance().setNewTreaty(true);
+        // the common settings' link reset: no reader left from an earlier link
+        BluetoothClientManager.getInstance().reset();
+        BluetoothClientManager.getInstance().setSocketMode(true);
+
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("SYD-UAV");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -40, 0));
+        BluetoothClientManager.getInstance().withContext(context).showDeviceDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth);
+        list.getChildAt(0).performClick();
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        vehicle.serveFrames(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        long end = System.currentTimeMillis() + 5000;
+        while (!ConnectionState.bluetoothConnected && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(ConnectionState.bluetoothConnected);
+    }
+
+    @After
+    public void stop() {
+        BluetoothClientManager.getInstance().disconnect();
+        BluetoothClientManager.getInstance().reset();
+        BluetoothClientManager.getInstance().setSocketMode(false);
+        vehicle.close();
+        cloud.stop();
+        ConnectionEventBus.getInstance().stop();
+    }
+
+    /** As DeveloperSettingView.initView sets up its presenter. */
+    private DeveloperPresenter developerSettings() {
+        DeveloperPresenter presenter = new DeveloperPresenter(activity, handler);
+        presenter.attachView(new DeviceCallbackA() {
+        });
+        if (presenter.isViewAttached()) {
+            presenter.createController();
+        }
+        return presenter;
+    }
+
+    /** The next thing the handler is given; the main looper runs meanwhile. */
+    private String next() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        String message;
+        while ((message = posted.poll(20, TimeUnit.MILLISECONDS)) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return message;
+    }
+
+    /** A setting once it has reached the vehicle's board. */
+    private Integer setting(String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (vehicle.board().setting(name) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return vehicle.board().setting(name);
+    }
+
+    /** The developer settings' update button: check, download, then the update as the device asks for it. */
+    private void update(DeveloperPresenter presenter) throws InterruptedException {
+        presenter.forwardFinish();
+        assertEquals("6 开始下载固件", next());
+        String message;
+        while ((message = next()).startsWith("7 ")) {
+            // the download's progress
+        }
+        assertEquals("6 固件下载完成", message);
+        assertEquals("6 已发送升级请求", next());
+        int chunks = (FIRMWARE.length + Board.CHUNK - 1) / Board.CHUNK;
+        for (int chunk = 1; chunk <= chunks; chunk++) {
+            assertEquals("7 " + chunk + "/" + chunks, next());
+        }
+        assertEquals("8 升级文件发送成功，设备重启中", next());
+    }
+
+    @Test
+    public void theNewerFirmwareIsDownloadedAndSentChunkByChunkAsTheDeviceAsks() throws Exception {
+        update(developerSettings());
+        long end = System.currentTimeMillis() + 5000;
+        while (vehicle.board().firmware().length == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(FIRMWARE, vehicle.board().firmware());
+    }
+
+    @Test
+    public void aChunkRequestPastTheEndOfTheFileGetsNoAnswerAndTheLinkReadsOn() throws Exception {
+        update(developerSettings());
+        BlockingQueue<Object> frames = new LinkedBlockingQueue<>();
+        ConnectionEventBus.getInstance().registerMessageListener(30, (text, packet, bean) -> {
+            if (bean != null) {
+                frames.add(bean);
+            }
+        });
+        vehicle.board().read(FIRMWARE.length + Board.CHUNK);
+        // the vehicle's status frames, every second, still come in after it
+        assertNotNull(frames.poll(3, TimeUnit.SECONDS));
+        assertNotNull(frames.poll(3, TimeUnit.SECONDS));
+        assertNull(posted.poll());
+    }
+
+    @Test
+    public void eachCalibrationSettingArrivesAtTheVehicle() throws Exception {
+        DeveloperPresenter presenter = developerSettings();
+        // as the view sends them: PID and voltages in hundredths, shown value then real one for a calibration
+        presenter.forwardStatus(125);
+        presenter.forwardSize(20);
+        presenter.forwardIndex(35);
+        presenter.forwardProgress(2220);
+        presenter.forwardAck(2160);
+        presenter.forwardMode(260);
+        presenter.forwardRange(2, 17);
+        presenter.forwardPair(2210, 2230);
+        presenter.forwardSizeRange(2150, 2170);
+        presenter.forwardProgressRange(40, 45);
+        presenter.forwardFlag(true);
+        assertEquals(Integer.valueOf(125), setting("pid.p"));
+        assertEquals(Integer.valueOf(20), setting("pid.i"));
+        assertEquals(Integer.valueOf(35), setting("pid.d"));
+        assertEquals(Integer.valueOf(2220), setting("task.2"));
+        assertEquals(Integer.valueOf(2160), setting("task.3"));
+        assertEquals(Integer.valueOf(260), setting("sn"));
+        assertEquals(Integer.valueOf(17), setting("channel.2"));
+        assertEquals(Integer.valueOf(2230), setting("calibration.0.real"));
+        assertEquals(Integer.valueOf(2150), setting("calibration.1.shown"));
+        assertEquals(Integer.valueOf(45), setting("calibration.2.real"));
+        assertEquals(Integer.valueOf(1), setting("switch.3"));
+    }
+
+    @Test
+    public void theInitDataOfTheAssetArrivesAtTheVehicle() throws Exception {
+        developerSettings().forwardStart();
+        assertEquals(Integer.valueOf(2220), setting("task.2"));
+        assertEquals(Integer.valueOf(120), setting("pid.p"));
+        assertEquals(Integer.valueOf(30), setting("pid.d"));
+        assertEquals(Integer.valueOf(1900), setting("channel.5"));
+    }
+
+    @Test
+    public void theInitDataOfAPickedFileArrivesAtTheVehicle() throws Exception {
+        developerSettings().forwardCancel();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        assertEquals(111, chooser.requestCode);
+
+        File file = new File(context.getFilesDir(), "initDevice.txt");
+        Files.write(file.toPath(), ("{\"voltagePower\":2300,\"voltageMission\":2250,\"pValue\":90,\"iValue\":12,"
+                + "\"dValue\":25,\"channel2\":1400,\"channel3\":1200,\"channel5\":1800}").getBytes(StandardCharsets.UTF_8));
+        // as SydMapActivity hands on the picked file
+        ConnectionEventBus.getInstance().dispatchText(0, new Gson().toJson(Map.of("filePath", file.getPath())));
+        assertEquals(Integer.valueOf(2250), setting("task.3"));
+        assertEquals(Integer.valueOf(12), setting("pid.i"));
+        assertEquals(Integer.valueOf(1800), setting("channel.5"));
+    }
+
+    @Test
+    public void anEmptyInitFileIsRefused() throws Exception {
+        File file = new File(context.getFilesDir(), "initDevice.txt");
+        Files.write(file.toPath(), new byte[0]);
+        developerSettings();
+        ConnectionEventBus.getInstance().dispatchText(0, new Gson().toJson(Map.of("filePath", file.getPath())));
+        assertEquals("5 发送失败", posted.poll());
+        assertNull(vehicle.nextVendorFrame(500));
+    }
+
+    @Test
+    public void aSerialNumberUnder200IsRefused() throws Exception {
+        developerSettings().forwardMode(199);
+        assertEquals("5 序列号错误，不能小于200", posted.poll());
+        assertNull(vehicle.nextVendorFrame(500));
+    }
+
+    @Test
+    public void tappingADeviceChecksItsVersionOnTheCloud() throws Exception {
+        // as SettingDeviceFragment sets up its presenter, then a tap on the device in the asset list
+        SettingDevicePresenter presenter = new SettingDevicePresenter(activity, handler);
+        presenter.attachView(new DeviceCallbackF() {
+        });
+        if (presenter.isViewAttached()) {
+            presenter.createSettingDialog();
+        }
+        presenter.sendCommand("260");
+        String answer = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (answer == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SydVideoDialogController")) {
+                answer = item.msg;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("DeviceVersionResponseBean{version=[Version{url='http://cloud.vendor.example:8088/download/ENGINEC/V1.2.0',"
+                + " version='V1.2.0'}]}", answer);
+    }
+}
