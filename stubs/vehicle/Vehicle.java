@@ -89,6 +89,7 @@ public class Vehicle implements Closeable {
     private volatile boolean closed;
     private volatile boolean newFrames = true;
     private int frameSequence;
+    private final Board board = new Board();
 
     /**
      * One way to the app for vendor frames.
@@ -156,6 +157,11 @@ public class Vehicle implements Closeable {
      */
     public byte[] nextVendorFrame(long timeoutMillis) throws InterruptedException {
         return vendorFrames.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Its control board: the settings it was sent and its firmware. */
+    public Board board() {
+        return board;
     }
 
     /**
@@ -364,6 +370,7 @@ public class Vehicle implements Closeable {
             for (byte[] answer : tasks.apply(frame)) {
                 link.send(answer);
             }
+            board.take(frame, link::send);
         } catch (IOException e) {
             // the link is gone
         }
