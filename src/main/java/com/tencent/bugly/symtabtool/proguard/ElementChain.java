@@ -1,11 +1,14 @@
 package com.tencent.bugly.symtabtool.proguard;
 
+import org.apache.http.cookie.CommonCookieAttributeHandler;
+import org.apache.http.impl.cookie.RFC6265CookieSpec;
+
 /**
- * Adds nothing to ElementGroup; the elements are passed on unchanged.
+ * Adds nothing to RFC6265CookieSpec; the handlers are passed on unchanged.
  */
-class ElementChain extends ElementGroup
+class ElementChain extends RFC6265CookieSpec
 {
-    ElementChain(Element ...progGuards)
+    ElementChain(CommonCookieAttributeHandler ...progGuards)
     {
         super(progGuards);
     }
