@@ -235,7 +235,7 @@ public class SydProcessService extends Service {
     public void readMessages(MavlinkConnection connection) throws IOException {
         // Loops until connection.next() returns null. An IOException ends the loop and goes to the
         // caller. Each registered listener receives a StatusMessage only when the packet body is
-        // a Heartbeat whose baseMode().entry() equals MAV_MODE_FLAG_SAFETY_ARMED.
+        // a Heartbeat whose baseMode has MAV_MODE_FLAG_SAFETY_ARMED set.
         while (true) {
             MavlinkMessage packet = connection.next();
             if (packet == null) {
@@ -258,7 +258,7 @@ public class SydProcessService extends Service {
                         int alitude = packet.getOriginComponentId();
                         int fly_mode = packet.getSequence();
                         Heartbeat m2 = (Heartbeat) packet.getPayload();
-                        if (MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED == m2.baseMode().entry()) {
+                        if (m2.baseMode().flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED)) {
                             StatusMessage mavlinkMessage = new StatusMessage(status, alitude, fly_mode, "", true);
                             Logger.i("SydProcessService", mavlinkMessage.toString());
                             callbacks.getBroadcastItem(i).send(mavlinkMessage);
