@@ -30,9 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The test stands where the USB video module is: it writes the module's 512-byte frames into the
- * shadowed connection and reads what the app sends to it.
+ * shadowed connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbVideoReceiverTest.ModuleUsbManager.class)
@@ -169,21 +167,5 @@ public class UsbVideoReceiverTest {
             } while (Math.abs(frame[3] - luma) > 4);
         }
         decoder.stopDecoding();
-    }
-
-    @Test
-    public void videoSizeCommandReachesTheModule() throws Exception {
-        receiver.setVideoSize(UsbVideoReceiver.VideoSize.Size_640x480);
-        // each frame from the module lets the link poll, and every poll writes one frame
-        shadowOf(ModuleUsbManager.opened).writeIncomingData(moduleFrame((byte) 0xA5, new byte[0], 0, 0));
-
-        String command = "AT+VIDEO -m0 -p2 -f15 -b600 -e1 -g8\r\n" +
-                "AT+AE -o0 -i1 -h1 -r0\r\n" +
-                "AT+AEM -a0 -b0 -c0 -d0 -e8192 -f1024 -g1024 -h1024\r\n";
-        byte[] written = new byte[6 + 6 + command.length()];
-        new DataInputStream(shadowOf(ModuleUsbManager.opened).getOutgoingDataStream()).readFully(written);
-        String wire = new String(written, StandardCharsets.ISO_8859_1);
-        assertTrue(wire, wire.contains("\u00FF\u0002\u0000\u0055" + (char) command.length() + "\u00A5" + command));
-        assertTrue(wire, wire.contains("\u00FF\u0002\u0000\u0055\u0000\u00A5"));
     }
 }

@@ -1,0 +1,201 @@
+package com.caldarel.uav.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldarel.uav.R;
+import com.caldarel.uav.config.PanelSelection;
+import com.caldarel.uav.tools.UsbRadio;
+import com.caldarel.uav.ui.map.ui.SydMapActivity;
+import com.caldarel.uav.ui.map.ui.dialog.VideoDialog;
+import com.caldarel.uav.ui.video.ui.VideoActivity;
+import com.caldarel.uav.util.prefs.AppPreferences;
+import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import vehicle.Vehicle;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsbRadio.Manager.class)
+public class VideoPanelTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final UsbRadio radio = new UsbRadio(context);
+    private final Vehicle vehicle = new Vehicle();
+    private final ByteArrayOutputStream toModule = new ByteArrayOutputStream();
+    /** The app's preferences outlive the test (a static singleton): the saved lines are put back. */
+    private final String formerLines = AppPreferences.getString(context, "lineConfig", "");
+    private ActivityController<SydMapActivity> screen;
+
+    @After
+    public void stop() {
+        radio.close();
+        screen.destroy();
+        vehicle.close();
+        PanelSelection.videoSelected = false;
+        AppPreferences.putString(context, "lineConfig", formerLines);
+    }
+
+    /** The map screen, skipped to from the login screen, and its video panel opened from the status bar. */
+    private SydMapActivity mapScreen() {
+        screen = Robolectric.buildActivity(SydMapActivity.class,
+                new Intent(context, SydMapActivity.class).putExtra("loginJumpKey", 0)).setup();
+        return screen.get();
+    }
+
+    private static VideoDialog openPanel(SydMapActivity map) {
+        map.findViewById(R.id.syd_iv_video).performClick();
+        ViewGroup panels = map.findViewById(R.id.syd_map_dialog);
+        assertEquals(View.VISIBLE, panels.getVisibility());
+        return (VideoDialog) panels.getChildAt(0);
+    }
+
+    /**
+     * The frame the surface was last given to draw, taken as its GL thread takes it; null if none came within
+     * the time.
+     */
+    private static ByteBuffer nextFrame(View surface, long millis) throws InterruptedException {
+        Object renderer = ((GLHttpVideoSurface) surface).getRenderer();
+        long end = System.currentTimeMillis() + millis;
+        do {
+            synchronized (renderer) {
+                ByteBuffer luma = ReflectionHelpers.getField(renderer, "yBuffer");
+                if (luma != null && !luma.hasRemaining()) {
+                    return (ByteBuffer) luma.position(0);
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** The vehicle's camera: a grey picture of its size. */
+    private static void assertCameraFrame(ByteBuffer frame) {
+        assertNotNull(frame);
+        assertEquals(Vehicle.CAMERA_WIDTH * Vehicle.CAMERA_HEIGHT, frame.capacity());
+        assertEquals(128, frame.get(frame.capacity() / 2) & 0xFF, 2);
+    }
+
+    private static void doubleTap(View view) {
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+    }
+
+    /** Clicks the switch, LED, direction and resolution buttons, and the resolution list's row. */
+    private static void pressControls(View controls, int resolution) {
+        controls.findViewById(R.id.bt_video_change).performClick();
+        controls.findViewById(R.id.bt_video_switchled).performClick();
+        controls.findViewById(R.id.bt_video_direction).performClick();
+        controls.findViewById(R.id.bt_video_resolution).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        shadowOf((ListView) list.getChildAt(0)).performItemClick(resolution);
+    }
+
+    /** Waits until the module has been sent each command (a frame of type A5 carrying it). */
+    private void assertModuleGets(String... commands) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (String command : commands) {
+            String wire;
+            while (!(wire = toModule.toString(StandardCharsets.ISO_8859_1)).contains("\u00A5" + command)
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(command, wire.contains("\u00A5" + command));
+        }
+    }
+
+    @Test
+    public void thePanelAndTheFullScreenShowTheModulesVideoAndTheirControlsReachIt() throws Exception {
+        radio.attach();
+        SydMapActivity map = mapScreen();
+        radio.connect(vehicle, toModule);
+        VideoDialog panel = openPanel(map);
+        View surface = panel.findViewById(R.id.gl_video);
+        assertCameraFrame(nextFrame(surface, 10000));
+        assertEquals("转速: ", ((TextView) panel.findViewById(R.id.syd_video_tv_speed)).getHint().toString());
+        assertEquals("流量: ", ((TextView) panel.findViewById(R.id.syd_video_tv_flow)).getHint().toString());
+        assertEquals("电压: ", ((TextView) panel.findViewById(R.id.syd_video_tv_voltage)).getHint().toString());
+        assertEquals("设备状态: ", ((TextView) panel.findViewById(R.id.syd_video_tv_state)).getHint().toString());
+
+        pressControls(panel, 1);
+        assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e1\r\n", "AT+VIDEO -x1 -y1\r\n",
+                "AT+VIDEO -m0 -p2 -f15 -b900 -e1 -g8\r\nAT+AE -o0 -i1 -h1 -r0\r\n");
+
+        // the line editor (over the lines the screen has drawn): the first press shows the points, the second
+        // saves the lines
+        View lineView = panel.findViewById(R.id.syd_video_lineview);
+        assertEquals(View.VISIBLE, lineView.getVisibility());
+        lineView.draw(new Canvas(Bitmap.createBitmap(lineView.getWidth(), lineView.getHeight(), Bitmap.Config.ARGB_8888)));
+        panel.findViewById(R.id.bt_video_edit).performClick();
+        assertEquals(formerLines, AppPreferences.getString(context, "lineConfig", ""));
+        panel.findViewById(R.id.bt_video_edit).performClick();
+        String lines = AppPreferences.getString(context, "lineConfig", "");
+        assertTrue(lines, lines.contains("\"line_l\":["));
+
+        // a double tap on the lines opens the full screen, with the same controls
+        doubleTap(lineView);
+        nextFrame(surface, 0);
+        Intent full = shadowOf(map).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), full.getComponent().getClassName());
+        ActivityController<VideoActivity> fullScreen = Robolectric.buildActivity(VideoActivity.class, full).setup();
+        VideoActivity video = fullScreen.get();
+        assertNotEquals(0, video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View fullSurface = video.findViewById(R.id.gl_video);
+        assertCameraFrame(nextFrame(fullSurface, 10000));
+        toModule.reset();
+        pressControls(video.getWindow().getDecorView(), 0);
+        assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e0\r\n", "AT+VIDEO -x0 -y0\r\n",
+                "AT+VIDEO -m0 -p1 -f15 -b300 -e1 -g8\r\n");
+
+        // a double tap leaves it, and the panel's video goes on
+        doubleTap(fullSurface);
+        assertTrue(video.isFinishing());
+        fullScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, lineView.getVisibility());
+        assertCameraFrame(nextFrame(surface, 10000));
+    }
+
+    @Test
+    public void withoutAModuleThePanelOpensAndShowsNoFrames() throws Exception {
+        VideoDialog panel = openPanel(mapScreen());
+        panel.findViewById(R.id.bt_video_change).performClick();
+        panel.findViewById(R.id.bt_video_switchled).performClick();
+        panel.findViewById(R.id.bt_video_direction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextFrame(panel.findViewById(R.id.gl_video), 500));
+        assertNotEquals(View.VISIBLE, panel.findViewById(R.id.syd_video_lineview).getVisibility());
+    }
+}
