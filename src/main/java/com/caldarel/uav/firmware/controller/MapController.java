@@ -181,7 +181,7 @@ public class MapController {
                 GpsRtcmData.Builder packet = null;
                 if (surplus.length >= 180) {
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
-                    surplus = ByteUtils.copyRange(surplus, 180 - 1, surplus.length - 180);
+                    surplus = ByteUtils.copyRange(surplus, 180, surplus.length - 180);
                     util.Logger.d("SydMapController", surplus.length);
                     packet = GpsRtcmData.builder();
                     packet.flags(i);
@@ -204,7 +204,7 @@ public class MapController {
                 if (surplus.length >= 180) {
                     byte[] sliceBytes = new byte[180];
                     System.arraycopy(surplus, 0, sliceBytes, 0, 180);
-                    surplus = ByteUtils.copyRange(surplus, 180 - 1, surplus.length - 180);
+                    surplus = ByteUtils.copyRange(surplus, 180, surplus.length - 180);
                     packet = GpsRtcmData.builder();
                     packet.flags(i);
                     packet.len(sliceBytes.length);
