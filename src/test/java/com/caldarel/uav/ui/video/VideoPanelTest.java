@@ -65,13 +65,14 @@ public class VideoPanelTest {
         AppPreferences.putString(context, "lineConfig", formerLines);
     }
 
-    /** The map screen, skipped to from the login screen, and its video panel opened from the status bar. */
+    /** The map screen, skipped to from the login screen. */
     private SydMapActivity mapScreen() {
         screen = Robolectric.buildActivity(SydMapActivity.class,
                 new Intent(context, SydMapActivity.class).putExtra("loginJumpKey", 0)).setup();
         return screen.get();
     }
 
+    /** The video panel, opened from the status bar. */
     private static VideoDialog openPanel(SydMapActivity map) {
         map.findViewById(R.id.syd_iv_video).performClick();
         ViewGroup panels = map.findViewById(R.id.syd_map_dialog);
