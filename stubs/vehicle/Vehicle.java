@@ -467,6 +467,7 @@ public class Vehicle implements Closeable {
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
         inputs.take(message.getPayload());
         if (!(message.getPayload() instanceof CommandLong)) {
+            parameters.handle(link, message);
             missions.handle(link, message);
             return;
         }
@@ -499,6 +500,8 @@ public class Vehicle implements Closeable {
 
     /** The mission the app uploaded (MISSION_COUNT, MISSION_REQUEST_INT, MISSION_ITEM_INT, MISSION_ACK). */
     public final MissionReceiver missions = new MissionReceiver();
+    /** Its parameters, sent on PARAM_REQUEST_LIST. */
+    public final Parameters parameters = new Parameters();
     /** Where the vehicle is now, in 1e-7 degrees; it starts at LAT, LON. */
     private volatile int lat = LAT;
     private volatile int lon = LON;
