@@ -2,7 +2,6 @@ package app.mqtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,13 +131,8 @@ public class MqttLinkTest {
         MqttManager.getInstance(context).publish("{\"x\":10,\"y\":-20}", "EC" + SN + "/PUT/ctrl", 0, false);
         awaitText("{\"sn\":\"UAV001\",\"x\":10,\"y\":-20}");
 
-        // the long press on the MQTT card
+        // (the long press on the MQTT card, which ends the delivery, is driven from the map screen: ConnectionPanelTest)
         MqttManager.getInstance(context).disconnect();
-        while (next(texts, 500) != null) {
-            // what was on its way
-        }
-        assertNull(next(texts, 2000));
-
         cloudLink.close();
         cloudLink = null;
         broker.stopServer();

@@ -53,7 +53,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import protocol.message.BluetoothPayload;
-import struct.JavaStruct;
 import util.codec.ByteUtils;
 import vehicle.Vehicle;
 
@@ -164,18 +163,14 @@ public class BluetoothLinkTest {
     }
 
     @Test
-    public void socketModeHandsTheRawFramesOnInBothFormats() throws Exception {
+    public void socketModeCarriesTheOldFramesAndTheTaskPanelsRequests() throws Exception {
         BluetoothClientManager.getInstance().setSocketMode(true);
         BlueToothData.getInstance().setNewTreaty(true);
         ShadowBluetoothSocket socket = connectFromTheDeviceList();
         vehicle.serveFrames(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         assertEquals("1 true", statuses.poll(5, TimeUnit.SECONDS));
 
-        SydBluetoothMessageBean<?> location = next(SydBluetoothMessageBean.class);
-        MessageBean header = new MessageBean();
-        JavaStruct.unpack(header, location.getBody());
-        assertEquals(ByteUtils.bytesToShort(CommandCodes.DEVICE_LOCATION), header.getMsgId());
-
+        // (the new frames, the vehicle's position, are seen on the map screen's status bar: ConnectionPanelTest)
         // a status request as the task panel sends it
         MessageBean request = new MessageBean();
         request.setMsgId(CommandCodes.command30);
@@ -192,16 +187,6 @@ public class BluetoothLinkTest {
             text = next(String.class);
         } while (!text.startsWith("5 "));
         assertEquals("5 12600 0", text);
-
-        // Bluetooth switched off
-        shadowOf(adapter).setEnabled(false);
-        broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        String status;
-        do {
-            status = statuses.poll(5, TimeUnit.SECONDS);
-        } while ("1 true".equals(status));
-        assertEquals("1 false", status);
-        assertFalse(ConnectionState.bluetoothConnected);
     }
 
     @Test

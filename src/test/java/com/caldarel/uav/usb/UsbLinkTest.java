@@ -22,12 +22,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.Parcelable;
 
-import app.protocol.codes.CommandCodes;
-
-import com.caldarel.provider.javastruct.MessageBean;
-import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.bus.ConnectionEventBus;
-import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.service.SydMessageService;
@@ -35,10 +30,6 @@ import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
 import com.galbedex.fpvlibrary.uartvideo.VideoDecoder;
-
-import io.dronefleet.mavlink.common.CommandLong;
-import io.dronefleet.mavlink.common.Heartbeat;
-import io.dronefleet.mavlink.common.MavCmd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +57,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import struct.JavaStruct;
-import util.codec.ByteUtils;
 import vehicle.Vehicle;
 
 /**
@@ -80,7 +69,7 @@ public class UsbLinkTest {
 
     @Implements(UsbManager.class)
     public static class RadioUsbManager extends ShadowUsbManager {
-        static final List<UsbDeviceConnection> opened = new CopyOnWriteArrayList<>();
+        public static final List<UsbDeviceConnection> opened = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected UsbDeviceConnection openDevice(UsbDevice device) {
@@ -133,7 +122,8 @@ public class UsbLinkTest {
         bus.stop();
     }
 
-    private static UsbDevice radio() {
+    /** A CDC radio as it shows on the USB bus. */
+    public static UsbDevice radio() {
         UsbInterface control = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_COMM, 2, 1);
         UsbInterface data = new UsbInterface(1, 0, null, UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
         data.setEndpoints(new Parcelable[]{
@@ -157,7 +147,7 @@ public class UsbLinkTest {
      * reader only on a flush, else a second later: what the app writes is polled for, what the device writes is
      * flushed.
      */
-    private static InputStream fromApp(UsbDeviceConnection connection) {
+    public static InputStream fromApp(UsbDeviceConnection connection) {
         InputStream pipe = shadowOf(connection).getOutgoingDataStream();
         return new InputStream() {
             @Override
@@ -180,7 +170,7 @@ public class UsbLinkTest {
         };
     }
 
-    private static OutputStream toApp(UsbDeviceConnection connection) {
+    public static OutputStream toApp(UsbDeviceConnection connection) {
         return new OutputStream() {
             @Override
             public void write(int b) throws IOException {
@@ -220,7 +210,7 @@ public class UsbLinkTest {
     }
 
     @Test
-    public void usbRadioCarriesTheVehicleAndItsVideo() throws Exception {
+    public void usbRadioCarriesTheReceiversFixesAndTheVideo() throws Exception {
         UsbDevice radio = radio();
         shadowOf(usbManager).addOrUpdateUsbDevice(radio, false);
         // the connection dialog's USB card: the message service started, then connect
@@ -259,16 +249,8 @@ public class UsbLinkTest {
         decoder.setSurface(surface);
         UsbConnectionManager.getInstance().setVideoListener(data -> decoder.decodeH264(data, data.length));
 
+        // the receiver's GGA sentences; the vehicle's frames and telemetry are seen from the map screen (ConnectionPanelTest)
         assertTrue(next(String.class, "{\"GpsState\"").contains("\"latitude\":31.2304"));
-        SydBluetoothMessageBean<?> location = next(SydBluetoothMessageBean.class, null);
-        MessageBean header = new MessageBean();
-        JavaStruct.unpack(header, location.getBody());
-        assertEquals(ByteUtils.bytesToShort(CommandCodes.DEVICE_LOCATION), header.getMsgId());
-        next(Heartbeat.class, null);
-
-        MessageSender.send(new CommandLong.Builder().targetSystem(1).targetComponent(0)
-                .command(MavCmd.MAV_CMD_COMPONENT_ARM_DISARM).param1(1f).build());
-        waitFor(vehicle::isArmed);
 
         int[] frame = rendered.poll(10, TimeUnit.SECONDS);
         assertNotNull(frame);

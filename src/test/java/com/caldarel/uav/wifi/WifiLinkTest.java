@@ -1,9 +1,7 @@
 package com.caldarel.uav.wifi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,18 +10,9 @@ import android.widget.EditText;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.bus.ConnectionEventBus;
-import com.caldarel.uav.bus.MessageSender;
-import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
-import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.util.prefs.AppPreferences;
-
-import io.dronefleet.mavlink.MavlinkMessage;
-import io.dronefleet.mavlink.common.CommandLong;
-import io.dronefleet.mavlink.common.Heartbeat;
-import io.dronefleet.mavlink.common.MavCmd;
-import io.dronefleet.mavlink.common.MavModeFlag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,27 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import vehicle.Vehicle;
-
+/** The Wi-Fi link's failure rule; the link itself is driven from the map screen in ConnectionPanelTest. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiLinkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ConnectionEventBus bus = ConnectionEventBus.getInstance();
-    private final BlockingQueue<MavlinkMessage> packets = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
-    private final MessageListener messageListener = (text, packet, bean) -> {
-        if (packet != null) {
-            packets.add(packet);
-        }
-    };
-    private final ConnectionListener connectionListener = (type, connected) -> statuses.add(type + " " + connected);
-    private final Vehicle vehicle = new Vehicle();
     private volatile IOException connectFailure;
 
     @Before
@@ -64,15 +41,13 @@ public class WifiLinkTest {
         // as MapController starts it
         bus.start(context);
         bus.setUavCallback(new UavCallbackImpl());
-        bus.registerMessageListener(20, messageListener);
-        bus.registerConnectionListener(20, connectionListener);
+        bus.registerConnectionListener(20, (type, connected) -> statuses.add(type + " " + connected));
     }
 
     @After
     public void stop() {
         WifiConnection.getInstance().disconnect();
         bus.stop();
-        vehicle.close();
     }
 
     /** Enters the address in the Wi-Fi settings dialog and saves it. */
@@ -97,48 +72,6 @@ public class WifiLinkTest {
         });
         thread.start();
         return thread;
-    }
-
-    private MavlinkMessage nextPayload(Class<?> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            MavlinkMessage packet = packets.poll(1, TimeUnit.SECONDS);
-            if (packet != null && type.isInstance(packet.getPayload())) {
-                return packet;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    @Test
-    public void wifiLinkBringsTelemetryAndArmsTheVehicle() throws Exception {
-        saveWifiSettings(vehicle.listenTcp(0));
-        Thread link = connectToSavedAddress();
-        assertEquals("2 true", statuses.poll(5, TimeUnit.SECONDS));
-
-        Set<String> seen = new HashSet<>();
-        while (seen.size() < 6) {
-            MavlinkMessage packet = packets.poll(5, TimeUnit.SECONDS);
-            if (packet == null) {
-                fail("telemetry seen: " + seen);
-            }
-            seen.add(packet.getPayload().getClass().getSimpleName());
-        }
-        assertEquals(Set.of("Heartbeat", "SysStatus", "GpsRawInt", "GlobalPositionInt", "Attitude", "Statustext"), seen);
-
-        // the arm command as the status bar's unlock slider builds it
-        MessageSender.send(new CommandLong.Builder().targetSystem(1).targetComponent(0)
-                .command(MavCmd.MAV_CMD_COMPONENT_ARM_DISARM).param1(1f).build());
-        Heartbeat heartbeat;
-        do {
-            heartbeat = (Heartbeat) nextPayload(Heartbeat.class).getPayload();
-        } while (!heartbeat.baseMode().flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED));
-        assertTrue(vehicle.isArmed());
-
-        WifiConnection.getInstance().disconnect();
-        assertEquals("2 false", statuses.poll(5, TimeUnit.SECONDS));
-        link.join(5000);
-        assertFalse(ConnectionState.wifiConnected);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
             }
 
             if (ConnectionState.usbConnected) {
-                UsbConnectionManager.getInstance().setIsConnect(true);
+                UsbConnectionManager.getInstance().setIsConnect(false);
             }
 
             if (ConnectionState.wifiConnected) {

@@ -1,0 +1,359 @@
+package com.caldarel.uav.ui.map.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.mqtt.MqttManager;
+
+import com.caldarel.uav.R;
+import com.caldarel.uav.bluetooth.BluetoothClientManager;
+import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.bus.MessageSender;
+import com.caldarel.uav.config.PanelSelection;
+import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.service.SydMessageService;
+import com.caldarel.uav.tools.MqttBroker;
+import com.caldarel.uav.ui.login.ui.LoginActivity;
+import com.caldarel.uav.ui.map.ui.SydMapActivity;
+import com.caldarel.uav.usb.UsbLinkTest;
+import com.caldarel.uav.util.prefs.AppPreferences;
+import com.caldarel.uav.wifi.WifiConnection;
+
+import io.dronefleet.mavlink.common.CommandLong;
+import io.dronefleet.mavlink.common.MavCmd;
+import io.moquette.broker.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import vehicle.CloudLink;
+import vehicle.Vehicle;
+
+/**
+ * The connection panel, opened from the map screen's status bar: each card links the vehicle stand-in, the card and
+ * the status bar show it, and "cancel" (or, for MQTT, a long press) takes the link down.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {UsbLinkTest.RadioUsbManager.class, UsbLinkTest.RadioConnection.class})
+public class ConnectionPanelTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final Vehicle vehicle = new Vehicle();
+    private ActivityController<SydMapActivity> screen;
+    private SydMapActivity map;
+    private ConnectionDialog panel;
+    private ServiceController<SydMessageService> service;
+    private UsbDevice radio;
+    private Server broker;
+    private CloudLink cloudLink;
+
+    @Before
+    public void openTheMap() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        UsbLinkTest.RadioUsbManager.opened.clear();
+    }
+
+    @After
+    public void closeAll() {
+        WifiConnection.getInstance().disconnect();
+        MqttManager.getInstance(context).disconnect();
+        BluetoothClientManager.getInstance().setSocketMode(false);
+        BluetoothClientManager.getInstance().reset();
+        if (radio != null) {
+            // unplugged: the serial port closes, and its reader ends
+            shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(radio);
+            context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, radio));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        if (screen != null) {
+            screen.destroy();
+        }
+        vehicle.close();
+        if (cloudLink != null) {
+            cloudLink.close();
+        }
+        if (broker != null) {
+            broker.stopServer();
+        }
+        ConnectionState.usbConnected = false;
+        ConnectionState.bluetoothConnected = false;
+        ConnectionState.wifiConnected = false;
+        ConnectionState.mqttConnected = false;
+        PanelSelection.connectionSelected = false;
+        PanelSelection.settingSelected = false;
+    }
+
+    /** Runs the main looper until done, at most the given time; true if done. */
+    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        assertTrue(waitFor(done, 10000));
+    }
+
+    /** From the launcher, skipping the login, to the map screen. */
+    private void startTheMap() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        login.findViewById(R.id.btn_skip).performClick();
+        Intent next;
+        do {
+            next = shadowOf(login).getNextStartedActivity();
+        } while (next.getComponent() == null);
+        screen = Robolectric.buildActivity(SydMapActivity.class, next).setup();
+        map = screen.get();
+    }
+
+    /** The next start of the message service, null if none. */
+    private Intent messageServiceStarted() {
+        Intent started;
+        do {
+            started = shadowOf(context).getNextStartedService();
+        } while (started != null && !SydMessageService.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    /** The status bar's connection button. */
+    private void openThePanel() {
+        map.findViewById(R.id.syd_iv_connection).performClick();
+        ViewGroup panels = map.findViewById(R.id.syd_map_dialog);
+        panel = (ConnectionDialog) panels.getChildAt(panels.getChildCount() - 1);
+        assertEquals(View.VISIBLE, panels.getVisibility());
+    }
+
+    private void click(int card) {
+        panel.findViewById(card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A card as it shows: its background (linked, failed, idle) and its status icon. */
+    private String card(int background, int icon) {
+        Map<Integer, String> colours = Map.of(
+                map.getColor(R.color.syd_connection_background_color), "linked",
+                map.getColor(R.color.syd_disconnection_background_color), "failed",
+                map.getColor(R.color.syd_not_connection_background_color), "idle");
+        String shown = colours.get(((ColorDrawable) panel.findViewById(background).getBackground()).getColor());
+        Drawable status = ((ImageView) panel.findViewById(icon)).getDrawable();
+        return status == null ? shown
+                : shown + " " + map.getResources().getResourceEntryName(shadowOf(status).getCreatedFromResId());
+    }
+
+    /** A status bar item's label. */
+    private String label(int item) {
+        return ((TextView) map.findViewById(item).findViewById(R.id.stv_title_bar_text)).getText().toString();
+    }
+
+    /** The arm command as the status bar's unlock slider sends it. */
+    private static void arm() {
+        MessageSender.send(new CommandLong.Builder().targetSystem(1).targetComponent(0)
+                .command(MavCmd.MAV_CMD_COMPONENT_ARM_DISARM).param1(1f).build());
+    }
+
+    @Test
+    public void usbCardConnectsTheAttachedRadio() throws Exception {
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        radio = UsbLinkTest.radio();
+        shadowOf(usbManager).addOrUpdateUsbDevice(radio, false);
+        startTheMap();
+        // the map screen has started the message service, which asks for the radio
+        service = Robolectric.buildService(SydMessageService.class, messageServiceStarted()).create();
+        openThePanel();
+        click(R.id.syd_usb_connect);
+        assertNotNull(messageServiceStarted());
+
+        // the user allows the app to use the radio
+        usbManager.grantPermission(radio);
+        PendingIntent asked = PendingIntent.getBroadcast(context, 0, new Intent("com.caldarel.uav.USB_PERMISSION"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        asked.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, radio)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        waitFor(() -> UsbLinkTest.RadioUsbManager.opened.size() == 2);
+        UsbDeviceConnection serial = UsbLinkTest.RadioUsbManager.opened.get(0);
+        UsbDeviceConnection module = UsbLinkTest.RadioUsbManager.opened.get(1);
+        vehicle.serve(UsbLinkTest.fromApp(serial), UsbLinkTest.toApp(serial));
+        vehicle.serveRadio(UsbLinkTest.fromApp(module), UsbLinkTest.toApp(module));
+        waitFor(() -> "linked icon_connection_success".equals(
+                card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status)));
+
+        // the vehicle's position (through the radio module) and its armed state show on the status bar
+        waitFor(() -> "定位等级:低".equals(label(R.id.syd_iv_status_gps)));
+        arm();
+        waitFor(() -> "解锁".equals(label(R.id.syd_iv_status_safety)));
+
+        click(R.id.syd_cancel_connect);
+        assertFalse(ConnectionState.usbConnected);
+        assertEquals("idle icon_connection_failed",
+                card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status));
+    }
+
+    @Test
+    public void bluetoothCardListsTheVehicleAndConnectsTheOneTapped() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("SYD-UAV");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -40, 0));
+        startTheMap();
+        // the raw frames of socket mode, the setting's default
+        BluetoothClientManager.getInstance().setSocketMode(true);
+        BluetoothClientManager.getInstance().reset();
+        openThePanel();
+
+        click(R.id.syd_ble_connect);
+        Dialog list = ShadowDialog.getLatestDialog();
+        ViewGroup rows = list.findViewById(R.id.syd_rlv_bluetooth);
+        assertEquals("SYD-UAV", ((TextView) rows.getChildAt(0).findViewById(R.id.syd_tv_bluetooth_name)).getText());
+        rows.getChildAt(0).performClick();
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        waitFor(socket::isConnected);
+        ShadowBluetoothSocket link = shadowOf(socket);
+        vehicle.serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        waitFor(() -> !list.isShowing());
+        assertEquals("linked icon_connection_success",
+                card(R.id.syd_rl_ble_connect_background, R.id.siv_bluetooth_connection_status));
+        waitFor(() -> "定位等级:低".equals(label(R.id.syd_iv_status_gps)));
+
+        click(R.id.syd_cancel_connect);
+        // the adapter, switched off, tells so
+        assertEquals(BluetoothAdapter.STATE_OFF, adapter.getState());
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        waitFor(() -> !ConnectionState.bluetoothConnected);
+        assertEquals("failed icon_connection_failed",
+                card(R.id.syd_rl_ble_connect_background, R.id.siv_bluetooth_connection_status));
+    }
+
+    /** Settings › common › Wi-Fi: the dialog with the address and port filled in, saved. */
+    private Dialog wifiSettings(String ip, String port) {
+        map.findViewById(R.id.syd_iv_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.syd_wifi_config).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.syd_wifi_ip)).setText(ip);
+        ((EditText) dialog.findViewById(R.id.syd_wifi_port)).setText(port);
+        dialog.findViewById(R.id.syd_wifi_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void wifiCardConnectsToTheAddressSavedInTheSettings() throws Exception {
+        int port = vehicle.listenTcp(0);
+        startTheMap();
+        assertFalse(wifiSettings("127.0.0.1", String.valueOf(port)).isShowing());
+        openThePanel();
+        assertEquals(View.GONE, map.findViewById(R.id.syd_map_frame).getVisibility());
+
+        click(R.id.syd_wifi_connect);
+        waitFor(() -> "linked icon_connection_success".equals(
+                card(R.id.syd_rl_wifi_connect_background, R.id.siv_wifi_connection_status)));
+        arm();
+        waitFor(() -> "解锁".equals(label(R.id.syd_iv_status_safety)));
+        assertTrue(vehicle.isArmed());
+
+        click(R.id.syd_cancel_connect);
+        waitFor(() -> "failed icon_connection_failed".equals(
+                card(R.id.syd_rl_wifi_connect_background, R.id.siv_wifi_connection_status)));
+        assertFalse(ConnectionState.wifiConnected);
+    }
+
+    @Test
+    public void anEmptyPortIsNotSaved() {
+        AppPreferences.putInt(context, "sydPortKey", 6000);
+        startTheMap();
+        Dialog dialog = wifiSettings("127.0.0.1", "");
+        assertTrue(dialog.isShowing());
+        assertEquals("请输入正确的IP和端口", ShadowToast.getTextOfLatestToast());
+        assertEquals(6000, AppPreferences.getInt(context, "sydPortKey", 6666));
+    }
+
+    @Test
+    public void mqttCardConnectsToTheBrokerAndALongPressUnsubscribes() throws Exception {
+        broker = MqttBroker.start();
+        cloudLink = new CloudLink(vehicle, "tcp://cloud.fleet.example:1883", "UAV001");
+        startTheMap();
+        openThePanel();
+        BlockingQueue<String> texts = new LinkedBlockingQueue<>();
+        ConnectionEventBus.getInstance().registerMessageListener(30, (text, packet, bean) -> {
+            if (!TextUtils.isEmpty(text)) {
+                texts.add(text);
+            }
+        });
+
+        click(R.id.syd_mqtt_connect);
+        waitFor(() -> "linked icon_connection_success".equals(
+                card(R.id.syd_rl_mqtt_connect_background, R.id.siv_mqtt_connection_status)));
+        // the device settings ask the vehicle to report
+        MqttManager.getInstance(context).publish("{\"start\":1}", "ECUAV001/PUT/setup", 1, false);
+        waitFor(() -> !texts.isEmpty());
+
+        assertTrue(panel.findViewById(R.id.syd_mqtt_connect).performLongClick());
+        assertFalse(MqttManager.getInstance(context).isConnected());
+        // what was on its way, then nothing more (the vehicle reports every second)
+        waitFor(() -> false, 1000);
+        texts.clear();
+        waitFor(() -> false, 2000);
+        assertNull(texts.poll());
+    }
+}
