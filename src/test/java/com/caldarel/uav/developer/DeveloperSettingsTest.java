@@ -133,6 +133,7 @@ public class DeveloperSettingsTest {
         vehicle.close();
         cloud.stop();
         ConnectionEventBus.getInstance().stop();
+        ConnectionState.bluetoothConnected = false;
     }
 
     /** As DeveloperSettingView.initView sets up its presenter. */
