@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CloudServer {
     /** How the app encodes a password for login: the auth it sends for this password, salt and timestamp. */
@@ -63,7 +64,7 @@ public class CloudServer {
     private final Map<Integer, JsonObject> requirements = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> fields = new LinkedHashMap<>();
     private final List<JsonObject> flights = new ArrayList<>();
-    private final Map<String, byte[]> logs = new HashMap<>();
+    private final Map<String, byte[]> logs = new ConcurrentHashMap<>();
     private int nextId = 1;
     private String salt;
     private HttpServer server;
@@ -80,6 +81,11 @@ public class CloudServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The logs the app uploaded, by their path ("/log/<time>/<file name>"). */
+    public Map<String, byte[]> logs() {
+        return logs;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -25,10 +25,13 @@ import io.dronefleet.mavlink.common.Heartbeat;
 import io.dronefleet.mavlink.common.MavAutopilot;
 import io.dronefleet.mavlink.common.MavCmd;
 import io.dronefleet.mavlink.common.MavModeFlag;
+import io.dronefleet.mavlink.common.MavParamType;
 import io.dronefleet.mavlink.common.MavResult;
 import io.dronefleet.mavlink.common.MavSeverity;
 import io.dronefleet.mavlink.common.MavState;
 import io.dronefleet.mavlink.common.MavType;
+import io.dronefleet.mavlink.common.ParamRequestRead;
+import io.dronefleet.mavlink.common.ParamValue;
 import io.dronefleet.mavlink.common.Statustext;
 import io.dronefleet.mavlink.common.SysStatus;
 import io.dronefleet.mavlink.util.EnumValue;
@@ -346,13 +349,27 @@ public class Vehicle implements Closeable {
         }
     }
 
+    /** Its cruise speed (m/s): the CRUISE_SPEED parameter it answers PARAM_REQUEST_READ with. */
+    public volatile float cruiseSpeed = 5f;
+
+    /** Its GNSS receiver reports the fix once ($GNGGA) on each link that carries the vendor frames as they are. */
+    public void reportFix() throws IOException {
+        for (FrameLink link : frameLinks) {
+            link.send(gga("GN").getBytes(StandardCharsets.US_ASCII));
+        }
+    }
+
+    private static String gga() {
+        return gga("GP");
+    }
+
     /**
      * Where the vehicle stands as an NMEA GGA sentence (GPS fix, 12 satellites) with its checksum.
      */
-    private static String gga() {
+    private static String gga(String talker) {
         double lat = LAT / 1e7;
         double lon = LON / 1e7;
-        String body = String.format(Locale.US, "GPGGA,%tH%<tM%<tS.00,%02d%07.4f,N,%03d%07.4f,E,1,12,0.8,%.1f,M,0.0,M,,",
+        String body = String.format(Locale.US, talker + "GGA,%tH%<tM%<tS.00,%02d%07.4f,N,%03d%07.4f,E,1,12,0.8,%.1f,M,0.0,M,,",
                 ZonedDateTime.now(ZoneOffset.UTC), (int) lat, lat % 1 * 60, (int) lon, lon % 1 * 60, ALT_MM / 1000.0);
         int checksum = 0;
         for (char c : body.toCharArray()) {
@@ -465,6 +482,11 @@ public class Vehicle implements Closeable {
     }
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
+        if (message.getPayload() instanceof ParamRequestRead
+                && "CRUISE_SPEED".equals(((ParamRequestRead) message.getPayload()).paramId())) {
+            link.send2(SYSTEM_ID, COMPONENT_ID, ParamValue.builder().paramId("CRUISE_SPEED").paramValue(cruiseSpeed)
+                    .paramType(MavParamType.MAV_PARAM_TYPE_REAL32).build());
+        }
         inputs.take(message.getPayload());
         if (!(message.getPayload() instanceof CommandLong)) {
             missions.handle(link, message);

@@ -4,8 +4,11 @@ import android.os.Environment;
 
 import java.io.File;
 
+import logging.upload.FileUploader;
+
 /**
- * The app's log directory on external storage (UsbLog/log/app), made once storage may be written.
+ * The app's log directory on external storage (UsbLog/log/app), made once storage may be written; its log file
+ * there (syd_app_log.log) is the one the settings' upload sends.
  */
 public class LogDirectory {
     private static final LogDirectory INSTANCE = new LogDirectory();
@@ -20,5 +23,6 @@ public class LogDirectory {
         if (!dir.exists() && !dir.mkdirs()) {
             Logger.w("LogDirectory", "cannot create", dir);
         }
+        FileUploader.setUploadFile(new File(dir, "syd_app_log.log"));
     }
 }

@@ -26,6 +26,10 @@ public class FileUploader {
 
     }
 
+    public static void setUploadFile(File file) {
+        uploadFile = file;
+    }
+
 
     public static boolean uploadDefault(String httpUrl) {
 

@@ -1,6 +1,5 @@
 package com.caldarel.uav.developer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,7 +24,6 @@ import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.callback.DeviceCallbackA;
-import com.caldarel.uav.callback.DeviceCallbackF;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
@@ -40,12 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
@@ -59,8 +53,9 @@ import vehicle.Board;
 import vehicle.Vehicle;
 
 /**
- * The developer and device settings over the Bluetooth link (socket mode, new frames) to the vehicle stand-in; the
- * cloud stand-in offers firmware V1.2.0 for the device.
+ * The developer settings' refusals and the firmware update's edge, over the Bluetooth link (socket mode, new frames)
+ * to the vehicle stand-in; the cloud stand-in offers firmware V1.2.0 for the device. The settings' jobs themselves are
+ * driven from the map screen in SettingsTabsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperSettingsTest {
@@ -183,16 +178,6 @@ public class DeveloperSettingsTest {
     }
 
     @Test
-    public void theNewerFirmwareIsDownloadedAndSentChunkByChunkAsTheDeviceAsks() throws Exception {
-        update(developerSettings());
-        long end = System.currentTimeMillis() + 5000;
-        while (vehicle.board().firmware().length == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertArrayEquals(FIRMWARE, vehicle.board().firmware());
-    }
-
-    @Test
     public void aChunkRequestPastTheEndOfTheFileGetsNoAnswerAndTheLinkReadsOn() throws Exception {
         update(developerSettings());
         BlockingQueue<Object> frames = new LinkedBlockingQueue<>();
@@ -206,60 +191,6 @@ public class DeveloperSettingsTest {
         assertNotNull(frames.poll(3, TimeUnit.SECONDS));
         assertNotNull(frames.poll(3, TimeUnit.SECONDS));
         assertNull(posted.poll());
-    }
-
-    @Test
-    public void eachCalibrationSettingArrivesAtTheVehicle() throws Exception {
-        DeveloperPresenter presenter = developerSettings();
-        // as the view sends them: PID and voltages in hundredths, shown value then real one for a calibration
-        presenter.forwardStatus(125);
-        presenter.forwardSize(20);
-        presenter.forwardIndex(35);
-        presenter.forwardProgress(2220);
-        presenter.forwardAck(2160);
-        presenter.forwardMode(260);
-        presenter.forwardRange(2, 17);
-        presenter.forwardPair(2210, 2230);
-        presenter.forwardSizeRange(2150, 2170);
-        presenter.forwardProgressRange(40, 45);
-        presenter.forwardFlag(true);
-        assertEquals(Integer.valueOf(125), setting("pid.p"));
-        assertEquals(Integer.valueOf(20), setting("pid.i"));
-        assertEquals(Integer.valueOf(35), setting("pid.d"));
-        assertEquals(Integer.valueOf(2220), setting("task.2"));
-        assertEquals(Integer.valueOf(2160), setting("task.3"));
-        assertEquals(Integer.valueOf(260), setting("sn"));
-        assertEquals(Integer.valueOf(17), setting("channel.2"));
-        assertEquals(Integer.valueOf(2230), setting("calibration.0.real"));
-        assertEquals(Integer.valueOf(2150), setting("calibration.1.shown"));
-        assertEquals(Integer.valueOf(45), setting("calibration.2.real"));
-        assertEquals(Integer.valueOf(1), setting("switch.3"));
-    }
-
-    @Test
-    public void theInitDataOfTheAssetArrivesAtTheVehicle() throws Exception {
-        developerSettings().forwardStart();
-        assertEquals(Integer.valueOf(2220), setting("task.2"));
-        assertEquals(Integer.valueOf(120), setting("pid.p"));
-        assertEquals(Integer.valueOf(30), setting("pid.d"));
-        assertEquals(Integer.valueOf(1900), setting("channel.5"));
-    }
-
-    @Test
-    public void theInitDataOfAPickedFileArrivesAtTheVehicle() throws Exception {
-        developerSettings().forwardCancel();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-        assertEquals(111, chooser.requestCode);
-
-        File file = new File(context.getFilesDir(), "initDevice.txt");
-        Files.write(file.toPath(), ("{\"voltagePower\":2300,\"voltageMission\":2250,\"pValue\":90,\"iValue\":12,"
-                + "\"dValue\":25,\"channel2\":1400,\"channel3\":1200,\"channel5\":1800}").getBytes(StandardCharsets.UTF_8));
-        // as SydMapActivity hands on the picked file
-        ConnectionEventBus.getInstance().dispatchText(0, new Gson().toJson(Map.of("filePath", file.getPath())));
-        assertEquals(Integer.valueOf(2250), setting("task.3"));
-        assertEquals(Integer.valueOf(12), setting("pid.i"));
-        assertEquals(Integer.valueOf(1800), setting("channel.5"));
     }
 
     @Test
@@ -277,28 +208,5 @@ public class DeveloperSettingsTest {
         developerSettings().forwardMode(199);
         assertEquals("5 序列号错误，不能小于200", posted.poll());
         assertNull(vehicle.nextVendorFrame(500));
-    }
-
-    @Test
-    public void tappingADeviceChecksItsVersionOnTheCloud() throws Exception {
-        // as SettingDeviceFragment sets up its presenter, then a tap on the device in the asset list
-        SettingDevicePresenter presenter = new SettingDevicePresenter(activity, handler);
-        presenter.attachView(new DeviceCallbackF() {
-        });
-        if (presenter.isViewAttached()) {
-            presenter.createSettingDialog();
-        }
-        presenter.sendCommand("260");
-        String answer = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (answer == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SydVideoDialogController")) {
-                answer = item.msg;
-            }
-            Thread.sleep(20);
-        }
-        assertEquals("DeviceVersionResponseBean{version=[Version{url='http://cloud.vendor.example:8088/download/ENGINEC/V1.2.0',"
-                + " version='V1.2.0'}]}", answer);
     }
 }

@@ -334,8 +334,9 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    FileUploader.uploadDefault((String) msg.obj);
-                    AppUtils.showToast("上传成功");
+                    if (FileUploader.uploadDefault((String) msg.obj)) {
+                        AppUtils.showToast("上传成功");
+                    }
                     break;
                 case 1:
                     ((SydMapActivity)SettingCommonFragment.this.context).runOnUiThread(() -> {
