@@ -123,11 +123,12 @@ public class DeveloperPresenter
 
       Logger.i("SydDeveloperImpl", protocol);
 
-      // GpsState text goes out whole, and packet counter reports are dropped.
+      // GpsState text goes out whole, and packet counter reports and the cloud link's other JSON
+      // texts (arm, heartbeat) are dropped.
       if (protocol.contains("GpsState")) {
         sendTextMessage(3, protocol);
       } else if (protocol.contains("sendPacketNum")
-          || protocol.contains("reciverPacketNum")) {
+          || protocol.contains("reciverPacketNum") || protocol.startsWith("{")) {
         // packet counter reports are ignored
       } else {
         // Expects "<int> <value>": the first token must parse as an int and a second token must
