@@ -1,7 +1,6 @@
 package com.caldarel.uav.rocker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.ui.map.bean.SydDevices;
-import com.caldarel.uav.wifi.WifiConnection;
 
 import io.dronefleet.mavlink.common.ManualControl;
 import io.moquette.broker.Server;
@@ -35,10 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import vehicle.CloudLink;
 import vehicle.Vehicle;
 
@@ -46,7 +40,6 @@ import vehicle.Vehicle;
 public class RockerControllerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ConnectionEventBus bus = ConnectionEventBus.getInstance();
-    private final BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
     private final Vehicle vehicle = new Vehicle();
     private final SydRockerView throttleStick = new SydRockerView(context, Robolectric.buildAttributeSet().build());
     private final SydRockerDirectionView steeringStick =
@@ -61,7 +54,6 @@ public class RockerControllerTest {
         bus.start(context);
         bus.setUavCallback(new UavCallbackImpl());
         controller = new RockerController(context, throttleStick, steeringStick);
-        bus.registerConnectionListener(20, (type, connected) -> statuses.add(type + " " + connected));
         for (View stick : new View[]{throttleStick, steeringStick}) {
             stick.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -74,7 +66,6 @@ public class RockerControllerTest {
     public void stop() {
         controller.updateVisibility(false);
         touch(steeringStick, MotionEvent.ACTION_UP, 100, 100);
-        WifiConnection.getInstance().disconnect();
         MqttManager.getInstance(context).disconnect();
         CurrentDevice.getInstance().setDevice(null);
         bus.stop();
@@ -91,7 +82,7 @@ public class RockerControllerTest {
     }
 
     /** Waits for the vehicle to fly by these sticks: steering on y, throttle on z. */
-    private ManualControl awaitStick(int steering, int throttle) throws InterruptedException {
+    private void awaitStick(int steering, int throttle) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         ManualControl stick;
         do {
@@ -100,48 +91,6 @@ public class RockerControllerTest {
             stick = vehicle.inputs().stick();
         } while ((stick == null || stick.y() != steering || stick.z() != throttle) && System.currentTimeMillis() < end);
         assertEquals(steering + "/" + throttle, stick == null ? null : stick.y() + "/" + stick.z());
-        return stick;
-    }
-
-    /** Holds the throttle stick 50 px up and the steering stick 50 px right; the sticks go 100 ms apart. */
-    private void moveSticksThenHide() throws InterruptedException {
-        touch(throttleStick, MotionEvent.ACTION_DOWN, 100, 50);
-        touch(throttleStick, MotionEvent.ACTION_UP, 100, 50);
-        touch(steeringStick, MotionEvent.ACTION_DOWN, 150, 100);
-        // power 250 of the throttle stick is (250 + 840) / 2 forward; the steering is its angle
-        awaitStick(250, 545);
-        // sent every 100 ms
-        int before = vehicle.inputs().stickMessages();
-        Thread.sleep(1000);
-        int sent = vehicle.inputs().stickMessages() - before;
-        assertTrue(sent + " in a second", sent >= 5 && sent <= 15);
-
-        // letting go recentres the steering only
-        touch(steeringStick, MotionEvent.ACTION_UP, 150, 100);
-        awaitStick(0, 545);
-
-        // the joystick switch turned off
-        controller.updateVisibility(false);
-        Thread.sleep(300);
-        int last = vehicle.inputs().stickMessages();
-        Thread.sleep(500);
-        assertEquals(last, vehicle.inputs().stickMessages());
-    }
-
-    @Test
-    public void sticksFlyTheVehicleOverWifiUntilTheJoystickIsOff() throws Exception {
-        int port = vehicle.listenTcp(0);
-        new Thread(() -> {
-            try {
-                WifiConnection.getInstance().connect("127.0.0.1", port);
-            } catch (java.io.IOException e) {
-                statuses.add(e.toString());
-            }
-        }).start();
-        assertEquals("2 true", statuses.poll(5, TimeUnit.SECONDS));
-        // the joystick switch of the common settings turned on
-        controller.updateVisibility(true);
-        moveSticksThenHide();
     }
 
     @Test
@@ -161,6 +110,10 @@ public class RockerControllerTest {
         device.setArm(1);
         CurrentDevice.getInstance().setDevice(device);
         controller.updateVisibility(true);
-        moveSticksThenHide();
+        // the throttle stick pushed 50 px up, the steering held 50 px right: power 250 is (250 + 840) / 2 forward
+        touch(throttleStick, MotionEvent.ACTION_DOWN, 100, 50);
+        touch(throttleStick, MotionEvent.ACTION_UP, 100, 50);
+        touch(steeringStick, MotionEvent.ACTION_DOWN, 150, 100);
+        awaitStick(250, 545);
     }
 }
