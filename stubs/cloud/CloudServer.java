@@ -133,6 +133,10 @@ public class CloudServer {
                 answer = requirements();
                 break;
             case "/api/app/newRequirement":
+                if (!body.has("name") || body.get("name").getAsString().isEmpty()) {
+                    answer = result(1, "需求名称不能为空");
+                    break;
+                }
                 requirements.put(nextId, body);
                 body.addProperty("id", nextId);
                 answer = result(0, "创建成功");

@@ -37,7 +37,7 @@ public class MarkerAnimator {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // t runs from 0 at the raised point to 1 at the original position; frames stop
                 // once t reaches 1.
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
                 double lng = t * startLatLng.longitude + (1 - t)
                         * startLatLngOffset.longitude;
                 double lat = t * startLatLng.latitude + (1 - t)

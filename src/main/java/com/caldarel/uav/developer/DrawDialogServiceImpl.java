@@ -26,7 +26,6 @@ import com.caldarel.uav.ui.map.bean.SydRequirements;
 import com.caldarel.uav.usb.UsbConnectionManager;
 
 import util.Logger;
-import app.map.location.CoordinateConverter;
 import app.map.location.LocationService;
 import app.map.location.LocationStyleManager;
 import app.protocol.codes.CommandCodes;
@@ -208,10 +207,9 @@ public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implem
                     double lat = jsonObject.getDouble("latitude");
                     double lon = jsonObject.getDouble("longitude");
                         if (controller != null) {
-                            // The fix is converted to GCJ-02 before being added, matching the AMap
-                            // LatLng the controller draws with.
-                            LatLng gcj = CoordinateConverter.toGcj02(new LatLng(lat, lon));
-                            controller.addMapPoint(gcj);
+                            // The fix goes on in WGS-84, as the vehicle's does: the marker manager
+                            // converts it to GCJ-02 as it dots it.
+                            controller.addMapPoint(new LatLng(lat, lon));
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();

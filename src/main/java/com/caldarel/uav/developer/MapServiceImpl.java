@@ -26,6 +26,7 @@ import com.caldarel.uav.permission.PermissionDeniedHelper;
 import com.caldarel.uav.permission.PermissionRationaleDialog;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.config.AppConfig2;
+import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.config.MapPanelConfig;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
@@ -108,6 +109,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
 
         @Override
         public void togglePlan() {
+            MapConstant.sIsDrawDialog = PanelSelection.planSelected;
             if (mapSdk != null) {
                 mapSdk.setFirstFix(true);
             }
