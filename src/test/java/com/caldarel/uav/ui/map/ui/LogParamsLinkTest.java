@@ -114,6 +114,8 @@ public class LogParamsLinkTest {
     public void theLogPanelListsTheVehiclesStatusTexts() throws Exception {
         click(R.id.syd_iv_log);
         linkOverWifi();
+        // the bar's buttons take one click each 300 ms
+        Thread.sleep(310);
         click(R.id.syd_iv_log);
         ViewGroup log = map.findViewById(R.id.syd_rlv_log);
         waitFor(() -> log.getChildCount() > 0);
