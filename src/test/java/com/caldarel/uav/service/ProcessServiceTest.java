@@ -2,6 +2,8 @@ package com.caldarel.uav.service;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.caldarel.uav.usb.UsbLinkTest.radio;
+import static com.caldarel.uav.usb.UsbLinkTest.toApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,19 +12,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.caldarel.uav.model.StatusMessage;
@@ -44,11 +40,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,46 +105,6 @@ public class ProcessServiceTest {
         }
         vehicle.close();
         RadioUsbManager.opened.clear();
-    }
-
-    private static UsbDevice radio() {
-        UsbInterface control = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_COMM, 2, 1);
-        UsbInterface data = new UsbInterface(1, 0, null, UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
-        data.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
-                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
-        control.setEndpoints(new Parcelable[0]);
-        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
-        configuration.setInterfaces(new Parcelable[]{control, data});
-        return new UsbDevice.Builder("/dev/bus/usb/001/004", 0x0483, 0x5740, 0, 0, 0, null, null,
-                "1.0", new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
-    }
-
-    /** What the vehicle sends into the connection, flushed so that the waiting reader wakes at once. */
-    private static OutputStream toApp(UsbDeviceConnection connection) {
-        return new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                write(new byte[]{(byte) b}, 0, 1);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                try {
-                    shadowOf(connection).writeIncomingData(Arrays.copyOfRange(b, off, off + len));
-                } catch (IllegalStateException closed) {
-                    throw new IOException(closed);
-                }
-                Object request = ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(connection), "dataListener"), "this$0");
-                ReflectionHelpers.<OutputStream>getField(request, "incomingDataPipedOutputStream").flush();
-            }
-        };
     }
 
     /** One call on a binder as the client's proxy makes it; the reply, positioned after its exception header. */
