@@ -681,9 +681,11 @@ public class BluetoothClientManager {
         }
         // The stream is closed only in socket mode. selectedDevice is cleared, so connectSelected
         // and reset will not work until a device is chosen again.
-        if (socketMode && inputStream != null) {
+        // The reader thread clears the shared field on every pass, so it is read once.
+        InputStream stream = inputStream;
+        if (socketMode && stream != null) {
             try {
-                inputStream.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
