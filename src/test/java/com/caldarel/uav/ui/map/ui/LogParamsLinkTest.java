@@ -148,7 +148,9 @@ public class LogParamsLinkTest {
         linkOverWifi();
         AtomicInteger received = new AtomicInteger();
         ConnectionEventBus.getInstance().registerMessageListener(20, (text, packet, bean) -> {
-            if (packet != null && packet.getPayload() instanceof ParamValue) {
+            // the list's own values; the settings page's CRUISE_SPEED reply may come late
+            if (packet != null && packet.getPayload() instanceof ParamValue
+                    && ((ParamValue) packet.getPayload()).paramCount() == count) {
                 received.incrementAndGet();
             }
         });
