@@ -3,7 +3,7 @@ package com.caldarel.uav.service;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.caldarel.uav.usb.UsbLinkTest.radio;
-import static com.caldarel.uav.usb.UsbLinkTest.toApp;
+import static com.caldarel.uav.tools.UsbRadio.toApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

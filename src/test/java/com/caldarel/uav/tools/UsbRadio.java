@@ -50,7 +50,7 @@ public final class UsbRadio {
 
     @Implements(UsbManager.class)
     public static class Manager extends ShadowUsbManager {
-        static final List<UsbDeviceConnection> opened = new CopyOnWriteArrayList<>();
+        public static final List<UsbDeviceConnection> opened = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected UsbDeviceConnection openDevice(UsbDevice device) {
@@ -136,7 +136,7 @@ public final class UsbRadio {
      * reader only on a flush, else a second later: what the app writes is polled for, what the device writes is
      * flushed.
      */
-    private static InputStream fromApp(UsbDeviceConnection connection, OutputStream copy) {
+    public static InputStream fromApp(UsbDeviceConnection connection, OutputStream copy) {
         InputStream pipe = shadowOf(connection).getOutgoingDataStream();
         return new InputStream() {
             @Override
@@ -163,7 +163,7 @@ public final class UsbRadio {
         };
     }
 
-    private static OutputStream toApp(UsbDeviceConnection connection) {
+    public static OutputStream toApp(UsbDeviceConnection connection) {
         return new OutputStream() {
             @Override
             public void write(int b) throws IOException {

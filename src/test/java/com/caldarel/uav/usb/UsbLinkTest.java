@@ -27,6 +27,7 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.state.UavCallbackImpl;
+import com.caldarel.uav.tools.UsbRadio;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
 import com.galbedex.fpvlibrary.uartvideo.VideoDecoder;
@@ -44,16 +45,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
-import org.robolectric.shadows.ShadowUsbManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -64,20 +58,8 @@ import vehicle.Vehicle;
  * module's port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UsbLinkTest.RadioUsbManager.class, UsbLinkTest.RadioConnection.class})
+@Config(shadows = {UsbRadio.Manager.class, UsbLinkTest.RadioConnection.class})
 public class UsbLinkTest {
-
-    @Implements(UsbManager.class)
-    public static class RadioUsbManager extends ShadowUsbManager {
-        public static final List<UsbDeviceConnection> opened = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected UsbDeviceConnection openDevice(UsbDevice device) {
-            UsbDeviceConnection connection = super.openDevice(device);
-            opened.add(connection);
-            return connection;
-        }
-    }
 
     /** Keeps the CDC line coding (SET_LINE_CODING) the connection was last given. */
     @Implements(UsbDeviceConnection.class)
@@ -105,7 +87,7 @@ public class UsbLinkTest {
 
     @Before
     public void startBus() {
-        RadioUsbManager.opened.clear();
+        UsbRadio.Manager.opened.clear();
         bus.start(context);
         bus.setUavCallback(new UavCallbackImpl());
         bus.registerMessageListener(22, messageListener);
@@ -140,54 +122,6 @@ public class UsbLinkTest {
                         return "1";
                     }
                 });
-    }
-
-    /*
-     * What the app writes on a connection, and what the device sends into it. Robolectric's pipes wake a waiting
-     * reader only on a flush, else a second later: what the app writes is polled for, what the device writes is
-     * flushed.
-     */
-    public static InputStream fromApp(UsbDeviceConnection connection) {
-        InputStream pipe = shadowOf(connection).getOutgoingDataStream();
-        return new InputStream() {
-            @Override
-            public int read() throws IOException {
-                byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws IOException {
-                try {
-                    for (int i = 0; i < 1000 && pipe.available() == 0; i++) {
-                        Thread.sleep(1);
-                    }
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                return pipe.read(b, off, len);
-            }
-        };
-    }
-
-    public static OutputStream toApp(UsbDeviceConnection connection) {
-        return new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                write(new byte[]{(byte) b}, 0, 1);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                try {
-                    shadowOf(connection).writeIncomingData(Arrays.copyOfRange(b, off, off + len));
-                } catch (IllegalStateException closed) {
-                    throw new IOException(closed);
-                }
-                Object request = ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(connection), "dataListener"), "this$0");
-                ReflectionHelpers.<OutputStream>getField(request, "incomingDataPipedOutputStream").flush();
-            }
-        };
     }
 
     private <T> T next(Class<T> type, String prefix) throws InterruptedException {
@@ -226,15 +160,15 @@ public class UsbLinkTest {
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0 true", statuses.poll(5, TimeUnit.SECONDS));
-        waitFor(() -> RadioUsbManager.opened.size() == 2 && UsbConnectionManager.getInstance().getUartVideo().isRunning());
+        waitFor(() -> UsbRadio.Manager.opened.size() == 2 && UsbConnectionManager.getInstance().getUartVideo().isRunning());
 
-        UsbDeviceConnection serial = RadioUsbManager.opened.get(0);
-        UsbDeviceConnection module = RadioUsbManager.opened.get(1);
+        UsbDeviceConnection serial = UsbRadio.Manager.opened.get(0);
+        UsbDeviceConnection module = UsbRadio.Manager.opened.get(1);
         // 9600 baud little-endian, 1 stop bit, no parity, 8 data bits
         assertArrayEquals(new byte[]{(byte) 0x80, 0x25, 0, 0, 0, 0, 8},
                 ((RadioConnection) Shadow.extract(serial)).lineCoding);
-        vehicle.serve(fromApp(serial), toApp(serial));
-        vehicle.serveRadio(fromApp(module), toApp(module));
+        vehicle.serve(UsbRadio.fromApp(serial, null), UsbRadio.toApp(serial));
+        vehicle.serveRadio(UsbRadio.fromApp(module, null), UsbRadio.toApp(module));
 
         // the FPV panel hands the video to its decoder
         BlockingQueue<int[]> rendered = new LinkedBlockingQueue<>();

@@ -43,6 +43,7 @@ import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
+import com.caldarel.uav.tools.UsbRadio;
 import com.caldarel.uav.usb.UsbLinkTest;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.wifi.WifiConnection;
@@ -80,7 +81,7 @@ import vehicle.Vehicle;
  * the status bar show it, and "cancel" (or, for MQTT, a long press) takes the link down.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UsbLinkTest.RadioUsbManager.class, UsbLinkTest.RadioConnection.class})
+@Config(shadows = {UsbRadio.Manager.class, UsbLinkTest.RadioConnection.class})
 public class ConnectionPanelTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final Vehicle vehicle = new Vehicle();
@@ -98,7 +99,7 @@ public class ConnectionPanelTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        UsbLinkTest.RadioUsbManager.opened.clear();
+        UsbRadio.Manager.opened.clear();
     }
 
     @After
@@ -224,11 +225,11 @@ public class ConnectionPanelTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         asked.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, radio)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        waitFor(() -> UsbLinkTest.RadioUsbManager.opened.size() == 2);
-        UsbDeviceConnection serial = UsbLinkTest.RadioUsbManager.opened.get(0);
-        UsbDeviceConnection module = UsbLinkTest.RadioUsbManager.opened.get(1);
-        vehicle.serve(UsbLinkTest.fromApp(serial), UsbLinkTest.toApp(serial));
-        vehicle.serveRadio(UsbLinkTest.fromApp(module), UsbLinkTest.toApp(module));
+        waitFor(() -> UsbRadio.Manager.opened.size() == 2);
+        UsbDeviceConnection serial = UsbRadio.Manager.opened.get(0);
+        UsbDeviceConnection module = UsbRadio.Manager.opened.get(1);
+        vehicle.serve(UsbRadio.fromApp(serial, null), UsbRadio.toApp(serial));
+        vehicle.serveRadio(UsbRadio.fromApp(module, null), UsbRadio.toApp(module));
         waitFor(() -> "linked icon_connection_success".equals(
                 card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status)));
 
