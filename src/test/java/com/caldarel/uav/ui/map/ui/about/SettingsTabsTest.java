@@ -12,11 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
-import android.bluetooth.le.ScanResult;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +38,7 @@ import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
+import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -67,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -222,14 +219,7 @@ public class SettingsTabsTest {
 
     /** The connection panel's Bluetooth card: the device list, the vehicle (paired, in range) tapped. */
     private ShadowBluetoothSocket bluetoothLinked() throws Exception {
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("SYD-UAV");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Set.of(device));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -40, 0));
+        device = PairedVehicle.inRange(context);
         click(R.id.syd_iv_connection);
         click(R.id.syd_ble_connect);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();

@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +40,7 @@ import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.tools.MqttBroker;
+import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.tools.UsbRadio;
@@ -67,7 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -246,14 +245,8 @@ public class ConnectionPanelTest {
 
     @Test
     public void bluetoothCardListsTheVehicleAndConnectsTheOneTapped() throws Exception {
+        BluetoothDevice device = PairedVehicle.inRange(context);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("SYD-UAV");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Set.of(device));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -40, 0));
         startTheMap();
         // the raw frames of socket mode, the setting's default
         BluetoothClientManager.getInstance().setSocketMode(true);

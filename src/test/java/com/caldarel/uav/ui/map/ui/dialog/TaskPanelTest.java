@@ -9,12 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
-import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +32,7 @@ import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.tools.MqttBroker;
+import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.bean.SydDevices;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -59,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -175,14 +171,7 @@ public class TaskPanelTest {
      * device, tapped in its list.
      */
     private void bluetoothToTheVehicle() throws Exception {
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("SYD-UAV");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Set.of(device));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -40, 0));
+        BluetoothDevice device = PairedVehicle.inRange(context);
         click(R.id.syd_iv_setting);
         click(R.id.syd_sb_bluetooth);
         click(R.id.syd_sb_bluetooth);
