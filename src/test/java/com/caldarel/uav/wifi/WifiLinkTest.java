@@ -4,14 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
 
-import com.caldarel.uav.R;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.state.UavCallbackImpl;
+import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.util.prefs.AppPreferences;
 
 import org.junit.After;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -54,10 +51,7 @@ public class WifiLinkTest {
     private void saveWifiSettings(int port) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WifiConnection.getInstance().showConfigDialog(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.syd_wifi_ip)).setText("127.0.0.1");
-        ((EditText) dialog.findViewById(R.id.syd_wifi_port)).setText(String.valueOf(port));
-        dialog.findViewById(R.id.syd_wifi_save).performClick();
+        AppScreens.saveWifi("127.0.0.1", String.valueOf(port));
     }
 
     /** What the Wi-Fi card of the connection dialog does: connect off the UI thread to the saved address. */

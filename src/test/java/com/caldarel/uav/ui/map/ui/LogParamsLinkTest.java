@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,7 @@ import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.MapPanelConfig;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
-import com.caldarel.uav.ui.login.ui.LoginActivity;
+import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.wifi.WifiConnection;
 
 import io.dronefleet.mavlink.common.ParamValue;
@@ -27,10 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,14 +42,7 @@ public class LogParamsLinkTest {
 
     @Before
     public void openTheMap() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        login.findViewById(R.id.btn_skip).performClick();
-        Intent next;
-        do {
-            next = shadowOf(login).getNextStartedActivity();
-        } while (next.getComponent() == null);
-        screen = Robolectric.buildActivity(SydMapActivity.class, next).setup();
+        screen = AppScreens.mapFromLauncher(false);
         map = screen.get();
     }
 
@@ -88,10 +77,7 @@ public class LogParamsLinkTest {
         int port = vehicle.listenTcp(0);
         click(R.id.syd_iv_setting);
         click(R.id.syd_wifi_config);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.syd_wifi_ip)).setText("127.0.0.1");
-        ((TextView) dialog.findViewById(R.id.syd_wifi_port)).setText(String.valueOf(port));
-        dialog.findViewById(R.id.syd_wifi_save).performClick();
+        AppScreens.saveWifi("127.0.0.1", String.valueOf(port));
         click(R.id.syd_iv_connection);
         click(R.id.syd_wifi_connect);
         waitFor(() -> ConnectionState.wifiConnected);

@@ -38,8 +38,8 @@ import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
+import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.PairedVehicle;
-import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.status.SydStatusActivity;
@@ -158,17 +158,7 @@ public class SettingsTabsTest {
 
     /** From the launcher: the login screen (five taps on its developer label for the developer mode), then skip. */
     private void openMap(boolean developer) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        for (int i = 0; developer && i < 5; i++) {
-            login.findViewById(R.id.tv_login_developer).performClick();
-        }
-        login.findViewById(R.id.btn_skip).performClick();
-        Intent next;
-        do {
-            next = shadowOf(login).getNextStartedActivity();
-        } while (next.getComponent() == null);
-        screen = Robolectric.buildActivity(SydMapActivity.class, next).setup();
+        screen = AppScreens.mapFromLauncher(developer);
         map = screen.get();
     }
 
@@ -208,10 +198,7 @@ public class SettingsTabsTest {
             settings(R.id.syd_fragment_common_tag);
         }
         click(R.id.syd_wifi_config);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.syd_wifi_ip)).setText("127.0.0.1");
-        ((EditText) dialog.findViewById(R.id.syd_wifi_port)).setText(String.valueOf(port));
-        dialog.findViewById(R.id.syd_wifi_save).performClick();
+        AppScreens.saveWifi("127.0.0.1", String.valueOf(port));
         click(R.id.syd_iv_connection);
         click(R.id.syd_wifi_connect);
         waitFor(() -> ConnectionState.wifiConnected);

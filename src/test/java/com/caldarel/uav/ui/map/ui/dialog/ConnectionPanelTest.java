@@ -26,7 +26,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,9 +38,9 @@ import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.service.SydMessageService;
+import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.tools.PairedVehicle;
-import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.tools.UsbRadio;
 import com.caldarel.uav.usb.UsbLinkTest;
@@ -150,14 +149,7 @@ public class ConnectionPanelTest {
 
     /** From the launcher, skipping the login, to the map screen. */
     private void startTheMap() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        login.findViewById(R.id.btn_skip).performClick();
-        Intent next;
-        do {
-            next = shadowOf(login).getNextStartedActivity();
-        } while (next.getComponent() == null);
-        screen = Robolectric.buildActivity(SydMapActivity.class, next).setup();
+        screen = AppScreens.mapFromLauncher(false);
         map = screen.get();
     }
 
@@ -283,10 +275,7 @@ public class ConnectionPanelTest {
         map.findViewById(R.id.syd_iv_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.syd_wifi_config).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.syd_wifi_ip)).setText(ip);
-        ((EditText) dialog.findViewById(R.id.syd_wifi_port)).setText(port);
-        dialog.findViewById(R.id.syd_wifi_save).performClick();
+        Dialog dialog = AppScreens.saveWifi(ip, port);
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
