@@ -415,7 +415,6 @@ public class BluetoothClientManager {
             readerStarted = true;
             try {
                 while (!stopReading) {
-                    inputStream = null;
                     // The stream is fetched again on every pass, so it follows the socket that is
                     // current.
                     inputStream = socket.getInputStream();
@@ -681,11 +680,9 @@ public class BluetoothClientManager {
         }
         // The stream is closed only in socket mode. selectedDevice is cleared, so connectSelected
         // and reset will not work until a device is chosen again.
-        // The reader thread clears the shared field on every pass, so it is read once.
-        InputStream stream = inputStream;
-        if (socketMode && stream != null) {
+        if (socketMode && inputStream != null) {
             try {
-                stream.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
