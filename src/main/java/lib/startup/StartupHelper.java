@@ -3,13 +3,10 @@ package lib.startup;
 import android.app.Application;
 
 /**
- * Runs last in the process start, after the controller and Bluetooth context exist; keeps the
- * Application it was given.
+ * Runs last in the process start, after the controller and Bluetooth context exist; nothing here
+ * reads the Application back.
  */
 public class StartupHelper {
-    private static Application application;
-
     public static void init(Application app) {
-        application = app;
     }
 }

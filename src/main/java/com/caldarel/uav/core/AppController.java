@@ -7,13 +7,11 @@ import android.app.Application;
  */
 public class AppController {
     private static final AppController INSTANCE = new AppController();
-    private Application application;
 
     public static AppController getInstance() {
         return INSTANCE;
     }
 
     public void init(Application app) {
-        this.application = app;
     }
 }

@@ -2,13 +2,15 @@ package com.caldarel.ui.util;
 
 import android.content.Context;
 
+import com.caldarel.uav.support.ScreenUtils;
+
 /**
- * dp to pixel conversions, rounded to nearest as in ScreenUtils.dpToPx.
+ * dp to pixel conversions, rounded to nearest by ScreenUtils.dpToPx.
  */
 public class DensityUtil {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return ScreenUtils.dpToPx(context, dp);
     }
 
     public static int dpToPx(Context context, int dp) {

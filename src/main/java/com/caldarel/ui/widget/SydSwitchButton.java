@@ -15,10 +15,6 @@ public class SydSwitchButton extends SydCheckBox {
         super(context, attrs);
     }
 
-    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        super.setOnCheckedChangeListener(listener);
-    }
-
     public interface OnCheckedChangeListener extends CompoundButton.OnCheckedChangeListener {
         void onCheckedChanged(SydSwitchButton view, boolean isChecked);
 

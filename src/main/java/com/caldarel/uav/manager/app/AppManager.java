@@ -3,12 +3,9 @@ package com.caldarel.uav.manager.app;
 import android.app.Application;
 
 /**
- * Keeps the Application that the process started with.
+ * Told of the Application at the process start; nothing here reads it back.
  */
 public class AppManager {
-    private static Application application;
-
     public static void init(Application app) {
-        application = app;
     }
 }
