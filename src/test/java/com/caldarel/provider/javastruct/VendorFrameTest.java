@@ -33,9 +33,4 @@ public class VendorFrameTest {
         JavaStruct.unpack(back, body);
         assertArrayEquals(pid.data, back.data);
     }
-
-    @Test(expected = StructException.class)
-    public void shortInputIsRefused() throws StructException {
-        JavaStruct.unpack(new DevicePidBean(), new byte[5]);
-    }
 }

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,8 +56,6 @@ import vehicle.Vehicle;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest {
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
     private final Application context = RuntimeEnvironment.getApplication();
     private final ConnectionEventBus bus = ConnectionEventBus.getInstance();
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
@@ -69,7 +63,6 @@ public class BluetoothLinkTest {
     private final MessageListener messageListener = (text, packet, bean) ->
             received.add(packet != null ? packet.getPayload() : bean != null ? bean : text);
     private final Vehicle vehicle = new Vehicle();
-    private BluetoothAdapter adapter;
     private BluetoothDevice device;
 
     @Before
@@ -80,7 +73,6 @@ public class BluetoothLinkTest {
         bus.registerConnectionListener(21, (type, connected) -> statuses.add(type + " " + connected));
 
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         device = PairedVehicle.inRange(context);
     }
 
@@ -102,7 +94,7 @@ public class BluetoothLinkTest {
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
         // the socket that Robolectric hands out for the device
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        BluetoothSocket socket = PairedVehicle.socket(device);
         long end = System.currentTimeMillis() + 5000;
         while (!socket.isConnected() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +99,7 @@ public class DeveloperSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth);
         list.getChildAt(0).performClick();
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = PairedVehicle.socket(device);
         vehicle.serveFrames(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         long end = System.currentTimeMillis() + 5000;
         while (!ConnectionState.bluetoothConnected && System.currentTimeMillis() < end) {
@@ -139,15 +138,6 @@ public class DeveloperSettingsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return message;
-    }
-
-    /** A setting once it has reached the vehicle's board. */
-    private Integer setting(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (vehicle.board().setting(name) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return vehicle.board().setting(name);
     }
 
     /** The developer settings' update button: check, download, then the update as the device asks for it. */

@@ -3,7 +3,6 @@ package com.caldarel.uav.service;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.caldarel.uav.usb.UsbLinkTest.radio;
-import static com.caldarel.uav.tools.UsbRadio.toApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +21,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.caldarel.uav.model.StatusMessage;
+import com.caldarel.uav.tools.UsbRadio;
 
 import io.dronefleet.mavlink.MavlinkConnection;
 import io.dronefleet.mavlink.common.CommandLong;
@@ -35,9 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
@@ -55,20 +52,8 @@ import vehicle.Vehicle;
  * callback; the vehicle is behind a USB serial radio.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessServiceTest.RadioUsbManager.class)
+@Config(shadows = UsbRadio.Manager.class)
 public class ProcessServiceTest {
-
-    @Implements(UsbManager.class)
-    public static class RadioUsbManager extends ShadowUsbManager {
-        static final BlockingQueue<UsbDeviceConnection> opened = new LinkedBlockingQueue<>();
-
-        @Implementation
-        protected UsbDeviceConnection openDevice(UsbDevice device) {
-            UsbDeviceConnection connection = super.openDevice(device);
-            opened.add(connection);
-            return connection;
-        }
-    }
 
     /** The client's callback, as its own AIDL stub receives it: a presence flag, then the StatusMessage. */
     private static class Client extends Binder {
@@ -104,7 +89,6 @@ public class ProcessServiceTest {
             service.destroy();
         }
         vehicle.close();
-        RadioUsbManager.opened.clear();
     }
 
     /** One call on a binder as the client's proxy makes it; the reply, positioned after its exception header. */
@@ -129,6 +113,7 @@ public class ProcessServiceTest {
 
     @Test
     public void boundClientReceivesTheArmedVehiclesHeartbeatUntilItUnregisters() throws Exception {
+        UsbRadio.Manager.opened.clear();
         shadowOf(usbManager).addOrUpdateUsbDevice(radio, false);
         Intent intent = new Intent().setClassName(context, SydProcessService.class.getName());
         assertTrue(context.getPackageManager().resolveService(intent, 0).serviceInfo.exported);
@@ -144,11 +129,11 @@ public class ProcessServiceTest {
         asked.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, radio)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         shadowOf(Looper.getMainLooper()).idle();
-        UsbDeviceConnection serial = RadioUsbManager.opened.poll(5, TimeUnit.SECONDS);
-        assertNotNull(serial);
+        waitFor(() -> !UsbRadio.Manager.opened.isEmpty());
+        UsbDeviceConnection serial = UsbRadio.Manager.opened.get(0);
         // the service has opened its serial port: the connection reads bulk-in
         waitFor(() -> ReflectionHelpers.getField(shadowOf(serial), "dataListener") != null);
-        vehicle.serve(shadowOf(serial).getOutgoingDataStream(), toApp(serial));
+        vehicle.serve(shadowOf(serial).getOutgoingDataStream(), UsbRadio.toApp(serial));
 
         // another ground station arms the vehicle
         try (Socket station = new Socket(InetAddress.getLoopbackAddress(), vehicle.listenTcp(0))) {

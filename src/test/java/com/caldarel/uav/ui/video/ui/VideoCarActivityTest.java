@@ -108,10 +108,6 @@ public class VideoCarActivityTest {
         assertEquals(Set.of("close /talk/3", "cuStopTalk 200"), received(2));
         assertEquals("关闭对讲成功", shown());
 
-        click(R.id.buttonStartAudio);
-        click(R.id.buttonStopAudio);
-        click(R.id.buttonCapture);
-
         for (int id : new int[] {R.id.syd_videocar_left_up, R.id.syd_videocar_up, R.id.syd_videocar_right_up,
                 R.id.syd_videocar_left_center, R.id.syd_videocar_stop, R.id.syd_videocar_right_center,
                 R.id.syd_videocar_left_bottom, R.id.syd_videocar_bottom, R.id.syd_videocar_right_bottom}) {

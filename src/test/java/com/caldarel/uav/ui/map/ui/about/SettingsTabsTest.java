@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
@@ -78,7 +77,6 @@ import vehicle.Vehicle;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabsTest {
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final byte[] FIRMWARE = new byte[1000];
 
     static {
@@ -210,7 +208,7 @@ public class SettingsTabsTest {
         click(R.id.syd_iv_connection);
         click(R.id.syd_ble_connect);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        BluetoothSocket socket = PairedVehicle.socket(device);
         waitFor(socket::isConnected);
         return shadowOf(socket);
     }

@@ -65,8 +65,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -250,8 +250,7 @@ public class ConnectionPanelTest {
         ViewGroup rows = list.findViewById(R.id.syd_rlv_bluetooth);
         assertEquals("SYD-UAV", ((TextView) rows.getChildAt(0).findViewById(R.id.syd_tv_bluetooth_name)).getText());
         rows.getChildAt(0).performClick();
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = PairedVehicle.socket(device);
         waitFor(socket::isConnected);
         ShadowBluetoothSocket link = shadowOf(socket);
         vehicle.serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
@@ -298,6 +297,20 @@ public class ConnectionPanelTest {
         click(R.id.syd_cancel_connect);
         waitFor(() -> "failed icon_connection_failed".equals(
                 card(R.id.syd_rl_wifi_connect_background, R.id.siv_wifi_connection_status)));
+        assertFalse(ConnectionState.wifiConnected);
+    }
+
+    @Test
+    public void aWifiAddressWhereNothingListensIsReported() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        startTheMap();
+        wifiSettings("127.0.0.1", String.valueOf(port));
+        openThePanel();
+        click(R.id.syd_wifi_connect);
+        waitFor(() -> "连接异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ConnectionState.wifiConnected);
     }
 

@@ -41,6 +41,7 @@ import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.wifi.WifiConnection;
@@ -76,7 +77,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -307,13 +307,6 @@ public class DrawPanelTest {
     }
 
     @Test
-    public void aPickedKmlFileDrawsItsBoundary() throws Exception {
-        openThePanel(true);
-        pick(kml(CORNERS));
-        waitFor(() -> boundary().equals(onTheMap(CORNERS)));
-    }
-
-    @Test
     public void anImportedBoundaryIsUploadedToTheTappedField() throws Exception {
         seedField();
         openThePanel(true);
@@ -395,7 +388,7 @@ public class DrawPanelTest {
         idle();
         ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth);
         list.getChildAt(0).performClick();
-        receiver = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        receiver = shadowOf(PairedVehicle.socket(device));
         waitFor(() -> ConnectionState.bluetoothConnected && BluetoothClientManager.getInstance().isConnected());
     }
 

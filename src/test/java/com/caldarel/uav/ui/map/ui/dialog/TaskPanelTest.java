@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import vehicle.CloudLink;
@@ -179,7 +178,7 @@ public class TaskPanelTest {
         click(R.id.syd_ble_connect);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
         waitFor(() -> ConnectionState.bluetoothConnected);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = PairedVehicle.socket(device);
         ShadowBluetoothSocket shadow = shadowOf(socket);
         vehicle.serveFrames(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
         click(R.id.syd_iv_connection);
