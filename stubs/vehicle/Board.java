@@ -19,15 +19,10 @@ public class Board {
     /** How much of the file the board asks for at a time. */
     public static final int CHUNK = 128;
 
-    /** Where the board's answers go: the link the frame came on. */
-    interface Reply {
-        void send(byte[] frame) throws IOException;
-    }
-
     private final Map<String, Integer> settings = new ConcurrentHashMap<>();
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private volatile byte[] firmware = new byte[0];
-    private volatile Reply link;
+    private volatile Vehicle.FrameLink link;
     private int size;
     private int seq;
 
@@ -53,9 +48,9 @@ public class Board {
 
     /**
      * A frame from the app, whole and checked: AF BF, crc, source, destination, message id, length (low byte first),
-     * data, 9E. Old-format frames are not the board's.
+     * data, 9E. Old-format frames are not the board's. Its answers go back through reply, the link the frame came on.
      */
-    void take(byte[] frame, Reply reply) throws IOException {
+    void take(byte[] frame, Vehicle.FrameLink reply) throws IOException {
         if (frame[0] != (byte) 0xAF) {
             return;
         }

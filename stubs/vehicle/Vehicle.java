@@ -97,7 +97,7 @@ public class Vehicle implements Closeable {
     /**
      * One way to the app for vendor frames.
      */
-    private interface FrameLink {
+    interface FrameLink {
         void send(byte[] frame) throws IOException;
     }
 
@@ -387,7 +387,7 @@ public class Vehicle implements Closeable {
             for (byte[] answer : tasks.apply(frame)) {
                 link.send(answer);
             }
-            board.take(frame, link::send);
+            board.take(frame, link);
         } catch (IOException e) {
             // the link is gone
         }
