@@ -30,8 +30,6 @@ public class UsbSerialDevice implements FrameTransport {
     private volatile boolean open;
     /** CDC line coding: baud rate (little-endian), stop bits, parity, data bits; 9600 8N1. */
     private final byte[] lineCoding = {(byte) 0x80, 0x25, 0, 0, 0, 0, 8};
-    private StateListener ctsListener;
-    private ResultListener dsrListener;
     /** What a bulk-in transfer brought beyond what the read asked for, kept for the next reads. */
     private byte[] rest = new byte[0];
 
@@ -175,14 +173,15 @@ public class UsbSerialDevice implements FrameTransport {
         return -1;
     }
 
+    /**
+     * This device reports neither the CTS nor the DSR line, so neither listener is ever called.
+     */
     @Override
     public void setStateListener(StateListener stateListener) {
-        ctsListener = stateListener;
     }
 
     @Override
     public void setResultListener(ResultListener resultListener) {
-        dsrListener = resultListener;
     }
 
     @Override
