@@ -1,4 +1,5 @@
-// Stand-in for androidx.viewpager.widget.ViewPager (an AAR only): a container that shows its pages over each other.
+// Stand-in for androidx.viewpager.widget.ViewPager (an AAR only): the app only asks whether a view's parent is one,
+// so it is a bare container that lays nothing out.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -12,15 +13,6 @@ public class ViewPager extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(0, 0, r - l, b - t);
-        }
     }
 }
