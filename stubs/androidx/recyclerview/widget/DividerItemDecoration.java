@@ -1,5 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.DividerItemDecoration (an AAR only): a one-pixel grey line
-// under (VERTICAL) or beside (HORIZONTAL) each row.
+// under each row (VERTICAL, the only orientation the app asks for).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -9,14 +9,11 @@ import android.graphics.Paint;
 import android.view.View;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
-    private final int orientation;
     private final Paint paint = new Paint();
 
     public DividerItemDecoration(Context context, int orientation) {
-        this.orientation = orientation;
         paint.setColor(Color.LTGRAY);
     }
 
@@ -24,11 +21,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == VERTICAL) {
-                canvas.drawRect(child.getLeft(), child.getBottom() - 1, child.getRight(), child.getBottom(), paint);
-            } else {
-                canvas.drawRect(child.getRight() - 1, child.getTop(), child.getRight(), child.getBottom(), paint);
-            }
+            canvas.drawRect(child.getLeft(), child.getBottom() - 1, child.getRight(), child.getBottom(), paint);
         }
     }
 }
