@@ -81,24 +81,12 @@ public class Builder {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             int x = at[0] - origin[0];
             int y = at[1] - origin[1];
-            switch (options.relativeGuide.gravity) {
-                case Gravity.LEFT:
-                    params.leftMargin = x - guide.getMeasuredWidth() - options.relativeGuide.padding;
-                    params.topMargin = y;
-                    break;
-                case Gravity.TOP:
-                    params.leftMargin = x;
-                    params.topMargin = y - guide.getMeasuredHeight() - options.relativeGuide.padding;
-                    break;
-                case Gravity.BOTTOM:
-                    params.leftMargin = x;
-                    params.topMargin = y + view.getHeight() + options.relativeGuide.padding;
-                    break;
-                default:
-                    params.leftMargin = x + view.getWidth() + options.relativeGuide.padding;
-                    params.topMargin = y;
-                    break;
+            if (options.relativeGuide.gravity == Gravity.LEFT) {
+                params.leftMargin = x - guide.getMeasuredWidth() - options.relativeGuide.padding;
+            } else {
+                params.leftMargin = x + view.getWidth() + options.relativeGuide.padding;
             }
+            params.topMargin = y;
             layer.addView(guide, params);
         }
     }

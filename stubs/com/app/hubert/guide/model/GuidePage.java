@@ -23,8 +23,7 @@ public class GuidePage {
         return this;
     }
 
-    /** The ids of views that close the page are not kept: a tap anywhere goes on. */
-    public GuidePage setLayoutRes(int layout, int... closeIds) {
+    public GuidePage setLayoutRes(int layout) {
         this.layout = layout;
         return this;
     }

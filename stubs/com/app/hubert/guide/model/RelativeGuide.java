@@ -1,4 +1,5 @@
-// Stand-in for NewbieGuide's RelativeGuide: a layout shown beside a highlighted view, on the side its gravity names.
+// Stand-in for NewbieGuide's RelativeGuide: a layout shown beside a highlighted view, left of it (Gravity.LEFT)
+// or else right of it.
 package com.app.hubert.guide.model;
 
 public class RelativeGuide {
