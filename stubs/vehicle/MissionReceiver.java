@@ -45,8 +45,8 @@ public class MissionReceiver {
         return mission;
     }
 
-    /** Takes the mission protocol's messages; false for any other. */
-    synchronized boolean handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
+    /** Takes the mission protocol's messages; any other it leaves alone. */
+    synchronized void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
         Object payload = message.getPayload();
         if (payload instanceof MissionCount) {
             this.link = link;
@@ -59,9 +59,7 @@ public class MissionReceiver {
             } else {
                 request();
             }
-            return true;
-        }
-        if (payload instanceof MissionItemInt) {
+        } else if (payload instanceof MissionItemInt) {
             MissionItemInt item = (MissionItemInt) payload;
             if (items != null && link == this.link && item.seq() == next) {
                 items[next++] = item;
@@ -71,9 +69,7 @@ public class MissionReceiver {
                     request();
                 }
             }
-            return true;
         }
-        return false;
     }
 
     private void request() throws IOException {
