@@ -12,12 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UsbMassStorageDevice {
-    private final UsbDevice device;
-
-    private UsbMassStorageDevice(UsbDevice device) {
-        this.device = device;
-    }
-
     public static UsbMassStorageDevice[] getMassStorageDevices(Context context, UsbManager usbManager) {
         List<UsbMassStorageDevice> devices = new ArrayList<>();
         for (UsbDevice device : usbManager.getDeviceList().values()) {
@@ -25,7 +19,7 @@ public class UsbMassStorageDevice {
                 UsbInterface usbInterface = device.getInterface(i);
                 if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE
                         && usbInterface.getInterfaceSubclass() == 6 && usbInterface.getInterfaceProtocol() == 80) {
-                    devices.add(new UsbMassStorageDevice(device));
+                    devices.add(new UsbMassStorageDevice());
                     break;
                 }
             }

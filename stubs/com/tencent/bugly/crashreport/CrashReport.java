@@ -1,13 +1,9 @@
-// Stand-in for the Bugly crash service (not served as a jar): a plain stand-in that records the
-// app id and reports nothing.
+// Stand-in for the Bugly crash service (not served as a jar): a plain stand-in that reports nothing.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 
 public class CrashReport {
-    private static String appId;
-
     public static void initCrashReport(Context context, String appId, boolean debug) {
-        CrashReport.appId = appId;
     }
 }
