@@ -120,7 +120,7 @@ public class Vehicle implements Closeable {
                 }
                 for (FrameLink link : gpsLinks) {
                     try {
-                        link.send(gga().getBytes(StandardCharsets.US_ASCII));
+                        link.send(gga("GP").getBytes(StandardCharsets.US_ASCII));
                     } catch (IOException e) {
                         gpsLinks.remove(link);
                     }
@@ -357,10 +357,6 @@ public class Vehicle implements Closeable {
         for (FrameLink link : frameLinks) {
             link.send(gga("GN").getBytes(StandardCharsets.US_ASCII));
         }
-    }
-
-    private static String gga() {
-        return gga("GP");
     }
 
     /**
