@@ -13,10 +13,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -115,7 +117,14 @@ public class CloudServer {
         JsonObject answer;
         switch (path) {
             case "/api/app/getLoginInfo":
-                answer = loginInfo(query(exchange.getRequestURI().getRawQuery()).get("userName"));
+                String userName = null;
+                for (NameValuePair param : URLEncodedUtils.parse(exchange.getRequestURI().getRawQuery(),
+                        StandardCharsets.UTF_8)) {
+                    if (param.getName().equals("userName")) {
+                        userName = param.getValue();
+                    }
+                }
+                answer = loginInfo(userName);
                 break;
             case "/api/app/login":
                 answer = login(body);
@@ -317,16 +326,6 @@ public class CloudServer {
             }
         }
         return false;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
