@@ -1,8 +1,8 @@
 // Stand-in for the cloud API the app calls (cloud.example, cloud.vendor.example and cloud.service.example on
 // 8088, all this machine): a JDK HttpServer on 127.0.0.1:8088 that keeps in memory what it is sent
-// (requirements, fields and their surveys, flight records, uploaded logs) and answers from it. Sign-in is a
-// plain stand-in: one user from its settings, others refused. Update checks answer the releases in its
-// settings, which it also serves for download.
+// (requirements, fields and their surveys, uploaded logs) and answers from it; flight records it acknowledges
+// without keeping them. Sign-in is a plain stand-in: one user from its settings, others refused. Update checks
+// answer the releases in its settings, which it also serves for download.
 package cloud;
 
 import com.google.gson.Gson;
@@ -13,16 +13,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,7 +63,6 @@ public class CloudServer {
     private final Gson gson = new Gson();
     private final Map<Integer, JsonObject> requirements = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> fields = new LinkedHashMap<>();
-    private final List<JsonObject> flights = new ArrayList<>();
     private final Map<String, byte[]> logs = new ConcurrentHashMap<>();
     private int nextId = 1;
     private String salt;
@@ -118,7 +117,14 @@ public class CloudServer {
         JsonObject answer;
         switch (path) {
             case "/api/app/getLoginInfo":
-                answer = loginInfo(query(exchange.getRequestURI().getRawQuery()).get("userName"));
+                String userName = null;
+                for (NameValuePair param : URLEncodedUtils.parse(exchange.getRequestURI().getRawQuery(),
+                        StandardCharsets.UTF_8)) {
+                    if (param.getName().equals("userName")) {
+                        userName = param.getValue();
+                    }
+                }
+                answer = loginInfo(userName);
                 break;
             case "/api/app/login":
                 answer = login(body);
@@ -179,7 +185,6 @@ public class CloudServer {
                 answer = modify(fields.get(body.get("fieldId").getAsInt()), body, "地块不存在");
                 break;
             case "/api/app/flight":
-                flights.add(body);
                 answer = result(0, "上传成功");
                 break;
             case "/api/app/getAssetList":
@@ -321,16 +326,6 @@ public class CloudServer {
             }
         }
         return false;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {

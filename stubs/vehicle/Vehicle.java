@@ -97,7 +97,7 @@ public class Vehicle implements Closeable {
     /**
      * One way to the app for vendor frames.
      */
-    private interface FrameLink {
+    interface FrameLink {
         void send(byte[] frame) throws IOException;
     }
 
@@ -120,7 +120,7 @@ public class Vehicle implements Closeable {
                 }
                 for (FrameLink link : gpsLinks) {
                     try {
-                        link.send(gga().getBytes(StandardCharsets.US_ASCII));
+                        link.send(gga("GP").getBytes(StandardCharsets.US_ASCII));
                     } catch (IOException e) {
                         gpsLinks.remove(link);
                     }
@@ -359,10 +359,6 @@ public class Vehicle implements Closeable {
         }
     }
 
-    private static String gga() {
-        return gga("GP");
-    }
-
     /**
      * Where the vehicle stands as an NMEA GGA sentence (GPS fix, 12 satellites) with its checksum.
      */
@@ -387,7 +383,7 @@ public class Vehicle implements Closeable {
             for (byte[] answer : tasks.apply(frame)) {
                 link.send(answer);
             }
-            board.take(frame, link::send);
+            board.take(frame, link);
         } catch (IOException e) {
             // the link is gone
         }
