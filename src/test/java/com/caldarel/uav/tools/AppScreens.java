@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.caldarel.uav.R;
@@ -28,11 +29,36 @@ public final class AppScreens {
             login.findViewById(R.id.tv_login_developer).performClick();
         }
         login.findViewById(R.id.btn_skip).performClick();
-        Intent next;
-        do {
-            next = shadowOf(login).getNextStartedActivity();
-        } while (next.getComponent() == null);
-        return Robolectric.buildActivity(SydMapActivity.class, next).setup();
+        return Robolectric.buildActivity(SydMapActivity.class, mapIntent(login)).setup();
+    }
+
+    /** From the launcher: the login screen, the user's name and password typed in and sent (the cloud up), then the map. */
+    public static ActivityController<SydMapActivity> mapAfterLogin(String userName, String password) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        ((TextView) login.findViewById(R.id.et_user_name)).setText(userName);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return Robolectric.buildActivity(SydMapActivity.class, mapIntent(login)).setup();
+    }
+
+    /** The map screen's intent, once the login screen has started it (the main looper run meanwhile, at most 5 s). */
+    private static Intent mapIntent(LoginActivity login) {
+        for (int i = 0; i < 100; i++) {
+            Intent next;
+            while ((next = shadowOf(login).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    return next;
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("the map screen did not open");
     }
 
     /** The Wi-Fi settings dialog, open: the address and port typed in, saved. */
