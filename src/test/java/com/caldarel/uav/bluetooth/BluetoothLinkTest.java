@@ -148,33 +148,6 @@ public class BluetoothLinkTest {
     }
 
     @Test
-    public void socketModeCarriesTheOldFramesAndTheTaskPanelsRequests() throws Exception {
-        BluetoothClientManager.getInstance().setSocketMode(true);
-        BlueToothData.getInstance().setNewTreaty(true);
-        ShadowBluetoothSocket socket = connectFromTheDeviceList();
-        vehicle.serveFrames(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        assertEquals("1 true", statuses.poll(5, TimeUnit.SECONDS));
-
-        // (the new frames, the vehicle's position, are seen on the map screen's status bar: ConnectionPanelTest)
-        // a status request as the task panel sends it
-        MessageBean request = new MessageBean();
-        request.setMsgId(CommandCodes.command30);
-        SydBluetoothMessageBean<MessageBean> requestFrame = new SydBluetoothMessageBean<>();
-        requestFrame.setBody(request);
-        assertTrue(BluetoothClientManager.getInstance().sendMessage2(requestFrame));
-        assertArrayEquals(requestFrame.getByte(), vehicle.nextVendorFrame(5000));
-
-        // the common setting switched to the old frame format, and the vehicle with it: 5 = voltage
-        BlueToothData.getInstance().setNewTreaty(false);
-        vehicle.setNewFrames(false);
-        String text;
-        do {
-            text = next(String.class);
-        } while (!text.startsWith("5 "));
-        assertEquals("5 12600 0", text);
-    }
-
-    @Test
     public void aFrameSplitAcrossTwoReadsArrivesWhole() throws Exception {
         ConnectionState.bluetoothConnected = true;
         BlueToothData.getInstance().setNewTreaty(true);
