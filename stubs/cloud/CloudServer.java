@@ -1,7 +1,7 @@
 // Stand-in for the cloud API the app calls (cloud.example, cloud.vendor.example and cloud.service.example on
 // 8088, all this machine): a JDK HttpServer on 127.0.0.1:8088 that keeps in memory what it is sent
-// (requirements, fields and their surveys, uploaded logs) and answers from it; flight records it acknowledges
-// without keeping them. Sign-in is a plain stand-in: one user from its settings, others refused. Update checks
+// (requirements, fields and their surveys, flight records, uploaded logs) and answers from it. Sign-in is a plain
+// stand-in: one user from its settings, others refused. Update checks
 // answer the releases in its settings, which it also serves for download.
 package cloud;
 
@@ -23,9 +23,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CloudServer {
     /** How the app encodes a password for login: the auth it sends for this password, salt and timestamp. */
@@ -62,6 +64,7 @@ public class CloudServer {
     private final Settings settings;
     private final Gson gson = new Gson();
     private final Map<Integer, JsonObject> requirements = new LinkedHashMap<>();
+    private final List<JsonObject> flights = new CopyOnWriteArrayList<>();
     private final Map<Integer, JsonObject> fields = new LinkedHashMap<>();
     private final Map<String, byte[]> logs = new ConcurrentHashMap<>();
     private int nextId = 1;
@@ -70,6 +73,11 @@ public class CloudServer {
 
     public CloudServer(Settings settings) {
         this.settings = settings;
+    }
+
+    /** The flight records the app posted, as it sent them. */
+    public List<JsonObject> flights() {
+        return flights;
     }
 
     public void start() throws IOException {
@@ -185,6 +193,7 @@ public class CloudServer {
                 answer = modify(fields.get(body.get("fieldId").getAsInt()), body, "地块不存在");
                 break;
             case "/api/app/flight":
+                flights.add(body);
                 answer = result(0, "上传成功");
                 break;
             case "/api/app/getAssetList":
