@@ -14,10 +14,9 @@ public class AppConfig {
      * 选中设备的路径；为空时设置里不显示设备页
      */
     public static String devicePath;
+    /**
+     * 登录名在 R.array.user_name 里：规划面板显示打点按钮，否则显示任务按钮
+     */
     public static boolean isNamedUser;
     public static boolean isDebug;
-    /**
-     * 打点模式：规划面板显示打点按钮
-     */
-    public static boolean dotMode;
 }

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caldarel.uav.R;
+import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.ui.login.ui.LoginActivity;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 
@@ -15,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The steps the screen tests share: the way from the launcher to the map, and the Wi-Fi settings dialog. */
+import java.util.function.BooleanSupplier;
+
+/** The steps the screen tests share: the way from the launcher to the map, the Wi-Fi settings dialog, the links. */
 public final class AppScreens {
 
     private AppScreens() {
@@ -51,14 +55,56 @@ public final class AppScreens {
                     return next;
                 }
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("the map screen did not open");
+    }
+
+    /** From the map: settings › common › Wi-Fi set to the vehicle's port here, then the connection panel's Wi-Fi card. */
+    public static void wifiToTheVehicle(SydMapActivity map, int port) {
+        tap(map, R.id.syd_iv_setting);
+        tap(map, R.id.syd_wifi_config);
+        saveWifi("127.0.0.1", String.valueOf(port));
+        tap(map, R.id.syd_iv_connection);
+        tap(map, R.id.syd_wifi_connect);
+        waitFor(() -> ConnectionState.wifiConnected);
+        tap(map, R.id.syd_iv_connection);
+    }
+
+    /** From the map: the connection panel's Bluetooth card, the first device of its list tapped. */
+    public static void bluetoothToTheVehicle(SydMapActivity map) {
+        tap(map, R.id.syd_iv_connection);
+        tap(map, R.id.syd_ble_connect);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
+        waitFor(() -> ConnectionState.bluetoothConnected);
+        tap(map, R.id.syd_iv_connection);
+    }
+
+    /** A tap on the map screen; its buttons take one tap each 300 ms. */
+    private static void tap(SydMapActivity map, int id) {
+        sleep(310);
+        map.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done, at most 8 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 160 && !done.getAsBoolean(); i++) {
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The Wi-Fi settings dialog, open: the address and port typed in, saved. */

@@ -327,12 +327,12 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
     }
 
     /**
-     * dotMode switches between the dotting buttons and the mission button; the field, plan and
-     * stop buttons are not touched. This runs once at the end of onViewInflated, so a later change
-     * to AppConfig.dotMode has no effect until it is called again.
+     * A named user's login switches between the dotting buttons and the mission button; the field,
+     * plan and stop buttons are not touched. This runs once at the end of onViewInflated, so a later
+     * change to AppConfig.isNamedUser has no effect until it is called again.
      */
     private void updateButtonVisibility() {
-        if (AppConfig.dotMode) {
+        if (AppConfig.isNamedUser) {
             addDotButton.setVisibility(VISIBLE);
             deviceButton.setVisibility(VISIBLE);
             personButton.setVisibility(VISIBLE);

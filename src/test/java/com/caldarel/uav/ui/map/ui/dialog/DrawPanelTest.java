@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.map.ui.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,6 +31,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polygon;
 import com.caldarel.provider.javastruct.DeviceLoacationBean;
+import com.caldarel.provider.javastruct.DeviceMissionStatusSetBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
@@ -41,11 +39,14 @@ import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.tools.AppScreens;
+import com.caldarel.uav.tools.LoginEncoder;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.wifi.WifiConnection;
 import com.caldarel.ui.widget.SydCustomButton;
+import com.google.gson.JsonObject;
 
 import io.dronefleet.mavlink.common.MissionItemInt;
 
@@ -53,7 +54,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -96,7 +97,9 @@ public class DrawPanelTest {
     private static final double[][] CORNERS = {{SOUTH, WEST}, {SOUTH, EAST}, {NORTH, EAST}, {NORTH, WEST}};
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private final CloudServer cloud = new CloudServer(new CloudServer.Settings());
+    /** The cloud's one user: admin, the named user of R.array.user_name, or pilot. */
+    private final CloudServer.Settings users = new CloudServer.Settings();
+    private final CloudServer cloud = new CloudServer(users);
     private final Map<Integer, Long> tapped = new HashMap<>();
     private final Vehicle vehicle = new Vehicle();
     private ShadowBluetoothSocket receiver;
@@ -106,6 +109,7 @@ public class DrawPanelTest {
 
     @Before
     public void start() throws IOException {
+        users.encoder = new LoginEncoder();
         cloud.start();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -129,7 +133,7 @@ public class DrawPanelTest {
         PanelSelection.planSelected = false;
         MapConstant.sIsDrawDialog = false;
         MapConstant.sIsDotting = false;
-        AppConfig.dotMode = false;
+        AppConfig.isNamedUser = false;
         for (Class<?> c : new Class<?>[]{LocationService.class, LocationStyleManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -137,11 +141,15 @@ public class DrawPanelTest {
         }
     }
 
-    /** The map screen, its draw button tapped: the panel in dotting mode or in mission mode. */
-    private void openThePanel(boolean dotMode) {
-        AppConfig.dotMode = dotMode;
-        screen = Robolectric.buildActivity(SydMapActivity.class).setup();
+    /** From the launcher, the user logged in: admin's map shows the dotting buttons, pilot's the mission button. */
+    private void logIn(String user) {
+        users.userName = user;
+        screen = AppScreens.mapAfterLogin(user, users.password);
         map = screen.get();
+    }
+
+    /** The map's draw button tapped: the plan panel. */
+    private void openThePanel() {
         map.findViewById(R.id.syd_iv_draw).performClick();
         ViewGroup panels = map.findViewById(R.id.syd_map_dialog);
         panel = (SydDrawDialog) panels.getChildAt(panels.getChildCount() - 1);
@@ -230,7 +238,8 @@ public class DrawPanelTest {
     @Test
     public void aTappedFieldOfTheListedRequirementIsDrawnOnTheMap() throws Exception {
         seedField();
-        openThePanel(true);
+        logIn("admin");
+        openThePanel();
         tap(R.id.syd_dot_field);
         View menu = panel.findViewById(R.id.ll_require_field);
         waitFor(() -> menu.getVisibility() == View.VISIBLE);
@@ -255,7 +264,8 @@ public class DrawPanelTest {
 
     @Test
     public void aRequirementAndAFieldAddedAreSavedAndListed() throws Exception {
-        openThePanel(true);
+        logIn("admin");
+        openThePanel();
         tap(R.id.syd_dot_field);
         tap(R.id.rl_add_require);
         Dialog dialog = fillIn("果园", "咸阳");
@@ -275,7 +285,8 @@ public class DrawPanelTest {
 
     @Test
     public void aRequirementWithoutANameIsRefusedWithTheCloudsMessage() throws Exception {
-        openThePanel(true);
+        logIn("admin");
+        openThePanel();
         tap(R.id.syd_dot_field);
         tap(R.id.rl_add_require);
         Dialog dialog = fillIn("", "咸阳");
@@ -309,7 +320,8 @@ public class DrawPanelTest {
     @Test
     public void anImportedBoundaryIsUploadedToTheTappedField() throws Exception {
         seedField();
-        openThePanel(true);
+        logIn("admin");
+        openThePanel();
         tap(R.id.syd_dot_field);
         tapRow(R.id.rlv_requirements, 0);
         tapRow(R.id.rlv_field, 0);
@@ -341,7 +353,8 @@ public class DrawPanelTest {
     public void theFirstUseGuideShowsOnceAndNotAgain() throws Exception {
         // the preferences outlive a test: a first use as the app has never shown the guide
         AppPreferences.putBoolean(context, "isShowGuide", true);
-        openThePanel(true);
+        logIn("admin");
+        openThePanel();
         ViewGroup content = map.findViewById(android.R.id.content);
         int shown = content.getChildCount();
         View guide = content.getChildAt(shown - 1);
@@ -350,46 +363,28 @@ public class DrawPanelTest {
             guide.performClick();
             taps++;
         }
-        // a page for each of the field, dotting, device dotting and sync buttons, then the guide is gone
+        // a page for each of the field, dotting, device dotting and sync buttons, shown; then the guide is gone
         assertEquals(4, taps);
+        for (int id : new int[]{R.id.syd_dot_field, R.id.syd_dot_add, R.id.syd_dot_device, R.id.syd_dot_sync}) {
+            assertEquals(View.VISIBLE, panel.findViewById(id).getVisibility());
+        }
         assertEquals(shown - 1, content.getChildCount());
 
         Thread.sleep(310);
         map.findViewById(R.id.syd_iv_draw).performClick();
         screen.destroy();
-        openThePanel(true);
+        logIn("admin");
+        openThePanel();
         assertEquals(shown - 1, ((ViewGroup) map.findViewById(android.R.id.content)).getChildCount());
     }
 
-    private void connectWifi() throws Exception {
-        int port = vehicle.listenTcp(0);
-        new Thread(() -> {
-            try {
-                WifiConnection.getInstance().connect("127.0.0.1", port);
-            } catch (IOException e) {
-                // the link never came up: waitFor fails
-            }
-        }).start();
-        waitFor(() -> ConnectionState.wifiConnected);
-    }
-
-    /** The receiver paired and found, picked in the Bluetooth device list, its socket read raw. */
+    /** The vehicle paired and found, tapped in the connection panel's Bluetooth list; its socket read raw here. */
     private void connectBluetooth() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(device).setName("SYD-RTK");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -40, 0));
-        BluetoothClientManager.getInstance().setSocketMode(true);
-        BluetoothClientManager.getInstance().withContext(context).showDeviceDialog(map);
-        idle();
-        ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth);
-        list.getChildAt(0).performClick();
+        BluetoothDevice device = PairedVehicle.inRange(context);
+        AppScreens.bluetoothToTheVehicle(map);
         receiver = shadowOf(PairedVehicle.socket(device));
-        waitFor(() -> ConnectionState.bluetoothConnected && BluetoothClientManager.getInstance().isConnected());
+        waitFor(() -> BluetoothClientManager.getInstance().isConnected());
     }
 
     /** The vehicle taken to a place; once the app has heard it there, the device button is tapped. */
@@ -442,8 +437,9 @@ public class DrawPanelTest {
 
     @Test
     public void theVehiclesPositionsAreDottedTheLastUndoneAndAllCleared() throws Exception {
-        openThePanel(true);
-        connectWifi();
+        logIn("admin");
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
+        openThePanel();
         tap(R.id.syd_dot_add);
         assertTrue(ShadowToast.showedToast("开始打点"));
         for (int i = 0; i < 3; i++) {
@@ -462,8 +458,9 @@ public class DrawPanelTest {
 
     @Test
     public void thePhonesFixesAreDottedAndAPointPutBetweenTwoInTheEditor() throws Exception {
-        openThePanel(true);
+        logIn("admin");
         connectBluetooth();
+        openThePanel();
         tap(R.id.syd_dot_add);
         for (int i = 0; i < 3; i++) {
             dotFromPhone(CORNERS[i]);
@@ -491,8 +488,9 @@ public class DrawPanelTest {
 
     @Test
     public void timedDottingDotsTheVehiclesPlacesUntilStopped() throws Exception {
-        openThePanel(true);
-        connectWifi();
+        logIn("admin");
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
+        openThePanel();
         tap(R.id.syd_dot_add);
         hearTheVehicleAt(CORNERS[0]);
         panel.findViewById(R.id.syd_dot_device).performLongClick();
@@ -515,8 +513,9 @@ public class DrawPanelTest {
 
     @Test
     public void theDottedRouteIsSyncedToTheVehicle() throws Exception {
-        openThePanel(true);
-        connectWifi();
+        logIn("admin");
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
+        openThePanel();
         tap(R.id.syd_dot_add);
         for (int i = 0; i < 3; i++) {
             dotFromVehicle(CORNERS[i]);
@@ -546,18 +545,33 @@ public class DrawPanelTest {
         return (int) Math.round(((int) degrees + degrees % 1 * 0.6) * 1e7);
     }
 
-    /** The mission panel, linked to the receiver, its mission started over the tapped field. */
+    /** The vendor frame that starts (1) or stops (2) the vehicle's mission. */
+    private static byte[] missionStatus(boolean started) {
+        DeviceMissionStatusSetBean status = new DeviceMissionStatusSetBean();
+        status.setMissionStatus(started);
+        SydBluetoothMessageBean<DeviceMissionStatusSetBean> frame = new SydBluetoothMessageBean<>();
+        frame.setBody(status);
+        return frame.getByte();
+    }
+
+    /**
+     * Another user's mission panel, linked to the vehicle (which hears the link; its track is told here), its
+     * mission started over the tapped field.
+     */
     private SydCustomButton startTheMission() throws Exception {
         seedField();
-        openThePanel(false);
-        assertEquals(View.GONE, panel.findViewById(R.id.syd_dot_add).getVisibility());
+        logIn("pilot");
         connectBluetooth();
+        vehicle.serveFrames(receiver.getOutputStreamSink(), OutputStream.nullOutputStream());
+        openThePanel();
+        assertEquals(View.GONE, panel.findViewById(R.id.syd_dot_add).getVisibility());
         tap(R.id.syd_dot_field);
         tapRow(R.id.rlv_requirements, 0);
         tapRow(R.id.rlv_field, 0);
         SydCustomButton mission = panel.findViewById(R.id.syd_dot_mission);
         tap(R.id.syd_dot_mission);
         assertEquals("停止任务", label(mission));
+        assertArrayEquals(missionStatus(true), vehicle.nextVendorFrame(5000));
         return mission;
     }
 
@@ -591,7 +605,12 @@ public class DrawPanelTest {
 
         tap(R.id.syd_dot_mission);
         assertEquals("开始任务", label(mission));
+        assertArrayEquals(missionStatus(false), vehicle.nextVendorFrame(5000));
         waitFor(() -> ShadowToast.showedToast(context.getString(R.string.body_status_upload_succeed)));
+        // the cloud keeps the record: the field tapped, and the area the track encloses (3391 m², 1.5 mu a 1000 m²)
+        JsonObject flight = cloud.flights().get(0);
+        assertEquals(2, flight.get("fieldId").getAsInt());
+        assertEquals(5.086, flight.get("workArea").getAsDouble(), 0.005);
     }
 
     @Test
