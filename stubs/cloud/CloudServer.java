@@ -82,7 +82,7 @@ public class CloudServer {
         server.stop(0);
     }
 
-    /** The logs the app uploaded, by their path ("/log/<time>/<file name>"). */
+    /** The logs the app uploaded, by their path ("/log/<device id>/<time>/<file name>"). */
     public Map<String, byte[]> logs() {
         return logs;
     }
@@ -201,9 +201,13 @@ public class CloudServer {
                 answer.add("assetList", assets);
                 break;
             case "/api/app/newLog":
+                if (!body.has("imei")) {
+                    answer = result(1, "设备号不能为空");
+                    break;
+                }
                 answer = result(0, "成功");
-                answer.addProperty("url", base + "/log/" + body.get("logTime").getAsString() + "/"
-                        + body.get("fileName").getAsString());
+                answer.addProperty("url", base + "/log/" + body.get("imei").getAsString() + "/"
+                        + body.get("logTime").getAsString() + "/" + body.get("fileName").getAsString());
                 break;
             default:
                 send(exchange, 404, "text/plain", new byte[0]);

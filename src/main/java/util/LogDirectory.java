@@ -4,11 +4,13 @@ import android.os.Environment;
 
 import java.io.File;
 
+import logging.upload.AsyncLogger;
 import logging.upload.FileUploader;
 
 /**
  * The app's log directory on external storage (UsbLog/log/app), made once storage may be written; its log file
- * there (syd_app_log.log) is the one the settings' upload sends.
+ * there (syd_app_log.log), which AsyncLogger's FileUploader appends the app's log lines to, is the one the settings'
+ * upload sends.
  */
 public class LogDirectory {
     private static final LogDirectory INSTANCE = new LogDirectory();
@@ -24,5 +26,6 @@ public class LogDirectory {
             Logger.w("LogDirectory", "cannot create", dir);
         }
         FileUploader.setUploadFile(new File(dir, "syd_app_log.log"));
+        AsyncLogger.setListener(new FileUploader());
     }
 }

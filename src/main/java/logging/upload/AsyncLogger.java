@@ -64,6 +64,10 @@ public class AsyncLogger {
 
     public static String tag = "lz";
 
+    public static void setListener(FileUploader fileUploader) {
+        listener = fileUploader;
+    }
+
     public static void debug(String message) {
         if (enabled) {
             Log.d(tag, message);

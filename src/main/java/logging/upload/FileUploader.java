@@ -5,9 +5,12 @@ import android.annotation.SuppressLint;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 /**
@@ -119,6 +122,16 @@ public class FileUploader {
 
     //发送日志的回调函数
     public void send(String line) {
+
+        try (FileOutputStream outputStream = new FileOutputStream(uploadFile, true)) {
+
+            outputStream.write(line.getBytes(StandardCharsets.UTF_8));
+
+        } catch (IOException e) {
+
+            e.printStackTrace();
+
+        }
 
     }
 

@@ -125,7 +125,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
 
     private void uploadLog() {
         long currentTime = System.currentTimeMillis();
-        DeviceUtils.getDeviceImei(SydApplication.getAppContext());
+        AppConfig.imei = DeviceUtils.getDeviceImei(SydApplication.getAppContext());
 
         Map<String, Object> smsMap = new HashMap<>();
         smsMap.put("logTime", currentTime);

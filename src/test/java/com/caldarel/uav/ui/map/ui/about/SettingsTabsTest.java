@@ -39,6 +39,7 @@ import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.tools.AppScreens;
+import com.caldarel.uav.tools.LoginEncoder;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -68,6 +69,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import logging.upload.AsyncLogger;
+import logging.upload.FileUploader;
 import vehicle.Board;
 import vehicle.Vehicle;
 
@@ -324,22 +327,32 @@ public class SettingsTabsTest {
 
     @Test
     public void uploadLogSendsTheAppsLogFileToTheAddressTheCloudGives() throws Exception {
-        openMap(false);
-        File log = new File(Environment.getExternalStorageDirectory(), "UsbLog/log/app/syd_app_log.log");
-        Files.write(log.toPath(), "2024-05-01 10:00:00.000 pid=1 lz: 起飞\n".getBytes(StandardCharsets.UTF_8));
+        cloudSettings.encoder = new LoginEncoder();
+        screen = AppScreens.mapAfterLogin("pilot", "pilot123");
+        map = screen.get();
+        click(R.id.syd_iv_connection);
+        click(R.id.syd_iv_log);
         settings(R.id.syd_fragment_common_tag);
         click(R.id.syd_fragment_common_upload_log);
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, cloud.logs().size());
+        // the device id (the Android id, to 15 characters), the time, the file's name
         String path = cloud.logs().keySet().iterator().next();
-        assertTrue(path, path.matches("/log/\\d+/syd_app_log\\.log"));
-        assertArrayEquals(Files.readAllBytes(log.toPath()), cloud.logs().get(path));
+        assertTrue(path, path.matches("/log/9774d56d682e549/\\d+/syd_app_log\\.log"));
+        String log = new String(cloud.logs().get(path), StandardCharsets.UTF_8);
+        // the app's own lines of this run: the login, then the tap on 上传日志
+        assertTrue(log, log.contains(" lz: d login success, startActivity to SydMapActivity.java\n"));
+        assertTrue(log, log.contains(" lz: SydSettingCommon mSydCommonUploadLog.setOnClickListener\n"));
     }
 
     @Test
     public void uploadLogShowsNoSuccessWhenTheUploadFails() throws Exception {
+        // the user keeps storage from the app, so no log file is named (nor one left from an earlier test): none to send
+        FileUploader.setUploadFile(null);
+        AsyncLogger.setListener(null);
+        shadowOf(context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openMap(false);
-        // no log written yet
         settings(R.id.syd_fragment_common_tag);
         click(R.id.syd_fragment_common_upload_log);
         waitFor(() -> ShadowLog.getLogsForTag("SydSettingCommon").stream().anyMatch(item -> item.msg.contains("/log/")));
