@@ -11,7 +11,7 @@ public class AppConfig {
     public static int userId;
     public static String imei;
     /**
-     * 选中设备的路径；为空时设置里不显示设备页
+     * 登录返回的 rToken；未登录为空，为空时设置里不显示设备页
      */
     public static String devicePath;
     public static boolean isNamedUser;

@@ -377,7 +377,7 @@ public class LoginHelper {
                 if (sydLoginToken.getCode() == 0) {
                     Logger.i("login jumpToMain");
 
-                    sydLoginToken.getRToken();
+                    AppConfig.devicePath = sydLoginToken.getRToken();
                     AppConfig.token = sydLoginToken.getToken();
                     AppConfig.userId = loginInfo.getUserId();
                     loginInfo.getUserName();

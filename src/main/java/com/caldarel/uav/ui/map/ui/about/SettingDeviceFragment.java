@@ -304,5 +304,6 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
     };
 
     public void onHeartbeatTick(){
+        getHeart();
     }
 }

@@ -39,6 +39,8 @@ import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.tools.AppScreens;
+import com.caldarel.uav.tools.DeviceTab;
+import com.caldarel.uav.tools.LoginEncoder;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -72,8 +74,9 @@ import vehicle.Board;
 import vehicle.Vehicle;
 
 /**
- * The settings tabs of the map screen, reached from the launcher (skipping the login) and driven through their views;
- * the vehicle stand-in on Wi-Fi or Bluetooth, the cloud stand-in with one device and firmware V1.2.0 for it.
+ * The settings tabs of the map screen, reached from the launcher (skipping the login, or logged in for the devices) and
+ * driven through their views; the vehicle stand-in on Wi-Fi or Bluetooth, the cloud stand-in with its user's two devices
+ * and firmware V1.2.0 for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabsTest {
@@ -95,9 +98,13 @@ public class SettingsTabsTest {
 
     @Before
     public void start() throws Exception {
+        cloudSettings.encoder = new LoginEncoder();
         cloudSettings.assets.put("260", "植保机");
+        cloudSettings.assets.put("261", "测绘机");
         cloudSettings.releases.put("ENGINEC", new CloudServer.Release("V1.2.0", FIRMWARE, false));
         cloud.start();
+        // a login earlier in this process has set it
+        AppConfig.devicePath = null;
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -132,7 +139,6 @@ public class SettingsTabsTest {
         BlueToothData.getInstance().getInputStreamBuffer(new byte[1]);
         CurrentDevice.getInstance().setReady(false);
         CurrentDevice.getInstance().setDevice(null);
-        AppConfig.devicePath = null;
         PanelSelection.settingSelected = false;
         PanelSelection.connectionSelected = false;
         // the app keeps its preferences in one object for the process: the settings changed go back to their defaults
@@ -352,19 +358,17 @@ public class SettingsTabsTest {
     }
 
     @Test
-    public void theDevicesTabListsTheCloudsAssetsAndATapChecksThatDevicesVersion() throws Exception {
-        // the tab shows only with a device path set
-        AppConfig.devicePath = "260";
-        openMap(false);
-        settings(R.id.syd_fragment_device_tag);
-        ViewGroup list = view(R.id.syd_rlv_devices);
-        waitFor(() -> list.getChildCount() == 1);
-        View row = list.getChildAt(0);
-        assertEquals("植保机", text(row.findViewById(R.id.tv_param_index)));
-        assertEquals("260", text(row.findViewById(R.id.tv_param_id)));
+    public void theDevicesTabListsTheUsersDevicesAndATapPicksOneAndChecksItsVersion() throws Exception {
+        screen = AppScreens.mapAfterLogin("pilot", "pilot123");
+        map = screen.get();
+        ViewGroup list = DeviceTab.open(map);
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
+        assertEquals("测绘机", text(row.findViewById(R.id.tv_param_index)));
+        assertEquals("261", text(row.findViewById(R.id.tv_param_id)));
         assertEquals("离线", text(row.findViewById(R.id.tv_param_value)));
         row.performClick();
-        assertEquals("260", CurrentDevice.getInstance().getDevice().getUavSn());
+        assertEquals("261", CurrentDevice.getInstance().getDevice().getUavSn());
         waitFor(() -> ShadowLog.getLogsForTag("SydVideoDialogController").stream().anyMatch(item ->
                 item.msg.equals("DeviceVersionResponseBean{version=[Version{url='http://cloud.vendor.example:8088/download/ENGINEC/V1.2.0',"
                         + " version='V1.2.0'}]}")));

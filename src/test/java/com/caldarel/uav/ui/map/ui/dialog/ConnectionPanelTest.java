@@ -37,8 +37,10 @@ import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
+import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.tools.AppScreens;
+import com.caldarel.uav.tools.DeviceTab;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -71,6 +73,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import cloud.CloudServer;
 import vehicle.CloudLink;
 import vehicle.Vehicle;
 
@@ -90,6 +93,7 @@ public class ConnectionPanelTest {
     private UsbDevice radio;
     private Server broker;
     private CloudLink cloudLink;
+    private CloudServer cloud;
 
     @Before
     public void openTheMap() {
@@ -124,6 +128,10 @@ public class ConnectionPanelTest {
         }
         if (broker != null) {
             broker.stopServer();
+        }
+        if (cloud != null) {
+            cloud.stop();
+            CurrentDevice.getInstance().setDevice(null);
         }
         ConnectionState.usbConnected = false;
         ConnectionState.bluetoothConnected = false;
@@ -328,7 +336,10 @@ public class ConnectionPanelTest {
     public void mqttCardConnectsToTheBrokerAndALongPressUnsubscribes() throws Exception {
         broker = MqttBroker.start();
         cloudLink = new CloudLink(vehicle, "tcp://cloud.fleet.example:1883", "UAV001");
-        startTheMap();
+        cloud = DeviceTab.cloud("UAV001", "UAV002");
+        cloud.start();
+        screen = AppScreens.mapAfterLogin("pilot", "pilot123");
+        map = screen.get();
         openThePanel();
         BlockingQueue<String> texts = new LinkedBlockingQueue<>();
         ConnectionEventBus.getInstance().registerMessageListener(30, (text, packet, bean) -> {
@@ -340,8 +351,8 @@ public class ConnectionPanelTest {
         click(R.id.syd_mqtt_connect);
         waitFor(() -> "linked icon_connection_success".equals(
                 card(R.id.syd_rl_mqtt_connect_background, R.id.siv_mqtt_connection_status)));
-        // the device settings ask the vehicle to report
-        MqttManager.getInstance(context).publish("{\"start\":1}", "ECUAV001/PUT/setup", 1, false);
+        // the device page's heartbeat asks the user's devices to report
+        DeviceTab.pick(map, 0);
         waitFor(() -> !texts.isEmpty());
 
         assertTrue(panel.findViewById(R.id.syd_mqtt_connect).performLongClick());

@@ -31,9 +31,9 @@ import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.tools.AppScreens;
+import com.caldarel.uav.tools.DeviceTab;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.tools.PairedVehicle;
-import com.caldarel.uav.ui.map.bean.SydDevices;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.status.SydStatusActivity;
@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cloud.CloudServer;
 import vehicle.CloudLink;
 import vehicle.Vehicle;
 
@@ -68,6 +69,7 @@ public class TaskPanelTest {
     private SydMapActivity map;
     private Server broker;
     private CloudLink cloudLink;
+    private CloudServer cloud;
 
     @Before
     public void start() {
@@ -90,6 +92,7 @@ public class TaskPanelTest {
         if (cloudLink != null) {
             cloudLink.close();
             broker.stopServer();
+            cloud.stop();
         }
         vehicle.close();
         joinThreadsIn(BluetoothClientManager.class.getName());
@@ -281,20 +284,36 @@ public class TaskPanelTest {
     }
 
     @Test
-    public void overTheCloudLinkTheSliderArmsOnTheArmTopicAndAgainDisarms() throws Exception {
+    public void overTheCloudLinkTheSliderArmsOnTheArmTopicTheSticksDriveOnTheCtrlTopicAndTheSliderDisarms() throws Exception {
         broker = MqttBroker.start();
         cloudLink = new CloudLink(vehicle, "tcp://cloud.fleet.example:1883", "UAV001");
+        cloud = DeviceTab.cloud("UAV001", "UAV002");
+        cloud.start();
+        // from the launcher, the user logged in; the MQTT card; the vehicle picked in Settings › 设备
+        map = AppScreens.mapAfterLogin("pilot", "pilot123").get();
         click(R.id.syd_iv_connection);
         click(R.id.syd_mqtt_connect);
         waitFor(() -> ConnectionState.mqttConnected);
         click(R.id.syd_iv_connection);
-        // the vehicle picked in the device settings (their tab shows only with AppConfig.devicePath, which nothing sets)
-        SydDevices.DeviceBean device = new SydDevices.DeviceBean();
-        device.setUavSn("UAV001");
-        CurrentDevice.getInstance().setDevice(device);
+        DeviceTab.pick(map, 0);
+        // asked by the device page's heartbeat, the vehicle reports: its voltage on the task panel
+        click(R.id.syd_iv_task);
+        waitFor(() -> text(map, R.id.syd_status_voltage_value).equals("12.6  V"));
         slide(0.8f);
         waitFor(vehicle::isArmed);
-        assertEquals(1, device.getArm());
+
+        click(R.id.syd_iv_setting);
+        click(R.id.syd_fragment_common_sb_joystick);
+        View throttle = map.findViewById(R.id.joy);
+        View steering = map.findViewById(R.id.joy_direction);
+        for (View stick : new View[]{throttle, steering}) {
+            stick.draw(new Canvas(Bitmap.createBitmap(stick.getWidth(), stick.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        touch(throttle, MotionEvent.ACTION_DOWN, 80, 40);
+        touch(throttle, MotionEvent.ACTION_UP, 80, 40);
+        touch(steering, MotionEvent.ACTION_DOWN, 120, 80);
+        awaitStick(200, 520);
+
         slide(0.8f);
         waitFor(() -> !vehicle.isArmed());
     }
