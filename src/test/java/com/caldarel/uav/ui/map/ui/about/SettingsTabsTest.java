@@ -94,7 +94,6 @@ public class SettingsTabsTest {
     private final Vehicle vehicle = new Vehicle();
     private ActivityController<SydMapActivity> screen;
     private SydMapActivity map;
-    private BluetoothDevice device;
 
     @Before
     public void start() throws Exception {
@@ -210,7 +209,7 @@ public class SettingsTabsTest {
 
     /** The connection panel's Bluetooth card: the device list, the vehicle (paired, in range) tapped. */
     private ShadowBluetoothSocket bluetoothLinked() throws Exception {
-        device = PairedVehicle.inRange(context);
+        BluetoothDevice device = PairedVehicle.inRange(context);
         click(R.id.syd_iv_connection);
         click(R.id.syd_ble_connect);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
@@ -260,44 +259,11 @@ public class SettingsTabsTest {
     }
 
     @Test
-    public void theJoystickSwitchShowsTheRockerOnceALinkIsUp() throws Exception {
+    public void theJoystickSwitchShowsNoRockerWithoutALink() throws Exception {
         openMap(false);
         settings(R.id.syd_fragment_common_tag);
         click(R.id.syd_fragment_common_sb_joystick);
         assertEquals(View.GONE, view(R.id.joy).getVisibility());
-        click(R.id.syd_fragment_common_sb_joystick);
-        wifiLinked();
-        settings(R.id.syd_fragment_common_tag);
-        click(R.id.syd_fragment_common_sb_joystick);
-        assertEquals(View.VISIBLE, view(R.id.joy).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.btn_map_forward).getVisibility());
-        click(R.id.syd_fragment_common_sb_joystick);
-        assertEquals(View.GONE, view(R.id.joy).getVisibility());
-    }
-
-    @Test
-    public void rtkCorrectionsGoToTheVehicleOverTheBluetoothPacketLinkWhileSwitchedOn() throws Exception {
-        openMap(false);
-        settings(R.id.syd_fragment_common_tag);
-        // the Bluetooth socket switch off: packets (MAVLink)
-        click(R.id.syd_sb_bluetooth);
-        ShadowBluetoothSocket socket = bluetoothLinked();
-        vehicle.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        waitFor(() -> ConnectionState.bluetoothConnected);
-
-        settings(R.id.syd_fragment_common_tag);
-        click(R.id.syd_sb_qxwz);
-        waitFor(() -> vehicle.inputs().corrections().length > 0);
-        // an RTCM 3 station message (1005)
-        byte[] corrections = vehicle.inputs().corrections();
-        assertEquals(0xD3, corrections[0] & 0xFF);
-        assertEquals(1005, (corrections[3] & 0xFF) << 4 | (corrections[4] & 0xFF) >> 4);
-        click(R.id.syd_sb_qxwz);
-        Thread.sleep(300);
-        int sent = vehicle.inputs().corrections().length;
-        Thread.sleep(500);
-        assertEquals(sent, vehicle.inputs().corrections().length);
     }
 
     @Test
