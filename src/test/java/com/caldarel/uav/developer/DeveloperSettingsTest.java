@@ -1,5 +1,6 @@
 package com.caldarel.uav.developer;
 
+import static com.caldarel.uav.tools.Firmware.FIRMWARE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.callback.DeviceCallbackA;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.state.UavCallbackImpl;
+import com.caldarel.uav.tools.Firmware;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
@@ -54,14 +56,6 @@ import vehicle.Vehicle;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperSettingsTest {
-    private static final byte[] FIRMWARE = new byte[1000];
-
-    static {
-        for (int i = 0; i < FIRMWARE.length; i++) {
-            FIRMWARE[i] = (byte) (i * 7);
-        }
-    }
-
     private final Application context = RuntimeEnvironment.getApplication();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     /** What the settings' handlers are given: what, then obj (a progress as current/max) or arg1. */
@@ -84,7 +78,7 @@ public class DeveloperSettingsTest {
 
     @Before
     public void vehicleConnected() throws Exception {
-        cloudSettings.releases.put("ENGINEC", new CloudServer.Release("V1.2.0", FIRMWARE, false));
+        Firmware.offer(cloudSettings);
         cloud.start();
         ConnectionEventBus.getInstance().start(context);
         ConnectionEventBus.getInstance().setUavCallback(new UavCallbackImpl());

@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.map.ui.about;
 
+import static com.caldarel.uav.tools.Firmware.FIRMWARE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,7 @@ import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
+import com.caldarel.uav.tools.Firmware;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.DeviceTab;
 import com.caldarel.uav.tools.LoginEncoder;
@@ -82,14 +84,6 @@ import vehicle.Vehicle;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabsTest {
-    private static final byte[] FIRMWARE = new byte[1000];
-
-    static {
-        for (int i = 0; i < FIRMWARE.length; i++) {
-            FIRMWARE[i] = (byte) (i * 7);
-        }
-    }
-
     private final Application context = RuntimeEnvironment.getApplication();
     private final CloudServer.Settings cloudSettings = new CloudServer.Settings();
     private final CloudServer cloud = new CloudServer(cloudSettings);
@@ -102,7 +96,7 @@ public class SettingsTabsTest {
         cloudSettings.encoder = new LoginEncoder();
         cloudSettings.assets.put("260", "植保机");
         cloudSettings.assets.put("261", "测绘机");
-        cloudSettings.releases.put("ENGINEC", new CloudServer.Release("V1.2.0", FIRMWARE, false));
+        Firmware.offer(cloudSettings);
         cloud.start();
         // a login earlier in this process has set it
         AppConfig.devicePath = null;
