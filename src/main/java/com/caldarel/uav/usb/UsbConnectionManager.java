@@ -325,9 +325,9 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
 
     public void setIsConnect(boolean connect) {
         this.isConnect = connect;
-        // Only a disconnect is posted; setting true posts nothing.
-        if (!connect) {
-            postConnectStatus(false);
+        // A disconnect is posted, and a connect while the port is still open (the card tapped again after a cancel).
+        if (!connect || connected) {
+            postConnectStatus(connect);
         }
     }
 

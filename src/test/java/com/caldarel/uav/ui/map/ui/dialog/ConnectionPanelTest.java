@@ -224,15 +224,21 @@ public class ConnectionPanelTest {
         waitFor(() -> "linked icon_connection_success".equals(
                 card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status)));
 
-        // the vehicle's position (through the radio module) and its armed state show on the status bar
+        // the vehicle's position (through the radio module) shows on the status bar
         waitFor(() -> "定位等级:低".equals(label(R.id.syd_iv_status_gps)));
-        arm();
-        waitFor(() -> "解锁".equals(label(R.id.syd_iv_status_safety)));
 
         click(R.id.syd_cancel_connect);
         assertFalse(ConnectionState.usbConnected);
         assertEquals("idle icon_connection_failed",
                 card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status));
+
+        // the card links the radio, still plugged in, again: the armed state shows on the status bar
+        click(R.id.syd_usb_connect);
+        assertEquals("linked icon_connection_success",
+                card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status));
+        arm();
+        waitFor(() -> "解锁".equals(label(R.id.syd_iv_status_safety)));
+        assertTrue(vehicle.isArmed());
     }
 
     @Test
