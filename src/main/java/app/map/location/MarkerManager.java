@@ -514,13 +514,12 @@ public class MarkerManager {
     }
 
     /**
-     * The marker is drawn before the new position is stored, so it shows the position from the
-     * previous call. On the first call only the null is logged.
+     * Stores the new position, then draws the marker on it.
      */
     public void setPersonLatLng(LatLng latLng2) {
         synchronized (personLock) {
-            drawPersonMarker2();
             personLatLng = latLng2;
+            drawPersonMarker2();
         }
     }
 
@@ -612,8 +611,7 @@ public class MarkerManager {
     }
 
     /**
-     * Zero coordinates are ignored. As in setPersonLatLng, the marker is drawn before the new
-     * position is stored, so it shows the previous one.
+     * Zero coordinates are ignored. As in setPersonLatLng, the new position is stored, then drawn.
      */
     public void setUavLatLng2(LatLng latLng2) {
         if (latLng2.longitude == 0 || latLng2.latitude == 0) {
@@ -622,8 +620,8 @@ public class MarkerManager {
         }
         synchronized (uavLock) {
             Logger.d("SydMarkerManager", "setUavLatLng() uavLatLng:", latLng2.toString());
-            drawUavMarker2();// 动态显示无人机
             uavLatLng = latLng2;
+            drawUavMarker2();// 动态显示无人机
         }
     }
 

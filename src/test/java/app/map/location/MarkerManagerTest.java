@@ -2,27 +2,77 @@ package app.map.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.caldarel.uav.tools.AppScreens;
+import com.caldarel.uav.ui.map.ui.SydMapActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkerManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SydMapActivity> screen;
+
+    @After
+    public void forgetSingletons() throws Exception {
+        if (screen != null) {
+            screen.destroy();
+        }
+        for (Class<?> c : new Class<?>[]{LocationService.class, LocationStyleManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private static LatLng shown(MarkerManager manager, String marker) throws Exception {
+        Field field = MarkerManager.class.getDeclaredField(marker);
+        field.setAccessible(true);
+        return ((Marker) field.get(manager)).getPosition();
+    }
+
+    @Test
+    public void thePhonesMarkerStandsOnEachFixAsItComes() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        screen = AppScreens.mapFromLauncher(false);
+        MarkerManager overlay = LocationService.getInstance(app).getStyleManager().getLocationOverlay();
+        for (double[] place : new double[][]{{30.5, 120.2}, {30.6, 120.3}, {30.7, 120.4}}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(place[0]);
+            fix.setLongitude(place[1]);
+            // a second apart, the interval the app asks for
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new LatLng(place[0], place[1]), shown(overlay, "personMarker"));
+        }
+    }
 
     @Test
     public void drawsPathMovesUavAndClears() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         TextureMapView mapView = new TextureMapView(app);
         mapView.onCreate(null);
         MarkerManager manager = new MarkerManager(app, mapView.getMap());
@@ -31,15 +81,11 @@ public class MarkerManagerTest {
                 new LatLng(30, 120), new LatLng(30.001, 120.001), new LatLng(30.002, 120))));
         assertEquals(3, manager.getMarkers().size());
 
-        Field uav = MarkerManager.class.getDeclaredField("uavMarker");
-        uav.setAccessible(true);
-        LatLng first = new LatLng(30.1, 120.1);
-        LatLng second = new LatLng(30.2, 120.2);
-        manager.setUavLatLng2(first);
-        manager.setUavLatLng2(second);
-        assertEquals(CoordinateConverter.toGcj02(first), ((Marker) uav.get(manager)).getPosition());
-        manager.setUavLatLng2(new LatLng(30.3, 120.3));
-        assertEquals(CoordinateConverter.toGcj02(second), ((Marker) uav.get(manager)).getPosition());
+        // the vehicle's marker stands on each fix as it comes
+        for (LatLng fix : Arrays.asList(new LatLng(30.1, 120.1), new LatLng(30.2, 120.2), new LatLng(30.3, 120.3))) {
+            manager.setUavLatLng2(fix);
+            assertEquals(CoordinateConverter.toGcj02(fix), shown(manager, "uavMarker"));
+        }
 
         assertTrue(manager.clearAll());
         assertTrue(manager.getMarkers().isEmpty());
