@@ -75,7 +75,7 @@ public class Vehicle implements Closeable {
     public static final int CAMERA_WIDTH = 96;
     public static final int CAMERA_HEIGHT = 64;
 
-    /** Where the vehicle stands: 31.2304 N, 121.4737 E, 10 m up. */
+    /** Where the vehicle starts: 31.2304 N, 121.4737 E, 10 m up. */
     private static final int LAT = 312304000;
     private static final int LON = 1214737000;
     private static final int ALT_MM = 10000;
@@ -362,9 +362,9 @@ public class Vehicle implements Closeable {
     /**
      * Where the vehicle stands as an NMEA GGA sentence (GPS fix, 12 satellites) with its checksum.
      */
-    private static String gga(String talker) {
-        double lat = LAT / 1e7;
-        double lon = LON / 1e7;
+    private String gga(String talker) {
+        double lat = this.lat / 1e7;
+        double lon = this.lon / 1e7;
         String body = String.format(Locale.US, talker + "GGA,%tH%<tM%<tS.00,%02d%07.4f,N,%03d%07.4f,E,1,12,0.8,%.1f,M,0.0,M,,",
                 ZonedDateTime.now(ZoneOffset.UTC), (int) lat, lat % 1 * 60, (int) lon, lon % 1 * 60, ALT_MM / 1000.0);
         int checksum = 0;
@@ -472,7 +472,7 @@ public class Vehicle implements Closeable {
     private byte[] statusFrame() {
         if (newFrames) {
             return vendorFrame(CommandCodes.DEVICE_LOCATION,
-                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(LON).putInt(LAT).array());
+                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(lon).putInt(lat).array());
         }
         return oldFrame(0x05, armed ? 12300 : 12600, 0);
     }
@@ -524,7 +524,7 @@ public class Vehicle implements Closeable {
     private volatile int lat = LAT;
     private volatile int lon = LON;
 
-    /** Carries the vehicle to another place (degrees); its telemetry tells it from the next second. */
+    /** Carries the vehicle to another place (degrees); its telemetry, location frame and GGA tell it from the next second. */
     public void moveTo(double latitude, double longitude) {
         lat = (int) Math.round(latitude * 1e7);
         lon = (int) Math.round(longitude * 1e7);
