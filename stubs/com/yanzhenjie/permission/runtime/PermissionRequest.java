@@ -53,7 +53,7 @@ public class PermissionRequest {
             }
         }
         if (missing.isEmpty()) {
-            report(false);
+            report();
         } else if (rationale != null && !explain.isEmpty()) {
             rationale.showRationale(context, explain, new RequestExecutor() {
                 @Override
@@ -63,7 +63,7 @@ public class PermissionRequest {
 
                 @Override
                 public void cancel() {
-                    report(true);
+                    report();
                 }
             });
         } else {
@@ -73,7 +73,7 @@ public class PermissionRequest {
 
     private void request(List<String> missing) {
         if (!(context instanceof Activity)) {
-            report(true);
+            report();
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -82,11 +82,11 @@ public class PermissionRequest {
         ((Activity) context).getFragmentManager().beginTransaction().add(fragment, "permission").commitAllowingStateLoss();
     }
 
-    /** A cancelled request grants nothing. */
-    private void report(boolean cancelled) {
+    /** All granted, or those not granted (after a request, or a cancelled rationale, alike). */
+    private void report() {
         List<String> refused = new ArrayList<>();
         for (String permission : permissions) {
-            if (cancelled || context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 refused.add(permission);
             }
         }
@@ -116,7 +116,7 @@ public class PermissionRequest {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (request != null) {
-                request.report(false);
+                request.report();
             }
         }
     }
