@@ -14,10 +14,13 @@ import android.widget.Button;
 import util.Logger;
 import io.dronefleet.mavlink.MavlinkConnection;
 import io.dronefleet.mavlink.MavlinkMessage;
+import protocol.message.BluetoothPayload;
+import protocol.message.SydDialect;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
+import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.AppUtils;
@@ -106,7 +109,7 @@ public class WifiConnection {
             // the caller without notifying the listener.
             socket.connect(socketAddress, 3000);
             //得到输入输出的数据流
-            mavlinkConnection = MavlinkConnection.create(socket.getInputStream(), socket.getOutputStream());
+            mavlinkConnection = SydDialect.create(socket.getInputStream(), socket.getOutputStream());
             // Sends status code 2 with true; the failure path below sends the same code with
             // false.
             ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(2, socket.isConnected());
@@ -129,6 +132,10 @@ public class WifiConnection {
                 // they are only forwarded while it is 2.
                 if (ConnectionState.getState() == 2) {
                     ConnectionEventBus.getInstance().getUavCallback().dispatchMessage(0, mavlinkMessage);
+                    // 透传的协议帧交给 MessageSender 的 wifi 分支解析
+                    if (mavlinkMessage.getPayload() instanceof BluetoothPayload) {
+                        MessageSender.sendBytes(((BluetoothPayload) mavlinkMessage.getPayload()).getData(), SydApplication.getAppContext());
+                    }
                 }
             }
         } catch (IOException e) {

@@ -24,7 +24,7 @@ import struct.StructException;
 public class BlueToothData {
     /**
      * Singleton. The new parser's state lives in instance fields, so one frame may span several
-     * calls. Both parsers share byte_state.
+     * calls; the old parser keeps its state for one call.
      */
     private static final Object LOCK = new Object();
     private static BlueToothData mContext;
@@ -114,7 +114,7 @@ public class BlueToothData {
     public String getInputStreamBuffer(byte[] data, Context context) {
         byte[] headData = new byte[3];
         // State is reset on every call, so an old-format frame must arrive within one buffer.
-        byte_state = STATE_HEAD_HIGH;
+        int byte_state = STATE_HEAD_HIGH;
         String resultStr = null;
         byte[] msg = new byte[1];
         byte[] seq = new byte[4];
@@ -359,8 +359,6 @@ public class BlueToothData {
                         biteList.add(data[i]); // 记录一个有效字节到集合中
                     }
                     break;
-                // Old-format states other than STATE_MSGID land here, e.g. after the old parser
-                // ran. The current byte is dropped.
                 default: // 回到STATE_HEAD状态
                     biteList.clear();
                     byte_state = STATE_HEAD;

@@ -304,6 +304,8 @@ public class ConnectionPanelTest {
         click(R.id.syd_wifi_connect);
         waitFor(() -> "linked icon_connection_success".equals(
                 card(R.id.syd_rl_wifi_connect_background, R.id.siv_wifi_connection_status)));
+        // the vehicle's location frame, tunnelled in MAVLink
+        waitFor(() -> "定位等级:低".equals(label(R.id.syd_iv_status_gps)));
         arm();
         waitFor(() -> "解锁".equals(label(R.id.syd_iv_status_safety)));
         assertTrue(vehicle.isArmed());
