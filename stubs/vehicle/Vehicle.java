@@ -469,10 +469,16 @@ public class Vehicle implements Closeable {
      * The vehicle's status: its position (new format: device location, longitude and latitude in
      * 1e-7 degrees) or its battery voltage in mV (old format, message 5).
      */
+    /** A coordinate (degrees times 10^7) as the device's location frame carries it: degrees and minutes (ddd.mm...) times 10^7. */
+    private static int degreesMinutes(int e7) {
+        double degrees = e7 / 1e7;
+        return (int) Math.round(((int) degrees + degrees % 1 * 0.6) * 1e7);
+    }
+
     private byte[] statusFrame() {
         if (newFrames) {
             return vendorFrame(CommandCodes.DEVICE_LOCATION,
-                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(lon).putInt(lat).array());
+                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(degreesMinutes(lon)).putInt(degreesMinutes(lat)).array());
         }
         return oldFrame(0x05, armed ? 12300 : 12600, 0);
     }
