@@ -1,6 +1,7 @@
 package com.caldarel.uav.developer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -48,5 +49,25 @@ public class VideoDialogPresenterTest {
         bus.getUavCallback().notifyConnectionStatus(0, false);
         bus.getUavCallback().notifyConnectionStatus(2, false);
         assertEquals(List.of(1000, -1), told);
+    }
+
+    @Test
+    public void theVehiclesValuesReachThePanelsLinesAndOtherTextsAreLeft() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> told = new ArrayList<>();
+        Handler panel = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what + ":" + msg.obj);
+            }
+        };
+        new VideoDialogPresenter(activity, panel).createVideoDialog();
+        // the link's packet count and a GPS fix, then the old frames' flow, pressure, speed, voltage and state
+        for (String text : new String[]{"{\"reciverPacketNum\":3}", "{\"GpsState\":1}", "1 25 0", "2 3 0",
+                "3 4000 4000", "5 12600 0", "6 0 0"}) {
+            bus.dispatchText(0, text);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("0:25", "1:3 4000 4000", "2:12600", "3:0"), told);
     }
 }

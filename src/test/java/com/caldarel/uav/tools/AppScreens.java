@@ -1,10 +1,15 @@
 package com.caldarel.uav.tools;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.caldarel.uav.R;
@@ -15,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The steps the screen tests share: the way from the launcher to the map, and the Wi-Fi settings dialog. */
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The steps the screen tests share: the way from the launcher to the map, the Wi-Fi settings dialog, a seek bar dragged, a wait. */
 public final class AppScreens {
 
     private AppScreens() {
@@ -59,6 +67,26 @@ public final class AppScreens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("the map screen did not open");
+    }
+
+    /** Runs the main looper (and its clock) until done, at most five seconds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Drags a seek bar's thumb from its start to this share of its track. */
+    public static void drag(Activity screen, int id, float share) {
+        SeekBar bar = screen.findViewById(id);
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float at = action == MotionEvent.ACTION_DOWN ? bar.getPaddingLeft() : x;
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at, bar.getHeight() / 2f, 0));
+        }
     }
 
     /** The Wi-Fi settings dialog, open: the address and port typed in, saved. */

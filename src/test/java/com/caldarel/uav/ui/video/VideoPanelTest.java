@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.video;
 
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,8 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldarel.uav.R;
+import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.config.PanelSelection;
+import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.UsbRadio;
+import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.map.ui.dialog.VideoDialog;
 import com.caldarel.uav.ui.video.ui.VideoActivity;
@@ -63,12 +68,18 @@ public class VideoPanelTest {
         vehicle.close();
         PanelSelection.videoSelected = false;
         AppPreferences.putString(context, "lineConfig", formerLines);
+        // the socket mode and the new frames again: one byte puts the old frames' parser back at a head, for the new
+        // frames' parser
+        BluetoothClientManager.getInstance().setSocketMode(true);
+        AppPreferences.putBoolean(context, "isLocalBluetoothArgeement", true);
+        BlueToothData.getInstance().setNewTreaty(true);
+        BlueToothData.getInstance().getInputStreamBuffer(new byte[1]);
+        AppPreferences.putBoolean(context, "isNewTreaty", true);
     }
 
-    /** The map screen, skipped to from the login screen. */
+    /** The map screen, skipped to from the launcher's login screen. */
     private SydMapActivity mapScreen() {
-        screen = Robolectric.buildActivity(SydMapActivity.class,
-                new Intent(context, SydMapActivity.class).putExtra("loginJumpKey", 0)).setup();
+        screen = AppScreens.mapFromLauncher(false);
         return screen.get();
     }
 
@@ -104,6 +115,17 @@ public class VideoPanelTest {
         assertNotNull(frame);
         assertEquals(Vehicle.CAMERA_WIDTH * Vehicle.CAMERA_HEIGHT, frame.capacity());
         assertEquals(128, frame.get(frame.capacity() / 2) & 0xFF, 2);
+    }
+
+    /** A tap (the status bar's buttons take one each 300 ms). */
+    private static void tap(Activity screen, int id) throws InterruptedException {
+        Thread.sleep(310);
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void doubleTap(View view) {
@@ -150,6 +172,28 @@ public class VideoPanelTest {
         assertEquals("电压: ", ((TextView) panel.findViewById(R.id.syd_video_tv_voltage)).getHint().toString());
         assertEquals("设备状态: ", ((TextView) panel.findViewById(R.id.syd_video_tv_state)).getHint().toString());
 
+        // the radio's link taken up on the connection panel, the common settings' packet mode and old frames (the
+        // vehicle's too): the task panel's electric, speed, flow and pump are answered with the vehicle's values,
+        // which the panel's lines show when it is opened again
+        tap(map, R.id.syd_iv_connection);
+        tap(map, R.id.syd_usb_connect);
+        tap(map, R.id.syd_iv_connection);
+        tap(map, R.id.syd_iv_setting);
+        tap(map, R.id.syd_sb_bluetooth);
+        tap(map, R.id.syd_sb_bluetooth_select);
+        vehicle.setNewFrames(false);
+        tap(map, R.id.syd_iv_task);
+        tap(map, R.id.syd_status_control_electric);
+        AppScreens.drag(map, R.id.syd_status_control_speed, 0.4f);
+        AppScreens.drag(map, R.id.syd_status_control_flaw, 0.25f);
+        tap(map, R.id.syd_status_control_pump_add);
+        tap(map, R.id.syd_iv_video);
+        waitFor(() -> text(panel, R.id.syd_video_tv_flow).equals("流量: 1.5  L/min")
+                && text(panel, R.id.syd_video_tv_speed).equals("转速: 1.67  M/S"));
+        assertEquals("设备状态: 正常", text(panel, R.id.syd_video_tv_state));
+        // the voltage frame it sends each second
+        waitFor(() -> text(panel, R.id.syd_video_tv_voltage).equals("电压: 1264  V"));
+
         pressControls(panel, 1);
         assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e1\r\n", "AT+VIDEO -x1 -y1\r\n",
                 "AT+VIDEO -m0 -p2 -f15 -b900 -e1 -g8\r\nAT+AE -o0 -i1 -h1 -r0\r\n");
@@ -175,6 +219,8 @@ public class VideoPanelTest {
         assertNotEquals(0, video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View fullSurface = video.findViewById(R.id.gl_video);
         assertCameraFrame(nextFrame(fullSurface, 10000));
+        // its lines too: the voltage frame of each second
+        waitFor(() -> text(video.getWindow().getDecorView(), R.id.syd_video_tv_voltage).equals("电压: 1264  V"));
         toModule.reset();
         pressControls(video.getWindow().getDecorView(), 0);
         assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e0\r\n", "AT+VIDEO -x0 -y0\r\n",

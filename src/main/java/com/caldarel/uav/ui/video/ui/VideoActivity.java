@@ -34,12 +34,13 @@ import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.ui.click.DoubleClickListener;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
+import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
+import com.caldarel.uav.firmware.controller.AuxiliaryController;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
-import com.caldarel.uav.ui.map.bean.SydBlueState;
 import com.caldarel.uav.ui.map.bean.SydDeviceState;
 import com.caldarel.uav.ui.video.view.VideoLineView;
 import com.caldarel.uav.usb.UsbConnectionManager;
@@ -151,15 +152,6 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
             }
         }
     };
-
-    private void postMessage(int what, String msgStr) {
-        Message msg = Message.obtain();
-        msg.what = what;
-        msg.obj = msgStr;
-        // Dispatches straight into handleMessage on the calling thread, so the text views are
-        // updated synchronously rather than queued on the handler's looper.
-        messageHandler.handleMessage(msg);
-    }
 
     /**
      * The index follows the dialog list order: 0 = 清晰, 1 = 高清, 2 = 超清. Any other index leaves the
@@ -334,31 +326,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
                     BlueToothData.getInstance().getInputStreamBuffer(btBytes,context);
             }
         }else {
-            // Text messages have the form "<code> <value>", and a value is required in strs[1].
-            // Lines mentioning GpsState are ignored here.
-            if(!TextUtils.isEmpty(messageStr)&&!messageStr.contains("GpsState")){
-                String[] strs = messageStr.split(" ");
-                int what = Integer.valueOf(strs[0]);
-                String str = strs[1];
-                Logger.d(TAG,str);
-                switch (SydBlueState.valueOf(what)) {
-                    case FlAW:
-                        postMessage(0, str);
-                        break;
-                    case SPEED:
-                        // Passes the full message, because the speed case in the handler re-reads
-                        // the leading code and both axis values itself.
-                        postMessage(1, messageStr);
-                        break;
-                    case VOLTAGE:
-                        postMessage(2, str);
-                        break;
-                    case STATE:
-                        postMessage(3, str);
-                        break;
-                }
-
-            }
+            AuxiliaryController.showText(messageStr, messageHandler);
         }
     }
     @Override
@@ -421,6 +389,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         showResolutionDialog();
         // Needs lineView, so it must run after initViews.
         loadLineConfig();
+        ConnectionEventBus.getInstance().registerMessageListener(3, this);
+        ConnectionEventBus.getInstance().registerConnectionListener(1, this);
     }
 
     @Override
@@ -431,5 +401,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         intent.setAction("VIDEO_MESSAGE");
         sendBroadcast(intent);
         stopDecoding();
+        ConnectionEventBus.getInstance().unregisterMessageListener(3, this);
+        ConnectionEventBus.getInstance().unregisterConnectionListener(1, this);
     }
 }

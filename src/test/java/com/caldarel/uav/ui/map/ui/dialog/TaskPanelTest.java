@@ -1,5 +1,7 @@
 package com.caldarel.uav.ui.map.ui.dialog;
 
+import static com.caldarel.uav.tools.AppScreens.drag;
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import vehicle.CloudLink;
 import vehicle.Vehicle;
@@ -124,15 +124,6 @@ public class TaskPanelTest {
         }
     }
 
-    /** Runs the main looper (and its clock) until done, at most five seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void click(int id) throws InterruptedException {
         // the bar's buttons take one click each 300 ms
         Thread.sleep(310);
@@ -152,16 +143,6 @@ public class TaskPanelTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** Drags a seek bar's thumb from its start to this share of its track. */
-    private static void drag(Activity screen, int id, float share) {
-        SeekBar bar = screen.findViewById(id);
-        float y = bar.getHeight() / 2f;
-        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y);
-        touch(bar, MotionEvent.ACTION_MOVE, x, y);
-        touch(bar, MotionEvent.ACTION_UP, x, y);
     }
 
     /**
