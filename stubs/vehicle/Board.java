@@ -2,7 +2,9 @@
 // settings send. It keeps each setting it is sent (PID, task voltages, SN, channel values, battery and liquid
 // calibrations, switches) and takes a firmware update as the device does: on the start command it asks for the
 // update's info, opens the file and reads it chunk after chunk, reporting its progress; with the whole file read it
-// reports the result, and the app's reset puts the new firmware in place.
+// reports the result, and the app's reset puts the new firmware in place. On the update command it runs its update
+// from the file it holds (its factory file until the app sends one), reporting its progress chunk by chunk, then
+// the result.
 package vehicle;
 
 import app.protocol.codes.CommandCodes;
@@ -20,7 +22,11 @@ public class Board {
     public static final int CHUNK = 128;
 
     private final Map<String, Integer> settings = new ConcurrentHashMap<>();
+    /** The update file it holds: its factory file (three chunks) until the app sends another. */
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    {
+        image.writeBytes(new byte[3 * CHUNK]);
+    }
     private volatile byte[] firmware = new byte[0];
     private volatile Vehicle.FrameLink link;
     private int size;
@@ -61,6 +67,13 @@ public class Board {
             // the start command: ask for the update's info
             image.reset();
             reply.send(Vehicle.vendorFrame(CommandCodes.updateInfoMsgId, request(136)));
+        } else if (Arrays.equals(msgId, CommandCodes.command04) && data.getInt(0) == 1) {
+            // the update command: the file it holds, chunk by chunk, then the report
+            int chunks = (image.size() + CHUNK - 1) / CHUNK;
+            for (int chunk = 1; chunk <= chunks; chunk++) {
+                reply.send(progress(chunk, chunks));
+            }
+            reply.send(Vehicle.vendorFrame(CommandCodes.command07, new byte[4]));
         } else if (Arrays.equals(msgId, CommandCodes.updateInfoAckMsgId)) {
             // the info: the file's length, then open it
             size = data.getInt(4);
@@ -71,8 +84,7 @@ public class Board {
             // a chunk: its length, then its bytes
             image.write(data.array(), 12, Short.toUnsignedInt(data.getShort(8)));
             int chunks = (size + CHUNK - 1) / CHUNK;
-            reply.send(Vehicle.vendorFrame(CommandCodes.command06, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
-                    .putInt((image.size() + CHUNK - 1) / CHUNK).putInt(chunks).array()));
+            reply.send(progress((image.size() + CHUNK - 1) / CHUNK, chunks));
             if (image.size() < size) {
                 read(image.size());
             } else {
@@ -105,6 +117,12 @@ public class Board {
         } else if (Arrays.equals(msgId, CommandCodes.snSetMsgId)) {
             settings.put("sn", data.getInt(0));
         }
+    }
+
+    /** A progress frame: chunks done of all. */
+    private static byte[] progress(int done, int chunks) {
+        return Vehicle.vendorFrame(CommandCodes.command06,
+                ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(done).putInt(chunks).array());
     }
 
     /** An update request's data: the sequence number in bytes 2-3, the rest zero. */

@@ -346,7 +346,6 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
         // The dialog takes half the screen in each direction. For example, a 1920x1080 display
         // gives 960x540.
         uploadDialog.setSize(dm.widthPixels / 2, dm.heightPixels / 2);
-        uploadDialog.create();
         uploadDialog.show();
         // Confirming disables both buttons, so the update cannot be started twice or cancelled
         // from here once it runs. After that, the dialog is closed by message 15.
@@ -622,8 +621,10 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
                     if (status == engineFlashProgressReportBean.CODE_FLASH_ERROR) {
                         noticeMessage = context.getResources().getString(R.string.file_flash_error);
                     }
-                    if (!TextUtils.isEmpty(noticeMessage)) {
-                        AppUtils.showToast(noticeMessage);
+                    // The report comes on the link's thread: the toast is shown on the UI thread.
+                    String shownMessage = noticeMessage;
+                    if (!TextUtils.isEmpty(shownMessage)) {
+                        ((SydStatusActivity) context).runOnUiThread(() -> AppUtils.showToast(shownMessage));
                     }
                     break;
                 case 16:

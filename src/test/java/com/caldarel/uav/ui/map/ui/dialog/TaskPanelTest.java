@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -177,6 +180,18 @@ public class TaskPanelTest {
         click(R.id.syd_iv_connection);
     }
 
+    /** The update dialog, open: continue, and the board's progress (its factory file, three chunks) to its report. */
+    private static void updateToTheReport() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_app_upload).performClick();
+        waitFor(() -> !dialog.isShowing());
+        ProgressBar progress = dialog.findViewById(R.id.npb_progress_upload);
+        assertEquals(3, progress.getMax());
+        assertEquals(3, progress.getProgress());
+        assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theTaskPanelsControlsWorkTheVehicleAndItsStatusShows() throws Exception {
         bluetoothToTheVehicle();
@@ -200,6 +215,9 @@ public class TaskPanelTest {
         assertEquals("设备状态 (7)", text(map, R.id.syd_status_title));
         assertEquals("20", text(map, R.id.syd_status_control_oik_flaw_value));
         assertEquals(20, ((SeekBar) map.findViewById(R.id.syd_status_control_oil_flaw)).getProgress());
+
+        click(R.id.syd_status_control_update);
+        updateToTheReport();
 
         // the common setting switched to the old frames: pump up again, answered in old frames
         click(R.id.syd_iv_setting);
@@ -228,6 +246,8 @@ public class TaskPanelTest {
         status.findViewById(R.id.syd_status_control_electric).performClick();
         drag(status, R.id.syd_status_control_speed, 0.4f);
         waitFor(() -> text(status, R.id.syd_status_speed_one_value).equals("4000  RPM"));
+        status.findViewById(R.id.syd_status_control_update).performClick();
+        updateToTheReport();
 
         status.findViewById(R.id.syd_status_back).performClick();
         assertTrue(status.isFinishing());
