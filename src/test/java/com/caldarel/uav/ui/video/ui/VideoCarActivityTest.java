@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
@@ -39,7 +43,15 @@ public class VideoCarActivityTest {
         port = camera.listen(0);
         // each background job runs at its click; its result reaches the screen when the main looper idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(VideoCarActivity.class).setup().get();
+        // the launcher's entry of its own, by its label
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo entry = app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .filter(found -> "视频小车".contentEquals(found.loadLabel(app.getPackageManager()))).findFirst().get();
+        launcher.setClassName(app, entry.activityInfo.name);
+        activity = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(VideoCarActivity.class),
+                launcher).setup().get();
     }
 
     @After
