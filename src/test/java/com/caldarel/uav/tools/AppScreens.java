@@ -1,11 +1,16 @@
 package com.caldarel.uav.tools;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.caldarel.uav.R;
@@ -17,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The steps the screen tests share: the way from the launcher to the map, the Wi-Fi settings dialog, the links. */
+/**
+ * The steps the screen tests share: the way from the launcher to the map, the Wi-Fi settings dialog, the links, a seek
+ * bar dragged, a wait.
+ */
 public final class AppScreens {
 
     private AppScreens() {
@@ -88,22 +97,31 @@ public final class AppScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done, at most 8 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 160 && !done.getAsBoolean(); i++) {
-            sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
-    }
-
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (and its clock) until done, at most eight seconds. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 160 && !done.getAsBoolean(); i++) {
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Drags a seek bar's thumb from its start to this share of its track. */
+    public static void drag(Activity screen, int id, float share) {
+        SeekBar bar = screen.findViewById(id);
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float at = action == MotionEvent.ACTION_DOWN ? bar.getPaddingLeft() : x;
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at, bar.getHeight() / 2f, 0));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.caldarel.uav.ui.map.ui.dialog;
 
+import static com.caldarel.uav.tools.AppScreens.drag;
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -52,11 +56,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 import vehicle.CloudLink;
@@ -127,15 +130,6 @@ public class TaskPanelTest {
         }
     }
 
-    /** Runs the main looper (and its clock) until done, at most five seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void click(int id) throws InterruptedException {
         // the bar's buttons take one click each 300 ms
         Thread.sleep(310);
@@ -155,16 +149,6 @@ public class TaskPanelTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** Drags a seek bar's thumb from its start to this share of its track. */
-    private static void drag(Activity screen, int id, float share) {
-        SeekBar bar = screen.findViewById(id);
-        float y = bar.getHeight() / 2f;
-        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y);
-        touch(bar, MotionEvent.ACTION_MOVE, x, y);
-        touch(bar, MotionEvent.ACTION_UP, x, y);
     }
 
     /**
@@ -199,6 +183,18 @@ public class TaskPanelTest {
         click(R.id.syd_iv_connection);
     }
 
+    /** The update dialog, open: continue, and the board's progress (its factory file, three chunks) to its report. */
+    private static void updateToTheReport() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_app_upload).performClick();
+        waitFor(() -> !dialog.isShowing());
+        ProgressBar progress = dialog.findViewById(R.id.npb_progress_upload);
+        assertEquals(3, progress.getMax());
+        assertEquals(3, progress.getProgress());
+        assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theTaskPanelsControlsWorkTheVehicleAndItsStatusShows() throws Exception {
         bluetoothToTheVehicle();
@@ -222,6 +218,9 @@ public class TaskPanelTest {
         assertEquals("设备状态 (7)", text(map, R.id.syd_status_title));
         assertEquals("20", text(map, R.id.syd_status_control_oik_flaw_value));
         assertEquals(20, ((SeekBar) map.findViewById(R.id.syd_status_control_oil_flaw)).getProgress());
+
+        click(R.id.syd_status_control_update);
+        updateToTheReport();
 
         // the common setting switched to the old frames: pump up again, answered in old frames
         click(R.id.syd_iv_setting);
@@ -250,6 +249,8 @@ public class TaskPanelTest {
         status.findViewById(R.id.syd_status_control_electric).performClick();
         drag(status, R.id.syd_status_control_speed, 0.4f);
         waitFor(() -> text(status, R.id.syd_status_speed_one_value).equals("4000  RPM"));
+        status.findViewById(R.id.syd_status_control_update).performClick();
+        updateToTheReport();
 
         status.findViewById(R.id.syd_status_back).performClick();
         assertTrue(status.isFinishing());
