@@ -96,6 +96,11 @@ final class TaskDevices {
         return engine.array();
     }
 
+    /** What the vehicle tells each second in old frames beside its voltage: flow, speed and state. */
+    synchronized List<byte[]> running() {
+        return Arrays.asList(vehicle.oldFrame(0x01, flow(), 0), vehicle.oldFrame(0x03, rpm(), rpm()), vehicle.oldFrame(0x06, 0, 0));
+    }
+
     /** The same status as old frames: flow, pressure, speed, current, voltage, state, temperature, liquid, remote. */
     private List<byte[]> oldStatus() {
         int current = on[0] ? 12 : 0;

@@ -3,7 +3,7 @@
 // raw, global position and attitude on each open link, a status text when a link opens and when it
 // arms or disarms, and it answers COMMAND_LONG as a vehicle would: arm/disarm, acked; others
 // unsupported. It also speaks the vendor's byte frames, new (AF BF, crc, body, 9E) or old (AB FA,
-// 14 bytes): every second a status frame on each link, tunnelled in BLUETOOTH_PAYLOAD on MAVLink
+// 14 bytes): every second its status frames on each link (its place; old: flow, speed, state, voltage), tunnelled in BLUETOOTH_PAYLOAD on MAVLink
 // links or as they are on a frame link (the Bluetooth socket in socket mode); the frames it receives
 // either way are checked by their CRC, queued and applied to its task devices (TaskDevices), which
 // answer through the same link. On the USB link it is also the radio module that
@@ -60,6 +60,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -113,7 +114,9 @@ public class Vehicle implements Closeable {
                 }
                 for (FrameLink link : frameLinks) {
                     try {
-                        link.send(statusFrame());
+                        for (byte[] frame : statusFrames()) {
+                            link.send(frame);
+                        }
                     } catch (IOException e) {
                         frameLinks.remove(link);
                     }
@@ -465,22 +468,25 @@ public class Vehicle implements Closeable {
         return bytes;
     }
 
-    /**
-     * The vehicle's status: its position (new format: device location, longitude and latitude in
-     * 1e-7 degrees) or its battery voltage in mV (old format, message 5).
-     */
     /** A coordinate (degrees times 10^7) as the device's location frame carries it: degrees and minutes (ddd.mm...) times 10^7. */
     private static int degreesMinutes(int e7) {
         double degrees = e7 / 1e7;
         return (int) Math.round(((int) degrees + degrees % 1 * 0.6) * 1e7);
     }
 
-    private byte[] statusFrame() {
+    /**
+     * The vehicle's status: its position (new format: device location, longitude and latitude in
+     * degrees and minutes) or its task devices' flow, speed and state and its battery voltage in mV (old format,
+     * messages 1, 3, 6 and 5).
+     */
+    private List<byte[]> statusFrames() {
         if (newFrames) {
-            return vendorFrame(CommandCodes.DEVICE_LOCATION,
-                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(degreesMinutes(lon)).putInt(degreesMinutes(lat)).array());
+            return List.of(vendorFrame(CommandCodes.DEVICE_LOCATION,
+                    ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(degreesMinutes(lon)).putInt(degreesMinutes(lat)).array()));
         }
-        return oldFrame(0x05, armed ? 12300 : 12600, 0);
+        List<byte[]> frames = new ArrayList<>(tasks.running());
+        frames.add(oldFrame(0x05, armed ? 12300 : 12600, 0));
+        return frames;
     }
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {

@@ -219,8 +219,12 @@ public class VideoPanelTest {
         assertNotEquals(0, video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View fullSurface = video.findViewById(R.id.gl_video);
         assertCameraFrame(nextFrame(fullSurface, 10000));
-        // its lines too: the voltage frame of each second
-        waitFor(() -> text(video.getWindow().getDecorView(), R.id.syd_video_tv_voltage).equals("电压: 1264  V"));
+        // its lines too: the vehicle's flow, speed, state and voltage of each second
+        View shown = video.getWindow().getDecorView();
+        waitFor(() -> text(shown, R.id.syd_video_tv_flow).equals("流量: 1.5  L/min")
+                && text(shown, R.id.syd_video_tv_speed).equals("转速: 1.67  M/S")
+                && text(shown, R.id.syd_video_tv_state).equals("设备状态: 正常")
+                && text(shown, R.id.syd_video_tv_voltage).equals("电压: 1264  V"));
         toModule.reset();
         pressControls(video.getWindow().getDecorView(), 0);
         assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e0\r\n", "AT+VIDEO -x0 -y0\r\n",
