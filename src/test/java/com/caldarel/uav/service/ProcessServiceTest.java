@@ -2,7 +2,6 @@ package com.caldarel.uav.service;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.caldarel.uav.usb.UsbLinkTest.radio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,19 +74,19 @@ public class ProcessServiceTest {
     private static final String UAV = "com.caldarel.uav.IUavInterface";
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
     private final Vehicle vehicle = new Vehicle();
-    private final UsbDevice radio = radio();
+    private final UsbRadio usbRadio = new UsbRadio(context);
+    private UsbDevice radio;
     private ServiceController<SydProcessService> service;
 
     @After
     public void stop() {
+        // unplugged: the service closes its serial port
+        usbRadio.unplug();
         if (service != null) {
-            // unplugged: the service closes its serial port
-            context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, radio));
-            shadowOf(Looper.getMainLooper()).idle();
             service.destroy();
         }
+        usbRadio.close();
         vehicle.close();
     }
 
@@ -113,8 +112,7 @@ public class ProcessServiceTest {
 
     @Test
     public void boundClientReceivesTheArmedVehiclesHeartbeatUntilItUnregisters() throws Exception {
-        UsbRadio.Manager.opened.clear();
-        shadowOf(usbManager).addOrUpdateUsbDevice(radio, false);
+        radio = usbRadio.attach();
         Intent intent = new Intent().setClassName(context, SydProcessService.class.getName());
         assertTrue(context.getPackageManager().resolveService(intent, 0).serviceInfo.exported);
         // the system starts the service for the bind and hands on the binder it returns

@@ -74,7 +74,7 @@ public final class UsbRadio {
     }
 
     /** Plugged in (before the app starts). */
-    public void attach() {
+    public UsbDevice attach() {
         UsbInterface data = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         data.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
@@ -90,6 +90,7 @@ public final class UsbRadio {
                     }
                 });
         shadowOf(usbManager).addOrUpdateUsbDevice(device, false);
+        return device;
     }
 
     /**
@@ -118,13 +119,19 @@ public final class UsbRadio {
         vehicle.serveRadio(fromApp(Manager.opened.get(1), moduleWire), toApp(Manager.opened.get(1)));
     }
 
-    /** Unplugs the radio, if attached, stops the message service and puts the former UsbConnectionManager back. */
-    public void close() {
+    /** Unplugs the radio, if attached. */
+    public void unplug() {
         if (device != null) {
             shadowOf(usbManager).removeUsbDevice(device);
             context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
             shadowOf(Looper.getMainLooper()).idle();
+            device = null;
         }
+    }
+
+    /** Unplugs the radio, if attached, stops the message service and puts the former UsbConnectionManager back. */
+    public void close() {
+        unplug();
         if (service != null) {
             service.destroy();
         }

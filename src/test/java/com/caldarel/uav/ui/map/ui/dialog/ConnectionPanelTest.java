@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -19,9 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,14 +34,12 @@ import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
-import com.caldarel.uav.service.SydMessageService;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.DeviceTab;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.tools.UsbRadio;
-import com.caldarel.uav.usb.UsbLinkTest;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.wifi.WifiConnection;
 
@@ -57,11 +51,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,15 +74,14 @@ import vehicle.Vehicle;
  * the status bar show it, and "cancel" (or, for MQTT, a long press) takes the link down.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UsbRadio.Manager.class, UsbLinkTest.RadioConnection.class})
+@Config(shadows = UsbRadio.Manager.class)
 public class ConnectionPanelTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final Vehicle vehicle = new Vehicle();
     private ActivityController<SydMapActivity> screen;
     private SydMapActivity map;
     private ConnectionDialog panel;
-    private ServiceController<SydMessageService> service;
-    private UsbDevice radio;
+    private final UsbRadio radio = new UsbRadio(context);
     private Server broker;
     private CloudLink cloudLink;
     private CloudServer cloud;
@@ -110,15 +101,7 @@ public class ConnectionPanelTest {
         MqttManager.getInstance(context).disconnect();
         BluetoothClientManager.getInstance().setSocketMode(false);
         BluetoothClientManager.getInstance().reset();
-        if (radio != null) {
-            // unplugged: the serial port closes, and its reader ends
-            shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(radio);
-            context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, radio));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (service != null) {
-            service.destroy();
-        }
+        radio.close();
         if (screen != null) {
             screen.destroy();
         }
@@ -161,15 +144,6 @@ public class ConnectionPanelTest {
         map = screen.get();
     }
 
-    /** The next start of the message service, null if none. */
-    private Intent messageServiceStarted() {
-        Intent started;
-        do {
-            started = shadowOf(context).getNextStartedService();
-        } while (started != null && !SydMessageService.class.getName().equals(started.getComponent().getClassName()));
-        return started;
-    }
-
     /** The status bar's connection button. */
     private void openThePanel() {
         map.findViewById(R.id.syd_iv_connection).performClick();
@@ -208,27 +182,12 @@ public class ConnectionPanelTest {
 
     @Test
     public void usbCardConnectsTheAttachedRadio() throws Exception {
-        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        radio = UsbLinkTest.radio();
-        shadowOf(usbManager).addOrUpdateUsbDevice(radio, false);
+        radio.attach();
         startTheMap();
-        // the map screen has started the message service, which asks for the radio
-        service = Robolectric.buildService(SydMessageService.class, messageServiceStarted()).create();
         openThePanel();
         click(R.id.syd_usb_connect);
-        assertNotNull(messageServiceStarted());
-
-        // the user allows the app to use the radio
-        usbManager.grantPermission(radio);
-        PendingIntent asked = PendingIntent.getBroadcast(context, 0, new Intent("com.caldarel.uav.USB_PERMISSION"),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        asked.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, radio)
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        waitFor(() -> UsbRadio.Manager.opened.size() == 2);
-        UsbDeviceConnection serial = UsbRadio.Manager.opened.get(0);
-        UsbDeviceConnection module = UsbRadio.Manager.opened.get(1);
-        vehicle.serve(UsbRadio.fromApp(serial, null), UsbRadio.toApp(serial));
-        vehicle.serveRadio(UsbRadio.fromApp(module, null), UsbRadio.toApp(module));
+        // the message service that the map screen started asks for the radio; the user allows it
+        radio.connect(vehicle, null);
         waitFor(() -> "linked icon_connection_success".equals(
                 card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status)));
 
@@ -247,6 +206,12 @@ public class ConnectionPanelTest {
         arm();
         waitFor(() -> "解锁".equals(label(R.id.syd_iv_status_safety)));
         assertTrue(vehicle.isArmed());
+
+        // unplugged: the link goes down
+        radio.unplug();
+        assertFalse(ConnectionState.usbConnected);
+        assertEquals("failed icon_connection_failed",
+                card(R.id.syd_rl_usb_connect_background, R.id.siv_usb_connection_status));
     }
 
     @Test
