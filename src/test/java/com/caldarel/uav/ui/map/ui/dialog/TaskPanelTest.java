@@ -79,9 +79,8 @@ public class TaskPanelTest {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        // the launcher's skip; the map is not destroyed after: AMap's native layer is not here
-        map = Robolectric.buildActivity(SydMapActivity.class,
-                new Intent(context, SydMapActivity.class).putExtra("loginJumpKey", 0)).setup().get();
+        // from the launcher, the login skipped; the map is not destroyed after: AMap's native layer is not here
+        map = AppScreens.mapFromLauncher(false).get();
     }
 
     @After
@@ -161,26 +160,9 @@ public class TaskPanelTest {
         click(R.id.syd_iv_setting);
         click(R.id.syd_sb_bluetooth);
         click(R.id.syd_sb_bluetooth);
-        click(R.id.syd_iv_connection);
-        click(R.id.syd_ble_connect);
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
-        waitFor(() -> ConnectionState.bluetoothConnected);
-        BluetoothSocket socket = PairedVehicle.socket(device);
-        ShadowBluetoothSocket shadow = shadowOf(socket);
+        AppScreens.bluetoothToTheVehicle(map);
+        ShadowBluetoothSocket shadow = shadowOf(PairedVehicle.socket(device));
         vehicle.serveFrames(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
-        click(R.id.syd_iv_connection);
-    }
-
-    /** Settings › common: the Wi-Fi address set to the vehicle's; then the connection panel's Wi-Fi card. */
-    private void wifiToTheVehicle() throws Exception {
-        int port = vehicle.listenTcp(0);
-        click(R.id.syd_iv_setting);
-        click(R.id.syd_wifi_config);
-        AppScreens.saveWifi("127.0.0.1", String.valueOf(port));
-        click(R.id.syd_iv_connection);
-        click(R.id.syd_wifi_connect);
-        waitFor(() -> ConnectionState.wifiConnected);
-        click(R.id.syd_iv_connection);
     }
 
     /** The update dialog, open: continue, and the board's progress (its factory file, three chunks) to its report. */
@@ -267,7 +249,7 @@ public class TaskPanelTest {
 
     @Test
     public void theSafetySliderArmsAndDisarmsAndAShortSlideSendsNothing() throws Exception {
-        wifiToTheVehicle();
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         // its first heartbeat (one a second) tells the status bar it is not armed
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -303,6 +285,18 @@ public class TaskPanelTest {
         slide(0.8f);
         waitFor(vehicle::isArmed);
 
+        joystickPushed();
+
+        slide(0.8f);
+        waitFor(() -> !vehicle.isArmed());
+    }
+
+    /**
+     * Settings › common: the joystick switched on, its sticks drawn as the screen draws them (their centres are taken
+     * there); the throttle stick pushed 40 px up and let go, the steering held 40 px right: (200 + 840) / 2 forward.
+     * The throttle and the steering stick.
+     */
+    private View[] joystickPushed() throws Exception {
         click(R.id.syd_iv_setting);
         click(R.id.syd_fragment_common_sb_joystick);
         View throttle = map.findViewById(R.id.joy);
@@ -314,9 +308,7 @@ public class TaskPanelTest {
         touch(throttle, MotionEvent.ACTION_UP, 80, 40);
         touch(steering, MotionEvent.ACTION_DOWN, 120, 80);
         awaitStick(200, 520);
-
-        slide(0.8f);
-        waitFor(() -> !vehicle.isArmed());
+        return new View[]{throttle, steering};
     }
 
     /** Waits for the vehicle to drive by these sticks: steering on y, throttle on z. */
@@ -335,25 +327,14 @@ public class TaskPanelTest {
 
     @Test
     public void theJoystickSwitchShowsTheSticksThatDriveTheVehicleAndForwardTurnsThemBack() throws Exception {
-        wifiToTheVehicle();
-        click(R.id.syd_iv_setting);
-        click(R.id.syd_fragment_common_sb_joystick);
-        View throttle = map.findViewById(R.id.joy);
-        View steering = map.findViewById(R.id.joy_direction);
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
+        View[] sticks = joystickPushed();
+        View throttle = sticks[0];
+        View steering = sticks[1];
         View forward = map.findViewById(R.id.btn_map_forward);
         assertEquals(View.VISIBLE, throttle.getVisibility());
         assertEquals(View.VISIBLE, steering.getVisibility());
         assertEquals(View.VISIBLE, forward.getVisibility());
-        // as the screen draws them: their centres are taken there
-        for (View stick : new View[]{throttle, steering}) {
-            stick.draw(new Canvas(Bitmap.createBitmap(stick.getWidth(), stick.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-
-        // the throttle stick pushed 40 px up and let go, the steering held 40 px right: (200 + 840) / 2 forward
-        touch(throttle, MotionEvent.ACTION_DOWN, 80, 40);
-        touch(throttle, MotionEvent.ACTION_UP, 80, 40);
-        touch(steering, MotionEvent.ACTION_DOWN, 120, 80);
-        awaitStick(200, 520);
         // letting go recentres the steering only
         touch(steering, MotionEvent.ACTION_UP, 120, 80);
         awaitStick(0, 520);
