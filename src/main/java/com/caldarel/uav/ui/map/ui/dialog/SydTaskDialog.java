@@ -484,8 +484,8 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 	/**
 	 * The order matters here. The context is stored before anything uses it, and the handler
 	 * exists before the presenter that is given it. createStatusDialog runs only once attachView
-	 * has taken effect. The upload dialog is built last, so uploadDialog and uploadProgressBar
-	 * stay null until initView ends.
+	 * has taken effect. The upload dialog is built by the update button, so uploadDialog and
+	 * uploadProgressBar stay null until its first tap.
 	 */
 	@Override
 	protected void initView(Context context) {
@@ -574,7 +574,6 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 		if (presenter.isViewAttached()) {
 			presenter.createStatusDialog();
 		}
-		showUploadDialog();
 	}
 
 	@SuppressLint("NewApi")
@@ -681,9 +680,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				presenter.resume();
 			break;
 		case R.id.syd_status_control_update:
-			// uploadDialog is assigned in showUploadDialog at the end of initView, so this relies
-			// on initView having finished.
-			uploadDialog.show();
+			showUploadDialog();
 			break;
 		case R.id.syd_status_more:
 			Intent task = new Intent(context, SydStatusActivity.class);
@@ -695,8 +692,8 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 	}
 
 	/**
-	 * This builds the upload dialog without showing it, and the update button opens it later. It
-	 * also assigns uploadProgressBar, which the progress case in the handler checks for null.
+	 * This builds the upload dialog on each tap of the update button and shows it. It also
+	 * assigns uploadProgressBar, which the progress case in the handler checks for null.
 	 */
 	private void showUploadDialog() {
 		View uploadView = LayoutInflater.from(context).inflate(
@@ -736,5 +733,6 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 		});
 		// Cancelling only closes the dialog. It does not call the presenter.
 		downloadCancel.setOnClickListener(view -> uploadDialog.cancel());
+		uploadDialog.show();
 	}
 }

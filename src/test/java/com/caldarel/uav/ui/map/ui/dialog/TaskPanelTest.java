@@ -165,6 +165,18 @@ public class TaskPanelTest {
         vehicle.serveFrames(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
     }
 
+    /** The task panel's update button tapped: one more dialog, shown, with both its buttons enabled. */
+    private Dialog openUpdate() throws InterruptedException {
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(R.id.syd_status_control_update);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_app_upload).isEnabled());
+        assertTrue(dialog.findViewById(R.id.btn_app_upload_cancel).isEnabled());
+        return dialog;
+    }
+
     /** The update dialog, open: continue, and the board's progress (its factory file, three chunks) to its report. */
     private static void updateToTheReport() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -201,8 +213,11 @@ public class TaskPanelTest {
         assertEquals("20", text(map, R.id.syd_status_control_oik_flaw_value));
         assertEquals(20, ((SeekBar) map.findViewById(R.id.syd_status_control_oil_flaw)).getProgress());
 
-        click(R.id.syd_status_control_update);
+        // the update button: opened and cancelled, opened and continued to the report, opened again
+        openUpdate().findViewById(R.id.btn_app_upload_cancel).performClick();
+        openUpdate();
         updateToTheReport();
+        openUpdate();
 
         // the common setting switched to the old frames: pump up again, answered in old frames
         click(R.id.syd_iv_setting);
