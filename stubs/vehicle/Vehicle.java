@@ -476,8 +476,8 @@ public class Vehicle implements Closeable {
 
     /**
      * The vehicle's status: its position (new format: device location, longitude and latitude in
-     * degrees and minutes) or its task devices' flow, speed and state and its battery voltage in mV (old format,
-     * messages 1, 3, 6 and 5).
+     * degrees and minutes) or its task devices' flow, speed and state and its battery voltage in 0.01 V, as
+     * its answers tell it (old format, messages 1, 3, 6 and 5).
      */
     private List<byte[]> statusFrames() {
         if (newFrames) {
@@ -485,7 +485,7 @@ public class Vehicle implements Closeable {
                     ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(degreesMinutes(lon)).putInt(degreesMinutes(lat)).array()));
         }
         List<byte[]> frames = new ArrayList<>(tasks.running());
-        frames.add(oldFrame(0x05, armed ? 12300 : 12600, 0));
+        frames.add(oldFrame(0x05, armed ? 1230 : TaskDevices.SYSTEM_VOLTAGE, 0));
         return frames;
     }
 

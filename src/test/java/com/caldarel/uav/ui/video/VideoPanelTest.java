@@ -192,7 +192,7 @@ public class VideoPanelTest {
                 && text(panel, R.id.syd_video_tv_speed).equals("转速: 1.67  M/S"));
         assertEquals("设备状态: 正常", text(panel, R.id.syd_video_tv_state));
         // the voltage frame it sends each second
-        waitFor(() -> text(panel, R.id.syd_video_tv_voltage).equals("电压: 1264  V"));
+        waitFor(() -> text(panel, R.id.syd_video_tv_voltage).equals("电压: 130  V"));
 
         pressControls(panel, 1);
         assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e1\r\n", "AT+VIDEO -x1 -y1\r\n",
@@ -224,7 +224,7 @@ public class VideoPanelTest {
         waitFor(() -> text(shown, R.id.syd_video_tv_flow).equals("流量: 1.5  L/min")
                 && text(shown, R.id.syd_video_tv_speed).equals("转速: 1.67  M/S")
                 && text(shown, R.id.syd_video_tv_state).equals("设备状态: 正常")
-                && text(shown, R.id.syd_video_tv_voltage).equals("电压: 1264  V"));
+                && text(shown, R.id.syd_video_tv_voltage).equals("电压: 130  V"));
         toModule.reset();
         pressControls(video.getWindow().getDecorView(), 0);
         assertModuleGets("AT+SWITCH -e1\r\n", "AT+LED -e0\r\n", "AT+VIDEO -x0 -y0\r\n",

@@ -271,7 +271,7 @@ public class SettingsTabsTest {
         vehicle.setNewFrames(false);
         settings(R.id.syd_fragment_developer_tag);
         // the vehicle's voltage frame (5) in the old format
-        waitFor(() -> "126.0".equals(text(view(R.id.syd_fragment_developer_battery_dynamic_show))));
+        waitFor(() -> "12.6".equals(text(view(R.id.syd_fragment_developer_battery_dynamic_show))));
         click(R.id.syd_fragment_developer_control_turnaround);
         byte[] frame;
         do {
