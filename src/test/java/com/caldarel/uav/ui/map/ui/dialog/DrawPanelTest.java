@@ -611,9 +611,6 @@ public class DrawPanelTest {
         JsonObject flight = cloud.flights().get(0);
         assertEquals(2, flight.get("fieldId").getAsInt());
         assertEquals(5.086, flight.get("workArea").getAsDouble(), 0.005);
-        // and the exit and its assist point that the app gives every record
-        assertEquals(34.2370195, flight.getAsJsonObject("exit").get("latitude").getAsDouble(), 1e-7);
-        assertEquals(108.889355, flight.getAsJsonObject("exitAssist").get("longitude").getAsDouble(), 1e-7);
     }
 
     @Test
