@@ -72,17 +72,6 @@ public class LogParamsLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Settings › common › Wi-Fi: the vehicle's address; then the connection panel's Wi-Fi card. */
-    private void linkOverWifi() throws Exception {
-        int port = vehicle.listenTcp(0);
-        click(R.id.syd_iv_setting);
-        click(R.id.syd_wifi_config);
-        AppScreens.saveWifi("127.0.0.1", String.valueOf(port));
-        click(R.id.syd_iv_connection);
-        click(R.id.syd_wifi_connect);
-        waitFor(() -> ConnectionState.wifiConnected);
-    }
-
     /** Opens Settings and its tab. */
     private View settingsTab(int tab) throws InterruptedException {
         // the bar's buttons take one click each 300 ms
@@ -99,7 +88,7 @@ public class LogParamsLinkTest {
     @Test
     public void theLogPanelListsTheVehiclesStatusTexts() throws Exception {
         click(R.id.syd_iv_log);
-        linkOverWifi();
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         // the bar's buttons take one click each 300 ms
         Thread.sleep(310);
         click(R.id.syd_iv_log);
@@ -110,7 +99,7 @@ public class LogParamsLinkTest {
 
     @Test
     public void downloadingFillsTheParameterListAsTheProgressRunsToTheEnd() throws Exception {
-        linkOverWifi();
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         View page = settingsTab(R.id.syd_fragment_param_tag);
         ProgressBar progress = page.findViewById(R.id.npb_progress_down_load_params);
         ViewGroup list = page.findViewById(R.id.syd_fragment_param_list);
@@ -131,7 +120,7 @@ public class LogParamsLinkTest {
     public void aListThatStopsShortLeavesTheProgressWhereItStopped() throws Exception {
         int count = vehicle.parameters.count();
         vehicle.parameters.stopAfter(count / 2);
-        linkOverWifi();
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         AtomicInteger received = new AtomicInteger();
         ConnectionEventBus.getInstance().registerMessageListener(20, (text, packet, bean) -> {
             // the list's own values; the settings page's CRUISE_SPEED reply may come late
@@ -156,7 +145,7 @@ public class LogParamsLinkTest {
 
     @Test
     public void theLinkPageFollowsTheTraffic() throws Exception {
-        linkOverWifi();
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         View page = settingsTab(R.id.syd_fragment_link_tag);
         assertEquals("WIFI", text(page, R.id.syd_fragment_link_channel));
         assertEquals("100", text(page, R.id.syd_fragment_link_signal));

@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -190,35 +189,12 @@ public class SettingsTabsTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** The common page's Wi-Fi settings take the vehicle's address, then the connection panel's Wi-Fi card. */
-    private void wifiLinked() throws Exception {
-        int port = vehicle.listenTcp(0);
-        if (!PanelSelection.settingSelected) {
-            settings(R.id.syd_fragment_common_tag);
-        }
-        click(R.id.syd_wifi_config);
-        AppScreens.saveWifi("127.0.0.1", String.valueOf(port));
-        click(R.id.syd_iv_connection);
-        click(R.id.syd_wifi_connect);
-        waitFor(() -> ConnectionState.wifiConnected);
-    }
-
-    /** The connection panel's Bluetooth card: the device list, the vehicle (paired, in range) tapped. */
-    private ShadowBluetoothSocket bluetoothLinked() throws Exception {
-        BluetoothDevice device = PairedVehicle.inRange(context);
-        click(R.id.syd_iv_connection);
-        click(R.id.syd_ble_connect);
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
-        BluetoothSocket socket = PairedVehicle.socket(device);
-        waitFor(socket::isConnected);
-        return shadowOf(socket);
-    }
-
-    /** In socket mode (the common setting's default), with the vehicle behind the socket. */
+    /** In socket mode (the common setting's default): the connection panel's Bluetooth card, the vehicle behind it. */
     private void vehicleOnBluetooth() throws Exception {
-        ShadowBluetoothSocket socket = bluetoothLinked();
+        BluetoothDevice device = PairedVehicle.inRange(context);
+        AppScreens.bluetoothToTheVehicle(map);
+        ShadowBluetoothSocket socket = shadowOf(PairedVehicle.socket(device));
         vehicle.serveFrames(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        waitFor(() -> ConnectionState.bluetoothConnected);
     }
 
     /** A setting once it has reached the vehicle's board. */
@@ -243,7 +219,7 @@ public class SettingsTabsTest {
     @Test
     public void theCruiseSpeedIsAskedOfTheVehicleAndItsAnswerShown() throws Exception {
         openMap(false);
-        wifiLinked();
+        AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         // the link up asks for it at once
         waitFor(() -> "5.0".equals(text(view(R.id.syd_fragment_common_tv_speed))));
         vehicle.cruiseSpeed = 6.5f;
