@@ -258,17 +258,22 @@ public class DrawPanelTest {
         return dialog;
     }
 
+    /** As admin, the plan panel's field button, then a requirement added and its dialog filled in. */
+    private Dialog requirementAdded(String name, String second) throws Exception {
+        logIn("admin");
+        openThePanel();
+        tap(R.id.syd_dot_field);
+        tap(R.id.rl_add_require);
+        return fillIn(name, second);
+    }
+
     private String rowText(int list, int row, int text) {
         return ((TextView) ((ViewGroup) panel.findViewById(list)).getChildAt(row).findViewById(text)).getText().toString();
     }
 
     @Test
     public void aRequirementAndAFieldAddedAreSavedAndListed() throws Exception {
-        logIn("admin");
-        openThePanel();
-        tap(R.id.syd_dot_field);
-        tap(R.id.rl_add_require);
-        Dialog dialog = fillIn("果园", "咸阳");
+        Dialog dialog = requirementAdded("果园", "咸阳");
         tapRow(R.id.rlv_requirements, 0);
         assertEquals("果园", rowText(R.id.rlv_requirements, 0, R.id.tv_requirement_name));
         assertFalse(dialog.isShowing());
@@ -285,11 +290,7 @@ public class DrawPanelTest {
 
     @Test
     public void aRequirementWithoutANameIsRefusedWithTheCloudsMessage() throws Exception {
-        logIn("admin");
-        openThePanel();
-        tap(R.id.syd_dot_field);
-        tap(R.id.rl_add_require);
-        Dialog dialog = fillIn("", "咸阳");
+        Dialog dialog = requirementAdded("", "咸阳");
         waitFor(() -> ShadowToast.showedToast("需求名称不能为空"));
         assertTrue(dialog.isShowing());
         assertEquals(0, ((ViewGroup) panel.findViewById(R.id.rlv_requirements)).getChildCount());
