@@ -3,6 +3,8 @@ package com.caldarel.provider.javastruct;
 import app.protocol.codes.CommandCodes;
 import util.codec.ByteUtils;
 
+import java.util.Arrays;
+
 import struct.StructClass;
 import struct.StructField;
 
@@ -48,11 +50,11 @@ public class DevicePidBean {
     }
 
     /**
-     * Each of the three value setters allocates a fresh zeroed array, so only the last one called
-     * survives. Calling setPValue then setDValue sends P as zero.
+     * Each of the three value setters writes its value into an eight-byte copy of the data, so the
+     * others stay: setPValue, setIValue then setDValue sends all three.
      */
     public void setDValue(int value) {
-        data = new byte[8];
+        data = Arrays.copyOf(data, 8);
         // Only bytes[0] and bytes[1] are placed, so the value always travels as two bytes whatever
         // the int's range.
         byte[] bytes = ByteUtils.shortToBytes(value);
@@ -80,7 +82,7 @@ public class DevicePidBean {
     }
 
     public void setIValue(int value) {
-        data = new byte[8];
+        data = Arrays.copyOf(data, 8);
         byte[] bytes = ByteUtils.shortToBytes(value);
         data[4] = bytes[0];
         data[5] = bytes[1];
@@ -104,7 +106,7 @@ public class DevicePidBean {
     }
 
     public void setPValue(int value) {
-        data = new byte[8];
+        data = Arrays.copyOf(data, 8);
         byte[] bytes = ByteUtils.shortToBytes(value);
         data[2] = bytes[0];
         data[3] = bytes[1];
