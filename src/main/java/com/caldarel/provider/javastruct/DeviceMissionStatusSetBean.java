@@ -32,7 +32,7 @@ public class DeviceMissionStatusSetBean {
     }
 
     public int getData() {
-        return ByteUtils.bytesToIntAt(data, 0);
+        return ByteUtils.bytesToUShortAt(data, 0);
     }
 
     public short getDstId() {
