@@ -15,8 +15,8 @@ public class DeviceVoltageBean {
     @StructField(order = 2)
     public short msgId = ByteUtils.bytesToShortBigEndian(CommandCodes.command13);         //消息 ID
     /**
-     * The buffer below is 10 bytes and setVoltageData fills all 10, but msgLen is only changed by
-     * the setters.
+     * The buffer below is 10 bytes; setVoltageData fills all 10 and sets msgLen to match, as
+     * setData does.
      */
     @StructField(order = 3)
     public short msgLen = 8;                                                   //消息长度 8字节
@@ -47,12 +47,13 @@ public class DeviceVoltageBean {
 
     /**	获取电压实际值 */
     public double getRealValue(){
-        // Copies bytes 2-5 and converts them with bytesToDouble. data must hold at least 6 bytes.
+        // Copies bytes 6-9, where setVoltageData puts the real voltage, and reads them as the int
+        // it wrote. data must hold at least 10 bytes.
         byte[] realValueByte = new byte[4];
         for (int i = 0; i < 4; i++){
-            realValueByte[i] = data[2 + i];
+            realValueByte[i] = data[6 + i];
         }
-        return ByteUtils.bytesToDouble(realValueByte);
+        return ByteUtils.bytesToInt(realValueByte);
     }
 
     public short getSrcId(){
@@ -65,7 +66,7 @@ public class DeviceVoltageBean {
         byte[] voltageState = new byte[2];
         voltageState[0] = data[0];
         voltageState[1] = data[1];
-        return ByteUtils.bytesToIntAt(voltageState,0);
+        return ByteUtils.bytesToShortBigEndian(voltageState);
     }
 
     public void setData(byte[] data){
@@ -109,7 +110,7 @@ public class DeviceVoltageBean {
     }
 
     /**
-     * Fills bytes 0-9 but leaves msgLen as it is.
+     * Fills bytes 0-9 and sets msgLen to the data's length.
      */
     public void setVoltageData(int voltageState, int batteryVoltage, int realVoltage){
         data[0] = 0;
@@ -136,5 +137,6 @@ public class DeviceVoltageBean {
             this.data[2 + i] = batteryVoltageBytes[i];
             this.data[6 + i] = realVoltageBytes[i];
         }
+        msgLen = ByteUtils.intToShort(data.length);
     }
 }
