@@ -786,7 +786,7 @@ public class DrawDialogController {
             builder.targetComponent(0);
             builder.missionType(MavMissionType.MAV_MISSION_TYPE_MISSION);
             builder.autocontinue(1);
-            builder.frame(MavFrame.MAV_FRAME_MISSION);
+            builder.frame(MavFrame.MAV_FRAME_GLOBAL_RELATIVE_ALT);
             builder.seq(pointIndex);
             builder.command(MavCmd.MAV_CMD_NAV_WAYPOINT);
             builder.current(0);

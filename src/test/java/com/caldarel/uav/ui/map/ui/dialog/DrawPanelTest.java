@@ -48,6 +48,7 @@ import com.caldarel.uav.wifi.WifiConnection;
 import com.caldarel.ui.widget.SydCustomButton;
 import com.google.gson.JsonObject;
 
+import io.dronefleet.mavlink.common.MavFrame;
 import io.dronefleet.mavlink.common.MissionItemInt;
 
 import org.junit.After;
@@ -530,6 +531,7 @@ public class DrawPanelTest {
         assertEquals(3, mission.size());
         assertEquals(NORTH * 1e7, mission.get(2).x(), 20);
         assertEquals(EAST * 1e7, mission.get(2).y(), 20);
+        assertEquals(MavFrame.MAV_FRAME_GLOBAL_RELATIVE_ALT, mission.get(2).frame().entry());
     }
 
     /** The vehicle's position frame (DEVICE_LOCATION: longitude, latitude as degrees and minutes, 1e-7) on the link. */
