@@ -58,6 +58,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     private long downTime = 0;
     private int clickCount;
     private float lastDownX = 0;
+    private static volatile Thread ggaThread;
     /**
      * Each callback opens or closes its panel as the status bar's PanelSelection flag for it says.
      * getFrameLayout is null until setFrameLayout is called.
@@ -341,21 +342,22 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
 
     @Override
     public void onStart(int code, int capGga) {
-        // 101 is the success code here. The loop below has no exit: it sends GGA about 10 times a
-        // second for the life of the process, and each successful start adds another such thread.
+        // 101 is the success code here. The loop below sends GGA about 10 times a second until RTK
+        // is switched off or a later successful start puts its own loop in its place.
         if (code == 101) {
             Logger.i("SydMapServiceImpl", "start successfully.");
-            new Thread() {
+            ggaThread = new Thread() {
                 @Override
                 public void run() {
 
-                    while (true) {
+                    while (ggaThread == this && RtcmManager.getInstance().isAuthorized()) {
                         RtcmManager.getInstance().sendGga2();
                         SystemClock.sleep(100);
                     }
 
                 }
-            }.start();
+            };
+            ggaThread.start();
         } else {
             Logger.i("SydMapServiceImpl", "failed to start, code is " + code);
         }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.config.PanelSelection;
+import com.caldarel.uav.developer.MapServiceImpl;
 import com.caldarel.uav.tools.UsbRadio;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
@@ -42,7 +43,7 @@ public class RtkCorrectionsTest {
 
     /**
      * SystemClock.sleep as on a device, the thread waiting (Robolectric's only moves its clock on): the map
-     * screen's GGA loop, which has no exit, sends ten a second and not as fast as it can, also after the test.
+     * screen's GGA loop sends ten a second and not as fast as it can.
      */
     @Implements(SystemClock.class)
     public static class DeviceSleep extends ShadowPausedSystemClock {
@@ -117,6 +118,9 @@ public class RtkCorrectionsTest {
         int switchedOff = vehicle.inputs().corrections().length;
         Thread.sleep(500);
         assertEquals(switchedOff, vehicle.inputs().corrections().length);
+        // and the map screen's GGA loop has ended with it
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getEnclosingClass() == MapServiceImpl.class));
     }
 
     @Test
