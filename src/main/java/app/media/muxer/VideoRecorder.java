@@ -19,7 +19,7 @@ public class VideoRecorder {
     private byte[] rotatedBuffer;
 
     private long lastPresentationTime = 0;
-    private MediaCodec.BufferInfo bufferInfo;
+    private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
     private long startTime;
 
@@ -27,8 +27,9 @@ public class VideoRecorder {
         if (muxer == null) return;
         if (encoder == null) return;
 
+        boolean endQueued = false;
         if (endOfStream) {
-            feedEncoder(new byte[]{}, System.currentTimeMillis(), true);
+            endQueued = feedEncoder(new byte[]{}, System.currentTimeMillis(), true);
         }
 
         MediaCodec.BufferInfo outInfo = bufferInfo;
@@ -41,8 +42,8 @@ public class VideoRecorder {
                     if (encoderStatus ==
                             MediaCodec.INFO_TRY_AGAIN_LATER) {
                         // 暂时无数据
-                        if (!endOfStream) {
-                            return;  // 停止
+                        if (!endQueued) {
+                            return;  // 停止 (结束符未能入队时也不再等待)
                         } // 继续循环等待编码完成
                     } else if (encoderStatus ==
                             MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -107,11 +108,14 @@ public class VideoRecorder {
                 }
             }
         } catch (Exception e) {
+            // 出错即结束录制并释放, 不再往坏文件里写
+            e.printStackTrace();
+            releaseCodec();
         }
     }
 
-    private void feedEncoder(byte[] i420Y, long timestamp, boolean treadAsEOS) {
-        if (encoder == null) return;
+    private boolean feedEncoder(byte[] i420Y, long timestamp, boolean treadAsEOS) {
+        if (encoder == null) return false;
         try {
             ByteBuffer[] inputBuffers = encoder.getInputBuffers();
             int inputBufferIndex = encoder.dequeueInputBuffer(10 * 1000);
@@ -135,23 +139,34 @@ public class VideoRecorder {
                     encoder.queueInputBuffer(inputBufferIndex, 0,
                             i420Y.length, pts, 0);
                 }
+                return true;
             }
 
         } catch (Exception ignore) {
         }
+        return false;
     }
 
 
     private void releaseCodec() {
         // 结束 Codec 与 Muxer 录制与释放
+        // stop 出错时照样释放; 未启动的 Muxer 不能 stop
         if (encoder != null) {
-            encoder.stop();
+            try {
+                encoder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             encoder.release();
             encoder = null;
         }
 
         if (muxer != null) {
-            muxer.stop();
+            try {
+                if (muxerStarted) muxer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             muxer.release();
             muxer = null;
         }

@@ -252,7 +252,7 @@ public class VideoDecoder {
         if (!recorder.isRecording()) return;
         recorder.stop();
         if (null != listener) {
-            listener.onRecordStart(recorder.getOutputPath());
+            listener.onRecordStop(recorder.getOutputPath());
         }
     }
 
