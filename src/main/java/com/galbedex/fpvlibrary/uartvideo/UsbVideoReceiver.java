@@ -15,7 +15,7 @@ import lib.serial.usb.driver.core.SerialPortProber;
 public class UsbVideoReceiver implements UartVideoLink.PacketListener {
     private final Context context;
     private UartVideoLink client = null;
-    private ReceiveThread receiverThread;
+    private volatile ReceiveThread receiverThread;
 
     public enum VideoSize {
         Size_320x240,
@@ -150,8 +150,8 @@ public class UsbVideoReceiver implements UartVideoLink.PacketListener {
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             // A single pollPacket exception clears running and ends this thread. Only another
-            // attachClient starts a new one.
-            while (receiverThread != null && !isInterrupted() && running) {
+            // attachClient starts a new one, and this one then ends as it is no longer the current.
+            while (receiverThread == this && !isInterrupted() && running) {
                 try {
                     client.pollPacket();
                 } catch (Exception e) {
