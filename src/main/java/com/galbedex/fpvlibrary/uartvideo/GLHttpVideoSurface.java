@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import java.util.Arrays;
@@ -24,6 +25,7 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
     private float translateX, translateY;
     private PointF startPoint = new PointF();
     private PointF middlePoint = new PointF();
+    private ScaleGestureDetector scaleGestureDetector;
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
@@ -57,7 +59,7 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
     public GLHttpVideoSurface(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
 
     /**
@@ -137,6 +139,12 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
         super.onAttachedToWindow();
         // render only when a frame is requested
         setRenderMode(0);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Touches go to the detector, which zooms on a pinch.
+        return scaleGestureDetector.onTouchEvent(event);
     }
 
     @Override

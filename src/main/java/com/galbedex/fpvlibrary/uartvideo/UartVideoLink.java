@@ -123,7 +123,7 @@ public class UartVideoLink {
         configMapper.put(UsbVideoReceiver.VideoSize.Size_320x240, "AT+VIDEO -m0 -p1 -f15 -b300 -e1 -g8\r\n");
         configMapper.put(UsbVideoReceiver.VideoSize.Size_640x480, "AT+VIDEO -m0 -p2 -f15 -b600 -e1 -g8\r\n");
         configMapper.put(UsbVideoReceiver.VideoSize.Size_640x480_900k, "AT+VIDEO -m0 -p2 -f15 -b900 -e1 -g8\r\n");
-        configMapper.put(UsbVideoReceiver.VideoSize.Size_1280x720_1500k, "AT+VIDEO -m0 -p2 -f15 -b1200 -e1 -g8\r\n");
+        configMapper.put(UsbVideoReceiver.VideoSize.Size_1280x720_1500k, "AT+VIDEO -m0 -p3 -f15 -b1500 -e1 -g8\r\n");
         String config = configMapper.get(videoSize);
         String format = "AT+AE -o%d -i1 -h1 -r0\r\n" +
                 "AT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n";

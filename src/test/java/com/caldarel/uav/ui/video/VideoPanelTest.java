@@ -1,6 +1,7 @@
 package com.caldarel.uav.ui.video;
 
 import static com.caldarel.uav.tools.AppScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +28,14 @@ import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.UsbRadio;
+import com.caldarel.uav.ui.map.bean.VideoLineConfigBean;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.map.ui.dialog.VideoDialog;
 import com.caldarel.uav.ui.video.ui.VideoActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,6 +139,25 @@ public class VideoPanelTest {
         }
     }
 
+    private VideoLineConfigBean savedLines() {
+        return new Gson().fromJson(AppPreferences.getString(context, "lineConfig", ""), VideoLineConfigBean.class);
+    }
+
+    /** A touch of one finger or two, one x for each, at height y. */
+    private static void touch(View view, int action, float y, float... x) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[x.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[x.length];
+        for (int i = 0; i < x.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x[i];
+            at[i].y = y;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.length, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     /** Clicks the switch, LED, direction and resolution buttons, and the resolution list's row. */
     private static void pressControls(View controls, int resolution) {
         controls.findViewById(R.id.bt_video_change).performClick();
@@ -208,6 +231,19 @@ public class VideoPanelTest {
         panel.findViewById(R.id.bt_video_edit).performClick();
         String lines = AppPreferences.getString(context, "lineConfig", "");
         assertTrue(lines, lines.contains("\"line_l\":["));
+        // the left side line's top dragged 20 px left and saved: the crossing lines kept on it where they were stay
+        // there when drawn outside the editor
+        float[] left = savedLines().getLine_l();
+        panel.findViewById(R.id.bt_video_edit).performClick();
+        touch(lineView, MotionEvent.ACTION_DOWN, left[1], left[0]);
+        touch(lineView, MotionEvent.ACTION_MOVE, left[1], left[0] - 20);
+        touch(lineView, MotionEvent.ACTION_UP, left[1], left[0] - 20);
+        panel.findViewById(R.id.bt_video_edit).performClick();
+        float[] green = savedLines().getLine_1();
+        lineView.draw(new Canvas(Bitmap.createBitmap(lineView.getWidth(), lineView.getHeight(), Bitmap.Config.ARGB_8888)));
+        panel.findViewById(R.id.bt_video_edit).performClick();
+        panel.findViewById(R.id.bt_video_edit).performClick();
+        assertArrayEquals(green, savedLines().getLine_1(), 0);
 
         // a double tap on the lines opens the full screen, with the same controls
         doubleTap(lineView);
@@ -219,6 +255,8 @@ public class VideoPanelTest {
         assertNotEquals(0, video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View fullSurface = video.findViewById(R.id.gl_video);
         assertCameraFrame(nextFrame(fullSurface, 10000));
+        // it starts the module at its 1280x720 1500k setting
+        assertModuleGets("AT+VIDEO -m0 -p3 -f15 -b1500 -e1 -g8\r\n");
         // its lines too: the vehicle's flow, speed, state and voltage of each second
         View shown = video.getWindow().getDecorView();
         waitFor(() -> text(shown, R.id.syd_video_tv_flow).equals("流量: 1.5  L/min")
@@ -246,7 +284,15 @@ public class VideoPanelTest {
         panel.findViewById(R.id.bt_video_switchled).performClick();
         panel.findViewById(R.id.bt_video_direction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(nextFrame(panel.findViewById(R.id.gl_video), 500));
+        View surface = panel.findViewById(R.id.gl_video);
+        assertNull(nextFrame(surface, 500));
         assertNotEquals(View.VISIBLE, panel.findViewById(R.id.syd_video_lineview).getVisibility());
+        // with no lines over it, two fingers spread on the video zoom it in
+        touch(surface, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(surface, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300, 500);
+        touch(surface, MotionEvent.ACTION_MOVE, 100, 100, 700);
+        touch(surface, MotionEvent.ACTION_MOVE, 100, 0, 1000);
+        Object drawer = ReflectionHelpers.getField(((GLHttpVideoSurface) surface).getRenderer(), "drawer");
+        assertTrue((float) ReflectionHelpers.getField(drawer, "zoom") > 1);
     }
 }
