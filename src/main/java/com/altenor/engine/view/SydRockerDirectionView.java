@@ -30,11 +30,11 @@ public class SydRockerDirectionView extends View implements Runnable {
     private Context context;
 
     /**
-     * Only the attribute constructors call init; with this one, context, paints and bitmaps stay
-     * null.
+     * Every constructor calls init, which sets context, paints and bitmaps.
      */
     public SydRockerDirectionView(Context context) {
         super(context);
+        init(context);
     }
 
     public SydRockerDirectionView(Context context, AttributeSet attr) {
@@ -85,20 +85,16 @@ public class SydRockerDirectionView extends View implements Runnable {
             return 0;
         }
 
-        // Direction depends on angle only. -50 gives 140, then 162, direction 4. 50 gives 40, then
-        // 62, direction 2. 0 with nonzero power gives 90, then 112, direction 3.
-        int camAngle;
-        if (angle <= 0) {
-            camAngle = (angle * -1) + 90;
-        } else if (angle <= 90) {
-            camAngle = 90 - angle;
-        } else {
-            camAngle = 360 - (angle - 90);
+        // The knob's angle from the right, counter-clockwise, from both offsets: up gives 90, then
+        // 112, direction 3; down gives 270, then 292, direction 7; right 1 and left 5.
+        int camAngle = (int) Math.toDegrees(Math.atan2(power, angle));
+        if (camAngle < 0) {
+            camAngle += 360;
         }
 
         camAngle += 22;
         int direction = (camAngle / 45) + 1;
-        // Any value above 8 becomes 1, not only 9: angle -400 gives 512 / 45 + 1 = 12, then 1.
+        // 338 degrees and above give 9, which becomes 1.
         direction = direction > 8 ? 1 : direction;
 
         return direction;
@@ -221,8 +217,9 @@ public class SydRockerDirectionView extends View implements Runnable {
         }
         invalidate();
 
-        // Release stops the worker and sends a final 0, 0, 0, since both offsets are then zero.
-        if (e.getAction() == MotionEvent.ACTION_UP) {
+        // Release, or a cancelled gesture, stops the worker and sends a final 0, 0, 0, since both
+        // offsets are then zero.
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             touchX = (int) centerX;
             touchY = (int) centerY;
 
@@ -246,6 +243,13 @@ public class SydRockerDirectionView extends View implements Runnable {
             }
         }
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Taken off the screen while held: the worker stops as on release.
+        thread.interrupt();
     }
 
     @Override

@@ -27,11 +27,11 @@ public class SydRockerView extends View implements Runnable {
     private Context context;
 
     /**
-     * Only the attribute constructors call init; with this one, context, paints and bitmaps stay
-     * null.
+     * Every constructor calls init, which sets context, paints and bitmaps.
      */
     public SydRockerView(Context context) {
         super(context);
+        init(context);
     }
 
     public SydRockerView(Context context, AttributeSet attr) {
@@ -74,17 +74,14 @@ public class SydRockerView extends View implements Runnable {
             return 0;
         }
 
-        int camAngle;
-        if (angle <= 0) {
-            camAngle = (angle * -1) + 90;
-        } else if (angle <= 90) {
-            camAngle = 90 - angle;
-        } else {
-            camAngle = 360 - (angle - 90);
+        int camAngle = (int) Math.toDegrees(Math.atan2(power, angle));
+        if (camAngle < 0) {
+            camAngle += 360;
         }
 
-        // Adding 22 then dividing by 45 gives eight sectors. Any result above 8 folds to 1: angle
-        // -400 gives 512 / 45 + 1 = 12, then 1.
+        // The knob's angle from the right, counter-clockwise (up is 90, down 270). Adding 22 then
+        // dividing by 45 gives eight sectors, 1 right, 3 up, 5 left, 7 down; 338 and above give 9,
+        // which folds to 1.
         camAngle += 22;
         int direction = (camAngle / 45) + 1;
         direction = direction > 8 ? 1 : direction;
@@ -200,8 +197,8 @@ public class SydRockerView extends View implements Runnable {
         }
         invalidate();
 
-        if (e.getAction() == MotionEvent.ACTION_UP) {
-            // 松手时只有水平方向回中, 垂直位置保持不变
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+            // 松手(或手势被取消)时只有水平方向回中, 垂直位置保持不变
             touchX = (int) centerX;
 
             // The final report has angle 0 but power kept. With the knob held above centre,
@@ -225,6 +222,13 @@ public class SydRockerView extends View implements Runnable {
             }
         }
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Taken off the screen while held: the worker stops as on release.
+        thread.interrupt();
     }
 
     @Override

@@ -350,8 +350,12 @@ public class TaskPanelTest {
         assertEquals(View.VISIBLE, throttle.getVisibility());
         assertEquals(View.VISIBLE, steering.getVisibility());
         assertEquals(View.VISIBLE, forward.getVisibility());
-        // letting go recentres the steering only
+        // letting go recentres the steering only; so does a hold that the screen takes back (cancelled)
         touch(steering, MotionEvent.ACTION_UP, 120, 80);
+        awaitStick(0, 520);
+        touch(steering, MotionEvent.ACTION_DOWN, 120, 80);
+        awaitStick(200, 520);
+        touch(steering, MotionEvent.ACTION_CANCEL, 120, 80);
         awaitStick(0, 520);
 
         // forward turned to back: the throttle stick touched again drives backwards
