@@ -551,10 +551,17 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         @Override
         protected Integer doInBackground(SydVideoUserBean... loginParams) {
 
+            // An empty or non-numeric port is refused as a failed login.
+            int port;
+            try {
+                port = Integer.parseInt(videoUser.getPort());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
             Long deviceId = nextDeviceId();
             videoUser.setId(deviceId);
             return RequestManager.getInstance().sendWithCallback(deviceId, videoUser.getIp(),
-                    Integer.valueOf(videoUser.getPort()), videoUser.getPasw(), videoUser.getUser());
+                    port, videoUser.getPasw(), videoUser.getUser());
 
         }
 

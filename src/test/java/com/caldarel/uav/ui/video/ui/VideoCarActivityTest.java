@@ -72,9 +72,13 @@ public class VideoCarActivityTest {
     }
 
     private void login(String password) {
+        login(String.valueOf(port), password);
+    }
+
+    private void login(String port, String password) {
         AlertDialog dialog = confirm(R.id.buttonLoginServer);
         ((EditText) dialog.findViewById(R.id.et_ip)).setText("127.0.0.1");
-        ((EditText) dialog.findViewById(R.id.et_port)).setText(String.valueOf(port));
+        ((EditText) dialog.findViewById(R.id.et_port)).setText(port);
         ((EditText) dialog.findViewById(R.id.et_username)).setText("admin");
         ((EditText) dialog.findViewById(R.id.et_password)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -142,6 +146,13 @@ public class VideoCarActivityTest {
         // no live view is asked for, and leaving sends no logout: there was no session
         assertNull(camera.next(500));
         logout();
+        assertNull(camera.next(500));
+    }
+
+    @Test
+    public void anEmptyPortIsRefusedWithoutReachingTheCamera() throws Exception {
+        login("", "car-7391");
+        assertEquals("", ShadowToast.getTextOfLatestToast()); // the failed login's toast
         assertNull(camera.next(500));
     }
 }
