@@ -72,7 +72,8 @@ public abstract class BaseSydAdapter<T, VH extends RecyclerView.ViewHolder> exte
 
 
     public void setItems(List<T> items) {
-        this.items = items;
+        // null clears the list, as in the constructor.
+        this.items = items == null ? new ArrayList<T>() : items;
         notifyDataSetChanged();
     }
 

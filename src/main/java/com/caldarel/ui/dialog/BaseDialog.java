@@ -127,11 +127,12 @@ public class BaseDialog extends Dialog {
         }
 
         /**
-         * Every call drops the held dialog and builds a new one, so builder changes made since the
-         * last show take effect.
+         * Every call dismisses and drops the held dialog and builds a new one, so builder changes
+         * made since the last show take effect.
          */
         public BaseDialog show() {
             if (dialog != null) {
+                dialog.dismiss();
                 dialog = null;
             }
             if (dialog == null) {

@@ -52,7 +52,7 @@ public class SydSlideBar extends RelativeLayout {
    * 滑动宽度超过滑动后会解锁
    */
   private int threshold = 600;
-  private static float thresholdRatio = 0.5f;
+  private float thresholdRatio = 0.5f;
 
   /**
    * 回调
