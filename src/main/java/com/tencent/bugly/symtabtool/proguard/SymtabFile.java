@@ -75,7 +75,7 @@ public final class SymtabFile
     {
         // Only the two known formats get a file; anything else fails before a name is built or a
         // file opened.
-        if ("ELF" != fileType && "Mach-O" != fileType)
+        if (!"ELF".equals(fileType) && !"Mach-O".equals(fileType))
         {
             Logger.error("SymtabFile: Type of the file is unknown!");
             return false;
@@ -84,9 +84,9 @@ public final class SymtabFile
         // 构造符号表文件名
         // ELF: buglySymbol&<arch>&<buildId编码>&<sha1>.symbol
         // Mach-O: buglySymbol&<buildId编码>&<arch>&<uuid>.symbol
-        symtabPath = ("ELF" == fileType && (null != directory) && (null != arch) && (null != buildId)) ?
+        symtabPath = ("ELF".equals(fileType) && (null != directory) && (null != arch) && (null != buildId)) ?
                 directory + "buglySymbol" + "&" + arch + "&" + Utils.urlEncodeString(buildId) + "&" + sha1 + ".symbol" :
-                ("Mach-O" == fileType && (null != directory) && (null != arch) && (null != buildId) && (null != uuid)) ?
+                ("Mach-O".equals(fileType) && (null != directory) && (null != arch) && (null != buildId) && (null != uuid)) ?
                         directory + "buglySymbol" + "&" + Utils.urlEncodeString(buildId) + "&" + arch + "&" + uuid + ".symbol" :
                         null;
         // Null means a field the chosen format's name needs is missing.
@@ -123,7 +123,7 @@ public final class SymtabFile
             header.addEntry("File Version", "1.4");
 
             // 添加SO版本和哈希
-            if ("ELF" == fileType)
+            if ("ELF".equals(fileType))
             {
                 if (null != soVersion)
                 {
@@ -131,7 +131,7 @@ public final class SymtabFile
                 }
                 header.addEntry("SHA-1", sha1);
             }
-            else if ("Mach-O" == fileType)
+            else if ("Mach-O".equals(fileType))
             {
                 header.addEntry("UUID", uuid);
             }
@@ -167,7 +167,7 @@ public final class SymtabFile
                     record.setEnd(record.getEnd() - baseAddress);
                 }
 
-                if ("Mach-O" == fileType)
+                if ("Mach-O".equals(fileType))
                 {
                     String symbolName = record.getName();
                     if (null != symbolName)

@@ -21,7 +21,7 @@ public class SymtabFileTest {
     public void createWritesTheElfSymbolFile() throws Exception {
         SymtabInfo info = new SymtabInfo();
         info.setFileName(new File(folder.getRoot(), "libfc.so").getPath());
-        info.setFileType("ELF");
+        info.setFileType(new String(new byte[]{'E', 'L', 'F'}, StandardCharsets.US_ASCII)); // as read from a file
         info.setBitness(64);
         info.setArch("arm64-v8a");
         info.setBuildId("build 7");
