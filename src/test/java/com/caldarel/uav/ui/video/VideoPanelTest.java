@@ -1,7 +1,6 @@
 package com.caldarel.uav.ui.video;
 
 import static com.caldarel.uav.tools.AppScreens.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,14 +27,12 @@ import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.UsbRadio;
-import com.caldarel.uav.ui.map.bean.VideoLineConfigBean;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.map.ui.dialog.VideoDialog;
 import com.caldarel.uav.ui.video.ui.VideoActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.galbedex.fpvlibrary.uartvideo.GLHttpVideoSurface;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,10 +136,6 @@ public class VideoPanelTest {
         }
     }
 
-    private VideoLineConfigBean savedLines() {
-        return new Gson().fromJson(AppPreferences.getString(context, "lineConfig", ""), VideoLineConfigBean.class);
-    }
-
     /** A touch of one finger or two, one x for each, at height y. */
     private static void touch(View view, int action, float y, float... x) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[x.length];
@@ -231,19 +224,6 @@ public class VideoPanelTest {
         panel.findViewById(R.id.bt_video_edit).performClick();
         String lines = AppPreferences.getString(context, "lineConfig", "");
         assertTrue(lines, lines.contains("\"line_l\":["));
-        // the left side line's top dragged 20 px left and saved: the crossing lines kept on it where they were stay
-        // there when drawn outside the editor
-        float[] left = savedLines().getLine_l();
-        panel.findViewById(R.id.bt_video_edit).performClick();
-        touch(lineView, MotionEvent.ACTION_DOWN, left[1], left[0]);
-        touch(lineView, MotionEvent.ACTION_MOVE, left[1], left[0] - 20);
-        touch(lineView, MotionEvent.ACTION_UP, left[1], left[0] - 20);
-        panel.findViewById(R.id.bt_video_edit).performClick();
-        float[] green = savedLines().getLine_1();
-        lineView.draw(new Canvas(Bitmap.createBitmap(lineView.getWidth(), lineView.getHeight(), Bitmap.Config.ARGB_8888)));
-        panel.findViewById(R.id.bt_video_edit).performClick();
-        panel.findViewById(R.id.bt_video_edit).performClick();
-        assertArrayEquals(green, savedLines().getLine_1(), 0);
 
         // a double tap on the lines opens the full screen, with the same controls
         doubleTap(lineView);

@@ -179,7 +179,11 @@ public class VideoLineView extends View implements View.OnClickListener{
             float middleX  = lineXAt(0);
             float bottomX    = lineXAt(1);
 
-            // The crossing lines are drawn where they were dragged or loaded.
+            // Outside edit mode the crossing lines are always rebuilt from the fixed ratios, so
+            // their heights follow only leftLine and rightLine.
+            line1 = new float[]{xFromY(leftLine, 1.15f * leftLine[1]), 1.15f * leftLine[1], xFromY(rightLine, 1.15f * rightLine[1]), 1.15f * rightLine[1]};
+            line2 = new float[]{xFromY(leftLine, 1.28f * leftLine[1]), 1.28f * leftLine[1], xFromY(rightLine, 1.28f * rightLine[1]), 1.28f * rightLine[1]};
+            line3= new float[]{xFromY(leftLine, 1.4f * leftLine[1]), 1.4f * leftLine[1], xFromY(rightLine, 1.4f * rightLine[1]), 1.4f * rightLine[1]};
             topLine = new float[]{xFromY(leftLine,leftLine[1]),leftLine[1], xFromY(rightLine,rightLine[1]), rightLine[1]};
             canvas.drawLines(topLine,paint);
             paint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 0));
