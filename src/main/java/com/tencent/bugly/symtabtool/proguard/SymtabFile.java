@@ -58,7 +58,7 @@ public final class SymtabFile
         symbolFile.buildId   = info.getBuildId();
         symbolFile.sha1      = info.getSha1();
         symbolFile.soVersion = info.getSoVersion();
-        symbolFile.uuid      = null;
+        symbolFile.uuid      = info.getUuid();
         symbolFile.toolVersion = info.getToolVersion();
 
         // The symbol table is read through to the end while writing, and its records are changed

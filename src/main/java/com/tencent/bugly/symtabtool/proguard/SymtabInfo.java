@@ -41,6 +41,16 @@ public final class SymtabInfo
         this.toolVersion = toolVersion;
     }
 
+    public final String getUuid()
+    {
+        return uuid;
+    }
+
+    public final void setUuid(String uuid)
+    {
+        this.uuid = uuid;
+    }
+
     public final long getBitness()
     {
         return bitness;

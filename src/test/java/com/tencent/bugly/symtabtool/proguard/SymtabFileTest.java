@@ -1,6 +1,7 @@
 package com.tencent.bugly.symtabtool.proguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,5 +41,23 @@ public class SymtabFileTest {
                         + "Tool Version:\t3.0\nFile Version:\t1.4\nSHA-1:\t9f2c\nBuilt Time:\tT\nSymbol table:\n"
                         + "1100\t1120\tmain\n1120\t1180\tloop\n",
                 text.replaceFirst("Built Time:\t\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d", "Built Time:\tT"));
+    }
+
+    @Test
+    public void createWritesTheMachOSymbolFileUnderItsUuid() throws Exception {
+        SymtabInfo info = new SymtabInfo();
+        info.setFileName(new File(folder.getRoot(), "FC").getPath());
+        info.setFileType("Mach-O");
+        info.setBitness(64);
+        info.setArch("arm64");
+        info.setBuildId("7");
+        info.setUuid("ab12");
+        info.setSymbolTable(new SymbolTable(Arrays.asList(new SymbolRecord(0x100, 0x120, "main"))));
+
+        SymtabFile file = SymtabFile.create(info);
+
+        assertEquals(folder.getRoot().getPath() + File.separator + "buglySymbol&7&arm64&ab12.symbol", file.getSymtabPath());
+        String text = new String(Files.readAllBytes(Paths.get(file.getSymtabPath())), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("UUID:\tab12\n"));
     }
 }
