@@ -71,4 +71,13 @@ public class SerialPort {
         }
         return buffer.position();
     }
+
+    /** Releases the interface and closes the connection that the prober opened. */
+    public void close() {
+        if (readRequest != null) {
+            readRequest.close();
+        }
+        connection.releaseInterface(dataInterface);
+        connection.close();
+    }
 }

@@ -82,8 +82,8 @@ public class UsbVideoReceiver implements UartVideoLink.PacketListener {
     }
 
     /**
-     * Any failure while opening or configuring returns false and starts no receive thread. That
-     * includes a null port from the prober.
+     * Any failure while opening or configuring closes the port it got, returns false and starts no
+     * receive thread. That includes a null port from the prober.
      */
     public synchronized boolean open(UsbDevice device) {
         SerialPort connection = SerialPortProber.getPort((UsbManager) context.getSystemService(Context.USB_SERVICE), device);
@@ -96,6 +96,9 @@ public class UsbVideoReceiver implements UartVideoLink.PacketListener {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (connection != null) {
+                connection.close();
+            }
             return false;
         }
     }
