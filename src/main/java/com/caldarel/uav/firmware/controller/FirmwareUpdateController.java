@@ -478,7 +478,8 @@ public class FirmwareUpdateController {
             super.run();
             String downloadUrl = version.getUrl();
             String path = Environment.getExternalStorageDirectory() + "/vendor/";
-            String fileName = "VENDOR_UAV_" + version.getVersion() + ".bin";
+            // the file is kept in the folder whatever the version's name holds
+            String fileName = new File("VENDOR_UAV_" + version.getVersion() + ".bin").getName();
             Request request = OkGo.get(downloadUrl);
             request.tag(context);
             ((GetRequest) request).execute(new FileCallback(path, fileName) {

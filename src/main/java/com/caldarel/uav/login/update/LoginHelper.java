@@ -88,7 +88,8 @@ public class LoginHelper {
         public void run() {
             super.run();
             String path = Environment.getExternalStorageDirectory() + "/vendor/";
-            String fileName = "VENDOR_" + sydUpload.getVersion() + ".apk";
+            // the file is kept in the folder whatever the version's name holds
+            String fileName = new File("VENDOR_" + sydUpload.getVersion() + ".apk").getName();
             GetRequest request = OkGo.get(sydUpload.getUrl());
             request.tag(context);
             request.execute(new FileCallback(path, fileName) {
