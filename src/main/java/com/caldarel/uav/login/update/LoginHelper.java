@@ -93,6 +93,8 @@ public class LoginHelper {
             GetRequest request = OkGo.get(sydUpload.getUrl());
             request.tag(context);
             request.execute(new FileCallback(path, fileName) {
+                private boolean downloaded;
+
                 @Override
                 public void onStart(Request<File, ? extends Request> request) {
                     super.onStart(request);
@@ -118,6 +120,7 @@ public class LoginHelper {
                 @Override
                 public void onSuccess(Response<File> response) {
                     Logger.d("EasyHttpActivity", "下载完成");
+                    downloaded = true;
                     if (view == null) {
                         Logger.i(TAG, "mView is null");
                         return;
@@ -134,6 +137,10 @@ public class LoginHelper {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    // a failed or cut-off download has told its error (onError) and is not installed
+                    if (!downloaded) {
+                        return;
+                    }
                     if (view == null) {
                         Logger.i(TAG, "mView is null");
                         return;

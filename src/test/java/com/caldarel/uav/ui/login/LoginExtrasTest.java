@@ -163,6 +163,21 @@ public class LoginExtrasTest {
     }
 
     @Test
+    public void aFailedDownloadIsNotHandedToTheInstaller() throws Exception {
+        cloudSettings.releases.put("APP.", new CloudServer.Release("1.1", APK, false));
+        Dialog dialog = updateDialog();
+        // the release is withdrawn before the tap: its download is refused
+        cloudSettings.releases.clear();
+        tap(dialog.findViewById(R.id.btn_app_upload));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(started());
+        assertEquals(0, ((SydNumberProgressBar) dialog.findViewById(R.id.npb_progress_upload)).getProgress());
+    }
+
+    @Test
     public void aForcedUpdateCannotBeCancelled() throws Exception {
         cloudSettings.releases.put("APP.", new CloudServer.Release("1.1", APK, true));
         Dialog dialog = updateDialog();
