@@ -147,15 +147,22 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
 
                 if (null == response.body()) {
                     Logger.warn("SydSettingCommon", "response is null");
+                    return;
                 }
                 if (response.code() != 200) {
                     Logger.debug("SydSettingCommon", "response :" , response.message());
+                    mainHandler.obtainMessage(-1, response.message()).sendToTarget();
+                    return;
                 }
                 String jsonString = response.body().string();
                 Logger.debug("SydSettingCommon", "response :" , jsonString);
 
                 new Gson();
                 SydUploadFileUrlBean sydUploadFileUrlBean = JSON.parseObject(jsonString, SydUploadFileUrlBean.class);
+                // an empty body parses to nothing
+                if (sydUploadFileUrlBean == null) {
+                    return;
+                }
                 Message message = new Message();
                 if (sydUploadFileUrlBean.getCode() != 0){
                     Logger.error("SydSettingCommon", "code:",

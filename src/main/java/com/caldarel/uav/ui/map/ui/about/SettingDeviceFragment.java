@@ -226,15 +226,22 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
 
                 if (null == response.body()) {
                     Logger.warn("SydSettingDevice", "response is null");
+                    return;
                 }
                 if (response.code() != 200) {
                     Logger.debug("SydSettingDevice", "response :" , response.message());
+                    deviceHandler.obtainMessage(0, response.message()).sendToTarget();
+                    return;
                 }
                 String jsonString = response.body().string();
                 Logger.debug("SydSettingDevice", "response :" , jsonString);
 
                 new Gson();
                 SydDevices sydDevices = JSON.parseObject(jsonString, SydDevices.class);
+                // an empty body parses to nothing
+                if (sydDevices == null) {
+                    return;
+                }
                 Message message = new Message();
                 if (sydDevices.getCode() != 0){
                     Logger.error("SydSettingDevice", "code:",

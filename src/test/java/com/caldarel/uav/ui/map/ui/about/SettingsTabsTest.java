@@ -49,6 +49,7 @@ import com.caldarel.uav.ui.status.SydStatusActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.wifi.WifiConnection;
 import com.caldarel.ui.widget.SydNumberProgressBar;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -89,6 +91,7 @@ public class SettingsTabsTest {
     private final Vehicle vehicle = new Vehicle();
     private ActivityController<SydMapActivity> screen;
     private SydMapActivity map;
+    private HttpServer down;
 
     @Before
     public void start() throws Exception {
@@ -119,6 +122,9 @@ public class SettingsTabsTest {
         BluetoothClientManager.getInstance().setSocketMode(false);
         vehicle.close();
         cloud.stop();
+        if (down != null) {
+            down.stop(0);
+        }
         ConnectionEventBus.getInstance().stop();
         ConnectionState.bluetoothConnected = false;
         ConnectionState.wifiConnected = false;
@@ -303,6 +309,28 @@ public class SettingsTabsTest {
         }
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(cloud.logs().isEmpty());
+    }
+
+    @Test
+    public void anErrorPageOfTheCloudIsToldOnUploadAndOnTheDevicesTab() throws Exception {
+        screen = AppScreens.mapAfterLogin("pilot", "pilot123");
+        map = screen.get();
+        // the cloud is down for maintenance: each request is answered 503 with a page
+        cloud.stop();
+        down = HttpServer.create(new InetSocketAddress("127.0.0.1", 8088), 0);
+        down.createContext("/", exchange -> {
+            byte[] page = "<html><body>maintenance</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        down.start();
+        settings(R.id.syd_fragment_common_tag);
+        click(R.id.syd_fragment_common_upload_log);
+        waitFor(() -> "Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        click(R.id.syd_fragment_device_tag);
+        waitFor(() -> "Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
