@@ -31,6 +31,7 @@ import io.dronefleet.mavlink.common.MavSeverity;
 import io.dronefleet.mavlink.common.MavState;
 import io.dronefleet.mavlink.common.MavType;
 import io.dronefleet.mavlink.common.ParamRequestRead;
+import io.dronefleet.mavlink.common.ParamSet;
 import io.dronefleet.mavlink.common.ParamValue;
 import io.dronefleet.mavlink.common.Statustext;
 import io.dronefleet.mavlink.common.SysStatus;
@@ -352,7 +353,7 @@ public class Vehicle implements Closeable {
         }
     }
 
-    /** Its cruise speed (m/s): the CRUISE_SPEED parameter it answers PARAM_REQUEST_READ with. */
+    /** Its cruise speed (m/s): the CRUISE_SPEED parameter it answers PARAM_REQUEST_READ with and PARAM_SET sets. */
     public volatile float cruiseSpeed = 5f;
 
     /** Its GNSS receiver reports the fix once ($GNGGA) on each link that carries the vendor frames as they are. */
@@ -490,6 +491,9 @@ public class Vehicle implements Closeable {
     }
 
     private void handle(MavlinkConnection link, MavlinkMessage<?> message) throws IOException {
+        if (message.getPayload() instanceof ParamSet && "CRUISE_SPEED".equals(((ParamSet) message.getPayload()).paramId())) {
+            cruiseSpeed = ((ParamSet) message.getPayload()).paramValue();
+        }
         if (message.getPayload() instanceof ParamRequestRead
                 && "CRUISE_SPEED".equals(((ParamRequestRead) message.getPayload()).paramId())) {
             link.send2(SYSTEM_ID, COMPONENT_ID, ParamValue.builder().paramId("CRUISE_SPEED").paramValue(cruiseSpeed)

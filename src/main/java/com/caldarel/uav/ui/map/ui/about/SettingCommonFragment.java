@@ -21,7 +21,9 @@ import app.map.location.LocationService;
 import logging.upload.FileUploader;
 
 import io.dronefleet.mavlink.MavlinkMessage;
+import io.dronefleet.mavlink.common.MavParamType;
 import io.dronefleet.mavlink.common.ParamRequestRead;
+import io.dronefleet.mavlink.common.ParamSet;
 import io.dronefleet.mavlink.common.ParamValue;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
@@ -212,7 +214,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                speedText.setText(String.valueOf((progress + 20) / 10));
+                speedText.setText(String.valueOf((progress + 20) / 10f));
             }
 
             @Override
@@ -221,7 +223,11 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // the speed picked is set on the vehicle, then asked again: its answer is shown
+                float speed = (seekBar.getProgress() + 20) / 10f;
                 TaskExecutor.getInstance().execute(() -> {
+                    MessageSender.send(ParamSet.builder().targetSystem(1).targetComponent(0).paramId("CRUISE_SPEED")
+                            .paramValue(speed).paramType(MavParamType.MAV_PARAM_TYPE_REAL32).build());
                     requestCruiseSpeed();
                 });
             }
@@ -348,7 +354,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
                 case 1:
                     ((SydMapActivity)SettingCommonFragment.this.context).runOnUiThread(() -> {
                         Logger.debug("SydSettingCommon", "mainHandler:", CruiseConfig.cruiseSpeed);
-                        speedSeekBar.setProgress((int) (CruiseConfig.cruiseSpeed * 10 + (20)));
+                        speedSeekBar.setProgress((int) (CruiseConfig.cruiseSpeed * 10 - 20));
                         speedText.setText(String.valueOf(CruiseConfig.cruiseSpeed));
                     });
                     break;

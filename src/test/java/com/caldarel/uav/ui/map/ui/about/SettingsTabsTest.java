@@ -35,6 +35,7 @@ import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.config.AppConfig;
+import com.caldarel.uav.config.CruiseConfig;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
@@ -223,17 +224,21 @@ public class SettingsTabsTest {
     }
 
     @Test
-    public void theCruiseSpeedIsAskedOfTheVehicleAndItsAnswerShown() throws Exception {
+    public void theCruiseSpeedIsAskedOfTheVehicleAndTheSpeedPickedIsSetOnIt() throws Exception {
         openMap(false);
         AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
-        // the link up asks for it at once
+        // the link up asks for it at once; the bar goes from 2 to 12 m/s
         waitFor(() -> "5.0".equals(text(view(R.id.syd_fragment_common_tv_speed))));
-        vehicle.cruiseSpeed = 6.5f;
         settings(R.id.syd_fragment_common_tag);
-        View bar = view(R.id.syd_fragment_common_sb_speed);
-        tap(bar, 0.3f);
-        waitFor(() -> "6.5".equals(text(view(R.id.syd_fragment_common_tv_speed))));
-        assertEquals(85, ((SeekBar) bar).getProgress());
+        SeekBar bar = view(R.id.syd_fragment_common_sb_speed);
+        assertEquals(30, bar.getProgress());
+        tap(bar, 0.6f);
+        assertEquals("8.3", text(view(R.id.syd_fragment_common_tv_speed)));
+        // the vehicle takes it, and its answer leaves the bar where the finger left it
+        waitFor(() -> vehicle.cruiseSpeed == 8.3f && CruiseConfig.cruiseSpeed == 8.3f);
+        idle();
+        assertEquals(63, bar.getProgress());
+        assertEquals("8.3", text(view(R.id.syd_fragment_common_tv_speed)));
     }
 
     @Test
