@@ -198,7 +198,8 @@ public class LoginHelper {
             @Override
             public void onSuccess(Response<String> response) {
                 int code = response.code();
-                if (code == 200) {
+                // an empty body parses to nothing: no update, as an answer without one
+                if (code == 200 && !TextUtils.isEmpty(response.body())) {
                     SydUpload sydUpload = JSON.parseObject(response.body(), SydUpload.class);
                     Logger.i(TAG, "check upload sydUpload:", sydUpload.toString());
                     if (view != null && !TextUtils.isEmpty(sydUpload.getUrl())
