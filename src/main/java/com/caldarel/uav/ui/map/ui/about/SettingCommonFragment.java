@@ -347,9 +347,13 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    if (FileUploader.uploadDefault((String) msg.obj)) {
-                        AppUtils.showToast("上传成功");
-                    }
+                    // the upload is network work, kept off the main thread; its toast comes back here
+                    String url = (String) msg.obj;
+                    TaskExecutor.getInstance().execute(() -> {
+                        if (FileUploader.uploadDefault(url)) {
+                            obtainMessage(-1, "上传成功").sendToTarget();
+                        }
+                    });
                     break;
                 case 1:
                     ((SydMapActivity)SettingCommonFragment.this.context).runOnUiThread(() -> {
