@@ -131,7 +131,7 @@ public class LoginHelper {
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    view.onLoginFinished(true, "下载错误", 0);
+                    view.onLoginFinished(false, "下载错误", 0);
                 }
 
                 @Override

@@ -175,6 +175,7 @@ public class LoginExtrasTest {
         }
         assertNull(started());
         assertEquals(0, ((SydNumberProgressBar) dialog.findViewById(R.id.npb_progress_upload)).getProgress());
+        assertEquals("下载错误", text(dialog.findViewById(R.id.tv_app_upload)));
     }
 
     @Test
