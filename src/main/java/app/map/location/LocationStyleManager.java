@@ -103,7 +103,6 @@ public class LocationStyleManager {
         if (map instanceof AMap) {
             this.map = (AMap) map;
             this.map.setMyLocationStyle(locationStyle);
-            this.map.setMyLocationEnabled(checked);
             mapUiController = new MapUiController(this.map);
             cameraController = new MapUiController2(this.map);
 
@@ -118,6 +117,8 @@ public class LocationStyleManager {
                 cameraController.setZoomControlsVisible(true);
                 cameraController.zoomTo(15.0f);
             }
+            // After the defaults, which turn the location layer off.
+            this.map.setMyLocationEnabled(checked);
 
             if (null != mapUiController) {
                 mapUiController.setMapLanguage("en");

@@ -136,8 +136,10 @@ public class MarkerManager {
                 return;
             }
             // The line follows the marker while it moves because it is rebuilt from all marker
-            // positions on every drag event.
-            polyline.remove();
+            // positions on every drag event. Markers added by addLinePointAt alone have no line yet.
+            if (polyline != null) {
+                polyline.remove();
+            }
             markers.set(dragIndex, marker);
             drawMarkerLine();
         }
@@ -201,7 +203,7 @@ public class MarkerManager {
     private Bitmap createLabelBitmap(String num){
         Bitmap newBmp; // 在原始位图上进行操作得到新的位图
         Bitmap oldBmp = BitmapDescriptorFactory.fromResource(AppDrawables.icon_draw_uav_large).getBitmap(); // 获取原始位图
-        newBmp = Bitmap.createBitmap(oldBmp,0,0,oldBmp.getWidth(),oldBmp.getHeight()); // 创建一个新的和SRC长度宽度一样的位图
+        newBmp = oldBmp.copy(Bitmap.Config.ARGB_8888, true); // 创建一个新的和SRC长度宽度一样的可写位图
         Canvas canvas = new Canvas(newBmp);
 
         TextPaint textPaint = new TextPaint();
@@ -275,11 +277,12 @@ public class MarkerManager {
         // linePoints holds the route, and the polyline is drawn from it.
         if (isFarFromPoints(latLng, linePoints)) {
             linePoints.add(latLng);
-            // Every existing marker is destroyed, so only the newest point carries a marker.
-            // Earlier points remain in linePoints and the polyline.
+            // Every existing marker is destroyed and dropped, so only the newest point carries a
+            // marker. Earlier points remain in linePoints and the polyline.
             for (Marker mk : markers) { // Remove last head  of line segment
                 mk.destroy();
             }
+            markers.clear();
             Marker mk = aMap.addMarker(new MarkerOptions().
                     anchor(0.5f, 0.5f).
                     position(latLng).                  // Position of the marker on the map in gps value
@@ -530,17 +533,18 @@ public class MarkerManager {
         if(linePoints != null) {
             linePoints.clear();
         }
-        if (markers.isEmpty()) {
-            if (polygon != null) {
-                polygon.remove();
-                polygon = null;
-            }
-            Logger.d("SydMarkerManager", "dotRemoverAllStatus fingerList is empty");
-            return false;
+        // The line and the polygon go whether or not markers are shown: drawPolygon adds no markers.
+        if (polygon != null) {
+            polygon.remove();
+            polygon = null;
         }
         if (polyline != null) {
             polyline.remove();
             polyline = null;
+        }
+        if (markers.isEmpty()) {
+            Logger.d("SydMarkerManager", "dotRemoverAllStatus fingerList is empty");
+            return false;
         }
         for (Marker mk : markers) {
             mk.destroy();

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.caldarel.uav.R;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 
@@ -57,6 +58,8 @@ public class MarkerManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         screen = AppScreens.mapFromLauncher(false);
+        // the map shows the phone's location layer
+        assertTrue(((TextureMapView) screen.get().findViewById(R.id.map)).getMap().isMyLocationEnabled());
         MarkerManager overlay = LocationService.getInstance(app).getStyleManager().getLocationOverlay();
         for (double[] place : new double[][]{{30.5, 120.2}, {30.6, 120.3}, {30.7, 120.4}}) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -89,5 +92,25 @@ public class MarkerManagerTest {
 
         assertTrue(manager.clearAll());
         assertTrue(manager.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void aRouteKeepsOneMarkerOnItsNewestPointAndAnInsertedPointDrags() {
+        TextureMapView mapView = new TextureMapView(app);
+        mapView.onCreate(null);
+        MarkerManager manager = new MarkerManager(app, mapView.getMap());
+
+        // a point inserted before any line is drawn, dragged
+        manager.addLinePointAt(new LatLng(30, 120), 0);
+        Marker inserted = manager.getMarkers().get(0);
+        manager.markerDragListener.onMarkerDragStart(inserted);
+        manager.markerDragListener.onMarkerDrag(inserted);
+        manager.markerDragListener.onMarkerDragEnd(inserted);
+        assertTrue(manager.clearAll());
+
+        assertTrue(manager.addLinePoint(new LatLng(30, 120)));
+        assertTrue(manager.addLinePoint(new LatLng(30.001, 120.001)));
+        assertEquals(1, manager.getMarkers().size());
+        assertEquals(CoordinateConverter.toGcj02(new LatLng(30.001, 120.001)), manager.getMarkers().get(0).getPosition());
     }
 }
