@@ -165,8 +165,10 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
 						// shown for it.
 						if ((getPermissionState(permission) != PackageManager.PERMISSION_GRANTED) || shouldShowRationale(permission)) {
                             // Background location is skipped unless the device and the target SDK
-                            // are both above 28.
-                            boolean isBackgroundLocationPermission = !allowBackgroundLocation && backgroundLocationPermission.equals(permission);
+                            // are both above 28. From API 30 it also waits until fine location is
+                            // granted, as the system ignores a request that asks for both.
+                            boolean isBackgroundLocationPermission = backgroundLocationPermission.equals(permission) && (!allowBackgroundLocation
+                                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && getPermissionState(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED);
                             if (!isBackgroundLocationPermission) {
                                 notGranted.add(permission);
                             }

@@ -2,6 +2,7 @@ package com.caldarel.uav.ui.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
@@ -221,5 +223,20 @@ public class LoginExtrasTest {
         login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("当前应用缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void backgroundLocationIsAskedAloneOnceLocationIsGranted() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        // Android 11 and later ignore a request for both
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertFalse(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        shadowOf(context).grantPermissions(asked.requestedPermissions);
+        // the screen comes back from the system's dialog
+        screen.pause().resume();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+        screen.destroy();
     }
 }
