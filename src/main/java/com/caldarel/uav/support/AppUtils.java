@@ -6,6 +6,7 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -55,12 +56,10 @@ public class AppUtils {
         try {
             Toast.makeText(SydApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            // Reached when the first toast throws, e.g. on a thread without a Looper. prepare()
-            // throws if the thread already has one, and loop() does not return until that looper
-            // quits, so the caller stays blocked here.
-            Looper.prepare();
-            Toast.makeText(SydApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Reached when the first toast throws, e.g. on a thread without a Looper. The toast is
+            // then shown from the main thread, and the caller goes on at once.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(SydApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.UUID;
 public class DeviceUtils {
 	
 	/**
-	 * Returns a random UUID without READ_PHONE_STATE or a TelephonyManager, so those results
+	 * Returns a random UUID without READ_PHONE_STATE, a TelephonyManager or a device id, so those results
 	 * differ on every call; otherwise returns a device id fitted to 15 characters.
 	 */
 	public static String getDeviceImei(final Context context){
@@ -31,6 +31,10 @@ public class DeviceUtils {
         if(Build.VERSION.SDK_INT >= 26){
             sb = new StringBuilder(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         } else {
+            // Without telephony hardware there is no device id: a random UUID, as without the permission.
+            if (tm.getDeviceId() == null) {
+                return UUID.randomUUID().toString();
+            }
             sb = new StringBuilder(tm.getDeviceId());
         }
         // 补齐或截断为15位

@@ -14,7 +14,8 @@ import java.io.Serializable;
  */
 public class FunBean implements Serializable {
     private String name;
-    private Drawable pic;
+    /** Not serializable, so a deserialized bean has no picture. */
+    private transient Drawable pic;
     private int flower;
     private int marginStart;
     private int marginEnd;

@@ -55,7 +55,7 @@ public class SydDevices implements Serializable{
      * One asset entry. Strings start null, int fields start at 0, and both boolean flags start
      * false.
      */
-    public static class DeviceBean {
+    public static class DeviceBean implements Serializable {
 
         private String uavSn;
         private String typeName;
