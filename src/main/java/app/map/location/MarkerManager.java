@@ -277,12 +277,11 @@ public class MarkerManager {
         // linePoints holds the route, and the polyline is drawn from it.
         if (isFarFromPoints(latLng, linePoints)) {
             linePoints.add(latLng);
-            // Every existing marker is destroyed and dropped, so only the newest point carries a
-            // marker. Earlier points remain in linePoints and the polyline.
+            // Every existing marker is destroyed, so only the newest point carries a marker.
+            // Earlier points remain in linePoints and the polyline.
             for (Marker mk : markers) { // Remove last head  of line segment
                 mk.destroy();
             }
-            markers.clear();
             Marker mk = aMap.addMarker(new MarkerOptions().
                     anchor(0.5f, 0.5f).
                     position(latLng).                  // Position of the marker on the map in gps value

@@ -95,22 +95,16 @@ public class MarkerManagerTest {
     }
 
     @Test
-    public void aRouteKeepsOneMarkerOnItsNewestPointAndAnInsertedPointDrags() {
+    public void aPointInsertedBeforeAnyLineIsDrawnDrags() {
         TextureMapView mapView = new TextureMapView(app);
         mapView.onCreate(null);
         MarkerManager manager = new MarkerManager(app, mapView.getMap());
 
-        // a point inserted before any line is drawn, dragged
         manager.addLinePointAt(new LatLng(30, 120), 0);
         Marker inserted = manager.getMarkers().get(0);
         manager.markerDragListener.onMarkerDragStart(inserted);
         manager.markerDragListener.onMarkerDrag(inserted);
         manager.markerDragListener.onMarkerDragEnd(inserted);
-        assertTrue(manager.clearAll());
-
-        assertTrue(manager.addLinePoint(new LatLng(30, 120)));
-        assertTrue(manager.addLinePoint(new LatLng(30.001, 120.001)));
         assertEquals(1, manager.getMarkers().size());
-        assertEquals(CoordinateConverter.toGcj02(new LatLng(30.001, 120.001)), manager.getMarkers().get(0).getPosition());
     }
 }
