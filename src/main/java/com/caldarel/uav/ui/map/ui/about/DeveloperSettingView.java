@@ -125,6 +125,9 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     // The switch shows the inverse of the reported state, so a reported true
                     // leaves it unchecked.
                     turnaroundSwitch.setChecked(!waringState);
+                    // A switch already showing that state raises no callback, so the flag is set
+                    // back here; otherwise the user's next toggle would be swallowed.
+                    ignoreSwitchEvent = true;
                 }
                 break;
 

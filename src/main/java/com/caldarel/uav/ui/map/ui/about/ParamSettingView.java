@@ -110,7 +110,8 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
                     Logger.w("SydSettingParams", "progress exception");
                     return;
                 }
-                paramItems.add(inputPacket);
+                // Added on the UI thread, where the adapter reads the list and a refresh clears it.
+                ((SydMapActivity) context).runOnUiThread(() -> paramItems.add(inputPacket));
                 // The float cast comes first so this is not integer division. Example: index 50 of
                 // 200 gives 25.0 and arg1 25. A count of 0 gives Infinity, which casts to
                 // Integer.MAX_VALUE.
