@@ -38,7 +38,7 @@ public class SettingFragment extends MvpFragment
      * Map 配置参数界面
      */
     private final Map<String, Object> pageMap = new HashMap<>();
-    private final Context context;
+    private Context context;
     private SydFrameLayout frameContainer;
     /**
      * 链接状态
@@ -75,6 +75,14 @@ public class SettingFragment extends MvpFragment
         this.context = context;
     }
 
+    /**
+     * For the system, which re-creates the fragment with no arguments; initViews then builds the
+     * pages with the hosting activity.
+     */
+    public SettingFragment() {
+        this(null);
+    }
+
     private void resetTagIcons() {
         commonTagButton.setSelectorImage(R.drawable.icon_common_fragment_normal);
         paramTagButton.setSelectorImage(R.drawable.icon_param_fragment_normal);
@@ -86,6 +94,9 @@ public class SettingFragment extends MvpFragment
 
     @Override
     protected void initViews(View view, Bundle bundle) {
+        if (context == null) {
+            context = getActivity();
+        }
         linkPage = new LinkStatusView(context);
         paramsPage = new ParamSettingView(context);
         commonPage = new SettingCommonFragment(context);
