@@ -267,17 +267,6 @@ public class DeveloperPresenter
   }
 
   /**
-   * Undoes the two registrations made in the constructor, so the bus lets go of this presenter
-   * and its activity.
-   */
-  @Override
-  public void detachView() {
-    super.detachView();
-    ConnectionEventBus.getInstance().unregisterMessageListener(3, this);
-    ConnectionEventBus.getInstance().unregisterConnectionListener(1, this);
-  }
-
-  /**
    * Passes on this presenter's activity, view and handler; call this after the view is attached.
    */
   public void createController() {

@@ -144,17 +144,6 @@ public class SettingDevicePresenter extends BasePresenter<DeviceCallbackF> imple
 
 
     /**
-     * Undoes the two registrations made in the constructor, so the bus lets go of this presenter
-     * and its activity.
-     */
-    @Override
-    public void detachView() {
-        super.detachView();
-        ConnectionEventBus.getInstance().unregisterMessageListener(3, this);
-        ConnectionEventBus.getInstance().unregisterConnectionListener(1, this);
-    }
-
-    /**
      * Each call replaces the previous checker.
      */
     public void createSettingDialog() {
