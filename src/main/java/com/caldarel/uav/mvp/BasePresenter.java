@@ -1,8 +1,8 @@
 package com.caldarel.uav.mvp;
 
 /**
- * Presenter base. The view is held from attachView until detachView, which the Mvp* views call
- * when they are destroyed.
+ * Presenter base. The view is held from attachView until detachView; the Mvp* views have no
+ * destroy step and never call it.
  */
 public abstract class BasePresenter<V extends BaseView> {
     protected V view;
