@@ -1,8 +1,8 @@
 package com.caldarel.uav.mvp;
 
 /**
- * Presenter base. The view is held from attachView until detachView; the Mvp* views have no
- * destroy step and never call it.
+ * Presenter base. The view is held from attachView until detachView, which MvpActivity and
+ * MvpFragment call when they are destroyed; MvpLinearLayout has no destroy step and never calls it.
  */
 public abstract class BasePresenter<V extends BaseView> {
     protected V view;
