@@ -439,6 +439,10 @@ public class DrawDialogController {
                 String body = createFieldResponse.body().string();
                 Logger.i(TAG, "response :", body);
                 SydCreateRequirementResponse responseBean = JSON.parseObject(body, SydCreateRequirementResponse.class);
+                // an empty body parses to nothing
+                if (responseBean == null) {
+                    return false;
+                }
                 if (responseBean.getCode() == 0) {
                     return true;
                 } else {
@@ -717,6 +721,10 @@ public class DrawDialogController {
                 String body = surveyCommitRequestResponse.body().string();
                 Logger.i(TAG, "surveyCommit() response :", body);
                 SydSurveyCommitResponse sydSurveyCommitResponse = JSON.parseObject(body, SydSurveyCommitResponse.class);
+                // an empty body parses to nothing
+                if (sydSurveyCommitResponse == null) {
+                    return false;
+                }
                 if (sydSurveyCommitResponse.getCode() == 0) {
                     return true;
                 } else {
@@ -757,6 +765,10 @@ public class DrawDialogController {
                 String body = createRequirementResponse.body().string();
                 Logger.i(TAG, "type:", type, "createRequirement() response :", body);
                 SydCreateRequirementResponse responseBean = JSON.parseObject(body, SydCreateRequirementResponse.class);
+                // an empty body parses to nothing
+                if (responseBean == null) {
+                    return false;
+                }
                 if (responseBean.getCode() == 0) {
                     return true;
                 } else {
@@ -886,6 +898,10 @@ public class DrawDialogController {
                 Logger.i(TAG, "response :", body);
 
                 SydRequirements requirementsDetailBean = JSON.parseObject(body, SydRequirements.class);
+                // an empty body parses to nothing
+                if (requirementsDetailBean == null) {
+                    return null;
+                }
                 if (requirementsDetailBean.getCode() != 0) {
                     Logger.w(TAG, "code:", requirementsDetailBean.getCode(), "msg:", requirementsDetailBean.getMsg());
                     return null;
