@@ -10,7 +10,26 @@ import com.caldarel.uav.model.StatusMessage;
 public interface ISydMavlinkPackageInterface extends IInterface {
     void send(StatusMessage message) throws RemoteException;
 
+    /**
+     * Codes: 1 send.
+     */
     abstract class MavlinkPackageStub extends Binder implements ISydMavlinkPackageInterface {
+        public MavlinkPackageStub() {
+            this.attachInterface(this, "com.caldarel.uav.ISydMavlinkPackageInterface");
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("com.caldarel.uav.ISydMavlinkPackageInterface");
+            // Matches the 1/0 presence flag written by the proxy's send.
+            this.send(0 != data.readInt() ? StatusMessage.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
+            return true;
+        }
+
         public static ISydMavlinkPackageInterface getDefaultImpl() {
             return ISydMavlinkPackageInterface.MavlinkPackageStub.MavlinkPackageProxy.sDefaultImpl;
         }

@@ -163,7 +163,8 @@ public class SydProcessService extends Service {
         filter.addAction("com.android.example.USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        registerReceiver(usbReceiver, filter);
+        // Not exported: only the system (attach, detach) and this app's own permission request reach it.
+        registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public interface DeviceListListener {
@@ -277,7 +278,7 @@ public class SydProcessService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.android.example.USB_PERMISSION")) {
-                boolean granted = intent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
+                boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                 if (granted) {
                     Intent grantedIntent = new Intent("com.felhr.usbservice.USB_PERMISSION_GRANTED");
                     context.sendBroadcast(grantedIntent);
@@ -294,6 +295,10 @@ public class SydProcessService extends Service {
                     enumerateUsbDevices();
                 }
             } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
+                // Another device's detach leaves the open session alone.
+                if (serialReady && !usbDevice.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
+                    return;
+                }
                 context.sendBroadcast(new Intent("com.felhr.usbservice.USB_DISCONNECTED"));
                 // The driver is closed only when a session was opened. serialReady is cleared in
                 // every case, so the next attach enumerates again.
@@ -381,6 +386,10 @@ public class SydProcessService extends Service {
         super.onDestroy();
         // Matches the registerReceiver call made in onCreate.
         unregisterReceiver(usbReceiver);
+        // An open serial session is closed (with its USB connection), which ends the reading thread.
+        if (serialReady) {
+            serialDriver.syncClose();
+        }
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.caldarel.uav.ISydMavlinkPackageInterface;
 import com.caldarel.uav.model.StatusMessage;
 import com.caldarel.uav.tools.UsbRadio;
 
@@ -163,6 +166,32 @@ public class ProcessServiceTest {
         Client dropped = new Client();
         call(uav, UAV, 3, data -> data.writeStrongBinder(kept));
         call(uav, UAV, 3, data -> data.writeStrongBinder(dropped));
+        // a client in this process registers its generated stub
+        BlockingQueue<StatusMessage> local = new LinkedBlockingQueue<>();
+        call(uav, UAV, 3, data -> data.writeStrongBinder(new ISydMavlinkPackageInterface.MavlinkPackageStub() {
+            @Override
+            public void send(StatusMessage message) {
+                local.add(message);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        }));
+        assertNotNull(local.poll(10, TimeUnit.SECONDS));
+
+        // a USB stick is pulled out: the radio's session goes on
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE,
+                new UsbDevice.Builder("/dev/bus/usb/001/005", 0x0781, 0x5581, 0, 0, 0, null, null, "1.0",
+                        new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                            @Override
+                            public String getSerial(String packageName) {
+                                return "2";
+                            }
+                        })));
+        shadowOf(Looper.getMainLooper()).idle();
+        kept.messages.clear();
 
         StatusMessage message = kept.messages.poll(10, TimeUnit.SECONDS);
         assertNotNull(message);
@@ -178,5 +207,10 @@ public class ProcessServiceTest {
         assertNotNull(kept.messages.poll(10, TimeUnit.SECONDS));
         assertNotNull(kept.messages.poll(10, TimeUnit.SECONDS));
         assertTrue(dropped.messages.isEmpty());
+
+        // the service stops with the session open: its serial port is closed
+        service.destroy();
+        service = null;
+        waitFor(() -> ReflectionHelpers.getField(shadowOf(serial), "dataListener") == null);
     }
 }
