@@ -109,6 +109,10 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                         }
                         return;
                     case "android.hardware.usb.action.USB_DEVICE_DETACHED":    // 监听到 USB 设备拔出
+                        // Another device's detach leaves the open port alone.
+                        if (connected && !usbDevice.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
+                            return;
+                        }
                         if (connected) {
                             serialPort.syncClose();
                             serialPort = null;
@@ -253,12 +257,13 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
 
     //释放引用资源
     private void releaseResources() {
-        // This only drops references and does not close the port or connection. A later
+        // The port is closed (with its connection) before the references are dropped. A later
         // findSerialPort() fetches the UsbManager again.
         if (usbManager != null) {
             usbManager = null;
         }
         if (serialPort != null) {
+            serialPort.syncClose();
             serialPort = null;
         }
         if (mavlinkConnection != null) {
@@ -268,6 +273,7 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
             usbDevice = null;
         }
         if (usbConnection != null) {
+            usbConnection.close();
             usbConnection = null;
         }
     }
@@ -278,7 +284,8 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
         intentFilter.addAction("com.caldarel.uav.USB_PERMISSION");
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        context.registerReceiver(usbReceiver, intentFilter);
+        // Not exported: only the system (attach, detach) and this app's own permission request reach it.
+        context.registerReceiver(usbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     //手动重连
@@ -376,7 +383,8 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     }
 
     /**
-     * Runs on TaskExecutor. An existing serialPort is reused instead of being reopened.
+     * Runs on TaskExecutor. An existing serialPort is reused instead of being made again; one that
+     * failed to open is dropped.
      */
     private class ConnectTask implements Runnable {
         @Override
@@ -418,6 +426,8 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                         Logger.w(LOG_TAG, "serial port closed:", e.getMessage());
                     }
                 } else {
+                    // The port that failed to open is dropped, so the next grant makes one on its connection.
+                    serialPort = null;
                     // The failure broadcast differs for the CDCSerialDevice port type.
                     if (serialPort instanceof CDCSerialDevice) {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_CDC_DRIVER_NOT_WORKING"));
