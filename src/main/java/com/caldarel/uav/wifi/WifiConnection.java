@@ -201,10 +201,17 @@ public class WifiConnection {
         save.setOnClickListener(new ThrottledClickListener(v -> {
             Editable sydIpNew = sydIp.getText();
             Editable sydPortNew = sydPort.getText();
-            // The dialog closes only after both fields are non-empty and have been saved.
+            // The dialog closes only after both fields are non-empty (the port a number) and have been saved.
             if (!TextUtils.isEmpty(sydIpNew) && !TextUtils.isEmpty(sydPortNew)) {
+                int portNew;
+                try {
+                    portNew = Integer.parseInt(sydPortNew.toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.showToast("请输入正确的IP和端口");
+                    return;
+                }
                 AppPreferences.putString(SydApplication.getAppContext(), "sydIpKey", sydIpNew.toString());
-                AppPreferences.putInt(SydApplication.getAppContext(), "sydPortKey", Integer.parseInt(sydPortNew.toString()));
+                AppPreferences.putInt(SydApplication.getAppContext(), "sydPortKey", portNew);
                 builder.cancel();
             } else {
                 AppUtils.showToast("请输入正确的IP和端口");

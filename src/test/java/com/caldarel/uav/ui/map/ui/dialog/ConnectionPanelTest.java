@@ -312,12 +312,17 @@ public class ConnectionPanelTest {
     }
 
     @Test
-    public void anEmptyPortIsNotSaved() {
+    public void anEmptyPortIsNotSaved() throws Exception {
         AppPreferences.putInt(context, "sydPortKey", 6000);
         startTheMap();
         Dialog dialog = wifiSettings("127.0.0.1", "");
         assertTrue(dialog.isShowing());
         assertEquals("请输入正确的IP和端口", ShadowToast.getTextOfLatestToast());
+        assertEquals(6000, AppPreferences.getInt(context, "sydPortKey", 6666));
+        // nor one too long for a number (the save button takes one tap each 300 ms)
+        Thread.sleep(310);
+        AppScreens.saveWifi("127.0.0.1", "99999999999");
+        assertTrue(dialog.isShowing());
         assertEquals(6000, AppPreferences.getInt(context, "sydPortKey", 6666));
     }
 
