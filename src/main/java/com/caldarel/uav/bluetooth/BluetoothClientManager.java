@@ -324,9 +324,17 @@ public class BluetoothClientManager {
     private static ConnectRunnable connection;
 
     /**
-     * 连接指定蓝牙
+     * 连接指定蓝牙. A classic link that is still open is closed first, so that it does not outlive
+     * the connection that replaces it.
      */
     public void connect(String address) {
+        if (connection != null && connection.socket != null) {
+            try {
+                connection.socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (bluetoothClient != null) {
             bluetoothClient.registerConnectStatusListener(address, connectStatusListener);
         }
@@ -610,10 +618,9 @@ public class BluetoothClientManager {
                         }
                     } else {
                         if (!stopReading) {
-                            // An existing reader thread is reused and started only if it is not
-                            // alive. reset() clears the field so that a new socket gets a new
-                            // thread.
-                            if (readThread == null) {
+                            // A reader thread that is still alive is reused; one that has ended
+                            // (or none) is replaced by a new one on this socket.
+                            if (readThread == null || !readThread.isAlive()) {
                                 readThread = new InputReaderThread(socket);
                             }
                             if (!readThread.isAlive()) {

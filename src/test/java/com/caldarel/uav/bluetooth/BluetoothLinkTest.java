@@ -39,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -145,6 +147,17 @@ public class BluetoothLinkTest {
         assertEquals("1 false", statuses.poll(5, TimeUnit.SECONDS));
         assertEquals("1 false", statuses.poll(5, TimeUnit.SECONDS));
         assertFalse(ConnectionState.bluetoothConnected);
+    }
+
+    @Test
+    public void aSecondConnectionClosesTheFirst() throws Exception {
+        BluetoothClientManager.getInstance().setSocketMode(false);
+        connectFromTheDeviceList();
+        BluetoothSocket first = PairedVehicle.socket(device);
+        // the phone hands out a new socket for each connection
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        connectFromTheDeviceList();
+        assertFalse(first.isConnected());
     }
 
     @Test
