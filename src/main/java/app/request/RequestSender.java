@@ -107,7 +107,7 @@ public class RequestSender {
 		int ret = -1;
 		
 		ret = app.net.command.RequestSender.getInstance().sendWithResponse(portID, request, packet);
-		if(ret>200&&ret>300) {
+		if(ret<200||ret>300) {
 			return ret;
 		}else {
 			return 0;

@@ -7,7 +7,7 @@ public class SessionManager {
     private static SessionManager instance;
     private Map<Long,  SocketClient> sessions = new HashMap<Long, SocketClient>();
 
-    public static SessionManager getInstance(){
+    public static synchronized SessionManager getInstance(){
         if(instance ==null ){
             instance  = new SessionManager();
         }
@@ -19,23 +19,29 @@ public class SessionManager {
      * A second registration with the same id replaces the earlier client without closing it.
      */
     public int register( Long sessionId, SocketClient client){
-        sessions.put(sessionId, client);
+        synchronized ( sessions ) {
+            sessions.put(sessionId, client);
+        }
         return 0;
     }
 
     /**
-     * Always returns 0; callers learn the outcome from response.status, which stays 408 when no
-     * reply arrives within waitTime ms.
+     * Returns 0 once the request is sent, else -1 (no client for the id, or it is not connected);
+     * callers learn the reply from response.status, which stays 408 when no reply arrives within
+     * waitTime ms.
      */
     public int waitForResponse(Long sessionId, Response response, int waitTime){
-        SocketClient client = sessions.get(sessionId);
-        if( client == null ){return 0;}
+        SocketClient client;
+        synchronized ( sessions ) {
+            client = sessions.get(sessionId);
+        }
+        if( client == null ){return -1;}
         // Holding the response monitor from send through wait keeps the reader thread, which
         // copies the reply under the same monitor, from notifying before wait starts.
         synchronized ( response ){
             int status = client.sendRequest(response);
             if( status != 0){
-                return 0;
+                return status;
             }
             // wait(0) would block indefinitely, so 0 means send without waiting.
             if( waitTime==0){

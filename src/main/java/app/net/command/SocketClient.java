@@ -25,10 +25,11 @@ import java.util.concurrent.TimeUnit;
 
 public class SocketClient extends ResponseParser {
     /**
-     * Owns the connect-and-select cycle; halt only takes effect after selectLoop returns.
+     * Owns the connect-and-select cycle; halt ends selectLoop at its next select, within a second,
+     * and then the thread.
      */
     public class Connector extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         /**
          * Blocking connect with a 3000 ms timeout; on failure the channel is closed and false
@@ -71,7 +72,7 @@ public class SocketClient extends ResponseParser {
                      channel.connect(address);
                  }
 
-                 while (true) {
+                 while (running) {
                      // The 1000 ms timeout lets the loop re-evaluate write interest even without
                      // events; wakeup from send methods cuts it short.
                      selector.select(1000);
@@ -131,6 +132,8 @@ public class SocketClient extends ResponseParser {
                         }
                      }
                  }
+                 // Halted: the socket this loop used is closed.
+                 disconnect();
              }catch (Exception e) {
                  e.printStackTrace();
                  try {
@@ -139,7 +142,7 @@ public class SocketClient extends ResponseParser {
                      ee.printStackTrace();
                  }
              }
-            // The loop never exits normally, so any return signals failure to run.
+            // The loop ends only on an error or a halt, so any return means it no longer runs.
             return -1;
         }
 

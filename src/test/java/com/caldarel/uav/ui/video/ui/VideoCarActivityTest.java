@@ -155,4 +155,14 @@ public class VideoCarActivityTest {
         assertEquals("", ShadowToast.getTextOfLatestToast()); // the failed login's toast
         assertNull(camera.next(500));
     }
+
+    @Test
+    public void stoppingTheLiveViewOfACameraSwitchedOffFails() throws Exception {
+        login("car-7391");
+        received(3);
+        camera.close();
+        Thread.sleep(500);
+        click(R.id.buttonStopRealplay);
+        assertEquals("关闭实时视频失败", shown());
+    }
 }
