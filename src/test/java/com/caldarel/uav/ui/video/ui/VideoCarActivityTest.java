@@ -157,12 +157,14 @@ public class VideoCarActivityTest {
     }
 
     @Test
-    public void stoppingTheLiveViewOfACameraSwitchedOffFails() throws Exception {
+    public void theLiveViewOfACameraSwitchedOffNeitherStopsNorStarts() throws Exception {
         login("car-7391");
         received(3);
         camera.close();
         Thread.sleep(500);
         click(R.id.buttonStopRealplay);
         assertEquals("关闭实时视频失败", shown());
+        click(R.id.buttonStartRealplay);
+        assertEquals("打开实时视频失败", shown());
     }
 }
