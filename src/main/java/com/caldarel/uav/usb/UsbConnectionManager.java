@@ -426,14 +426,14 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
                         Logger.w(LOG_TAG, "serial port closed:", e.getMessage());
                     }
                 } else {
-                    // The port that failed to open is dropped, so the next grant makes one on its connection.
-                    serialPort = null;
                     // The failure broadcast differs for the CDCSerialDevice port type.
                     if (serialPort instanceof CDCSerialDevice) {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_CDC_DRIVER_NOT_WORKING"));
                     } else {
                         context.sendBroadcast(new Intent("com.caldarel.uav.ACTION_USB_DEVICE_NOT_WORKING"));
                     }
+                    // The port that failed to open is dropped, so the next grant makes one on its connection.
+                    serialPort = null;
                 }
             } else {
                 // When createUsbSerialDevice() yields no port, the device list is refreshed instead.
