@@ -58,10 +58,11 @@ public class HttpParser {
     }
     
     /**
-     * Every line must end in CR LF. A CR followed by another byte, or input that ends before the
-     * line is complete, raises NetworkException. Each byte is decoded on its own.
+     * Every line must end in CR LF. A CR followed by another byte raises ProtocolException, as other
+     * format errors do; input that ends before the line is complete raises NetworkException. Each
+     * byte is decoded on its own.
      */
-    private int readLine(ByteArrayInputStream input, StringBuffer sb) throws NetworkException {
+    private int readLine(ByteArrayInputStream input, StringBuffer sb) throws NetworkException, ProtocolException {
     	
     	sb.setLength(0);
         
@@ -82,7 +83,7 @@ public class HttpParser {
         				readLength++;
         				
         				if(bytes[0] != '\n'){
-        					throw new NetworkException("HTTP Line finish format error");
+        					throw new ProtocolException("HTTP Line finish format error");
         				}
         				
         				return readLength;

@@ -296,7 +296,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         messageReceiver = new VideoMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("VIDEO_MESSAGE");
-        context2.registerReceiver(messageReceiver, intentFilter);
+        context2.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         // Called here so a device already connected when the view is created is picked up without
         // waiting for a broadcast.
         refreshDevice();
