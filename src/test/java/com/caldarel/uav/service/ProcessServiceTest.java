@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -182,15 +180,7 @@ public class ProcessServiceTest {
         assertNotNull(local.poll(10, TimeUnit.SECONDS));
 
         // a USB stick is pulled out: the radio's session goes on
-        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE,
-                new UsbDevice.Builder("/dev/bus/usb/001/005", 0x0781, 0x5581, 0, 0, 0, null, null, "1.0",
-                        new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                            @Override
-                            public String getSerial(String packageName) {
-                                return "2";
-                            }
-                        })));
-        shadowOf(Looper.getMainLooper()).idle();
+        UsbRadio.stickPulledOut(context);
         kept.messages.clear();
 
         StatusMessage message = kept.messages.poll(10, TimeUnit.SECONDS);

@@ -129,6 +129,19 @@ public final class UsbRadio {
         }
     }
 
+    /** Another device, a USB stick, is pulled out: its detach broadcast. */
+    public static void stickPulledOut(Context context) {
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE,
+                new UsbDevice.Builder("/dev/bus/usb/001/005", 0x0781, 0x5581, 0, 0, 0, null, null, "1.0",
+                        new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                            @Override
+                            public String getSerial(String packageName) {
+                                return "2";
+                            }
+                        })));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Unplugs the radio, if attached, stops the message service and puts the former UsbConnectionManager back. */
     public void close() {
         unplug();

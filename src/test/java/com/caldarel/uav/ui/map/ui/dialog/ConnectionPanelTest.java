@@ -18,10 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -212,15 +208,7 @@ public class ConnectionPanelTest {
         assertTrue(vehicle.isArmed());
 
         // a USB stick pulled out leaves the radio's link up
-        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE,
-                new UsbDevice.Builder("/dev/bus/usb/001/005", 0x0781, 0x5581, 0, 0, 0, null, null, "1.0",
-                        new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                            @Override
-                            public String getSerial(String packageName) {
-                                return "2";
-                            }
-                        })));
-        shadowOf(Looper.getMainLooper()).idle();
+        UsbRadio.stickPulledOut(context);
         assertTrue(ConnectionState.usbConnected);
 
         // unplugged: the link goes down
