@@ -621,10 +621,8 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
                     if (status == engineFlashProgressReportBean.CODE_FLASH_ERROR) {
                         noticeMessage = context.getResources().getString(R.string.file_flash_error);
                     }
-                    // The report comes on the link's thread: the toast is shown on the UI thread.
-                    String shownMessage = noticeMessage;
-                    if (!TextUtils.isEmpty(shownMessage)) {
-                        ((SydStatusActivity) context).runOnUiThread(() -> AppUtils.showToast(shownMessage));
+                    if (!TextUtils.isEmpty(noticeMessage)) {
+                        AppUtils.showToast(noticeMessage);
                     }
                     break;
                 case 16:

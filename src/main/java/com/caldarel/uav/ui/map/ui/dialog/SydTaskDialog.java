@@ -435,10 +435,8 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				}
 				// An empty message means the status matched none of the known codes, so no toast
 				// is shown.
-				// The report comes on the link's thread: the toast is shown on the UI thread.
-				String shownMessage = message;
-				if (!TextUtils.isEmpty(shownMessage)) {
-					((SydMapActivity) context).runOnUiThread(() -> AppUtils.showToast(shownMessage));
+				if (!TextUtils.isEmpty(message)) {
+					AppUtils.showToast(message);
 				}
 				break;
 			case 16: // toast text
