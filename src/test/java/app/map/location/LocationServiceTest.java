@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 
+import com.caldarel.uav.tools.AppScreens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +31,7 @@ public class LocationServiceTest {
     /** The singletons would otherwise keep this test's application for the tests after it. */
     @After
     public void forgetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LocationService.class, LocationStyleManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppScreens.forgetLocation();
     }
 
     @Test

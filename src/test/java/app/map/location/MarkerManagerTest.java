@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -40,17 +40,11 @@ public class MarkerManagerTest {
         if (screen != null) {
             screen.destroy();
         }
-        for (Class<?> c : new Class<?>[]{LocationService.class, LocationStyleManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppScreens.forgetLocation();
     }
 
     private static LatLng shown(MarkerManager manager, String marker) throws Exception {
-        Field field = MarkerManager.class.getDeclaredField(marker);
-        field.setAccessible(true);
-        return ((Marker) field.get(manager)).getPosition();
+        return ReflectionHelpers.<Marker>getField(manager, marker).getPosition();
     }
 
     @Test

@@ -21,9 +21,13 @@ import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import app.map.location.LocationService;
+import app.map.location.LocationStyleManager;
 
 /**
  * The steps the screen tests share: the way from the launcher to the map, the Wi-Fi settings dialog, the links, a seek
@@ -90,10 +94,10 @@ public final class AppScreens {
         tap(map, R.id.syd_iv_connection);
     }
 
-    /** A tap on the map screen; its buttons take one tap each 300 ms. */
-    private static void tap(SydMapActivity map, int id) {
+    /** A tap on a screen; the status bar's buttons take one tap each 300 ms. */
+    public static void tap(Activity screen, int id) {
         sleep(310);
-        map.findViewById(id).performClick();
+        screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -106,12 +110,18 @@ public final class AppScreens {
     }
 
     /** Runs the main looper (and its clock) until done, at most eight seconds. */
+    /** Forgets the location singletons, which would otherwise keep this test's application for the next. */
+    public static void forgetLocation() {
+        ReflectionHelpers.setStaticField(LocationService.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationStyleManager.class, "instance", null);
+    }
+
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 160 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 160);
             sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Drags a seek bar's thumb from its start to this share of its track. */

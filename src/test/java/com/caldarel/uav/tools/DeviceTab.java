@@ -9,22 +9,11 @@ import android.view.ViewGroup;
 
 import com.caldarel.uav.R;
 
-import cloud.CloudServer;
 
 /** Settings › 设备 on the map of a logged-in user, as the user taps it. */
 public final class DeviceTab {
 
     private DeviceTab() {
-    }
-
-    /** The cloud stand-in (its default user, logins checked by the app's recipe) with these devices of the user's. */
-    public static CloudServer cloud(String... devices) {
-        CloudServer.Settings settings = new CloudServer.Settings();
-        settings.encoder = new LoginEncoder();
-        for (String device : devices) {
-            settings.assets.put(device, "植保机");
-        }
-        return new CloudServer(settings);
     }
 
     /** A tap on a view the user sees. */
@@ -40,11 +29,7 @@ public final class DeviceTab {
         click(map, R.id.syd_iv_setting);
         click(map, R.id.syd_fragment_device_tag);
         ViewGroup list = map.findViewById(R.id.syd_rlv_devices);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(list.getChildCount() > 0);
+        AppScreens.waitFor(() -> list.getChildCount() > 0);
         return list;
     }
 

@@ -17,10 +17,13 @@ public final class LoginEncoder implements CloudServer.PasswordEncoder {
                 + CryptoUtils.encodePart(auth.substring(128, 256) + timestamp);
     }
 
-    /** The cloud stand-in with its default user, checking logins by the app's recipe. */
-    public static CloudServer cloud() {
+    /** The cloud stand-in with its default user, checking logins by the app's recipe, and these devices of the user's. */
+    public static CloudServer cloud(String... devices) {
         CloudServer.Settings settings = new CloudServer.Settings();
         settings.encoder = new LoginEncoder();
+        for (String device : devices) {
+            settings.assets.put(device, "植保机");
+        }
         return new CloudServer(settings);
     }
 }

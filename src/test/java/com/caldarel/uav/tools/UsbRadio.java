@@ -81,16 +81,24 @@ public final class UsbRadio {
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
         configuration.setInterfaces(new Parcelable[]{data});
-        device = new UsbDevice.Builder("/dev/bus/usb/001/004", 4292, 60000, 0, 0, 0, null, null,
-                "1.0", new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
+        device = device("/dev/bus/usb/001/004", 4292, 60000, "1", configuration);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, false);
         return device;
+    }
+
+    private static UsbDevice device(String name, int vendorId, int productId, String serial, UsbConfiguration... configurations) {
+        return new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, null, null, "1.0", configurations, null,
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
+                    }
+                });
+    }
+
+    private static void detached(Context context, UsbDevice device) {
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -123,23 +131,14 @@ public final class UsbRadio {
     public void unplug() {
         if (device != null) {
             shadowOf(usbManager).removeUsbDevice(device);
-            context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-            shadowOf(Looper.getMainLooper()).idle();
+            detached(context, device);
             device = null;
         }
     }
 
     /** Another device, a USB stick, is pulled out: its detach broadcast. */
     public static void stickPulledOut(Context context) {
-        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE,
-                new UsbDevice.Builder("/dev/bus/usb/001/005", 0x0781, 0x5581, 0, 0, 0, null, null, "1.0",
-                        new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                            @Override
-                            public String getSerial(String packageName) {
-                                return "2";
-                            }
-                        })));
-        shadowOf(Looper.getMainLooper()).idle();
+        detached(context, device("/dev/bus/usb/001/005", 0x0781, 0x5581, "2"));
     }
 
     /** Unplugs the radio, if attached, stops the message service and puts the former UsbConnectionManager back. */

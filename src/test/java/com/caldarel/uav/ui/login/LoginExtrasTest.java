@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.login;
 
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 
@@ -92,15 +92,6 @@ public class LoginExtrasTest {
     private static LoginActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-    }
-
-    /** Runs the main looper until done, at most ten seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 500);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(View view) {
@@ -171,13 +162,9 @@ public class LoginExtrasTest {
         // the release is withdrawn before the tap: its download is refused
         cloudSettings.releases.clear();
         tap(dialog.findViewById(R.id.btn_app_upload));
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> "下载错误".equals(text(dialog.findViewById(R.id.tv_app_upload))));
         assertNull(started());
         assertEquals(0, ((SydNumberProgressBar) dialog.findViewById(R.id.npb_progress_upload)).getProgress());
-        assertEquals("下载错误", text(dialog.findViewById(R.id.tv_app_upload)));
     }
 
     @Test

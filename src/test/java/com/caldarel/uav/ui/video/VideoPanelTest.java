@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.video;
 
+import static com.caldarel.uav.tools.AppScreens.tap;
 import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,13 +116,6 @@ public class VideoPanelTest {
         assertNotNull(frame);
         assertEquals(Vehicle.CAMERA_WIDTH * Vehicle.CAMERA_HEIGHT, frame.capacity());
         assertEquals(128, frame.get(frame.capacity() / 2) & 0xFF, 2);
-    }
-
-    /** A tap (the status bar's buttons take one each 300 ms). */
-    private static void tap(Activity screen, int id) throws InterruptedException {
-        Thread.sleep(310);
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View screen, int id) {

@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.map.ui;
 
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import vehicle.Vehicle;
 
@@ -56,15 +55,6 @@ public class LogParamsLinkTest {
         ConnectionEventBus.getInstance().setCounterListener(null);
         PanelSelection.settingSelected = PanelSelection.journalSelected = PanelSelection.connectionSelected = false;
         MapPanelConfig.settingMode = false;
-    }
-
-    /** Runs the main looper, its clock in step, until done, at most five seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void click(int id) {

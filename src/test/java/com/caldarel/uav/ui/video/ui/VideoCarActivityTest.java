@@ -49,9 +49,9 @@ public class VideoCarActivityTest {
                 .setPackage(app.getPackageName());
         ResolveInfo entry = app.getPackageManager().queryIntentActivities(launcher, 0).stream()
                 .filter(found -> "视频小车".contentEquals(found.loadLabel(app.getPackageManager()))).findFirst().get();
-        launcher.setClassName(app, entry.activityInfo.name);
-        activity = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(VideoCarActivity.class),
-                launcher).setup().get();
+        assertEquals(VideoCarActivity.class.getName(), entry.activityInfo.name);
+        activity = Robolectric.buildActivity(VideoCarActivity.class, launcher.setClassName(app, entry.activityInfo.name))
+                .setup().get();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.map.ui.about;
 
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static com.caldarel.uav.tools.Firmware.FIRMWARE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,7 +71,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 import logging.upload.AsyncLogger;
@@ -150,15 +149,6 @@ public class SettingsTabsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until done, at most ten seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 500);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     /** From the launcher: the login screen (five taps on its developer label for the developer mode), then skip. */
@@ -279,7 +269,6 @@ public class SettingsTabsTest {
 
     @Test
     public void uploadLogSendsTheAppsLogFileToTheAddressTheCloudGives() throws Exception {
-        cloudSettings.encoder = new LoginEncoder();
         screen = AppScreens.mapAfterLogin("pilot", "pilot123");
         map = screen.get();
         click(R.id.syd_iv_connection);

@@ -2,7 +2,6 @@ package com.caldarel.uav.ui.map.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,7 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.DeviceTab;
+import com.caldarel.uav.tools.LoginEncoder;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
@@ -92,7 +92,6 @@ public class ConnectionPanelTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        UsbRadio.Manager.opened.clear();
     }
 
     @After
@@ -301,9 +300,13 @@ public class ConnectionPanelTest {
 
     @Test
     public void anEmptyPortIsNotSaved() throws Exception {
-        AppPreferences.putInt(context, "sydPortKey", 6000);
         startTheMap();
-        Dialog dialog = wifiSettings("127.0.0.1", "");
+        assertFalse(wifiSettings("127.0.0.1", "6000").isShowing());
+        // the dialog again (its button takes one tap each 300 ms)
+        Thread.sleep(310);
+        map.findViewById(R.id.syd_wifi_config).performClick();
+        Dialog dialog = AppScreens.saveWifi("127.0.0.1", "");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         assertEquals("请输入正确的IP和端口", ShadowToast.getTextOfLatestToast());
         assertEquals(6000, AppPreferences.getInt(context, "sydPortKey", 6666));
@@ -318,7 +321,7 @@ public class ConnectionPanelTest {
     public void mqttCardConnectsToTheBrokerAndALongPressUnsubscribes() throws Exception {
         broker = MqttBroker.start();
         cloudLink = new CloudLink(vehicle, "tcp://cloud.fleet.example:1883", "UAV001");
-        cloud = DeviceTab.cloud("UAV001", "UAV002");
+        cloud = LoginEncoder.cloud("UAV001", "UAV002");
         cloud.start();
         screen = AppScreens.mapAfterLogin("pilot", "pilot123");
         map = screen.get();

@@ -1,5 +1,6 @@
 package com.caldarel.uav.ui.map.ui.dialog;
 
+import static com.caldarel.uav.tools.AppScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.os.Looper;
 
 import app.map.location.CoordinateConverter;
 import app.map.location.LocationService;
-import app.map.location.LocationStyleManager;
 import app.map.location.MarkerManager;
 
 import cloud.CloudServer;
@@ -79,7 +79,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -135,11 +134,7 @@ public class DrawPanelTest {
         MapConstant.sIsDrawDialog = false;
         MapConstant.sIsDotting = false;
         AppConfig.isNamedUser = false;
-        for (Class<?> c : new Class<?>[]{LocationService.class, LocationStyleManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppScreens.forgetLocation();
     }
 
     /** From the launcher, the user logged in: admin's map shows the dotting buttons, pilot's the mission button. */
@@ -161,16 +156,6 @@ public class DrawPanelTest {
     /** Runs the main looper, its clock going on as the test's does. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Runs the main looper until done, at most eight seconds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     /** Taps a view of the panel; the same button takes one tap each 300 ms. */

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +34,7 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.DeviceTab;
+import com.caldarel.uav.tools.LoginEncoder;
 import com.caldarel.uav.tools.MqttBroker;
 import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
@@ -79,7 +78,10 @@ public class TaskPanelTest {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        // from the launcher, the login skipped; the map is not destroyed after: AMap's native layer is not here
+    }
+
+    /** From the launcher, the login skipped; the map is not destroyed after: AMap's native layer is not here. */
+    private void skipToTheMap() {
         map = AppScreens.mapFromLauncher(false).get();
     }
 
@@ -191,6 +193,7 @@ public class TaskPanelTest {
 
     @Test
     public void theTaskPanelsControlsWorkTheVehicleAndItsStatusShows() throws Exception {
+        skipToTheMap();
         bluetoothToTheVehicle();
         click(R.id.syd_iv_task);
         drag(map, R.id.syd_status_control_speed, 0.4f);
@@ -231,6 +234,7 @@ public class TaskPanelTest {
 
     @Test
     public void moreOpensTheStatusScreenWhoseControlsAndChannelsWorkAndBackReturns() throws Exception {
+        skipToTheMap();
         bluetoothToTheVehicle();
         click(R.id.syd_iv_task);
         click(R.id.syd_status_more);
@@ -264,6 +268,7 @@ public class TaskPanelTest {
 
     @Test
     public void theSafetySliderArmsAndDisarmsAndAShortSlideSendsNothing() throws Exception {
+        skipToTheMap();
         AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         // its first heartbeat (one a second) tells the status bar it is not armed
         Thread.sleep(1100);
@@ -285,7 +290,7 @@ public class TaskPanelTest {
     public void overTheCloudLinkTheSliderArmsOnTheArmTopicTheSticksDriveOnTheCtrlTopicAndTheSliderDisarms() throws Exception {
         broker = MqttBroker.start();
         cloudLink = new CloudLink(vehicle, "tcp://cloud.fleet.example:1883", "UAV001");
-        cloud = DeviceTab.cloud("UAV001", "UAV002");
+        cloud = LoginEncoder.cloud("UAV001", "UAV002");
         cloud.start();
         // from the launcher, the user logged in; the MQTT card; the vehicle picked in Settings › 设备
         map = AppScreens.mapAfterLogin("pilot", "pilot123").get();
@@ -342,6 +347,7 @@ public class TaskPanelTest {
 
     @Test
     public void theJoystickSwitchShowsTheSticksThatDriveTheVehicleAndForwardTurnsThemBack() throws Exception {
+        skipToTheMap();
         AppScreens.wifiToTheVehicle(map, vehicle.listenTcp(0));
         View[] sticks = joystickPushed();
         View throttle = sticks[0];
