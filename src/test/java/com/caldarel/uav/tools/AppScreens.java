@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,9 +21,11 @@ import com.caldarel.uav.ui.map.ui.SydMapActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,24 +77,36 @@ public final class AppScreens {
         throw new AssertionError("the map screen did not open");
     }
 
-    /** From the map: settings › common › Wi-Fi set to the vehicle's port here, then the connection panel's Wi-Fi card. */
-    public static void wifiToTheVehicle(SydMapActivity map, int port) {
+    /** Settings › common › Wi-Fi: the dialog with the address and port filled in, saved. */
+    public static Dialog wifiSettings(Activity map, String ip, String port) {
         tap(map, R.id.syd_iv_setting);
         tap(map, R.id.syd_wifi_config);
-        saveWifi("127.0.0.1", String.valueOf(port));
+        Dialog dialog = saveWifi(ip, port);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** From the map: settings › common › Wi-Fi set to the vehicle's port here, then the connection panel's Wi-Fi card. */
+    public static void wifiToTheVehicle(SydMapActivity map, int port) {
+        wifiSettings(map, "127.0.0.1", String.valueOf(port));
         tap(map, R.id.syd_iv_connection);
         tap(map, R.id.syd_wifi_connect);
         waitFor(() -> ConnectionState.wifiConnected);
         tap(map, R.id.syd_iv_connection);
     }
 
-    /** From the map: the connection panel's Bluetooth card, the first device of its list tapped. */
-    public static void bluetoothToTheVehicle(SydMapActivity map) {
+    /**
+     * From the map: the vehicle paired and in range, the connection panel's Bluetooth card, the first device of its list
+     * tapped; the socket the app connected, its other end for the vehicle.
+     */
+    public static ShadowBluetoothSocket bluetoothToTheVehicle(SydMapActivity map) throws IOException {
+        BluetoothDevice device = PairedVehicle.inRange(map.getApplication());
         tap(map, R.id.syd_iv_connection);
         tap(map, R.id.syd_ble_connect);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.syd_rlv_bluetooth)).getChildAt(0).performClick();
         waitFor(() -> ConnectionState.bluetoothConnected);
         tap(map, R.id.syd_iv_connection);
+        return shadowOf(PairedVehicle.socket(device));
     }
 
     /** A tap on a screen; the status bar's buttons take one tap each 300 ms. */

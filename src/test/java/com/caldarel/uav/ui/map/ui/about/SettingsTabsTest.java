@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import com.caldarel.uav.tools.Firmware;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.DeviceTab;
 import com.caldarel.uav.tools.LoginEncoder;
-import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.status.SydStatusActivity;
@@ -188,9 +186,7 @@ public class SettingsTabsTest {
 
     /** In socket mode (the common setting's default): the connection panel's Bluetooth card, the vehicle behind it. */
     private void vehicleOnBluetooth() throws Exception {
-        BluetoothDevice device = PairedVehicle.inRange(context);
-        AppScreens.bluetoothToTheVehicle(map);
-        ShadowBluetoothSocket socket = shadowOf(PairedVehicle.socket(device));
+        ShadowBluetoothSocket socket = AppScreens.bluetoothToTheVehicle(map);
         vehicle.serveFrames(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
     }
 

@@ -251,21 +251,11 @@ public class ConnectionPanelTest {
                 card(R.id.syd_rl_ble_connect_background, R.id.siv_bluetooth_connection_status));
     }
 
-    /** Settings › common › Wi-Fi: the dialog with the address and port filled in, saved. */
-    private Dialog wifiSettings(String ip, String port) {
-        map.findViewById(R.id.syd_iv_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        map.findViewById(R.id.syd_wifi_config).performClick();
-        Dialog dialog = AppScreens.saveWifi(ip, port);
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
     @Test
     public void wifiCardConnectsToTheAddressSavedInTheSettings() throws Exception {
         int port = vehicle.listenTcp(0);
         startTheMap();
-        assertFalse(wifiSettings("127.0.0.1", String.valueOf(port)).isShowing());
+        assertFalse(AppScreens.wifiSettings(map, "127.0.0.1", String.valueOf(port)).isShowing());
         openThePanel();
         assertEquals(View.GONE, map.findViewById(R.id.syd_map_frame).getVisibility());
 
@@ -291,7 +281,7 @@ public class ConnectionPanelTest {
             port = closed.getLocalPort();
         }
         startTheMap();
-        wifiSettings("127.0.0.1", String.valueOf(port));
+        AppScreens.wifiSettings(map, "127.0.0.1", String.valueOf(port));
         openThePanel();
         click(R.id.syd_wifi_connect);
         waitFor(() -> "连接异常".equals(ShadowToast.getTextOfLatestToast()));
@@ -301,7 +291,7 @@ public class ConnectionPanelTest {
     @Test
     public void anEmptyPortIsNotSaved() throws Exception {
         startTheMap();
-        assertFalse(wifiSettings("127.0.0.1", "6000").isShowing());
+        assertFalse(AppScreens.wifiSettings(map, "127.0.0.1", "6000").isShowing());
         // the dialog again (its button takes one tap each 300 ms)
         Thread.sleep(310);
         map.findViewById(R.id.syd_wifi_config).performClick();

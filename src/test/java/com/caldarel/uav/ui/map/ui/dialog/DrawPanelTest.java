@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,7 +40,6 @@ import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.LoginEncoder;
-import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.wifi.WifiConnection;
@@ -368,9 +366,7 @@ public class DrawPanelTest {
     /** The vehicle paired and found, tapped in the connection panel's Bluetooth list; its socket read raw here. */
     private void connectBluetooth() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice device = PairedVehicle.inRange(context);
-        AppScreens.bluetoothToTheVehicle(map);
-        receiver = shadowOf(PairedVehicle.socket(device));
+        receiver = AppScreens.bluetoothToTheVehicle(map);
         waitFor(() -> BluetoothClientManager.getInstance().isConnected());
     }
 

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,7 +35,6 @@ import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.DeviceTab;
 import com.caldarel.uav.tools.LoginEncoder;
 import com.caldarel.uav.tools.MqttBroker;
-import com.caldarel.uav.tools.PairedVehicle;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.ui.status.SydStatusActivity;
@@ -158,12 +156,10 @@ public class TaskPanelTest {
      * device, tapped in its list.
      */
     private void bluetoothToTheVehicle() throws Exception {
-        BluetoothDevice device = PairedVehicle.inRange(context);
         click(R.id.syd_iv_setting);
         click(R.id.syd_sb_bluetooth);
         click(R.id.syd_sb_bluetooth);
-        AppScreens.bluetoothToTheVehicle(map);
-        ShadowBluetoothSocket shadow = shadowOf(PairedVehicle.socket(device));
+        ShadowBluetoothSocket shadow = AppScreens.bluetoothToTheVehicle(map);
         vehicle.serveFrames(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
     }
 
