@@ -177,7 +177,7 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
                 break;
             // The update itself starts only from the dialog's confirm button.
             case R.id.syd_status_control_update: // 升级
-                adjustPermissionsForTargetSdk();
+                showUpdateDialog();
                 break;
             default:
                 break;
@@ -331,7 +331,7 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
      * Each call builds a new dialog and repoints uploadProgressBar and uploadDialog to it.
      * Progress messages then always reach the most recently opened bar, starting from 0.
      */
-    private void adjustPermissionsForTargetSdk() {
+    private void showUpdateDialog() {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_app_upload, null);
         TextView title = dialogView.findViewById(R.id.tv_app_upload);
         title.setText(context.getResources().getString(R.string.syd_device_update_title));

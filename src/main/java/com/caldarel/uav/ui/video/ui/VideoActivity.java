@@ -192,7 +192,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         }
     }
 
-    private void showResolutionDialog(){
+    private void buildResolutionDialog(){
         LinearLayout mContainerLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mContainerLayout.setLayoutParams(layoutParams);
@@ -267,7 +267,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         videoDecoder = new VideoDecoder();
         videoDecoder.setSurface(videoSurface);
 
-        handleTap();
+        refreshDevice();
 
 
         // A double tap on the video closes the activity.
@@ -283,7 +283,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
      * Re-reads the current USB device on every call. The line configuration is reapplied only when
      * a device is present and a saved configuration is not empty.
      */
-    public void handleTap() {
+    public void refreshDevice() {
         usbDevice= UsbConnectionManager.getInstance().getCurrentDevice();
 
         if (usbDevice != null){
@@ -303,7 +303,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         // Only channel type 0 (USB) is handled. Decoding stops unless the USB link is up.
         if(channelType==0){
             if (ConnectionState.usbConnected&&connectionStatus) {
-               handleTap();
+               refreshDevice();
                 Logger.d(TAG, "mUsbConnect start connection");
             } else {
                stopDecoding();
@@ -386,7 +386,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         initViews();
         // Runs after context is set and builds the dialog ahead of time, so the resolution button
         // can show it.
-        showResolutionDialog();
+        buildResolutionDialog();
         // Needs lineView, so it must run after initViews.
         loadLineConfig();
         ConnectionEventBus.getInstance().registerMessageListener(3, this);

@@ -290,10 +290,10 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
                 result = stopTalkCommand();
                 break;
             case 6:
-                result = getRealplayStatus();
+                result = startAudioCommand();
                 break;
             case 7:
-                result = getRealplayState();
+                result = stopAudioCommand();
                 break;
             case 8:
                 result = queryRecordStatus();
@@ -351,7 +351,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
     }
 
-    public int getRealplayStatus() {
+    public int startAudioCommand() {
         if (realplayPlayer != null) {
             return realplayPlayer.startAudio();
         }
@@ -417,7 +417,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         }
     }
 
-    public int getRealplayState() {
+    public int stopAudioCommand() {
         if (realplayPlayer != null) {
             return realplayPlayer.stopAudio();
         }
