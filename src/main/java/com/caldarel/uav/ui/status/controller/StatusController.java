@@ -38,9 +38,9 @@ public class StatusController {
      */
     private int frameCounter =0;
 
-    public StatusController(Activity activity, StatusView view, Handler mHandler) {
+    public StatusController(Activity activity, StatusView view, Handler handler) {
         this.activity = activity;
-        handler = mHandler;
+        this.handler = handler;
     }
 
     /**

@@ -101,30 +101,30 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
                         return;
                     if (Integer.valueOf(speedStrs[0]) != 0x03)
                         return;
-                    int speed2 = Math.abs(Integer.valueOf(speedStrs[1])) + Math.abs(Integer.valueOf(speedStrs[2]));
-                    // speed2 / 60 is integer division, so the fraction is dropped before scaling.
-                    // For "3 -100 80", speed2 is 180, 180 / 60 is 3, and 3 * 0.012566667 shows
-                    // "0.04". A speed2 of 179 drops to 2.
-                    double realSpd=(speed2/60)*0.012566667;
-                    NumberFormat nf2 = NumberFormat.getNumberInstance();
-                    nf2.setMaximumFractionDigits(2);
-                    String sd = nf2.format(realSpd);
-                    showStr = "转速: " + sd + "  M/S";
+                    int speedSum = Math.abs(Integer.valueOf(speedStrs[1])) + Math.abs(Integer.valueOf(speedStrs[2]));
+                    // speedSum / 60 is integer division, so the fraction is dropped before scaling.
+                    // For "3 -100 80", speedSum is 180, 180 / 60 is 3, and 3 * 0.012566667 shows
+                    // "0.04". A speedSum of 179 drops to 2.
+                    double realSpd=(speedSum/60)*0.012566667;
+                    NumberFormat speedFormat = NumberFormat.getNumberInstance();
+                    speedFormat.setMaximumFractionDigits(2);
+                    String speedStr = speedFormat.format(realSpd);
+                    showStr = "转速: " + speedStr + "  M/S";
                     speedText.setText(showStr);
                     break;
                 case 2:
-                    int i = Integer.valueOf((String) msg.obj);
+                    int rawVoltage = Integer.valueOf((String) msg.obj);
                     // Integer division drops the last digit before the offset is added. For "125"
                     // this gives 12 + 4 = 16 V.
-                    int voltage = i / 10 + 4;
+                    int voltage = rawVoltage / 10 + 4;
                     showStr = "电压: " + voltage + "  V";
                     voltageText.setText(showStr);
                     break;
                 case 3:
                     int state = Integer.valueOf((String) msg.obj);
                     String result = "";
-                    SydDeviceState activityInfo = SydDeviceState.valueOf(state);
-                    switch (activityInfo) {
+                    SydDeviceState deviceState = SydDeviceState.valueOf(state);
+                    switch (deviceState) {
                         case NORMAL:
                             result = "正常";
                             break;

@@ -623,9 +623,9 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectionStatus(final int status, final boolean connectionStatus) {
-        util.Logger.w(logTag, "onConnectionStatus() type:", status, ", connectionStatus:", connectionStatus);
-        if(status == 2) {
+    public void onConnectionStatus(final int channelType, final boolean connectionStatus) {
+        util.Logger.w(logTag, "onConnectionStatus() type:", channelType, ", connectionStatus:", connectionStatus);
+        if(channelType == 2) {
             if (!ConnectionState.suspended && connectionStatus) {
                 connectIfReady();
                 util.Logger.i(logTag, "mBleConnect start connection");

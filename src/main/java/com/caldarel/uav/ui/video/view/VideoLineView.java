@@ -130,7 +130,7 @@ public class VideoLineView extends View implements View.OnClickListener{
         }
         // Draws into an offscreen layer. The returned count must be passed to restoreToCount at
         // the end.
-        int i = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         // Rebuilt on every draw so it follows dragged top handles. xFromY at a line's own start y
         // returns its start x.
@@ -176,8 +176,8 @@ public class VideoLineView extends View implements View.OnClickListener{
             // Outside edit mode, each crossing line is drawn only from its side to 1/20 and from
             // 19/20 of the top line's width, leaving the middle open. For a top line from 550 to
             // 650 these are 555 and 645.
-            float middleX  = lineXAt(0);
-            float bottomX    = lineXAt(1);
+            float gapStartX  = lineXAt(0);
+            float gapEndX    = lineXAt(1);
 
             // Outside edit mode the crossing lines are always rebuilt from the fixed ratios, so
             // their heights follow only leftLine and rightLine.
@@ -188,14 +188,14 @@ public class VideoLineView extends View implements View.OnClickListener{
             canvas.drawLines(topLine,paint);
             paint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 0));
             paint.setColor(Color.GREEN);
-            canvas.drawLine(line1[0],line1[1],middleX, yFromX(line1, middleX),paint);
-            canvas.drawLine(bottomX, yFromX(line1, bottomX), line1[2],line1[3],paint);
+            canvas.drawLine(line1[0],line1[1],gapStartX, yFromX(line1, gapStartX),paint);
+            canvas.drawLine(gapEndX, yFromX(line1, gapEndX), line1[2],line1[3],paint);
             paint.setColor(Color.YELLOW);
-            canvas.drawLine(line2[0],line2[1],middleX, yFromX(line2, middleX),paint);
-            canvas.drawLine(bottomX, yFromX(line2, bottomX), line2[2],line2[3],paint);
+            canvas.drawLine(line2[0],line2[1],gapStartX, yFromX(line2, gapStartX),paint);
+            canvas.drawLine(gapEndX, yFromX(line2, gapEndX), line2[2],line2[3],paint);
             paint.setColor(Color.RED);
-            canvas.drawLine(line3[0],line3[1],middleX, yFromX(line3, middleX),paint);
-            canvas.drawLine(bottomX, yFromX(line3, bottomX), line3[2],line3[3],paint);
+            canvas.drawLine(line3[0],line3[1],gapStartX, yFromX(line3, gapStartX),paint);
+            canvas.drawLine(gapEndX, yFromX(line3, gapEndX), line3[2],line3[3],paint);
             paint.setPathEffect(null);
             paint.setColor(Color.RED);
             canvas.drawLines(leftLine,paint);
@@ -209,7 +209,7 @@ public class VideoLineView extends View implements View.OnClickListener{
         paint.setColor(Color.RED);
         paint.setPathEffect(null);
         paint.setXfermode(null);
-        canvas.restoreToCount(i);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override

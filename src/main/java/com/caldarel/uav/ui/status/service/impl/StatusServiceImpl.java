@@ -164,25 +164,25 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
         if(packet!=null){
             if(packet.getPayload() instanceof Heartbeat){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                Heartbeat command = (Heartbeat) packet.getPayload();
-                command.customMode();
-                EnumValue<MavModeFlag> flagSet = command.baseMode();
+                Heartbeat heartbeat = (Heartbeat) packet.getPayload();
+                heartbeat.customMode();
+                EnumValue<MavModeFlag> flagSet = heartbeat.baseMode();
                 flagSet.flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED);
             }
             if(packet.getPayload() instanceof Attitude){
-                float voltage = (((Attitude) packet.getPayload()).yaw());
+                float yaw = (((Attitude) packet.getPayload()).yaw());
                 // Rounds to two decimals, half up: 11.876 becomes 11.88. BigDecimal(float) uses
                 // the float's exact binary value, so a value printed as an exact half may round
                 // down.
-                BigDecimal b = new BigDecimal(voltage);
-                float f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                BigDecimal b = new BigDecimal(yaw);
+                float roundedYaw = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
-                postFloatMessage(1, f1);
+                postFloatMessage(1, roundedYaw);
             }
             if(packet.getPayload() instanceof SysStatus){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                SysStatus ack = (SysStatus) packet.getPayload();
-                ack.voltageBattery();
+                SysStatus sysStatus = (SysStatus) packet.getPayload();
+                sysStatus.voltageBattery();
             }
 
             if(packet.getPayload() instanceof GpsRawInt){
@@ -199,8 +199,8 @@ public class StatusServiceImpl extends BasePresenter<StatusView> implements Conn
 
             if(packet.getPayload() instanceof BluetoothPayload){
                 Logger.d("SydStatusServiceImpl", packet.toString());
-                BluetoothPayload sender = (BluetoothPayload) packet.getPayload();
-                byte[] data = sender.getData();
+                BluetoothPayload payload = (BluetoothPayload) packet.getPayload();
+                byte[] data = payload.getData();
                 // A null or empty payload is not passed to the input buffer.
                 if (data != null && data.length > 0) {
                     BlueToothData.getInstance().getInputStreamBuffer(data, activity);
