@@ -386,7 +386,7 @@ public class SydStatusActivity extends MvpActivity<StatusServiceImpl> implements
                     break;
                 case 6:
                     String mStatusVoltageValue = (String) msg.obj;
-                    Logger.d(new String[]{"SydStatusActivity", "mStatusVoltageValue" + mStatusVoltageValue});
+                    Logger.d("SydStatusActivity", "mStatusVoltageValue" + mStatusVoltageValue);
                     // 使用空格进行分割
                     String[] mStatusVoltageValueList = mStatusVoltageValue.split(" ");
                     // Tokens 1 and 2 are scaled down by 100. For example, "x 1250 4830" shows 12.5

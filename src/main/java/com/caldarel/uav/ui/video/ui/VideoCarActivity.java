@@ -96,9 +96,9 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
             try {
                 BodyRequest request = OkGo.post(url);
                 request.upJson(json);
-                request.tag((Object) "videoCarDirection");
+                request.tag("videoCarDirection");
                 request.headers("Content-Type", "application/json; charset=utf-8");
-                request.params("timestamp", System.currentTimeMillis(), new boolean[0]);
+                request.params("timestamp", System.currentTimeMillis());
                 final Response response = request.execute();
                 if (response.body() == null) {
                     util.Logger.e(logTag, "response is null");
@@ -129,16 +129,16 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     private void initViews() {
-        surfaceView = (SurfaceView) this.findViewById(R.id.surfaceView);
-        syd_video_car_rightUpButton = (Button) this.findViewById(R.id.syd_videocar_right_up);
-        syd_video_car_leftUpButton = (Button) this.findViewById(R.id.syd_videocar_left_up);
-        syd_video_car_upButton = (Button) this.findViewById(R.id.syd_videocar_up);
-        syd_video_car_leftCenterButton = (Button) this.findViewById(R.id.syd_videocar_left_center);
-        syd_video_car_rightCenterButton = (Button) this.findViewById(R.id.syd_videocar_right_center);
-        syd_video_car_stopButton = (Button) this.findViewById(R.id.syd_videocar_stop);
-        syd_video_car_leftBottomButton = (Button) this.findViewById(R.id.syd_videocar_left_bottom);
-        syd_video_car_rightBottomButton = (Button) this.findViewById(R.id.syd_videocar_right_bottom);
-        syd_video_car_bottomButton = (Button) this.findViewById(R.id.syd_videocar_bottom);
+        surfaceView = this.findViewById(R.id.surfaceView);
+        syd_video_car_rightUpButton = this.findViewById(R.id.syd_videocar_right_up);
+        syd_video_car_leftUpButton = this.findViewById(R.id.syd_videocar_left_up);
+        syd_video_car_upButton = this.findViewById(R.id.syd_videocar_up);
+        syd_video_car_leftCenterButton = this.findViewById(R.id.syd_videocar_left_center);
+        syd_video_car_rightCenterButton = this.findViewById(R.id.syd_videocar_right_center);
+        syd_video_car_stopButton = this.findViewById(R.id.syd_videocar_stop);
+        syd_video_car_leftBottomButton = this.findViewById(R.id.syd_videocar_left_bottom);
+        syd_video_car_rightBottomButton = this.findViewById(R.id.syd_videocar_right_bottom);
+        syd_video_car_bottomButton = this.findViewById(R.id.syd_videocar_bottom);
 
         syd_video_car_rightUpButton.setOnClickListener(this);
         syd_video_car_leftUpButton.setOnClickListener(this);
@@ -184,10 +184,10 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText et_ip = (EditText) view.findViewById(R.id.et_ip);
-                        EditText et_port = (EditText) view.findViewById(R.id.et_port);
-                        EditText et_username = (EditText) view.findViewById(R.id.et_username);
-                        EditText et_password = (EditText) view.findViewById(R.id.et_password);
+                        EditText et_ip = view.findViewById(R.id.et_ip);
+                        EditText et_port = view.findViewById(R.id.et_port);
+                        EditText et_username = view.findViewById(R.id.et_username);
+                        EditText et_password = view.findViewById(R.id.et_password);
                         videoUser = new SydVideoUserBean(
                             et_ip.getText().toString().trim(),
                             et_port.getText().toString().trim(),
