@@ -178,8 +178,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Con
         if (device == null) {
             return false;
         }
-        boolean result = device.getVendorId() == 0x10c4 && device.getProductId() == 0xea60;
-        return result;
+        return device.getVendorId() == 0x10c4 && device.getProductId() == 0xea60;
     }
 
     private void stopDecoding() {
