@@ -24,7 +24,7 @@ import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
-import com.caldarel.uav.callback.DeviceCallbackA;
+import com.caldarel.uav.callback.DeveloperView;
 import com.caldarel.uav.firmware.controller.FirmwareUpdateController;
 import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
@@ -42,7 +42,7 @@ import app.protocol.codes.CommandCodes;
  * steps.
  */
 public class DeveloperPresenter
-    extends BasePresenter<DeviceCallbackA>
+    extends BasePresenter<DeveloperView>
     implements ConnectionListener, MessageListener {
 
   private final Activity activity;

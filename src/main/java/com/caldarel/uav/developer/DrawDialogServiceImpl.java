@@ -15,7 +15,7 @@ import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.mvp.BasePresenter;
-import com.caldarel.uav.callback.DeviceCallbackK;
+import com.caldarel.uav.callback.DrawDialogView;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.firmware.controller.DrawDialogController;
 import com.caldarel.uav.module.map.service.DrawDialogService;
@@ -46,7 +46,7 @@ import struct.StructException;
  * to the controller and returns false or null (or does nothing) until restore has run, so
  * results before that only mean "no controller".
  */
-public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implements DrawDialogService, MessageListener {
+public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> implements DrawDialogService, MessageListener {
 
     private final Activity activity;
     private LocationStyleManager mapProvider;

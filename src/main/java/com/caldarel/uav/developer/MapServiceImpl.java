@@ -34,7 +34,7 @@ import com.caldarel.uav.firmware.controller.MapController;
 import com.caldarel.uav.rtk.RtcmManager;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
 import com.caldarel.uav.callback.MapCallback;
-import com.caldarel.uav.callback.DeviceCallbackD;
+import com.caldarel.uav.callback.MapService;
 import com.caldarel.uav.support.ScreenUtils;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.statusbar.StatusBarView;
@@ -46,7 +46,7 @@ import java.util.List;
  * Wires the location service, RTK correction callbacks and the top status bar to a MapController.
  * The controller exists only after initLocation, so the callbacks below do nothing before that.
  */
-public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements DeviceCallbackD, LocationCallback, RtkCallback {
+public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements MapService, LocationCallback, RtkCallback {
 
     private MapController controller;
     private final LocationService mapSdk;

@@ -18,7 +18,7 @@ import com.caldarel.uav.connection.ConnectionListener;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.bus.ConnectionEventBus;
-import com.caldarel.uav.callback.DeviceCallbackF;
+import com.caldarel.uav.callback.SettingDeviceView;
 import com.caldarel.uav.firmware.controller.VersionChecker;
 
 import util.Logger;
@@ -29,7 +29,7 @@ import struct.StructException;
 /**
  * description: 通讯
  */
-public class SettingDevicePresenter extends BasePresenter<DeviceCallbackF> implements MessageListener, ConnectionListener {
+public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> implements MessageListener, ConnectionListener {
     private final Activity activity;
     private Handler mHandler;
     private VersionChecker settingDialog;//设置弹框属性

@@ -30,7 +30,7 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.firmware.controller.BluetoothController;
-import com.caldarel.uav.callback.DeviceCallbackI;
+import com.caldarel.uav.callback.TaskDialogView;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.bean.SydBlueState;
 import com.caldarel.uav.usb.UsbConnectionManager;
@@ -45,7 +45,7 @@ import util.codec.ByteUtils;
 
 import app.protocol.codes.CommandCodes;
 
-public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implements ConnectionListener, MessageListener {
+public class StatusDialogPresenter extends BasePresenter<TaskDialogView> implements ConnectionListener, MessageListener {
     private final Activity activity;
     private BluetoothController statusDialog;
     private Handler mHandler;

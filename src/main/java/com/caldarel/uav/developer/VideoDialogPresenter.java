@@ -17,14 +17,14 @@ import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.firmware.controller.AuxiliaryController;
-import com.caldarel.uav.callback.DeviceCallbackB;
-import com.caldarel.uav.callback.DeviceCallbackC;
+import com.caldarel.uav.callback.VideoDialogService;
+import com.caldarel.uav.callback.VideoDialogView;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.usb.UsbConnectionManager;
 
 import java.io.Serializable;
 
-public class VideoDialogPresenter extends BasePresenter<DeviceCallbackC> implements DeviceCallbackB, ConnectionListener, MessageListener {
+public class VideoDialogPresenter extends BasePresenter<VideoDialogView> implements VideoDialogService, ConnectionListener, MessageListener {
     private final Activity activity;
     private Handler mHandler;
 

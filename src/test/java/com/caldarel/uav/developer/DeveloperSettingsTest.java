@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.bus.ConnectionEventBus;
-import com.caldarel.uav.callback.DeviceCallbackA;
+import com.caldarel.uav.callback.DeveloperView;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.state.UavCallbackImpl;
 import com.caldarel.uav.tools.Firmware;
@@ -116,7 +116,7 @@ public class DeveloperSettingsTest {
     /** As DeveloperSettingView.initView sets up its presenter. */
     private DeveloperPresenter developerSettings() {
         DeveloperPresenter presenter = new DeveloperPresenter(activity, handler);
-        presenter.attachView(new DeviceCallbackA() {
+        presenter.attachView(new DeveloperView() {
         });
         if (presenter.isViewAttached()) {
             presenter.createController();

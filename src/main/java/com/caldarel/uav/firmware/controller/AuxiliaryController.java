@@ -8,7 +8,7 @@ import io.dronefleet.mavlink.MavlinkMessage;
 
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.bus.ConnectionEventBus;
-import com.caldarel.uav.callback.DeviceCallbackC;
+import com.caldarel.uav.callback.VideoDialogView;
 import com.caldarel.uav.connection.MessageListener;
 import com.caldarel.uav.ui.map.bean.SydBlueState;
 
@@ -16,7 +16,7 @@ public class AuxiliaryController implements MessageListener {
 
     private final Handler handler;
 
-    public AuxiliaryController(Activity activity, DeviceCallbackC auxiliaryCallback, Handler mHandler) {
+    public AuxiliaryController(Activity activity, VideoDialogView auxiliaryCallback, Handler mHandler) {
         handler = mHandler;
         ConnectionEventBus.getInstance().registerMessageListener(3, this);
     }

@@ -15,7 +15,7 @@ import com.caldarel.provider.javastruct.MessageBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
-import com.caldarel.uav.callback.DeviceCallbackI;
+import com.caldarel.uav.callback.TaskDialogView;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 
 public class BluetoothController {
@@ -27,7 +27,7 @@ public class BluetoothController {
 
     private Handler handler;
 
-    public BluetoothController(Activity activity, DeviceCallbackI bluetoothCallback, Handler mHandler) {
+    public BluetoothController(Activity activity, TaskDialogView bluetoothCallback, Handler mHandler) {
         this.activity = activity;
         this.handler = mHandler;
     }

@@ -60,7 +60,7 @@ import com.caldarel.uav.bus.MessageSender;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.connection.ConnectionState;
-import com.caldarel.uav.callback.DeviceCallbackK;
+import com.caldarel.uav.callback.DrawDialogView;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.GridAverager;
 import com.caldarel.uav.ui.map.bean.AssistPointVo;
@@ -264,7 +264,7 @@ public class DrawDialogController {
         colorAnimator.start();
     }
 
-    public DrawDialogController(Activity activity, DeviceCallbackK callback, LocationStyleManager locationStyleManager, Handler handler) {
+    public DrawDialogController(Activity activity, DrawDialogView callback, LocationStyleManager locationStyleManager, Handler handler) {
         this.activity = activity;
         this.handler = handler;
         this.mapController = locationStyleManager;

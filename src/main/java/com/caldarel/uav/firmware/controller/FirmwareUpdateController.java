@@ -38,7 +38,7 @@ import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.bluetooth.BluetoothClientManager;
 import com.caldarel.uav.config.AppConfig;
-import com.caldarel.uav.callback.DeviceCallbackA;
+import com.caldarel.uav.callback.DeveloperView;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.FileUtils;
 import com.caldarel.uav.ui.login.bean.DeviceUpdateProgress;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class FirmwareUpdateController {
 
     private final Activity activity;
-    private final DeviceCallbackA view;
+    private final DeveloperView view;
     private int sendSequence = 0;
     private Handler callbackHandler;
     private Handler handler = new Handler() {
@@ -77,7 +77,7 @@ public class FirmwareUpdateController {
     private File firmwareFile = null;
     private byte[] firmwareData = new byte[0];
 
-    public FirmwareUpdateController(Activity activity, DeviceCallbackA view, Handler handler) {
+    public FirmwareUpdateController(Activity activity, DeveloperView view, Handler handler) {
         this.activity = activity;
         this.view = view;
         this.callbackHandler = handler;
@@ -464,10 +464,10 @@ public class FirmwareUpdateController {
 
     private class VersionDownloadThread extends Thread {
         private Context context;
-        private DeviceCallbackA view;
+        private DeveloperView view;
         private DeviceVersionResponseBean.Version version;
 
-        public VersionDownloadThread(Context context, DeviceCallbackA view, DeviceVersionResponseBean.Version version) {
+        public VersionDownloadThread(Context context, DeveloperView view, DeviceVersionResponseBean.Version version) {
             this.context = context;
             this.view = view;
             this.version = version;

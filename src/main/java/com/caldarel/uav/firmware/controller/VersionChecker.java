@@ -10,7 +10,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
 import com.caldarel.uav.config.AppConfig;
-import com.caldarel.uav.callback.DeviceCallbackF;
+import com.caldarel.uav.callback.SettingDeviceView;
 import com.caldarel.uav.ui.map.bean.DeviceVersionResponseBean;
 import com.caldarel.uav.ui.map.bean.DeviceVersionVo;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class VersionChecker {
 
-    public VersionChecker(Activity activity, DeviceCallbackF versionCallback, Handler mHandler) {
+    public VersionChecker(Activity activity, SettingDeviceView versionCallback, Handler mHandler) {
     }
 
     public void checkVersion(String deviceId) {

@@ -12,7 +12,7 @@ import com.caldarel.provider.javastruct.DeviceEngineStatusBean;
 import com.caldarel.provider.javastruct.SydBluetoothMessageBean;
 import com.caldarel.uav.bus.ConnectionEventBus;
 import com.caldarel.uav.bus.MessageSender;
-import com.caldarel.uav.callback.DeviceCallbackI;
+import com.caldarel.uav.callback.TaskDialogView;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.developer.StatusDialogPresenter;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
@@ -57,7 +57,7 @@ public class TaskControlsTest {
     /** As SydTaskDialog.initView sets up its presenter. */
     private StatusDialogPresenter taskPanel() {
         StatusDialogPresenter presenter = new StatusDialogPresenter(activity, panel);
-        presenter.attachView(new DeviceCallbackI() {
+        presenter.attachView(new TaskDialogView() {
         });
         if (presenter.isViewAttached()) {
             presenter.createStatusDialog();

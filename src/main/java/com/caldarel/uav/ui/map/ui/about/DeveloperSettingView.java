@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.caldarel.provider.javastruct.DeviceMissionStatusBean;
 import com.caldarel.uav.R;
-import com.caldarel.uav.callback.DeviceCallbackA;
+import com.caldarel.uav.callback.DeveloperView;
 import com.caldarel.uav.developer.DeveloperPresenter;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.ScreenUtils;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * MessageHandler. It sends turnaround, PID, voltage, SN, channel, calibration, init-data and
  * update commands back through DeveloperPresenter.
  */
-public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> implements ClickCallback, DeviceCallbackA {
+public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> implements ClickCallback, DeveloperView {
 
     private MessageHandler messageHandler;
     private SydButton initDataButton;

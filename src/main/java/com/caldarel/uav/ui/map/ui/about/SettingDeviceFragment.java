@@ -22,7 +22,7 @@ import com.caldarel.provider.javastruct.UploadProgressBean;
 import com.caldarel.provider.javastruct.UploadReportBean;
 import com.caldarel.uav.R;
 import com.caldarel.uav.rtk.CurrentDevice;
-import com.caldarel.uav.callback.DeviceCallbackF;
+import com.caldarel.uav.callback.SettingDeviceView;
 import com.caldarel.uav.developer.SettingDevicePresenter;
 import com.caldarel.uav.concurrent.TaskExecutor;
 import com.caldarel.uav.config.AppConfig;
@@ -47,7 +47,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresenter> implements DeviceCallbackF {
+public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresenter> implements SettingDeviceView {
     private DeviceAdapter adapter;
     private SydRecyclerView deviceList;
     private List<SydDevices.DeviceBean> devices = new ArrayList<>();

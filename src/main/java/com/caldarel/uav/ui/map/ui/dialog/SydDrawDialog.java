@@ -23,7 +23,7 @@ import com.caldarel.uav.R;
 import com.caldarel.uav.config.AppConfig;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.concurrent.TaskExecutor;
-import com.caldarel.uav.callback.DeviceCallbackK;
+import com.caldarel.uav.callback.DrawDialogView;
 import com.caldarel.uav.developer.DrawDialogServiceImpl;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.ui.map.bean.EditLatLng;
@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * 封装dialog部分的UI。
  **/
-public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implements DeviceCallbackK, ClickCallback {
+public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implements DrawDialogView, ClickCallback {
 
     private AlertDialog timingDialog;
     private AlertDialog uploadDialog;

@@ -19,7 +19,7 @@ import com.caldarel.provider.javastruct.DeviceRCBean;
 import com.caldarel.provider.javastruct.UploadProgressBean;
 import com.caldarel.provider.javastruct.UploadReportBean;
 import com.caldarel.uav.R;
-import com.caldarel.uav.callback.DeviceCallbackI;
+import com.caldarel.uav.callback.TaskDialogView;
 import com.caldarel.uav.developer.StatusDialogPresenter;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.UnitFormatter;
@@ -40,7 +40,7 @@ import util.Logger;
  * metrics.
  */
 public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implements
-		View.OnClickListener, DeviceCallbackI {
+		View.OnClickListener, TaskDialogView {
 
 	private SydTextView speedValue;
 	private SydTextView courseValue;

@@ -25,7 +25,7 @@ import com.galbedex.fpvlibrary.uartvideo.UsbVideoReceiver;
 import com.caldarel.uav.R;
 import com.caldarel.uav.SydApplication;
 import com.caldarel.uav.util.prefs.AppPreferences;
-import com.caldarel.uav.callback.DeviceCallbackC;
+import com.caldarel.uav.callback.VideoDialogView;
 import com.caldarel.uav.developer.VideoDialogPresenter;
 import com.caldarel.uav.support.UnitFormatter;
 import com.caldarel.uav.ui.map.bean.SydDeviceState;
@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
-        implements View.OnClickListener, DeviceCallbackC, VideoDataListener {
+        implements View.OnClickListener, VideoDialogView, VideoDataListener {
 
     private String tag = "SydVideoDialog";
 

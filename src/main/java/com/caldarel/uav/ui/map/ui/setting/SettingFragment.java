@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.config.AppConfig;
-import com.caldarel.uav.callback.DeviceCallbackG;
+import com.caldarel.uav.callback.SettingView;
 import com.caldarel.uav.rtk.CurrentDevice;
 import com.caldarel.uav.ui.map.ui.about.AboutView;
 import com.caldarel.uav.ui.map.ui.about.DeveloperSettingView;
@@ -31,7 +31,7 @@ import java.util.Map;
  * pageMap holds the pages by name.
  */
 public class SettingFragment extends MvpFragment
-        implements DeviceCallbackG, ClickCallback {
+        implements SettingView, ClickCallback {
 
     private static final String TAG = SettingFragment.class.getSimpleName();
     /**

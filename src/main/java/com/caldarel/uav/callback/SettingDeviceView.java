@@ -5,5 +5,5 @@ import com.caldarel.uav.mvp.BaseView;
 /**
  * Marker view interface that adds no methods beyond those of BaseView.
  */
-public interface DeviceCallbackF extends BaseView {
+public interface SettingDeviceView extends BaseView {
 }

@@ -5,5 +5,5 @@ import com.caldarel.uav.mvp.BaseView;
 /**
  * Marker view interface that adds no methods beyond those of BaseView.
  */
-public interface DeviceCallbackI extends BaseView {
+public interface TaskDialogView extends BaseView {
 }

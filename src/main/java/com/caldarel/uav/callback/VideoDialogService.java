@@ -3,5 +3,5 @@ package com.caldarel.uav.callback;
 /**
  * Empty interface with no methods and no parent interface to extend.
  */
-public interface DeviceCallbackB {
+public interface VideoDialogService {
 }

@@ -5,5 +5,5 @@ import com.caldarel.uav.mvp.BaseView;
 /**
  * Marker view interface with no methods; DeveloperPresenter uses it as its view type.
  */
-public interface DeviceCallbackA extends BaseView {
+public interface DeveloperView extends BaseView {
 }
