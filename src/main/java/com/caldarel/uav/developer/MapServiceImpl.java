@@ -25,7 +25,7 @@ import com.caldarel.uav.mvp.BasePresenter;
 import com.caldarel.uav.permission.PermissionDeniedHelper;
 import com.caldarel.uav.permission.PermissionRationaleDialog;
 import com.caldarel.uav.util.prefs.AppPreferences;
-import com.caldarel.uav.config.AppConfig2;
+import com.caldarel.uav.config.MapTouchMode;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.config.MapPanelConfig;
 import com.caldarel.uav.config.PanelSelection;
@@ -177,7 +177,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
                 }
                 Logger.e("SydMapServiceImpl", "setCenterPoint() ACTION_UP:", clickCount);
                 if (clickCount <= 2) {
-                    if (AppConfig2.screenLocationMode) {
+                    if (MapTouchMode.screenLocationMode) {
                         setMapScreenLocation(x, y);
                     }
                     // Only horizontal drift is checked. More than 10 px skips the point, but the
@@ -238,7 +238,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     public void onMapTouch(MotionEvent event) {
 
         // Touches are handled only in draw-point or screen-location mode.
-        if (AppConfig2.drawPointMode || AppConfig2.screenLocationMode) {
+        if (MapTouchMode.drawPointMode || MapTouchMode.screenLocationMode) {
             handleCenterTouch(event);
         }
     }
