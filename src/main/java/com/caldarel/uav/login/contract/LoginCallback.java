@@ -9,9 +9,9 @@ public interface LoginCallback extends BaseView {
 
     void onUploadResult(boolean success, SydUpload data);
 
-    void onLoginFinished(boolean requestData, String message, int jumpKey);
+    void onDownloadProgress(boolean finished, String message, int progress);
 
-    void onLoginFailed(boolean success, String status);
+    void onLoginResult(boolean success, String message);
 
-    void onSaveFinished(boolean isLoginInfo, String errorMsg);
+    void onSaveFinished(boolean saved, String message);
 }

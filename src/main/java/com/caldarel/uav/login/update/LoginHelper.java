@@ -102,7 +102,7 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(false, "开始下载", 0);
+                    view.onDownloadProgress(false, "开始下载", 0);
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(false, currentProgress, (int) (progress.currentSize * 100 / progress.totalSize));
+                    view.onDownloadProgress(false, currentProgress, (int) (progress.currentSize * 100 / progress.totalSize));
                 }
 
                 @Override
@@ -125,13 +125,13 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(true, "下载完成", 100);
+                    view.onDownloadProgress(true, "下载完成", 100);
                 }
 
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    view.onLoginFinished(false, "下载错误", 0);
+                    view.onDownloadProgress(false, "下载错误", 0);
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(true, "下载完成", 100);
+                    view.onDownloadProgress(true, "下载完成", 100);
 
                     // 安装apk
                     installApk(context, new File(path, fileName));
@@ -448,7 +448,7 @@ public class LoginHelper {
         }
         if (activity instanceof LoginActivity) {
             activity.runOnUiThread(() -> {
-                view.onLoginFailed(isSuccess, info);
+                view.onLoginResult(isSuccess, info);
             });
         }
     }

@@ -49,7 +49,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
 
     /**
      * Builds the upgrade dialog at half the screen in each direction, e.g. a 1920x1080 display
-     * gives 960x540. The text view and progress bar are kept in fields so onLoginFinished can
+     * gives 960x540. The text view and progress bar are kept in fields so onDownloadProgress can
      * update them later.
      */
     @SuppressLint("InflateParams")
@@ -137,7 +137,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
         }));
         loginButton = findView(R.id.btn_login);
         // Throttled so quick repeat taps do not send several login requests. The button shows the
-        // in-progress text until onLoginFailed or the upgrade cancel resets it. If either field is
+        // in-progress text until onLoginResult or the upgrade cancel resets it. If either field is
         // empty, the click only logs.
         loginButton.setOnClickListener(new ThrottledClickListener(v -> {
             Editable usrId = userNameEditText.getText();
@@ -207,7 +207,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
      * checks cover the case where no upgrade dialog was ever shown.
      */
     @Override
-    public void onLoginFinished(boolean isFully, String absoluteFilePath, int currentProgress) {
+    public void onDownloadProgress(boolean isFully, String absoluteFilePath, int currentProgress) {
         if (isFully) {
             if (upgradeProgressBar != null) {
                 upgradeProgressBar.setProgress(currentProgress);
@@ -232,7 +232,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
      * the page goes straight to the map with 0, then finishes.
      */
     @Override
-    public void onLoginFailed(boolean isSuccess, String response) {
+    public void onLoginResult(boolean isSuccess, String response) {
         if (isSuccess) {
             if (presenter != null) {
                 presenter.loadUserInfo();
