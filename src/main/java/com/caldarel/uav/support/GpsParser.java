@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 
 import com.caldarel.uav.bus.ConnectionEventBus;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,7 +92,7 @@ public class GpsParser {
                                     break;
                             }
 
-                            Logger.i(new Serializable[]{"GPSAnalysis", gpsState});
+                            Logger.i("GPSAnalysis", gpsState);
 
                             // Reset first so an empty coordinate field sends 0 rather than the
                             // previous fix.
@@ -141,7 +140,7 @@ public class GpsParser {
 
                             ConnectionEventBus.getInstance().dispatchText(0, json);
 
-                            Logger.i(new String[]{"GPSAnalysis", "latitude:" + latitude + "---->longitude:" + longitude});
+                            Logger.i("GPSAnalysis", "latitude:" + latitude + "---->longitude:" + longitude);
                         }
                     }
                 }

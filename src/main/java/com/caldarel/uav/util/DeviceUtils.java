@@ -45,7 +45,7 @@ public class DeviceUtils {
         } else if(sb.length() > 15) {
             sb.setLength(15);
         }
-        util.Logger.i(new String[]{"imei号:"+sb.toString()+",imei长度:"+sb.length()});
+        util.Logger.i("imei号:"+sb.toString()+",imei长度:"+sb.length());
         return sb.toString();
 	}
 

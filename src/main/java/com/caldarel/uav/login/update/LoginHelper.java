@@ -190,7 +190,7 @@ public class LoginHelper {
         String json = JSON.toJSONString(checkVersion);
         Logger.i(TAG, "checkUpload request body:", json);
         PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/checkVersion");
-        request.tag((Object) "checkUpload");
+        request.tag("checkUpload");
         request.headers("token", token);
         request.headers("Content-Type", "application/json; charset=utf-8");
         request.upJson(json);
@@ -262,12 +262,12 @@ public class LoginHelper {
     }
 
     public void requestLoginInfo(String userName, String password) {
-        GetRequest request = (GetRequest) OkGo
+        GetRequest request = OkGo
             .get("http://cloud.vendor.example:8088/api/app/getLoginInfo")
-            .params("phone", userName, new boolean[0])
-            .params("userName", userName, new boolean[0])
-            .params("timestamp", System.currentTimeMillis(), new boolean[0])
-            .tag((Object) "request");
+            .params("phone", userName)
+            .params("userName", userName)
+            .params("timestamp", System.currentTimeMillis())
+            .tag("request");
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -357,7 +357,7 @@ public class LoginHelper {
         String json = JSON.toJSONString(auth);
         Logger.i(TAG, "login request body:");
         PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/login");
-        request.tag((Object) "login");
+        request.tag("login");
         request.upJson(json);
         request.execute(new StringCallback() {
             @Override
