@@ -91,7 +91,7 @@ public class AsyncLogger {
     static String formatLine(String message) {
         int pid = Process.myPid();
         // Shape: time to milliseconds, pid, tag, then message, ending in a newline.
-        return String.format(Locale.getDefault(), "%s pid=%d %s: %s\n", timeFormat.format(new Date(System.currentTimeMillis())), Integer.valueOf(pid), tag, message);
+        return String.format(Locale.getDefault(), "%s pid=%d %s: %s\n", timeFormat.format(new Date(System.currentTimeMillis())), pid, tag, message);
     }
 
 }

@@ -190,8 +190,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
 	private int getPermissionState(String perm) {
 		try {
 			Method activityMethod = getClass().getMethod("checkSelfPermission", String.class);
-			Object result = activityMethod.invoke(this, perm);
-			return (Integer) result;
+			return (Integer) activityMethod.invoke(this, perm);
 		} catch (Throwable e) {
 			// 反射调用失败时视为未授权
 		}
@@ -205,8 +204,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
 	private boolean shouldShowRationale(String permission) {
 		try {
 			Method activityMethod = getClass().getMethod("shouldShowRequestPermissionRationale", String.class);
-			Object result = activityMethod.invoke(this, permission);
-			return (Boolean) result;
+			return (Boolean) activityMethod.invoke(this, permission);
 		} catch (Throwable e) {
 			// 反射调用失败时视为无需说明理由
 		}
@@ -260,9 +258,8 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
 		}
 		try {
 			// Requested with code 0 so that onRequestPermissionsResult handles the result.
-			String[] temp = new String[filtered.size()];
 			Method activityMethod = getClass().getMethod("requestPermissions", String[].class, int.class);
-			activityMethod.invoke(this, filtered.toArray(temp), 0);
+			activityMethod.invoke(this, filtered.toArray(new String[filtered.size()]), 0);
 		} catch (Throwable e) {
 			// 反射调用失败时忽略
 		}

@@ -43,9 +43,7 @@ import com.lzy.okgo.request.base.Request;
 import util.Logger;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class LoginHelper {
     private static final String TAG = "e";
@@ -389,13 +387,10 @@ public class LoginHelper {
                     AppConfig.devicePath = sydLoginToken.getRToken();
                     AppConfig.token = sydLoginToken.getToken();
                     AppConfig.userId = loginInfo.getUserId();
-                    loginInfo.getUserName();
-                    loginInfo.getPhone();
                     Logger.i(TAG, "login onSuccess:");
 
 
                     String[] userNames= activity.getResources().getStringArray(R.array.user_name);
-                    List<String> nameList=new ArrayList();
                     AppConfig.isNamedUser = Arrays.asList(userNames).contains(loginInfo.getUserName());
 
                     boolean isRemember = AppPreferences.getBoolean(SydApplication.getAppContext(), "cbRememberName", false);
