@@ -47,7 +47,7 @@ public class FileUploader {
      */
     public static boolean upload(String httpUrl, File file) {
 
-        int i = 0;
+        int responseCode = 0;
 
         HttpURLConnection conn = null;
 
@@ -101,7 +101,7 @@ public class FileUploader {
 
             // Read after the output stream is closed, so the body is complete before waiting for
             // the reply.
-            i = conn.getResponseCode();
+            responseCode = conn.getResponseCode();
 
             if (conn != null) {
                 conn.disconnect();
@@ -115,7 +115,7 @@ public class FileUploader {
 
         }
 
-        return i == 200;
+        return responseCode == 200;
 
     }
 

@@ -333,19 +333,19 @@ public class LoginHelper {
             showLoginMessage(false,"Salt is empty");
             return;
         }
-        long millions = System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
         SydLoginAuth auth = new SydLoginAuth();
         auth.setImei(DeviceUtils.getDeviceImei(SydApplication.getAppContext()));
         auth.setAuth(loginInfo.getSalt());
-        auth.setTimestamp(millions);
+        auth.setTimestamp(millis);
         auth.setUserId(loginInfo.getUserId());
         String[] split = loginInfo.getSalt().split(";");
         String encryptAuth = CryptoUtils.encode(CryptoUtils.prepare(password + split[0]), split[1]);
         if (!TextUtils.isEmpty(encryptAuth)) {
             String part1 = encryptAuth.substring(0, 127);
             String part2 = encryptAuth.substring(128, 256);
-            String part3 = part1 + millions;
-            String part4 = part2 + millions;
+            String part3 = part1 + millis;
+            String part4 = part2 + millis;
             auth.setAuth(CryptoUtils.encodePart(part3) + CryptoUtils.encodePart(part4));
         } else {
             Logger.w(TAG, "login encryptAuth is empty");

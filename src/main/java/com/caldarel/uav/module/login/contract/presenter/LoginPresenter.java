@@ -34,11 +34,11 @@ public class LoginPresenter extends BasePresenter<LoginCallback> implements Logi
         Logger.i(TAG, "LoginServiceImpl constructor");
     }
 
-    public void jumpToMap(int JumpType) {
+    public void jumpToMap(int jumpType) {
         if (activity instanceof LoginActivity) {
             //地图界面
             Intent mapIntent = new Intent();
-            mapIntent.putExtra("loginJumpKey", JumpType);
+            mapIntent.putExtra("loginJumpKey", jumpType);
             mapIntent.setClass(activity, SydMapActivity.class);
             activity.startActivity(mapIntent);
             Logger.i(TAG, "login success, startActivity to SydMapActivity.java");
