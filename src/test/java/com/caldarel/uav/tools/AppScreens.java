@@ -124,13 +124,13 @@ public final class AppScreens {
         }
     }
 
-    /** Runs the main looper (and its clock) until done, at most eight seconds. */
     /** Forgets the location singletons, which would otherwise keep this test's application for the next. */
     public static void forgetLocation() {
         ReflectionHelpers.setStaticField(LocationService.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationStyleManager.class, "instance", null);
     }
 
+    /** Runs the main looper (and its clock) until done, at most eight seconds. */
     public static void waitFor(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue(i < 160);
