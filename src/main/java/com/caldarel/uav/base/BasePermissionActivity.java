@@ -194,8 +194,8 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
 		} catch (Throwable e) {
 			// 反射调用失败时视为未授权
 		}
-		// -1 equals PERMISSION_DENIED, so a failed reflective lookup counts as not granted.
-		return -1;
+		// A failed reflective lookup counts as not granted.
+		return PackageManager.PERMISSION_DENIED;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class DeviceUtils {
         }
         StringBuilder sb;
         // From API 26 the ANDROID_ID replaces getDeviceId.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             sb = new StringBuilder(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         } else {
             // Without telephony hardware there is no device id: a random UUID, as without the permission.
