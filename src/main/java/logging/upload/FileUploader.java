@@ -75,11 +75,7 @@ public class FileUploader {
 
             conn.setRequestProperty("Content-Type", "text/plain");
 
-            conn.getRequestProperties();
-
             conn.connect();
-
-            file.length();
 
             DataInputStream dis = new DataInputStream(new FileInputStream(file));
 
