@@ -25,7 +25,7 @@ import com.caldarel.uav.mvp.BasePresenter;
 import com.caldarel.uav.permission.PermissionDeniedHelper;
 import com.caldarel.uav.permission.PermissionRationaleDialog;
 import com.caldarel.uav.util.prefs.AppPreferences;
-import com.caldarel.uav.config.AppConfig2;
+import com.caldarel.uav.config.MapTouchMode;
 import com.caldarel.uav.config.MapConstant;
 import com.caldarel.uav.config.MapPanelConfig;
 import com.caldarel.uav.config.PanelSelection;
@@ -34,7 +34,7 @@ import com.caldarel.uav.firmware.controller.MapController;
 import com.caldarel.uav.rtk.RtcmManager;
 import com.caldarel.uav.callback.DeviceUpdateCallback;
 import com.caldarel.uav.callback.MapCallback;
-import com.caldarel.uav.callback.DeviceCallbackD;
+import com.caldarel.uav.callback.MapService;
 import com.caldarel.uav.support.ScreenUtils;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.ui.statusbar.StatusBarView;
@@ -46,7 +46,7 @@ import java.util.List;
  * Wires the location service, RTK correction callbacks and the top status bar to a MapController.
  * The controller exists only after initLocation, so the callbacks below do nothing before that.
  */
-public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements DeviceCallbackD, LocationCallback, RtkCallback {
+public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements MapService, LocationCallback, RtkCallback {
 
     private MapController controller;
     private final LocationService mapSdk;
@@ -177,7 +177,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
                 }
                 Logger.e("SydMapServiceImpl", "setCenterPoint() ACTION_UP:", clickCount);
                 if (clickCount <= 2) {
-                    if (AppConfig2.screenLocationMode) {
+                    if (MapTouchMode.screenLocationMode) {
                         setMapScreenLocation(x, y);
                     }
                     // Only horizontal drift is checked. More than 10 px skips the point, but the
@@ -238,7 +238,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     public void onMapTouch(MotionEvent event) {
 
         // Touches are handled only in draw-point or screen-location mode.
-        if (AppConfig2.drawPointMode || AppConfig2.screenLocationMode) {
+        if (MapTouchMode.drawPointMode || MapTouchMode.screenLocationMode) {
             handleCenterTouch(event);
         }
     }

@@ -43,9 +43,7 @@ import com.lzy.okgo.request.base.Request;
 import util.Logger;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class LoginHelper {
     private static final String TAG = "e";
@@ -102,7 +100,7 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(false, "开始下载", 0);
+                    view.onDownloadProgress(false, "开始下载", 0);
                 }
 
                 @Override
@@ -114,7 +112,7 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(false, currentProgress, (int) (progress.currentSize * 100 / progress.totalSize));
+                    view.onDownloadProgress(false, currentProgress, (int) (progress.currentSize * 100 / progress.totalSize));
                 }
 
                 @Override
@@ -125,13 +123,13 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(true, "下载完成", 100);
+                    view.onDownloadProgress(true, "下载完成", 100);
                 }
 
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    view.onLoginFinished(false, "下载错误", 0);
+                    view.onDownloadProgress(false, "下载错误", 0);
                 }
 
                 @Override
@@ -145,7 +143,7 @@ public class LoginHelper {
                         Logger.i(TAG, "mView is null");
                         return;
                     }
-                    view.onLoginFinished(true, "下载完成", 100);
+                    view.onDownloadProgress(true, "下载完成", 100);
 
                     // 安装apk
                     installApk(context, new File(path, fileName));
@@ -190,7 +188,7 @@ public class LoginHelper {
         String json = JSON.toJSONString(checkVersion);
         Logger.i(TAG, "checkUpload request body:", json);
         PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/checkVersion");
-        request.tag((Object) "checkUpload");
+        request.tag("checkUpload");
         request.headers("token", token);
         request.headers("Content-Type", "application/json; charset=utf-8");
         request.upJson(json);
@@ -262,12 +260,12 @@ public class LoginHelper {
     }
 
     public void requestLoginInfo(String userName, String password) {
-        GetRequest request = (GetRequest) OkGo
+        GetRequest request = OkGo
             .get("http://cloud.vendor.example:8088/api/app/getLoginInfo")
-            .params("phone", userName, new boolean[0])
-            .params("userName", userName, new boolean[0])
-            .params("timestamp", System.currentTimeMillis(), new boolean[0])
-            .tag((Object) "request");
+            .params("phone", userName)
+            .params("userName", userName)
+            .params("timestamp", System.currentTimeMillis())
+            .tag("request");
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -335,19 +333,19 @@ public class LoginHelper {
             showLoginMessage(false,"Salt is empty");
             return;
         }
-        long millions = System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
         SydLoginAuth auth = new SydLoginAuth();
         auth.setImei(DeviceUtils.getDeviceImei(SydApplication.getAppContext()));
         auth.setAuth(loginInfo.getSalt());
-        auth.setTimestamp(millions);
+        auth.setTimestamp(millis);
         auth.setUserId(loginInfo.getUserId());
         String[] split = loginInfo.getSalt().split(";");
         String encryptAuth = CryptoUtils.encode(CryptoUtils.prepare(password + split[0]), split[1]);
         if (!TextUtils.isEmpty(encryptAuth)) {
             String part1 = encryptAuth.substring(0, 127);
             String part2 = encryptAuth.substring(128, 256);
-            String part3 = part1 + millions;
-            String part4 = part2 + millions;
+            String part3 = part1 + millis;
+            String part4 = part2 + millis;
             auth.setAuth(CryptoUtils.encodePart(part3) + CryptoUtils.encodePart(part4));
         } else {
             Logger.w(TAG, "login encryptAuth is empty");
@@ -357,7 +355,7 @@ public class LoginHelper {
         String json = JSON.toJSONString(auth);
         Logger.i(TAG, "login request body:");
         PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/login");
-        request.tag((Object) "login");
+        request.tag("login");
         request.upJson(json);
         request.execute(new StringCallback() {
             @Override
@@ -389,13 +387,10 @@ public class LoginHelper {
                     AppConfig.devicePath = sydLoginToken.getRToken();
                     AppConfig.token = sydLoginToken.getToken();
                     AppConfig.userId = loginInfo.getUserId();
-                    loginInfo.getUserName();
-                    loginInfo.getPhone();
                     Logger.i(TAG, "login onSuccess:");
 
 
                     String[] userNames= activity.getResources().getStringArray(R.array.user_name);
-                    List<String> nameList=new ArrayList();
                     AppConfig.isNamedUser = Arrays.asList(userNames).contains(loginInfo.getUserName());
 
                     boolean isRemember = AppPreferences.getBoolean(SydApplication.getAppContext(), "cbRememberName", false);
@@ -448,7 +443,7 @@ public class LoginHelper {
         }
         if (activity instanceof LoginActivity) {
             activity.runOnUiThread(() -> {
-                view.onLoginFailed(isSuccess, info);
+                view.onLoginResult(isSuccess, info);
             });
         }
     }
