@@ -18,7 +18,7 @@ public class LocationStyleManager {
 
     private static final Object lock = new Object();
     private AMap map;
-    private MapUiController2 cameraController;
+    private MapCameraController cameraController;
     private MapUiController mapUiController;
 
     public MapUiController getMapUiController() {
@@ -104,7 +104,7 @@ public class LocationStyleManager {
             this.map = (AMap) map;
             this.map.setMyLocationStyle(locationStyle);
             mapUiController = new MapUiController(this.map);
-            cameraController = new MapUiController2(this.map);
+            cameraController = new MapCameraController(this.map);
 
             //　地图覆盖物
             this.locationOverlay = new MarkerManager(appContext, this.map);
@@ -136,7 +136,7 @@ public class LocationStyleManager {
         return locationOverlay;
     }
 
-    public MapUiController2 getCameraController() {
+    public MapCameraController getCameraController() {
         return cameraController;
     }
 

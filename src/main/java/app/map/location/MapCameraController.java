@@ -7,18 +7,18 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.LatLng;
 
-public class MapUiController2 {
-    private static final String TAG = MapUiController2.class.getSimpleName() + ":";
+public class MapCameraController {
+    private static final String TAG = MapCameraController.class.getSimpleName() + ":";
 
     private AMap aMap;
     private UiSettings uiSettings;
 
-    public MapUiController2(AMap aMap) {
+    public MapCameraController(AMap aMap) {
         this.aMap = aMap;
         CameraUpdateFactory.zoomTo(17.0f);
     }
 
-    public MapUiController2 setZoomControlsVisible(boolean visible) {
+    public MapCameraController setZoomControlsVisible(boolean visible) {
         // Does nothing until applyDefaultSettings has run, because uiSettings is set only there.
         if(uiSettings != null) {
             uiSettings.setZoomControlsEnabled(visible);
@@ -29,7 +29,7 @@ public class MapUiController2 {
     /**
      * Returns this so calls can be chained.
      */
-    public MapUiController2 applyDefaultSettings() {
+    public MapCameraController applyDefaultSettings() {
         if(aMap != null) {
             uiSettings = aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(true); // 显示缩放控件
@@ -46,14 +46,14 @@ public class MapUiController2 {
         return this;
     }
 
-    public MapUiController2 zoomTo(float value) {
+    public MapCameraController zoomTo(float value) {
         if(aMap != null) {
             aMap.moveCamera(CameraUpdateFactory.zoomTo(value));
         }
         return this;
     }
 
-    public MapUiController2 setCenterAndScaleGesture(int xPx, int yPx, boolean scrollWithScale) {
+    public MapCameraController setCenterAndScaleGesture(int xPx, int yPx, boolean scrollWithScale) {
         if (aMap != null) {
             // A negative xPx leaves the gesture focus unchanged, but the scale setting is still
             // applied.
@@ -66,7 +66,7 @@ public class MapUiController2 {
         return this;
     }
 
-    public MapUiController2 setCompassVisible(boolean visible) {
+    public MapCameraController setCompassVisible(boolean visible) {
         if(uiSettings != null) {
             uiSettings.setCompassEnabled(visible);
         }
