@@ -72,7 +72,7 @@ public class MarkerManager {
     private volatile Marker personMarker;
     private final static Object personLock = new Object();
     /**
-     * Redraw counter for the person marker; see drawPersonMarker2.
+     * Redraw counter for the person marker; see drawPersonMarker.
      */
     private int  personFrame;
 
@@ -313,7 +313,7 @@ public class MarkerManager {
         return false;
     }
 
-    private void drawPersonMarker2() {
+    private void drawPersonMarker() {
         // Redraws only while personFrame is 0. Otherwise it counts up and wraps back to 0 at 5.
         if (personFrame == 0) {
             if (aMap != null) {
@@ -343,7 +343,7 @@ public class MarkerManager {
         }
     }
 
-    private void drawUavMarker2() {
+    private void drawUavMarker() {
         if (aMap != null) {
             if (uavMarker != null) {
                 uavMarker.destroy();
@@ -518,10 +518,10 @@ public class MarkerManager {
     /**
      * Stores the new position, then draws the marker on it.
      */
-    public void setPersonLatLng(LatLng latLng2) {
+    public void setPersonLatLng(LatLng latLng) {
         synchronized (personLock) {
-            personLatLng = latLng2;
-            drawPersonMarker2();
+            personLatLng = latLng;
+            drawPersonMarker();
         }
     }
 
@@ -616,15 +616,15 @@ public class MarkerManager {
     /**
      * Zero coordinates are ignored. As in setPersonLatLng, the new position is stored, then drawn.
      */
-    public void setUavLatLng2(LatLng latLng2) {
-        if (latLng2.longitude == 0 || latLng2.latitude == 0) {
+    public void setUavLatLng(LatLng latLng) {
+        if (latLng.longitude == 0 || latLng.latitude == 0) {
             Logger.d("SydMarkerManager", "setUavLatLng() uavLatLng is empty");
             return;
         }
         synchronized (uavLock) {
-            Logger.d("SydMarkerManager", "setUavLatLng() uavLatLng:", latLng2.toString());
-            uavLatLng = latLng2;
-            drawUavMarker2();// 动态显示无人机
+            Logger.d("SydMarkerManager", "setUavLatLng() uavLatLng:", latLng.toString());
+            uavLatLng = latLng;
+            drawUavMarker();// 动态显示无人机
         }
     }
 

@@ -80,7 +80,7 @@ public class MarkerManagerTest {
 
         // the vehicle's marker stands on each fix as it comes
         for (LatLng fix : Arrays.asList(new LatLng(30.1, 120.1), new LatLng(30.2, 120.2), new LatLng(30.3, 120.3))) {
-            manager.setUavLatLng2(fix);
+            manager.setUavLatLng(fix);
             assertEquals(CoordinateConverter.toGcj02(fix), shown(manager, "uavMarker"));
         }
 

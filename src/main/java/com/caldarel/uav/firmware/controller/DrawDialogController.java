@@ -294,14 +294,14 @@ public class DrawDialogController {
             if (mapController == null) {
                 return;
             }
-            mapController.getLocationOverlay().setUavLatLng2(currentLatLng);
+            mapController.getLocationOverlay().setUavLatLng(currentLatLng);
         } else if (packet.getPayload() instanceof GpsRawInt) {
             GpsRawInt data = (GpsRawInt) packet.getPayload();
             currentLatLng = new LatLng(data.lat() * 1.0 / Math.pow(10, 7), data.lon() * 1.0 / Math.pow(10, 7));
             if (mapController == null) {
                 return;
             }
-            mapController.getLocationOverlay().setUavLatLng2(currentLatLng);
+            mapController.getLocationOverlay().setUavLatLng(currentLatLng);
         }
     }
 
