@@ -47,7 +47,7 @@ import app.protocol.codes.CommandCodes;
 
 public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implements ConnectionListener, MessageListener {
     private final Activity activity;
-    private BluetoothController statusDialog;
+    private BluetoothController bluetoothController;
     private Handler mHandler;
 
     /**
@@ -118,9 +118,9 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
     /**
      * Delegates to the controller and does nothing until createStatusDialog has run.
      */
-    public void setPageIndex(int index) {
-        if (statusDialog != null) {
-            statusDialog.setTaskOne(index);
+    public void setTaskOne(int index) {
+        if (bluetoothController != null) {
+            bluetoothController.setTaskOne(index);
         }
     }
 
@@ -313,55 +313,55 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
     }
 
 
-    public void setStatusIndex(int index) {
-        if (statusDialog != null) {
-            statusDialog.setTaskZero(index);
+    public void setTaskZero(int index) {
+        if (bluetoothController != null) {
+            bluetoothController.setTaskZero(index);
         }
     }
 
-    public void start() {
-        if (statusDialog != null) {
-            statusDialog.closeDevice2();
+    public void closeDevice2() {
+        if (bluetoothController != null) {
+            bluetoothController.closeDevice2();
         }
     }
 
-    public void stop() {
-        if (statusDialog != null)
-            statusDialog.openDevice2();
+    public void openDevice2() {
+        if (bluetoothController != null)
+            bluetoothController.openDevice2();
     }
 
     /**
-     * Until this runs, setPageIndex, setStatusIndex and the lifecycle calls do nothing. A second
+     * Until this runs, setTaskOne, setTaskZero and the device calls do nothing. A second
      * call replaces the controller reference.
      */
     public void createStatusDialog() {
-        statusDialog = new BluetoothController(activity, view, mHandler);
+        bluetoothController = new BluetoothController(activity, view, mHandler);
 
     }
 
-    public void pause() {
-        if (statusDialog != null)
-            statusDialog.openDevice4();
+    public void openDevice4() {
+        if (bluetoothController != null)
+            bluetoothController.openDevice4();
     }
 
-    public void resume() {
-        if (statusDialog != null)
-            statusDialog.closeDevice4();
+    public void closeDevice4() {
+        if (bluetoothController != null)
+            bluetoothController.closeDevice4();
     }
 
-    public void reset() {
-        if (statusDialog != null)
-            statusDialog.toggleDevice0();
+    public void toggleDevice0() {
+        if (bluetoothController != null)
+            bluetoothController.toggleDevice0();
     }
 
-    public void clear() {
-        if (statusDialog != null)
-            statusDialog.toggleDevice1();
+    public void toggleDevice1() {
+        if (bluetoothController != null)
+            bluetoothController.toggleDevice1();
     }
 
-    public void release() {
-        if (statusDialog != null)
-            statusDialog.sendHeartbeat();
+    public void sendHeartbeat() {
+        if (bluetoothController != null)
+            bluetoothController.sendHeartbeat();
     }
 
     /**

@@ -69,7 +69,7 @@ public class TaskControlsTest {
     public void aLegacyControlWithNoLinkUpReportsItWasNotSent() {
         // the old protocol, as the common settings' switch selects it
         BlueToothData.getInstance().setNewTreaty(false);
-        taskPanel().reset();
+        taskPanel().toggleDevice0();
         assertEquals(Integer.valueOf(16), panel.whats.poll());
         assertEquals("发送失败", panel.shown.get(16));
         assertNull(panel.whats.poll());

@@ -601,12 +601,12 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 						// receives the final position.
 						int speedIndex = seekBar.getProgress();
 						if (presenter != null){
-							presenter.setStatusIndex(speedIndex);
+							presenter.setTaskZero(speedIndex);
 						}
 
 					}
 				});
-		// This bar works like the speed bar, sending its value through setPageIndex on release.
+		// This bar works like the speed bar, sending its value through setTaskOne on release.
 		seekFlaw.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -626,7 +626,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 						.getProgress()));
 				int pageIndex = seekBar.getProgress();
 				if (presenter != null){
-					presenter.setPageIndex(pageIndex);
+					presenter.setTaskOne(pageIndex);
 				}
 			}
 		});
@@ -655,27 +655,27 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 		switch (v.getId()) {
 		case R.id.syd_status_control_electric:
 			if (presenter != null)
-				presenter.reset();
+				presenter.toggleDevice0();
 			break;
 		case R.id.syd_status_control_led:
 			if (presenter != null)
-				presenter.clear();
+				presenter.toggleDevice1();
 			break;
 		case R.id.syd_status_control_pump_decrease:
 			if (presenter != null)
-				presenter.start();
+				presenter.closeDevice2();
 			break;
 		case R.id.syd_status_control_pump_add:
 			if (presenter != null)
-				presenter.stop();
+				presenter.openDevice2();
 			break;
 		case R.id.syd_status_control_start:
 			if (presenter != null)
-				presenter.pause();
+				presenter.openDevice4();
 			break;
 		case R.id.syd_status_control_stop:
 			if (presenter != null)
-				presenter.resume();
+				presenter.closeDevice4();
 			break;
 		case R.id.syd_status_control_update:
 			showUploadDialog();
@@ -718,7 +718,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 		uploadDialog.setSize(dm.widthPixels / 2, dm.heightPixels / 2);
 		uploadDialog.setScaleAnimation();
 		// Starting the upload disables both buttons and greys the cancel button before
-		// presenter.release runs, so it can be neither restarted nor cancelled from here. Nothing
+		// presenter.sendHeartbeat runs, so it can be neither restarted nor cancelled from here. Nothing
 		// in this class enables them again, and closing happens on the report in handler case 15.
 		downloadContinue.setOnClickListener(v -> {
 			downloadCancel.setEnabled(false);
@@ -726,7 +726,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 					R.drawable.syd_common_ui_button_gray_pressed));
 			downloadContinue.setEnabled(false);
 			if (presenter != null) {
-				presenter.release();
+				presenter.sendHeartbeat();
 			}
 		});
 		// Cancelling only closes the dialog. It does not call the presenter.
