@@ -258,11 +258,11 @@ public class DeveloperPresenter
   }
 
   /**
-   * Every forward method does nothing until createController has run.
+   * Every method below does nothing until createController has run.
    */
-  public void forwardText(String copy) {
+  public void copyToClipboard(String text) {
     if (developerController != null) {
-      developerController.copyToClipboard(copy);
+      developerController.copyToClipboard(text);
     }
   }
 
@@ -274,87 +274,87 @@ public class DeveloperPresenter
         new FirmwareUpdateController(this.activity, view, handler);
   }
 
-  public void forwardCancel() {
+  public void chooseFile() {
     if (developerController != null) {
       developerController.chooseFile();
     }
   }
 
-  public void forwardFinish() {
+  public void checkVersion() {
     if (developerController != null) {
       developerController.checkVersion();
     }
   }
 
-  public void forwardStart() {
+  public void loadInitDevice() {
     if (developerController != null) {
       developerController.loadInitDevice();
     }
   }
 
-  public void forwardMode(int ID) {
+  public void setSerialNumber(int serialNumber) {
     if (developerController != null) {
-      developerController.setSerialNumber(ID);
+      developerController.setSerialNumber(serialNumber);
     }
   }
 
-  public void forwardProgress(int progress) {
+  public void setTask2(int voltage) {
     if (developerController != null) {
-      developerController.setTask2(progress);
+      developerController.setTask2(voltage);
     }
   }
 
-  public void forwardSize(int size) {
+  public void setIValue(int iValue) {
     if (developerController != null) {
-      developerController.setIValue(size);
+      developerController.setIValue(iValue);
     }
   }
 
-  public void forwardAck(int flight) {
+  public void setTask3(int voltage) {
     if (developerController != null) {
-      developerController.setTask3(flight);
+      developerController.setTask3(voltage);
     }
   }
 
-  public void forwardStatus(int status) {
+  public void setPValue(int pValue) {
     if (developerController != null) {
-      developerController.setPValue(status);
+      developerController.setPValue(pValue);
     }
   }
 
-  public void forwardPair(int word, int prediction) {
+  public void setCalibration(int type, int value) {
     if (developerController != null) {
-      developerController.setCalibration(word, prediction);
+      developerController.setCalibration(type, value);
     }
   }
 
-  public void forwardRange(int type, int altitude) {
+  public void setChannelCalibration(int channel, int value) {
     if (developerController != null) {
-      developerController.setChannelCalibration(type, altitude);
+      developerController.setChannelCalibration(channel, value);
     }
   }
 
-  public void forwardIndex(int index) {
+  public void setDValue(int dValue) {
     if (developerController != null) {
-      developerController.setDValue(index);
+      developerController.setDValue(dValue);
     }
   }
 
-  public void forwardSizeRange(int size, int index) {
+  public void setCalibration1(int type, int direction) {
     if (developerController != null) {
-      developerController.setCalibration1(size, index);
+      developerController.setCalibration1(type, direction);
     }
   }
 
-  public void forwardProgressRange(int progress, int index) {
+  public void setCalibration2(int type, int direction) {
     if (developerController != null) {
-      developerController.setCalibration2(progress, index);
+      developerController.setCalibration2(type, direction);
     }
   }
 
-  public void forwardFlag(boolean flag) {
+  public void setSwitch(boolean on) {
     if (developerController != null) {
-      developerController.setSwitch(flag);
+      developerController.setSwitch(on);
     }
   }
 }

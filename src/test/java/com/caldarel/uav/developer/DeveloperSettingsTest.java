@@ -136,7 +136,7 @@ public class DeveloperSettingsTest {
 
     /** The developer settings' update button: check, download, then the update as the device asks for it. */
     private void update(DeveloperPresenter presenter) throws InterruptedException {
-        presenter.forwardFinish();
+        presenter.checkVersion();
         assertEquals("6 开始下载固件", next());
         String message;
         while ((message = next()).startsWith("7 ")) {
@@ -179,7 +179,7 @@ public class DeveloperSettingsTest {
 
     @Test
     public void aSerialNumberUnder200IsRefused() throws Exception {
-        developerSettings().forwardMode(199);
+        developerSettings().setSerialNumber(199);
         assertEquals("5 序列号错误，不能小于200", posted.poll());
         assertNull(vehicle.nextVendorFrame(500));
     }

@@ -300,14 +300,14 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                 .setPositiveButton(context.getResources().getString(R.string.syd_developer_select_initdata_local), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (presenter != null) presenter.forwardStart();
+                        if (presenter != null) presenter.loadInitDevice();
                         dialog.dismiss();
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.syd_developer_select_initdata_file), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (presenter != null) presenter.forwardCancel();
+                        if (presenter != null) presenter.chooseFile();
                         dialog.dismiss();
                     }
                 });
@@ -402,7 +402,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     ignoreSwitchEvent = true;
                     return;
                 }
-                if (presenter != null) presenter.forwardFlag(isChecked);
+                if (presenter != null) presenter.setSwitch(isChecked);
             }
         });
 
@@ -488,7 +488,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                 // Send the bean's code, not the position. For example, position 1 in the list for
                 // codes 2–3 sends 17.
                 int channel = channelList.get(position).getChannelCode();
-                if (presenter != null) presenter.forwardRange(channelCode, channel);
+                if (presenter != null) presenter.setChannelCalibration(channelCode, channel);
             }
 
             @Override
@@ -611,11 +611,11 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
             // The longitude and latitude labels forward their current text when tapped.
             case R.id.syd_fragment_developer_setting_lon:
                 if (presenter != null)
-                    presenter.forwardText(lonText.getText().toString());
+                    presenter.copyToClipboard(lonText.getText().toString());
                 break;
 
             case R.id.syd_fragment_developer_setting_lat:
-                presenter.forwardText(latText.getText().toString());
+                presenter.copyToClipboard(latText.getText().toString());
                 break;
 
             case R.id.syd_developer_initdata:
@@ -630,7 +630,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                 // PID values are sent as hundredths, truncated toward zero, so "1.25" sends 125
                 // and "0.057" sends 5. The text must parse as a float.
                 if (presenter != null)
-                    presenter.forwardStatus((int) (Float.valueOf(pidPEdit.getText().toString()) * 100));
+                    presenter.setPValue((int) (Float.valueOf(pidPEdit.getText().toString()) * 100));
                 break;
 
             case R.id.syd_fragment_developer_setting_pid_i_confirm:
@@ -639,7 +639,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardSize((int) (Float.valueOf(pidIEdit.getText().toString()) * 100));
+                    presenter.setIValue((int) (Float.valueOf(pidIEdit.getText().toString()) * 100));
                 break;
 
             case R.id.syd_fragment_developer_setting_pid_d_confirm:
@@ -648,7 +648,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardIndex((int) (Float.valueOf(pidDEdit.getText().toString()) * 100));
+                    presenter.setDValue((int) (Float.valueOf(pidDEdit.getText().toString()) * 100));
                 break;
 
             case R.id.syd_fragment_developer_update:
@@ -656,7 +656,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                 // through the handler have a dialog to update.
                 showUpdateDialog();
                 if (presenter != null)
-                    presenter.forwardFinish();
+                    presenter.checkVersion();
                 break;
 
             case R.id.syd_fragment_developer_setting_voltage_dynamic_confirm:
@@ -666,7 +666,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                 }
                 // Voltages are also sent as hundredths, so "12.6" sends 1260.
                 if (presenter != null)
-                    presenter.forwardProgress((int) (Float.valueOf(voltageDynamicEdit.getText().toString()) * 100));
+                    presenter.setTask2((int) (Float.valueOf(voltageDynamicEdit.getText().toString()) * 100));
                 break;
 
             case R.id.syd_fragment_developer_setting_voltage_mission_confirm:
@@ -675,7 +675,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardAck((int) (Float.valueOf(voltageMissionEdit.getText().toString()) * 100));
+                    presenter.setTask3((int) (Float.valueOf(voltageMissionEdit.getText().toString()) * 100));
                 break;
 
             case R.id.syd_fragment_developer_setting_sn_mission_confirm:
@@ -684,7 +684,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardMode(Integer.valueOf(snMissionEdit.getText().toString()));
+                    presenter.setSerialNumber(Integer.valueOf(snMissionEdit.getText().toString()));
                 break;
 
             case R.id.syd_fragment_developer_confirm:
@@ -699,7 +699,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardProgressRange(Integer.valueOf(showText.getText().toString()), Integer.valueOf(realityEdit.getText().toString()));
+                    presenter.setCalibration2(Integer.valueOf(showText.getText().toString()), Integer.valueOf(realityEdit.getText().toString()));
                 break;
 
             case R.id.syd_fragment_developer_battery_dynamic_confirm:
@@ -712,7 +712,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardPair(sysVoltage, (int) (Float.valueOf(batteryDynamicRealityEdit.getText().toString()) * 100));
+                    presenter.setCalibration(sysVoltage, (int) (Float.valueOf(batteryDynamicRealityEdit.getText().toString()) * 100));
                 break;
 
             case R.id.syd_fragment_developer_battery_load_confirm:
@@ -725,7 +725,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     return;
                 }
                 if (presenter != null)
-                    presenter.forwardSizeRange(missionVoltage, (int) (Float.valueOf(batteryLoadRealityEdit.getText().toString()) * 100));
+                    presenter.setCalibration1(missionVoltage, (int) (Float.valueOf(batteryLoadRealityEdit.getText().toString()) * 100));
                 break;
         }
     }
