@@ -68,9 +68,9 @@ public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implem
 
     }
 
-    public boolean validate(String name, int type) {
+    public boolean createField(String fields, int type) {
         if (controller != null) {
-            return controller.createField(name, type);
+            return controller.createField(fields, type);
         }
         return false;
     }
@@ -135,7 +135,7 @@ public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implem
         return null;
     }
 
-    public boolean checkPositions(List<Position> positionList) {
+    public boolean applyBoundary(List<Position> positionList) {
         if (controller != null) {
             return controller.applyBoundary(positionList);
         }
@@ -168,19 +168,19 @@ public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implem
     }
 
 
-    private void sendText(String kmlPath){
+    private void importKml(String kmlPath){
         if (controller != null) {
             controller.importKml(kmlPath);
         }
     }
 
-    public void setViewState(View view, boolean center) {
+    public void animateBackground(View view, boolean isReverse) {
         if (controller != null) {
-            controller.animateBackground(view, center);
+            controller.animateBackground(view, isReverse);
         }
     }
 
-    public void stopMission(SydFieldResponse.FieldSurveysBean surveysBean) {
+    public void finishSurvey(SydFieldResponse.FieldSurveysBean surveysBean) {
         if (controller != null) {
             controller.finishSurvey(surveysBean);
         }
@@ -218,7 +218,7 @@ public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implem
                 try {
                     JSONObject jsonObject = new JSONObject(mqttMessage);
                     String filePath = jsonObject.getString("filePath");
-                    sendText(filePath);
+                    importKml(filePath);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -259,9 +259,9 @@ public class DrawDialogServiceImpl extends BasePresenter<DeviceCallbackK> implem
     }
     }
 
-    public boolean sendCommand(String text, int command) {
+    public boolean createRequirement(String fields, int type) {
         if (controller != null) {
-            return controller.createRequirement(text, command);
+            return controller.createRequirement(fields, type);
         }
         return false;
     }
@@ -398,7 +398,7 @@ return false;
         }
     }
 
-    public void saveDotFile() {
+    public void pickFile() {
         if (controller != null) {
         controller.pickFile();
         }

@@ -182,9 +182,9 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
 
                         requirementAdapter.setItems(list);
                         // The field menu opens only here, after requirements have loaded.
-                        // setViewState(fieldLayout, false) pairs with the true passed on every
+                        // animateBackground(fieldLayout, false) pairs with the true passed on every
                         // path that hides the menu.
-                        presenter.setViewState(fieldLayout, false);
+                        presenter.animateBackground(fieldLayout, false);
                         fieldLayout.setVisibility(VISIBLE);
                         fieldButton.setSelectorImage(R.drawable.icon_dot_field_selector);
                     };
@@ -430,7 +430,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         // the closing path of getRequirements.
         if (fieldShown) {
             fieldShown = false;
-            presenter.setViewState(fieldLayout, true);
+            presenter.animateBackground(fieldLayout, true);
             fieldLayout.setVisibility(INVISIBLE);
             fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
         }
@@ -490,7 +490,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                     List<Position> temp = new ArrayList<>();
                     // The border is kept in WGS-84 (the cloud-sync path stores it through
                     // toWgs84), so each point is converted to GCJ-02 before it is checked or drawn
-                    // on the map. A null border gives an empty list to checkPositions.
+                    // on the map. A null border gives an empty list to applyBoundary.
                     if (selectedField.border != null) {
                         for (int i = 0; i < selectedField.border.size(); i++) {
                             LatLng latLng = CoordinateConverter.toGcj02(new LatLng(selectedField.border.get(i).latitude, selectedField.border.get(i).longitude));
@@ -503,7 +503,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
 
                     // When the converted border fails the check, only a toast is shown and nothing
                     // is drawn. The field menu below still closes.
-                    if (!presenter.checkPositions(temp)) {
+                    if (!presenter.applyBoundary(temp)) {
                         AppUtils.showToast("绘制错误");
                     } else {
                         List<Position> field = selectedField.border;
@@ -525,7 +525,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                 if (fieldShown) {
                     fieldShown = false;
                     if (presenter != null) {
-                        presenter.setViewState(fieldLayout, true);
+                        presenter.animateBackground(fieldLayout, true);
                     }
                     fieldLayout.setVisibility(INVISIBLE);
                     fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
@@ -575,7 +575,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         if (fieldShown) {
             presenter.loadRequirements();
         } else {
-            presenter.setViewState(fieldLayout, true);
+            presenter.animateBackground(fieldLayout, true);
             fieldLayout.setVisibility(INVISIBLE);
             fieldButton.setSelectorImage(R.drawable.icon_dot_field_normal);
         }
@@ -609,7 +609,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                 // clears it. The button text follows the flag either way.
                 if (missionStarted) {
                     missionStarted = false;
-                    presenter.stopMission(selectedField);
+                    presenter.finishSurvey(selectedField);
                 } else {
                     if (presenter != null) {
                         if (presenter.startMission()) {
@@ -631,7 +631,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                 break;
             case R.id.syd_dot_file:
                 if (presenter != null) {
-                    presenter.saveDotFile();
+                    presenter.pickFile();
                 }
                 break;
             case R.id.syd_dot_device:

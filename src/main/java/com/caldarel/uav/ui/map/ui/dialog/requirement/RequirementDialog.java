@@ -107,7 +107,7 @@ public class RequirementDialog {
                 json = JSON.toJSONString(bean);
             }
             TaskExecutor.getInstance().execute(() -> {
-                boolean isSaved = isField ? presenter.validate(json, type) : presenter.sendCommand(json, type);
+                boolean isSaved = isField ? presenter.createField(json, type) : presenter.createRequirement(json, type);
                 if (isSaved) {
                     if (isField) {
                         presenter.loadFieldSurveys(requirementPos, null);
