@@ -32,7 +32,7 @@ import struct.StructException;
 public class SettingDevicePresenter extends BasePresenter<DeviceCallbackF> implements MessageListener, ConnectionListener {
     private final Activity activity;
     private Handler mHandler;
-    private VersionChecker settingDialog;//设置弹框属性
+    private VersionChecker versionChecker;//设置弹框属性
 
 
     /**
@@ -85,9 +85,9 @@ public class SettingDevicePresenter extends BasePresenter<DeviceCallbackF> imple
     /**
      * Does nothing until createSettingDialog has created the checker.
      */
-    public void sendCommand(String content) {
-        if (settingDialog != null) {
-            settingDialog.checkVersion(content);
+    public void checkVersion(String uavSn) {
+        if (versionChecker != null) {
+            versionChecker.checkVersion(uavSn);
         }
     }
 
@@ -147,6 +147,6 @@ public class SettingDevicePresenter extends BasePresenter<DeviceCallbackF> imple
      * Each call replaces the previous checker.
      */
     public void createSettingDialog() {
-        settingDialog = new VersionChecker(activity, view, mHandler);
+        versionChecker = new VersionChecker(activity, view, mHandler);
     }
 }

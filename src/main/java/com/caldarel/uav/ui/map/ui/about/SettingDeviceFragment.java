@@ -190,7 +190,7 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
                     }
                 }
                 if (presenter != null){
-                    presenter.sendCommand(devices.get(position).getUavSn());
+                    presenter.checkVersion(devices.get(position).getUavSn());
                 }
 
                 CurrentDevice.getInstance().setDevice(devices.get(position));
