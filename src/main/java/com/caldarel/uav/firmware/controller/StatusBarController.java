@@ -41,16 +41,16 @@ public class StatusBarController {
     private Context context;
     private static volatile int armed;
     private Handler handler;
-    private final LocationService telemetryClient;
+    private final LocationService locationService;
 
     public StatusBarController(Handler mHandler, Context context) {
         this.handler = mHandler;
         this.context = context;
-        telemetryClient = LocationService.getInstance(SydApplication.getAppContext());
-        telemetryClient.getStyleManager().getLocationOverlay();
+        locationService = LocationService.getInstance(SydApplication.getAppContext());
+        locationService.getStyleManager().getLocationOverlay();
     }
 
-    private void sendArmCommand(int i) {
+    private void sendArmCommand(int arm) {
         if (ConnectionState.mqttConnected && CurrentDevice.getInstance().getDevice() != null) {
             SydDevices.DeviceBean deviceBean = CurrentDevice.getInstance().getDevice();
             int armNum = 1;
@@ -73,30 +73,30 @@ public class StatusBarController {
             builder.targetSystem(1);
             builder.targetComponent(0);
             builder.command(MavCmd.MAV_CMD_COMPONENT_ARM_DISARM);
-            builder.param1((float) i);
+            builder.param1(arm);
             final CommandLong msg = builder.build();
             MessageSender.send(msg);
         }
     }
 
-    private void sendIntMessage(int i, int value) {
+    private void sendIntMessage(int what, int value) {
         if (handler == null) {
             util.Logger.w("SydStatusBarController", "mHandler is null");
             return;
         }
         Message message = Message.obtain();
-        message.what = i;
+        message.what = what;
         message.obj = value;
         handler.handleMessage(message);
     }
 
-    private void sendStringMessage(int i, String value) {
+    private void sendStringMessage(int what, String value) {
         if (handler == null) {
             util.Logger.w("SydStatusBarController", "mHandler is null");
             return;
         }
         Message message = Message.obtain();
-        message.what = i;
+        message.what = what;
         message.obj = value;
         handler.handleMessage(message);
     }
@@ -119,11 +119,11 @@ public class StatusBarController {
         sydSlideBar.setCallBack(() -> {
             util.Logger.w("SydStatusBarController", "onUnlocked");
             TaskExecutor.getInstance().execute(() -> {
-                int i = 0;
+                int arm = 0;
                 if (armed == 0) {
-                    i = 1;
+                    arm = 1;
                 }
-                sendArmCommand(i);
+                sendArmCommand(arm);
                 builder.cancel();
             });
         });
@@ -150,11 +150,11 @@ public class StatusBarController {
             util.Logger.i("SydStatusBarController", msg.toString());
             GpsRawInt gpsPayload = (GpsRawInt) msg.getPayload();
             EnumValue<GpsFixType> typeMask = gpsPayload.fixType();
-            boolean flag = typeMask.flagsEnabled(GpsFixType.GPS_FIX_TYPE_3D_FIX);
-            boolean flag2 = typeMask.flagsEnabled(GpsFixType.GPS_FIX_TYPE_RTK_FIXED);
-            if (flag) {
+            boolean fix3d = typeMask.flagsEnabled(GpsFixType.GPS_FIX_TYPE_3D_FIX);
+            boolean rtkFixed = typeMask.flagsEnabled(GpsFixType.GPS_FIX_TYPE_RTK_FIXED);
+            if (fix3d) {
                 sendStringMessage(3, "single");
-            } else if (flag2) {
+            } else if (rtkFixed) {
                 sendStringMessage(4, "fixed");
             } else {
                 sendStringMessage(5, "null");
