@@ -28,7 +28,7 @@ public class AnimatorBuilder{
     Interpolator interpolator = null;
     
     AnimatorSet animatorSet;
-    EndCallback endCallback;
+    StartListener startListener;
     StopListener stopListener;
     
     View anchor = null;
@@ -130,7 +130,7 @@ public class AnimatorBuilder{
         if (interpolator != null)
             animatorSet.setInterpolator(interpolator);
 
-        // The endCallback runs from onAnimationStart, while the stopListener and the chained next
+        // The startListener runs from onAnimationStart, while the stopListener and the chained next
         // builder run from onAnimationEnd.
         animatorSet.addListener(new AnimatorListenerAdapter() {
 			
@@ -139,8 +139,8 @@ public class AnimatorBuilder{
 
 			@Override
 			public void onAnimationStart(Animator animation) {
-				if(endCallback != null)
-	            	endCallback.onEnd();
+				if(startListener != null)
+	            	startListener.onStart();
 			}
 
 			@Override

@@ -3,8 +3,8 @@ package app.ui.animate;
 /**
  * Held by AnimatorBuilder and called from the set's listener when it is set.
  */
-public interface EndCallback {
+public interface StartListener {
 
-	public void onEnd();
+	public void onStart();
 
 }
