@@ -360,7 +360,7 @@ public class FirmwareUpdateController {
         String json = jsonHelper.toJson(map);
 
         Request request = OkGo.post("http://cloud.service.example:8088/api/app/checkUavVersion");
-        request.tag((Object) "checkUavVersion");
+        request.tag("checkUavVersion");
         PostRequest postRequest = (PostRequest) request;
         postRequest.headers("token", AppConfig.token);
         postRequest.headers("Content-Type", "application/json; charset=utf-8");

@@ -34,7 +34,7 @@ public class VersionChecker {
         map.put("uavSn", deviceId);
         map.put("version", versions);
         String json = new Gson().toJson(map);
-        PostRequest request = (PostRequest) OkGo.post("http://cloud.vendor.example:8088/api/app/checkUavVersion").tag((Object) "checkUavVersion")
+        PostRequest request = OkGo.post("http://cloud.vendor.example:8088/api/app/checkUavVersion").tag("checkUavVersion")
                 .headers("token", AppConfig.token)
                 .headers("Content-Type", "application/json; charset=utf-8")
                 .upJson(json);
@@ -44,7 +44,7 @@ public class VersionChecker {
                 if (responseData.code() == 200) {
                     DeviceVersionResponseBean responseBean = new DeviceVersionResponseBean();
                     try {
-                        responseBean = new Gson().fromJson((String) responseData.body(), DeviceVersionResponseBean.class);
+                        responseBean = new Gson().fromJson(responseData.body(), DeviceVersionResponseBean.class);
                         util.Logger.i("SydVideoDialogController", responseBean.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
