@@ -224,15 +224,15 @@ public class MapController {
     }
 
     public void setSettingMode(boolean isSetting) {
-        String str;
+        String label;
         if (isSetting) {
             MapPanelConfig.settingMode = true;
-            str = "设置";
+            label = "设置";
         } else {
             MapPanelConfig.settingMode = false;
-            str = "退出";
+            label = "退出";
         }
-        notifyView(isSetting, str);
+        notifyView(isSetting, label);
     }
 
 }
