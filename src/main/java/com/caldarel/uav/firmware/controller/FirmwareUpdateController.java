@@ -106,7 +106,7 @@ public class FirmwareUpdateController {
         callbackHandler.handleMessage(msg);
     }
 
-    private void sendFrame3(int command, int type, int var) {
+    private void sendExtendedFrame(int command, int type, int var) {
         byte[] bytes = ByteUtils.buildExtendedCommand(command, sendSequence, type, var);
 
         //发送给蓝牙，传递数据
@@ -136,7 +136,7 @@ public class FirmwareUpdateController {
         sendStringMessage(6, msg);
     }
 
-    private void sendFrame2(int command, int var) {
+    private void sendFrame(int command, int var) {
         byte[] bytes = ByteUtils.buildCommand(command, sendSequence, var);
 
         //发送给蓝牙，传递数据
@@ -212,7 +212,7 @@ public class FirmwareUpdateController {
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
             int var = on ? 1 : 0;
-            sendFrame2(132, var);
+            sendFrame(132, var);
         }
     }
 
@@ -271,7 +271,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(deviceCalibrationSetBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame3(135, type, value);
+            sendExtendedFrame(135, type, value);
         }
     }
 
@@ -329,7 +329,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(devicePidBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame2(144, dValue);
+            sendFrame(144, dValue);
         }
     }
 
@@ -341,7 +341,7 @@ public class FirmwareUpdateController {
             sydBluetoothMessageBean.setBody(setBean);
             BluetoothClientManager.getInstance().sendMessage2(sydBluetoothMessageBean);
         } else {
-            sendFrame3(133, channel, value);
+            sendExtendedFrame(133, channel, value);
         }
 
     }
@@ -394,7 +394,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(deviceTaskSetBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame2(137, speed);
+            sendFrame(137, speed);
         }
     }
 
@@ -406,7 +406,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(deviceCalibrationSetBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame3(133, type, direction);
+            sendExtendedFrame(133, type, direction);
         }
     }
 
@@ -418,7 +418,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(devicePidBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame2(143, iValue);
+            sendFrame(143, iValue);
         }
     }
 
@@ -430,7 +430,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(deviceCalibrationSetBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame3(136, type, direction);
+            sendExtendedFrame(136, type, direction);
         }
     }
 
@@ -442,7 +442,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(deviceTaskSetBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame2(138, speed);
+            sendFrame(138, speed);
         }
     }
 
@@ -454,7 +454,7 @@ public class FirmwareUpdateController {
             sendBean.setBody(devicePidBean);
             BluetoothClientManager.getInstance().sendMessage2(sendBean);
         } else {
-            sendFrame2(142, pValue);
+            sendFrame(142, pValue);
         }
     }
 
