@@ -49,8 +49,8 @@ import java.util.List;
 public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implements DeviceCallbackD, LocationCallback, RtkCallback {
 
     private MapController controller;
-    private final LocationService mapSdk;
-    private final LocationStyleManager mapHelper;
+    private final LocationService locationService;
+    private final LocationStyleManager styleManager;
     private final Activity activity;
     private final AMap amap;
     private final StatusBarView floatingPanel;
@@ -111,8 +111,8 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         @Override
         public void togglePlan() {
             MapConstant.sIsDrawDialog = PanelSelection.planSelected;
-            if (mapSdk != null) {
-                mapSdk.setFirstFix(true);
+            if (locationService != null) {
+                locationService.setFirstFix(true);
             }
             if (controller != null) {
                 controller.showPanel(PanelSelection.planSelected, MapPanelConfig.PANEL_DRAW, getFrameLayout());
@@ -123,10 +123,10 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     public MapServiceImpl(Activity activity, AMap amap) {
         this.activity = activity;
         this.amap = amap;
-        mapSdk = LocationService.getInstance(SydApplication.getAppContext());
-        mapHelper = mapSdk.getStyleManager();
+        locationService = LocationService.getInstance(SydApplication.getAppContext());
+        styleManager = locationService.getStyleManager();
         // The listener stays registered until unregister is called.
-        mapSdk.addListener(this);
+        locationService.addListener(this);
         // Stored flags default to true for isNewTreaty and false for isQxwz when nothing is saved.
         BlueToothData.getInstance().setNewTreaty(AppPreferences.getBoolean(activity, "isNewTreaty", true));
         RtcmManager.getInstance().setAuthorized(AppPreferences.getBoolean(activity, "isQxwz", false));
@@ -228,7 +228,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         Logger.d("SydMapServiceImpl", "lastX:", x, ",lastY:", y);
         // The point becomes a marker; one too near an existing marker is not added and shows the
         // spacing tip instead.
-        if (!mapHelper.getLocationOverlay().addMarkerAtScreen(p)) {
+        if (!styleManager.getLocationOverlay().addMarkerAtScreen(p)) {
             if (controller != null) {
                 controller.showSpacingTip(false);
             }
@@ -251,7 +251,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     }
 
     public void attachMap(AMap amap) {
-        mapHelper.bindMap(amap, true);
+        styleManager.bindMap(amap, true);
     }
 
     public void setFrameLayout(SydFrameLayout frameLayout) {
@@ -263,7 +263,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
      */
     public void setMapScreenLocation(int lastX, int lastY) {
         // 设置新的地图点击位置
-        mapSdk.updateCamera(lastX, lastY);
+        locationService.updateCamera(lastX, lastY);
     }
 
 
@@ -284,7 +284,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
         request.onGranted(strings ->{
 
                 // On grant the location service is stopped before the map is bound again.
-                mapSdk.stop();
+                locationService.stop();
                 attachMap(amap);
         });
         request.onDenied(data -> {
@@ -302,7 +302,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
     }
 
     public void unregister() {
-        mapSdk.removeListener(this);
+        locationService.removeListener(this);
     }
 
     @Override
