@@ -29,11 +29,11 @@ public class MapController {
     private final Activity activity;
     private final DeviceUpdateCallback view;
 
-    private LogDialog infoPanel;
-    private VideoDialog linePanel;
-    private SydDrawDialog gridPanel;
-    private SydTaskDialog slidePanel;
-    private ConnectionDialog tipPanel;
+    private LogDialog logPanel;
+    private VideoDialog videoPanel;
+    private SydDrawDialog drawPanel;
+    private SydTaskDialog taskPanel;
+    private ConnectionDialog connectionPanel;
 
     private UavCallback bluetoothLink;
     private ConnectionEventBus mapManager;
@@ -55,12 +55,12 @@ public class MapController {
     }
 
     private SydFrameLayout clearLayout(SydFrameLayout flPanel) {
-        if (linePanel != null) {
-            flPanel.removeView(infoPanel);
-            flPanel.removeView(gridPanel);
-            flPanel.removeView(slidePanel);
-            flPanel.removeView(tipPanel);
-            linePanel.setVisibility(View.GONE);
+        if (videoPanel != null) {
+            flPanel.removeView(logPanel);
+            flPanel.removeView(drawPanel);
+            flPanel.removeView(taskPanel);
+            flPanel.removeView(connectionPanel);
+            videoPanel.setVisibility(View.GONE);
         } else {
             flPanel.removeAllViews();
         }
@@ -85,20 +85,20 @@ public class MapController {
     }
 
     public void release() {
-        if (gridPanel != null) {
-            gridPanel.reset();
+        if (drawPanel != null) {
+            drawPanel.reset();
         }
-        if (infoPanel != null) {
-            infoPanel.clear();
+        if (logPanel != null) {
+            logPanel.clear();
         }
-        if (tipPanel != null) {
-            tipPanel.onHide();
+        if (connectionPanel != null) {
+            connectionPanel.onHide();
         }
-        if (slidePanel != null) {
-            slidePanel.reset();
+        if (taskPanel != null) {
+            taskPanel.reset();
         }
-        if (linePanel != null) {
-            linePanel.release();
+        if (videoPanel != null) {
+            videoPanel.release();
         }
         if (bluetoothLink != null) {
             bluetoothLink = null;
@@ -114,33 +114,33 @@ public class MapController {
         if (isShow) {
             clearLayout(flPanel);
             if (panelType == MapPanelConfig.PANEL_LOG) {
-                if (infoPanel == null) {
-                    infoPanel = new LogDialog(activity);
+                if (logPanel == null) {
+                    logPanel = new LogDialog(activity);
                 }
-                mvpLinearLayout = infoPanel;
+                mvpLinearLayout = logPanel;
                 flPanel.addView(mvpLinearLayout);
             } else if (panelType == MapPanelConfig.PANEL_VIDEO) {
-                if (linePanel != null) {
-                    linePanel.setVisibility(View.VISIBLE);
+                if (videoPanel != null) {
+                    videoPanel.setVisibility(View.VISIBLE);
                 } else {
-                    linePanel = new VideoDialog(activity);
-                    flPanel.addView(linePanel);
+                    videoPanel = new VideoDialog(activity);
+                    flPanel.addView(videoPanel);
                 }
             } else if (panelType == MapPanelConfig.PANEL_DRAW) {
-                if (gridPanel == null) {
-                    gridPanel = new SydDrawDialog(activity);
+                if (drawPanel == null) {
+                    drawPanel = new SydDrawDialog(activity);
                 }
-                mvpLinearLayout = gridPanel;
+                mvpLinearLayout = drawPanel;
                 flPanel.addView(mvpLinearLayout);
             } else if (panelType == MapPanelConfig.PANEL_TASK) {
-                slidePanel = new SydTaskDialog(activity);
-                mvpLinearLayout = slidePanel;
+                taskPanel = new SydTaskDialog(activity);
+                mvpLinearLayout = taskPanel;
                 flPanel.addView(mvpLinearLayout);
             } else if (panelType == MapPanelConfig.PANEL_CONNECTION) {
-                if (tipPanel == null) {
-                    tipPanel = new ConnectionDialog(activity);
+                if (connectionPanel == null) {
+                    connectionPanel = new ConnectionDialog(activity);
                 }
-                mvpLinearLayout = tipPanel;
+                mvpLinearLayout = connectionPanel;
                 flPanel.addView(mvpLinearLayout);
             }
             if (flPanel.getVisibility() == View.GONE) {
