@@ -164,23 +164,23 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                 Heartbeat homeBeat = (Heartbeat) baseMessage.getPayload();
                 homeBeat.customMode();
                 //这边主要用于判断一些状态是否成功
-                homeBeat.baseMode().flagsEnabled(new Enum[]{MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED});
+                homeBeat.baseMode().flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED);
             }
             //判断是否包含Attitude类型的信息
             if (baseMessage.getPayload() instanceof Attitude) {
-                float speed = ((Attitude) baseMessage.getPayload()).yaw();
+                float yaw = ((Attitude) baseMessage.getPayload()).yaw();
                 // new BigDecimal(float) takes the float's exact binary value, so 2.718f is about
-                // 2.71799993 and rounds to 2.72. A NaN or infinite speed throws
+                // 2.71799993 and rounds to 2.72. A NaN or infinite yaw throws
                 // NumberFormatException here.
-                BigDecimal whiteDecimal = new BigDecimal(speed);
+                BigDecimal yawDecimal = new BigDecimal(yaw);
                 //保留两位有效小数,四射五入
-                sendMessage(1, whiteDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                sendMessage(1, yawDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
             }
 
             if (baseMessage.getPayload() instanceof SysStatus) {
                 Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
-                SysStatus e31 = (SysStatus) baseMessage.getPayload();
-                e31.voltageBattery();
+                SysStatus sysStatus = (SysStatus) baseMessage.getPayload();
+                sysStatus.voltageBattery();
             }
 
             if (baseMessage.getPayload() instanceof GpsRawInt) {
@@ -188,8 +188,8 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                 GpsRawInt mGPS = (GpsRawInt) baseMessage.getPayload();
                 sendMessage(0, mGPS.satellitesVisible());
                 EnumValue<GpsFixType> gpsState = mGPS.fixType();
-                gpsState.flagsEnabled(new Enum[]{GpsFixType.GPS_FIX_TYPE_3D_FIX});
-                gpsState.flagsEnabled(new Enum[]{GpsFixType.GPS_FIX_TYPE_RTK_FIXED});
+                gpsState.flagsEnabled(GpsFixType.GPS_FIX_TYPE_3D_FIX);
+                gpsState.flagsEnabled(GpsFixType.GPS_FIX_TYPE_RTK_FIXED);
             }
             //判断自定义结构数据
             if (baseMessage.getPayload() instanceof BluetoothPayload) {
