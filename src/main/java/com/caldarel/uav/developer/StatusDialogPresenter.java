@@ -35,7 +35,6 @@ import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.bean.SydBlueState;
 import com.caldarel.uav.usb.UsbConnectionManager;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
 import struct.JavaStruct;
@@ -70,7 +69,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
      */
     private void sendMessage(int type, float temp) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -81,7 +80,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
 
     private void sendMessage(int type, int isConnect) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -92,7 +91,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
 
     private void sendMessage(int type, Object obj) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -103,7 +102,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
 
     private void sendMessage(int type, String mqttmessage) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -126,14 +125,14 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
 
     @Override
     public void onConnectionStatus(int connectionType, boolean connectionStatus) {
-        Logger.e(new Serializable[]{"SydStatusDialogImpl", "onConnectionStatus() type:", connectionType, ", connectionStatus:", connectionStatus});
+        Logger.e("SydStatusDialogImpl", "onConnectionStatus() type:", connectionType, ", connectionStatus:", connectionStatus);
         switch (connectionType) {
             case 1:
                 // Counts as connected only when the shared flag and the reported status are both
                 // true. Any other combination for this type is treated as a disconnect.
                 if (ConnectionState.bluetoothConnected && connectionStatus) {
                     sendMessage(1000, "");
-                    Logger.d(new String[]{"SydStatusDialogImpl", "mBluetoothConnect start connection"});
+                    Logger.d("SydStatusDialogImpl", "mBluetoothConnect start connection");
                     return;
                 }
                 //断开连接
@@ -141,7 +140,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                     // Reached only on disconnect, then falls through into default, which just
                     // breaks. Other connection types are only logged.
                     sendMessage(-1, "");
-                    Logger.d(new String[]{"SydStatusDialogImpl", "mBluetoothConnect close connection"});
+                    Logger.d("SydStatusDialogImpl", "mBluetoothConnect close connection");
                 }
             default:
                 break;
@@ -159,7 +158,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
         if (baseMessage != null) {
             //判断是否包含Heartbeat类型的信息
             if (baseMessage.getPayload() instanceof Heartbeat) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
 
                 Heartbeat homeBeat = (Heartbeat) baseMessage.getPayload();
                 homeBeat.customMode();
@@ -178,13 +177,13 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
             }
 
             if (baseMessage.getPayload() instanceof SysStatus) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
                 SysStatus sysStatus = (SysStatus) baseMessage.getPayload();
                 sysStatus.voltageBattery();
             }
 
             if (baseMessage.getPayload() instanceof GpsRawInt) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
                 GpsRawInt mGPS = (GpsRawInt) baseMessage.getPayload();
                 sendMessage(0, mGPS.satellitesVisible());
                 EnumValue<GpsFixType> gpsState = mGPS.fixType();
@@ -193,7 +192,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
             }
             //判断自定义结构数据
             if (baseMessage.getPayload() instanceof BluetoothPayload) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
                 // Null or empty payloads are skipped before buffering.
                 byte[] bluetooth = ((BluetoothPayload) baseMessage.getPayload()).getData();
                 if (bluetooth != null && bluetooth.length > 0) {
@@ -218,7 +217,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                     }
                     String message = resultInfo[1];
                     //mqttmessage
-                    Logger.d(new String[]{"SydStatusDialogImpl", message});
+                    Logger.d("SydStatusDialogImpl", message);
                     // Some cases forward only the second token and others the whole string, so
                     // receivers of what 4-8 and 10 still see the type prefix. Types without a case
                     // are ignored.
@@ -260,7 +259,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                 }
             }
             // Logged for every non-empty MQTT text, including filtered and unparsed ones.
-            Logger.d(new String[]{"SydStatusDialogImpl", "onReceiverMessage mqttMessage:", mqttMessage});
+            Logger.d("SydStatusDialogImpl", "onReceiverMessage mqttMessage:", mqttMessage);
         } else if (upLoadMessage != null) {
             //添加自定义结构
             MessageBean messageBean = new MessageBean();
@@ -289,7 +288,7 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                 }
                 //升级结果
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {
-                    Logger.d(new String[]{"SydStatusDialogImpl", "升级回馈"});
+                    Logger.d("SydStatusDialogImpl", "升级回馈");
                 }
                 //进度回馈
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command06)) {
@@ -297,9 +296,9 @@ public class StatusDialogPresenter extends BasePresenter<DeviceCallbackI> implem
                     UploadProgressBean uploadProgressBean = new UploadProgressBean();
                     JavaStruct.unpack(uploadProgressBean, upLoadMessage.getBody());
                     sendMessage(14, uploadProgressBean);
-                    Logger.d(new String[]{"SydStatusDialogImpl",
+                    Logger.d("SydStatusDialogImpl",
                             "当前数目----->" + uploadProgressBean.getRecentData() + "总文件数----->"
-                            + uploadProgressBean.getSum()});
+                            + uploadProgressBean.getSum());
                 }
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command07)) {
                     UploadReportBean deviceUpLoadReportBean = new UploadReportBean();

@@ -22,7 +22,6 @@ import com.caldarel.uav.callback.DeviceCallbackC;
 import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.usb.UsbConnectionManager;
 
-import java.io.Serializable;
 
 public class VideoDialogPresenter extends BasePresenter<DeviceCallbackC> implements DeviceCallbackB, ConnectionListener, MessageListener {
     private final Activity activity;
@@ -45,7 +44,7 @@ public class VideoDialogPresenter extends BasePresenter<DeviceCallbackC> impleme
      */
     private void sendMessage(int type, String temp) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydVideoDialogImpl", "mHandler is null"});
+            Logger.e("SydVideoDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -57,7 +56,7 @@ public class VideoDialogPresenter extends BasePresenter<DeviceCallbackC> impleme
 
     @Override
     public void onConnectionStatus(int connectionType, boolean connectionStatus) {
-        Logger.e(new Serializable[]{"SydVideoDialogImpl", "onConnectionStatus() type:", connectionType, ", connectionStatus:", connectionStatus});
+        Logger.e("SydVideoDialogImpl", "onConnectionStatus() type:", connectionType, ", connectionStatus:", connectionStatus);
         switch (connectionType) {
 
             case 0:
@@ -65,10 +64,10 @@ public class VideoDialogPresenter extends BasePresenter<DeviceCallbackC> impleme
                 // and the reported status are both true; anything else is sent as -1.
                 if (ConnectionState.usbConnected && connectionStatus) {
                     sendMessage(1000, "");
-                    Logger.d(new String[]{"SydVideoDialogImpl", "mUsbConnect start connection"});
+                    Logger.d("SydVideoDialogImpl", "mUsbConnect start connection");
                 } else {
                     sendMessage(-1, "");
-                    Logger.d(new String[]{"SydVideoDialogImpl", "mUsbConnect close connection"});
+                    Logger.d("SydVideoDialogImpl", "mUsbConnect close connection");
                 }
                 break;
             default:
@@ -86,7 +85,7 @@ public class VideoDialogPresenter extends BasePresenter<DeviceCallbackC> impleme
         if (baseMessage != null) {
             //判断自定义结构数据
             if (baseMessage.getPayload() instanceof BluetoothPayload) {
-                Logger.d(new String[]{"SydVideoDialogImpl", baseMessage.toString()});
+                Logger.d("SydVideoDialogImpl", baseMessage.toString());
                 byte[] bluetooth = ((BluetoothPayload) baseMessage.getPayload()).getData();
                 // Null or empty payloads are not buffered.
                 if (bluetooth != null && bluetooth.length > 0) {
