@@ -35,7 +35,6 @@ import com.caldarel.uav.ui.map.bean.BlueToothData;
 import com.caldarel.uav.ui.map.bean.SydBlueState;
 import com.caldarel.uav.usb.UsbConnectionManager;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
 import struct.JavaStruct;
@@ -47,7 +46,7 @@ import app.protocol.codes.CommandCodes;
 
 public class StatusDialogPresenter extends BasePresenter<TaskDialogView> implements ConnectionListener, MessageListener {
     private final Activity activity;
-    private BluetoothController statusDialog;
+    private BluetoothController bluetoothController;
     private Handler mHandler;
 
     /**
@@ -70,7 +69,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
      */
     private void sendMessage(int type, float temp) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -81,7 +80,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
 
     private void sendMessage(int type, int isConnect) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -92,7 +91,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
 
     private void sendMessage(int type, Object obj) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -103,7 +102,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
 
     private void sendMessage(int type, String mqttmessage) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydStatusDialogImpl", "mHandler is null"});
+            Logger.e("SydStatusDialogImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -118,22 +117,22 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
     /**
      * Delegates to the controller and does nothing until createStatusDialog has run.
      */
-    public void setPageIndex(int index) {
-        if (statusDialog != null) {
-            statusDialog.setTaskOne(index);
+    public void setTaskOne(int index) {
+        if (bluetoothController != null) {
+            bluetoothController.setTaskOne(index);
         }
     }
 
     @Override
     public void onConnectionStatus(int connectionType, boolean connectionStatus) {
-        Logger.e(new Serializable[]{"SydStatusDialogImpl", "onConnectionStatus() type:", connectionType, ", connectionStatus:", connectionStatus});
+        Logger.e("SydStatusDialogImpl", "onConnectionStatus() type:", connectionType, ", connectionStatus:", connectionStatus);
         switch (connectionType) {
             case 1:
                 // Counts as connected only when the shared flag and the reported status are both
                 // true. Any other combination for this type is treated as a disconnect.
                 if (ConnectionState.bluetoothConnected && connectionStatus) {
                     sendMessage(1000, "");
-                    Logger.d(new String[]{"SydStatusDialogImpl", "mBluetoothConnect start connection"});
+                    Logger.d("SydStatusDialogImpl", "mBluetoothConnect start connection");
                     return;
                 }
                 //断开连接
@@ -141,7 +140,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
                     // Reached only on disconnect, then falls through into default, which just
                     // breaks. Other connection types are only logged.
                     sendMessage(-1, "");
-                    Logger.d(new String[]{"SydStatusDialogImpl", "mBluetoothConnect close connection"});
+                    Logger.d("SydStatusDialogImpl", "mBluetoothConnect close connection");
                 }
             default:
                 break;
@@ -159,41 +158,41 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
         if (baseMessage != null) {
             //判断是否包含Heartbeat类型的信息
             if (baseMessage.getPayload() instanceof Heartbeat) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
 
                 Heartbeat homeBeat = (Heartbeat) baseMessage.getPayload();
                 homeBeat.customMode();
                 //这边主要用于判断一些状态是否成功
-                homeBeat.baseMode().flagsEnabled(new Enum[]{MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED});
+                homeBeat.baseMode().flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED);
             }
             //判断是否包含Attitude类型的信息
             if (baseMessage.getPayload() instanceof Attitude) {
-                float speed = ((Attitude) baseMessage.getPayload()).yaw();
+                float yaw = ((Attitude) baseMessage.getPayload()).yaw();
                 // new BigDecimal(float) takes the float's exact binary value, so 2.718f is about
-                // 2.71799993 and rounds to 2.72. A NaN or infinite speed throws
+                // 2.71799993 and rounds to 2.72. A NaN or infinite yaw throws
                 // NumberFormatException here.
-                BigDecimal whiteDecimal = new BigDecimal(speed);
+                BigDecimal yawDecimal = new BigDecimal(yaw);
                 //保留两位有效小数,四射五入
-                sendMessage(1, whiteDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                sendMessage(1, yawDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
             }
 
             if (baseMessage.getPayload() instanceof SysStatus) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
-                SysStatus e31 = (SysStatus) baseMessage.getPayload();
-                e31.voltageBattery();
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
+                SysStatus sysStatus = (SysStatus) baseMessage.getPayload();
+                sysStatus.voltageBattery();
             }
 
             if (baseMessage.getPayload() instanceof GpsRawInt) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
                 GpsRawInt mGPS = (GpsRawInt) baseMessage.getPayload();
                 sendMessage(0, mGPS.satellitesVisible());
                 EnumValue<GpsFixType> gpsState = mGPS.fixType();
-                gpsState.flagsEnabled(new Enum[]{GpsFixType.GPS_FIX_TYPE_3D_FIX});
-                gpsState.flagsEnabled(new Enum[]{GpsFixType.GPS_FIX_TYPE_RTK_FIXED});
+                gpsState.flagsEnabled(GpsFixType.GPS_FIX_TYPE_3D_FIX);
+                gpsState.flagsEnabled(GpsFixType.GPS_FIX_TYPE_RTK_FIXED);
             }
             //判断自定义结构数据
             if (baseMessage.getPayload() instanceof BluetoothPayload) {
-                Logger.d(new String[]{"SydStatusDialogImpl", baseMessage.toString()});
+                Logger.d("SydStatusDialogImpl", baseMessage.toString());
                 // Null or empty payloads are skipped before buffering.
                 byte[] bluetooth = ((BluetoothPayload) baseMessage.getPayload()).getData();
                 if (bluetooth != null && bluetooth.length > 0) {
@@ -218,7 +217,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
                     }
                     String message = resultInfo[1];
                     //mqttmessage
-                    Logger.d(new String[]{"SydStatusDialogImpl", message});
+                    Logger.d("SydStatusDialogImpl", message);
                     // Some cases forward only the second token and others the whole string, so
                     // receivers of what 4-8 and 10 still see the type prefix. Types without a case
                     // are ignored.
@@ -260,7 +259,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
                 }
             }
             // Logged for every non-empty MQTT text, including filtered and unparsed ones.
-            Logger.d(new String[]{"SydStatusDialogImpl", "onReceiverMessage mqttMessage:", mqttMessage});
+            Logger.d("SydStatusDialogImpl", "onReceiverMessage mqttMessage:", mqttMessage);
         } else if (upLoadMessage != null) {
             //添加自定义结构
             MessageBean messageBean = new MessageBean();
@@ -289,7 +288,7 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
                 }
                 //升级结果
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {
-                    Logger.d(new String[]{"SydStatusDialogImpl", "升级回馈"});
+                    Logger.d("SydStatusDialogImpl", "升级回馈");
                 }
                 //进度回馈
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command06)) {
@@ -297,9 +296,9 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
                     UploadProgressBean uploadProgressBean = new UploadProgressBean();
                     JavaStruct.unpack(uploadProgressBean, upLoadMessage.getBody());
                     sendMessage(14, uploadProgressBean);
-                    Logger.d(new String[]{"SydStatusDialogImpl",
+                    Logger.d("SydStatusDialogImpl",
                             "当前数目----->" + uploadProgressBean.getRecentData() + "总文件数----->"
-                            + uploadProgressBean.getSum()});
+                            + uploadProgressBean.getSum());
                 }
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command07)) {
                     UploadReportBean deviceUpLoadReportBean = new UploadReportBean();
@@ -313,55 +312,55 @@ public class StatusDialogPresenter extends BasePresenter<TaskDialogView> impleme
     }
 
 
-    public void setStatusIndex(int index) {
-        if (statusDialog != null) {
-            statusDialog.setTaskZero(index);
+    public void setTaskZero(int index) {
+        if (bluetoothController != null) {
+            bluetoothController.setTaskZero(index);
         }
     }
 
-    public void start() {
-        if (statusDialog != null) {
-            statusDialog.closeDevice2();
+    public void closeDevice2() {
+        if (bluetoothController != null) {
+            bluetoothController.closeDevice2();
         }
     }
 
-    public void stop() {
-        if (statusDialog != null)
-            statusDialog.openDevice2();
+    public void openDevice2() {
+        if (bluetoothController != null)
+            bluetoothController.openDevice2();
     }
 
     /**
-     * Until this runs, setPageIndex, setStatusIndex and the lifecycle calls do nothing. A second
+     * Until this runs, setTaskOne, setTaskZero and the device calls do nothing. A second
      * call replaces the controller reference.
      */
     public void createStatusDialog() {
-        statusDialog = new BluetoothController(activity, view, mHandler);
+        bluetoothController = new BluetoothController(activity, view, mHandler);
 
     }
 
-    public void pause() {
-        if (statusDialog != null)
-            statusDialog.openDevice4();
+    public void openDevice4() {
+        if (bluetoothController != null)
+            bluetoothController.openDevice4();
     }
 
-    public void resume() {
-        if (statusDialog != null)
-            statusDialog.closeDevice4();
+    public void closeDevice4() {
+        if (bluetoothController != null)
+            bluetoothController.closeDevice4();
     }
 
-    public void reset() {
-        if (statusDialog != null)
-            statusDialog.toggleDevice0();
+    public void toggleDevice0() {
+        if (bluetoothController != null)
+            bluetoothController.toggleDevice0();
     }
 
-    public void clear() {
-        if (statusDialog != null)
-            statusDialog.toggleDevice1();
+    public void toggleDevice1() {
+        if (bluetoothController != null)
+            bluetoothController.toggleDevice1();
     }
 
-    public void release() {
-        if (statusDialog != null)
-            statusDialog.sendHeartbeat();
+    public void sendHeartbeat() {
+        if (bluetoothController != null)
+            bluetoothController.sendHeartbeat();
     }
 
     /**
