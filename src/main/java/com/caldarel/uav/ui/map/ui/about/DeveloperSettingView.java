@@ -143,8 +143,8 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                     // in fields 1 and 2; field 0 is ignored. For example, "x 2350 4810" shows 23.5
                     // and 48.1 and stores 2350 and 4810.
                     String[] parts = verificationContent.split(" ");
-                    float sys = Float.valueOf(Float.valueOf(parts[1]) / 100);
-                    float mission = Float.valueOf(Float.valueOf(parts[2]) / 100);
+                    float sys = Float.valueOf(parts[1]) / 100;
+                    float mission = Float.valueOf(parts[2]) / 100;
                     // The raw hundredths are kept because forwardPair and forwardSizeRange send
                     // them alongside the user's value.
                     sysVoltage = Integer.valueOf(parts[1]);
@@ -179,8 +179,8 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
                 case 4: { // 任务状态
                     DeviceMissionStatusBean taskStatusBean = (DeviceMissionStatusBean) msg.obj;
                     // Status voltages also arrive in hundredths, so 2350 shows as 23.5.
-                    float sys = Float.valueOf(Float.valueOf(taskStatusBean.getSysVoltageValue()) / 100);
-                    float mission = Float.valueOf(Float.valueOf(taskStatusBean.getMissionVoltageValue()) / 100);
+                    float sys = Float.valueOf(taskStatusBean.getSysVoltageValue()) / 100;
+                    float mission = Float.valueOf(taskStatusBean.getMissionVoltageValue()) / 100;
 
                     sysVoltage = taskStatusBean.getSysVoltageValue();
                     missionVoltage = taskStatusBean.getMissionVoltageValue();

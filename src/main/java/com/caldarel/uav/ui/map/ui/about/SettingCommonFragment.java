@@ -330,8 +330,8 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
             }
         });
 
-        ConnectionEventBus.getInstance().registerMessageListener(6, (MessageListener) SettingCommonFragment.this);
-        ConnectionEventBus.getInstance().registerConnectionListener(1, (ConnectionListener) this);
+        ConnectionEventBus.getInstance().registerMessageListener(6, SettingCommonFragment.this);
+        ConnectionEventBus.getInstance().registerConnectionListener(1, this);
         //同步设置蓝牙开关章台
         bluetoothSwitch.setChecked(readLocalBluetoothAgreement());
         //同步齐星千寻

@@ -31,7 +31,6 @@ import util.Logger;
 import io.dronefleet.mavlink.MavlinkMessage;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 /**
  * 连接对话框
@@ -99,7 +98,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
                 WifiConnection.getInstance().disconnect();
             }
 
-            Logger.d(new String[]{"SydConnectionDialog", "removeAllUsbConnection()"});
+            Logger.d("SydConnectionDialog", "removeAllUsbConnection()");
 
             // Only the USB, Bluetooth and MQTT backgrounds go back to the not-connected colour
             // here; icons keep their last state.
@@ -113,7 +112,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
             // The message service is started before the USB link opens, and this dialog is handed
             // to the event bus under key 1 as a message listener.
             context.startService(new Intent(context, SydMessageService.class));
-            ConnectionEventBus.getInstance().registerMessageListener(1, (MessageListener) ConnectionDialog.this);
+            ConnectionEventBus.getInstance().registerMessageListener(1, ConnectionDialog.this);
             UsbConnectionManager.getInstance().connect();
             UsbConnectionManager.getInstance().setIsConnect(true);
         }));
@@ -124,19 +123,19 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
             // The cast requires the hosting context to be a SydMapActivity; any other context
             // throws ClassCastException.
             bluetoothManager.showDeviceDialog((SydMapActivity) context);
-            Logger.d(new String[]{"SydConnectionDialog", "mBleConnect start connection"});
+            Logger.d("SydConnectionDialog", "mBleConnect start connection");
         }));
 
         mqttCard.setOnClickListener(new ThrottledClickListener(view -> {
             // mqtt 的连接状态和收到的文本经链路回调交给数据总线
             MqttManager.getInstance(context).setListener(new UavCallbackImpl());
             MqttManager.getInstance(context).connect();
-            Logger.d(new String[]{"SydConnectionDialog", "mqtt on click connection"});
+            Logger.d("SydConnectionDialog", "mqtt on click connection");
         }));
         // Returning true consumes the long press, so it does not also fire the connect click.
         mqttCard.setOnLongClickListener(v -> {
             MqttManager.getInstance(context).disconnect();
-            Logger.d(new String[]{"SydConnectionDialog", "onLongClick() disSubscribeToTopic"});
+            Logger.d("SydConnectionDialog", "onLongClick() disSubscribeToTopic");
             return true;
         });
         wifiCard.setOnClickListener(new ThrottledClickListener(view -> {
@@ -179,11 +178,11 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
     public void onReceiveMessage(String mqttMessage, MavlinkMessage packet, SydBluetoothMessageBean javaStructMessageBean) {
         // While MQTT is connected every incoming message is logged and ignored, including packets.
         if (ConnectionState.mqttConnected) {
-            Logger.i(new String[]{"SydConnectionDialog", "onReceiverMessage() mqtt"});
+            Logger.i("SydConnectionDialog", "onReceiverMessage() mqtt");
             return;
         }
         if (packet != null) {
-            Logger.d(new String[]{"SydConnectionDialog", "onReceiverMessage() mavlink" + packet.toString()});
+            Logger.d("SydConnectionDialog", "onReceiverMessage() mavlink" + packet.toString());
         }
 
     }
@@ -196,7 +195,7 @@ public class ConnectionDialog extends MvpLinearLayout implements MessageListener
     public void onConnectionStatus(int index, boolean connectionStatus) {
         // The status may arrive off the UI thread, so all view changes are posted to it. The index
         // selects the link: 0 USB, 1 Bluetooth, 2 Wi-Fi, 3 MQTT. Any other index is only logged.
-        Logger.e(new Serializable[]{"SydConnectionDialog", "onConnectionStatus() type:", Integer.valueOf(index), ", connectionStatus:", Boolean.valueOf(connectionStatus)});
+        Logger.e("SydConnectionDialog", "onConnectionStatus() type:", index, ", connectionStatus:", connectionStatus);
         ((SydMapActivity) context).runOnUiThread(() -> {
             if (index == 0) {
                 // Success is shown only when the shared flag and the reported status are both

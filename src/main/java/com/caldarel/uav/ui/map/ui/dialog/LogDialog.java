@@ -62,7 +62,7 @@ public class LogDialog extends MvpLinearLayout implements MessageListener {
             }
         }
         else if (!TextUtils.isEmpty(mqttMessage)) {
-            Logger.d(new String[]{"SydLogDialog:", "onReceiverMessage mqttMessage:", mqttMessage});
+            Logger.d("SydLogDialog:", "onReceiverMessage mqttMessage:", mqttMessage);
         }
     }
 
@@ -76,7 +76,7 @@ public class LogDialog extends MvpLinearLayout implements MessageListener {
     public void initRecyclerView() {
         // Without a context no adapter is created and logAdapter stays null.
         if (context == null) {
-            Logger.e(new String[]{"SydLogDialog:", "mContext is null"});
+            Logger.e("SydLogDialog:", "mContext is null");
             return;
         }
         if (logMessages == null) {

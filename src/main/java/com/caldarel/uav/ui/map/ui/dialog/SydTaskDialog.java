@@ -258,10 +258,10 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				Logger.d("SydTaskDialog", "mStatusVoltageValue" + voltageValue);
 				final String[] voltageValueArray = voltageValue.split(" ");
 				// 将获取到两位小数的数据
-				final float voltageOne = Float.valueOf(Float
-						.valueOf(voltageValueArray[1]) / 100);
-				final float voltageTwo = Float.valueOf(Float
-						.valueOf(voltageValueArray[2]) / 100);
+				final float voltageOne = Float
+						.valueOf(voltageValueArray[1]) / 100;
+				final float voltageTwo = Float
+						.valueOf(voltageValueArray[2]) / 100;
 				((SydMapActivity) context).runOnUiThread(new Runnable() {
 					public void run() {
 						SydTaskDialog.this.voltageValue.setText(String
@@ -286,7 +286,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				String errorMsg = "";
 				switch (state) {
 				case NORMAL:
-					int stateValue = Integer.valueOf(bean.getErrorCode());
+					int stateValue = bean.getErrorCode();
 					if (stateValue > 0) {
 						errorMsg = context
 								.getResources()
@@ -340,7 +340,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 						currentOneValue.setText(currentValueArrayS[0] + "  A");
 						currentTwoValue.setText(currentValueArrayS[1] + "  A");
 						stateValue
-								.setText(errorContent + "(" + Integer.valueOf(bean.getErrorCode()) + ")");
+								.setText(errorContent + "(" + bean.getErrorCode() + ")");
 						speedOneValue.setText(speedValueArrayS[0] + "  RPM");
 						speedTwoValue.setText(speedValueArrayS[1] + "  RPM");
 						speedValue.setText(totalSpeedValue + "  M/S");
@@ -453,8 +453,8 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				float value2 = Float.valueOf(statusBean.getMissionVoltageValue());
 				// This uses the same hundredths-to-volts scaling as case 6. For example, 2480
 				// becomes 24.8 V.
-				final float sysVoltageValue = Float.valueOf(value1/100);
-				final float missionVoltageValue = Float.valueOf(value2/100);
+				final float sysVoltageValue = value1/100;
+				final float missionVoltageValue = value2/100;
 				// The title shows the mission serial in parentheses after the base status title.
 				final String title = context.getResources().getString(
 						R.string.syd_status_title)

@@ -241,7 +241,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
                     refreshDevice();
                     break;
                 default:
-                    Logger.e(new String[]{tag, "default"});
+                    Logger.e(tag, "default");
                     break;
             }
         }
