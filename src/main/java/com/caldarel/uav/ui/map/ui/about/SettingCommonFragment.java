@@ -159,7 +159,6 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
                 String jsonString = response.body().string();
                 Logger.debug("SydSettingCommon", "response :" , jsonString);
 
-                new Gson();
                 SydUploadFileUrlBean sydUploadFileUrlBean = JSON.parseObject(jsonString, SydUploadFileUrlBean.class);
                 // an empty body parses to nothing
                 if (sydUploadFileUrlBean == null) {

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 
@@ -236,7 +235,6 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
                 String jsonString = response.body().string();
                 Logger.debug("SydSettingDevice", "response :" , jsonString);
 
-                new Gson();
                 SydDevices sydDevices = JSON.parseObject(jsonString, SydDevices.class);
                 // an empty body parses to nothing
                 if (sydDevices == null) {

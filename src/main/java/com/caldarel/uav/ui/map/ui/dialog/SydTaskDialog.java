@@ -150,10 +150,9 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				final String[] speedValueArray = speedValues.split(" ");
 				if (speedValueArray != null && speedValueArray.length > 0
 						&& Integer.valueOf(speedValueArray[0]) == 3) {
-					String averageSpeedValue = UnitFormatter.formatSpan(
+					final String totalSpeedValue = UnitFormatter.formatSpan(
 							Integer.valueOf(speedValueArray[1]),
 							Integer.valueOf(speedValueArray[2]));
-					final String totalSpeedValue = averageSpeedValue;
 					((SydMapActivity) context).runOnUiThread(new Runnable() {
 						public void run() {
 							speedOneValue.setText(Integer.valueOf(speedValueArray[1]) + "  RPM");
@@ -277,9 +276,8 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				// text.
 				if (bean == null)
 					return;
-				String averageSpeedValue = UnitFormatter.formatSpan(
+				final String totalSpeedValue = UnitFormatter.formatSpan(
 						bean.getSpeedOne(), bean.getSpeedTwo());
-				final String totalSpeedValue = averageSpeedValue;
 				final String errorContent;
 				int stateError = bean.getErrorCode();
 				SydDeviceState state = SydDeviceState.valueOf(stateError);
