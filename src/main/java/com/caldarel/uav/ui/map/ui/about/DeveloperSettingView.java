@@ -69,7 +69,7 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
     private List<ChannelBean> channelList = new ArrayList<>();
 
     // 为 false 时忽略下一次开关回调（由程序设置开关状态时）
-    private boolean ignoreSwitchEvent = true;
+    private boolean acceptSwitchEvent = true;
     private SydSwitchButton turnaroundSwitch;
     private SydTextView latText;
     private SydTextView lonText;
@@ -118,38 +118,38 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0: { // 掉头开关状态
-                    boolean waringState = (boolean) msg.obj;
+                    boolean turnaroundState = (boolean) msg.obj;
                     // Clear the flag before setChecked so the callback that setChecked raises is
                     // swallowed instead of forwarded.
-                    ignoreSwitchEvent = false;
+                    acceptSwitchEvent = false;
                     // The switch shows the inverse of the reported state, so a reported true
                     // leaves it unchecked.
-                    turnaroundSwitch.setChecked(!waringState);
+                    turnaroundSwitch.setChecked(!turnaroundState);
                     // A switch already showing that state raises no callback, so the flag is set
                     // back here; otherwise the user's next toggle would be swallowed.
-                    ignoreSwitchEvent = true;
+                    acceptSwitchEvent = true;
                 }
                 break;
 
                 case 1: { // 液位数据
-                    String verificationCodeContent = (String) msg.obj;
-                    showText.setText(verificationCodeContent);
+                    String liquidContent = (String) msg.obj;
+                    showText.setText(liquidContent);
                 }
                 break;
 
                 case 2: { // 电池电压
-                    String verificationContent = (String) msg.obj;
+                    String voltageContent = (String) msg.obj;
                     // Expects at least three space-separated fields, with integers in hundredths
                     // in fields 1 and 2; field 0 is ignored. For example, "x 2350 4810" shows 23.5
                     // and 48.1 and stores 2350 and 4810.
-                    String[] parts = verificationContent.split(" ");
+                    String[] parts = voltageContent.split(" ");
                     float sys = Float.valueOf(parts[1]) / 100;
                     float mission = Float.valueOf(parts[2]) / 100;
                     // The raw hundredths are kept because forwardPair and forwardSizeRange send
                     // them alongside the user's value.
                     sysVoltage = Integer.valueOf(parts[1]);
                     missionVoltage = Integer.valueOf(parts[2]);
-                    Logger.d("SydSettingDeveloper", "volitageTwo" + verificationContent);
+                    Logger.d("SydSettingDeveloper", "volitageTwo" + voltageContent);
                     ((SydMapActivity) context).runOnUiThread(() -> {
                         Logger.d("SydSettingDeveloper", "mSydDeveloperBatteryDynamicShow:" + sys + "mSydDeveloperBatteryLoadShow" + mission);
                         batteryDynamicShowText.setText(String.valueOf(sys));
@@ -398,8 +398,8 @@ public class DeveloperSettingView extends MvpLinearLayout<DeveloperPresenter> im
             public void onCheckedChanged(SydSwitchButton view, boolean isChecked) {
                 // A false flag marks a change the handler made from device state. It is used up
                 // here so that showing the device value never sends it back through forwardFlag.
-                if (!ignoreSwitchEvent) {
-                    ignoreSwitchEvent = true;
+                if (!acceptSwitchEvent) {
+                    acceptSwitchEvent = true;
                     return;
                 }
                 if (presenter != null) presenter.forwardFlag(isChecked);

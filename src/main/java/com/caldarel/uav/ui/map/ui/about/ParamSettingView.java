@@ -103,19 +103,19 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
 
         if (packet != null) {
             if (packet.getPayload() instanceof ParamValue) {
-                ParamValue inputPacket
+                ParamValue paramValue
                         = (ParamValue) packet.getPayload();
                 // an index of 65535 is treated as an error
-                if (inputPacket.paramIndex() == 65535) {
+                if (paramValue.paramIndex() == 65535) {
                     Logger.w("SydSettingParams", "progress exception");
                     return;
                 }
                 // Added on the UI thread, where the adapter reads the list and a refresh clears it.
-                ((SydMapActivity) context).runOnUiThread(() -> paramItems.add(inputPacket));
+                ((SydMapActivity) context).runOnUiThread(() -> paramItems.add(paramValue));
                 // The float cast comes first so this is not integer division. Example: index 50 of
                 // 200 gives 25.0 and arg1 25. A count of 0 gives Infinity, which casts to
                 // Integer.MAX_VALUE.
-                float percentage = (float) inputPacket.paramIndex()/ inputPacket.paramCount() * 100;
+                float percentage = (float) paramValue.paramIndex()/ paramValue.paramCount() * 100;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.arg1 = (int)percentage;
@@ -134,11 +134,11 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
     private void requestParams() {
         TaskExecutor.getInstance()
                 .execute(() -> {
-                    ParamRequestList.Builder inputFrameCmd
+                    ParamRequestList.Builder builder
                             = ParamRequestList.builder();
-                    inputFrameCmd.targetSystem(1);
-                    inputFrameCmd.targetComponent(0);
-                    MessageSender.send(inputFrameCmd.build());
+                    builder.targetSystem(1);
+                    builder.targetComponent(0);
+                    MessageSender.send(builder.build());
         });
     }
 

@@ -76,9 +76,9 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
     private SydButton deviceStatusButton;
     private SydImageView wifiConfigButton;
 
-    private boolean ignoreBluetoothEvent = true;
-    private boolean ignoreQxwzEvent = true;
-    private boolean ignoreNewTreatyEvent = true;
+    private boolean acceptBluetoothEvent = true;
+    private boolean acceptQxwzEvent = true;
+    private boolean acceptNewTreatyEvent = true;
 
     public SettingCommonFragment(Context context) {
         super(context);
@@ -129,14 +129,14 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
         long currentTime = System.currentTimeMillis();
         AppConfig.imei = DeviceUtils.getDeviceImei(SydApplication.getAppContext());
 
-        Map<String, Object> smsMap = new HashMap<>();
-        smsMap.put("logTime", currentTime);
-        smsMap.put("imei", AppConfig.imei);
-        smsMap.put("userId", AppConfig.userId);
-        smsMap.put("fileName", FileUploader.getUploadFile() == null ? "syd_app_log.log" : FileUploader.getUploadFile().getName());
-        smsMap.put("contentType","text/plain");
+        Map<String, Object> logInfo = new HashMap<>();
+        logInfo.put("logTime", currentTime);
+        logInfo.put("imei", AppConfig.imei);
+        logInfo.put("userId", AppConfig.userId);
+        logInfo.put("fileName", FileUploader.getUploadFile() == null ? "syd_app_log.log" : FileUploader.getUploadFile().getName());
+        logInfo.put("contentType","text/plain");
         Gson gson = new Gson();
-        String body = gson.toJson(smsMap);
+        String body = gson.toJson(logInfo);
         TaskExecutor.getInstance().execute(() -> {
             try {
                 PostRequest<String> httpRequest = OkGo.post("http://cloud.example:8088/api/app/newLog");
@@ -284,8 +284,8 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
         bluetoothSwitch.setOnCheckedChangeListener(new SydSwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SydSwitchButton view, boolean isChecked) {
-                if (!ignoreBluetoothEvent){
-                    ignoreBluetoothEvent = true;
+                if (!acceptBluetoothEvent){
+                    acceptBluetoothEvent = true;
                     return;
                 }
                 Logger.debug("SydSettingCommon", isChecked ? "success" : "failure");
@@ -299,8 +299,8 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
         bluetoothSelectSwitch.setOnCheckedChangeListener(new SydSwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SydSwitchButton view, boolean isChecked) {
-                if (!ignoreNewTreatyEvent){
-                    ignoreNewTreatyEvent = true;
+                if (!acceptNewTreatyEvent){
+                    acceptNewTreatyEvent = true;
                     return;
                 }
                 Logger.debug("SydSettingCommon", isChecked ? "success" : "failure");
@@ -313,8 +313,8 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
         qxwzSwitch.setOnCheckedChangeListener(new SydSwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SydSwitchButton view, boolean isChecked) {
-                if (!ignoreQxwzEvent){
-                    ignoreQxwzEvent = true;
+                if (!acceptQxwzEvent){
+                    acceptQxwzEvent = true;
                     return;
                 }
                 Logger.debug("SydSettingCommon", isChecked ? "success" : "failure");
@@ -369,10 +369,10 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
     };
 
     @Override
-    public void onReceiveMessage(String mqttMessage, MavlinkMessage bluetoothPacket, SydBluetoothMessageBean sydBluetoothMessageBean) {
-        if (bluetoothPacket != null){
-            if ((bluetoothPacket.getPayload() instanceof ParamValue)){
-                ParamValue cruiseSpeedReply = (ParamValue) bluetoothPacket.getPayload();
+    public void onReceiveMessage(String mqttMessage, MavlinkMessage packet, SydBluetoothMessageBean sydBluetoothMessageBean) {
+        if (packet != null){
+            if ((packet.getPayload() instanceof ParamValue)){
+                ParamValue cruiseSpeedReply = (ParamValue) packet.getPayload();
                 if ("CRUISE_SPEED".equalsIgnoreCase(cruiseSpeedReply.paramId())){
                     CruiseConfig.cruiseSpeed = cruiseSpeedReply.paramValue();
                     Message message = Message.obtain();

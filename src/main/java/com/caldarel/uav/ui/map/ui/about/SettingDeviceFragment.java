@@ -54,7 +54,7 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
 
     private boolean busy;
 
-    private BaseDialog.Builder uploadProgressCallback;
+    private BaseDialog.Builder uploadDialog;
 
     private SydNumberProgressBar progressBar;
 
@@ -128,8 +128,8 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
                 case 4:{
                     UploadReportBean reportBean = (UploadReportBean)msg.obj;
 
-                    if (null != uploadProgressCallback){
-                        uploadProgressCallback.cancel();
+                    if (null != uploadDialog){
+                        uploadDialog.cancel();
                     }
                     String errorTip = "";
 
@@ -271,7 +271,7 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
     }
 
 
-    private void getHeart(){
+    private void sendHeartbeat(){
         if (null != devices && devices.size() > 0){
             for (int i = 0; i < devices.size(); i++){
                 SydDevices.DeviceBean bean = devices.get(i);
@@ -309,6 +309,6 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
     };
 
     public void onHeartbeatTick(){
-        getHeart();
+        sendHeartbeat();
     }
 }
