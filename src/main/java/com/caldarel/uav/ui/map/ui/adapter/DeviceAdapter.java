@@ -39,7 +39,7 @@ public class DeviceAdapter extends BaseSydAdapter {
         }
         Logger.debug("SydDeviceRecycleAdapter", deviceBean.toString());
 
-        final LinearLayout l1Parent = viewHolder.itemView.findViewById(R.id.ll_param_parent);
+        final LinearLayout parentLayout = viewHolder.itemView.findViewById(R.id.ll_param_parent);
         final SydTextView index = viewHolder.itemView.findViewById(R.id.tv_param_index);
         final SydTextView id = viewHolder.itemView.findViewById(R.id.tv_param_id);
         final SydTextView value = viewHolder.itemView.findViewById(R.id.tv_param_value);
@@ -57,9 +57,9 @@ public class DeviceAdapter extends BaseSydAdapter {
         }
 
         if (deviceBean.isChecked()) {
-            l1Parent.setBackgroundColor(context.getResources().getColor(R.color.color_21b139));
+            parentLayout.setBackgroundColor(context.getResources().getColor(R.color.color_21b139));
         } else {
-            l1Parent.setBackgroundColor(context.getResources().getColor(R.color.white));
+            parentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
 
         // binder is optional. When set, it runs after the default binding and can override the

@@ -43,15 +43,15 @@ public class FieldAdapter extends BaseSydAdapter {
 
         final CardView cardView = viewHolder.itemView.findViewById(R.id.cv_count);
         final SydTextView name = viewHolder.itemView.findViewById(R.id.tv_field_name);
-        final SydTextView notes = viewHolder.itemView.findViewById(R.id.tv_field_notes);
-        final SydTextView address = viewHolder.itemView.findViewById(R.id.tv_field_size);
+        final SydTextView crop = viewHolder.itemView.findViewById(R.id.tv_field_notes);
+        final SydTextView area = viewHolder.itemView.findViewById(R.id.tv_field_size);
 
         name.setText("地块名：" + fieldSurveysBean.name);
-        notes.setText("作物：" + fieldSurveysBean.cropType);
+        crop.setText("作物：" + fieldSurveysBean.cropType);
         // Adds grouping separators and keeps two decimals, so 1234.5 becomes "1,234.50" before the
         // unit. The separators follow the default locale.
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
-        address.setText("大小：" + decimalFormat.format(fieldSurveysBean.workArea) + "亩");
+        area.setText("大小：" + decimalFormat.format(fieldSurveysBean.workArea) + "亩");
 
         // The highlight depends only on position equal to getMode(). When the selection moves,
         // both the old row and the new row must be rebound to repaint.

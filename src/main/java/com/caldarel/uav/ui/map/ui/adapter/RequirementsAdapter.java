@@ -42,14 +42,12 @@ public class RequirementsAdapter extends BaseSydAdapter {
 
         final CardView cardView = viewHolder.itemView.findViewById(R.id.cv_requirement);
         final SydTextView name = viewHolder.itemView.findViewById(R.id.tv_requirement_name);
-        final SydTextView notes = viewHolder.itemView.findViewById(R.id.tv_requirement_address);
-        final SydTextView address = viewHolder.itemView.findViewById(R.id.tv_requirement_notes);
+        final SydTextView address = viewHolder.itemView.findViewById(R.id.tv_requirement_address);
+        final SydTextView notes = viewHolder.itemView.findViewById(R.id.tv_requirement_notes);
 
-        // The local names are crossed with the view ids. notes holds tv_requirement_address and
-        // receives the address, and address holds tv_requirement_notes and receives the notes.
         name.setText(requirementsBean.getName());
-        notes.setText(requirementsBean.getAddress());
-        address.setText(requirementsBean.getNotes());
+        address.setText(requirementsBean.getAddress());
+        notes.setText(requirementsBean.getNotes());
 
         if (position == getMode()) {
             cardView.setBackgroundColor(context.getResources().getColor(R.color.syd_switch_button_selector_background_color));
