@@ -59,7 +59,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
 
     private MessageHandler handler;
     private VideoMessageReceiver messageReceiver;
-    private Context context2;
+    private Context activityContext;
     private AlertDialog resolutionDialog;
 
     private VideoLineView lineView;
@@ -83,10 +83,10 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
 
 
     private void showResolutionDialog() {
-        LinearLayout linearLayout = new LinearLayout(context2);
+        LinearLayout linearLayout = new LinearLayout(activityContext);
         LinearLayout.LayoutParams lPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(lPara);
-        ListView listView = new ListView(context2);
+        ListView listView = new ListView(activityContext);
         // 去掉列表边缘的渐隐效果
         listView.setFadingEdgeLength(0);
         //生成动态数组，添加数据
@@ -94,23 +94,23 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         // The order of these three entries must match the cases in setResolution, since the
         // clicked position is passed on unchanged.
         List<String> resolutionList = new ArrayList<>();
-        resolutionList.add(context2.getResources().getString(R.string.syd_video_clear));
-        resolutionList.add(context2.getResources().getString(R.string.syd_video_high_clear));
-        resolutionList.add(context2.getResources().getString(R.string.syd_video_super_clear));
+        resolutionList.add(activityContext.getResources().getString(R.string.syd_video_clear));
+        resolutionList.add(activityContext.getResources().getString(R.string.syd_video_high_clear));
+        resolutionList.add(activityContext.getResources().getString(R.string.syd_video_super_clear));
         for (int i = 0; i < resolutionList.size(); i++) {
             Map<String, String> map = new HashMap<>();
             map.put("size", resolutionList.get(i));
             list.add(map);
         }
-        SimpleAdapter adapter = new SimpleAdapter(context2, list, R.layout.view_item_video_setting, new String[]{"size"},
+        SimpleAdapter adapter = new SimpleAdapter(activityContext, list, R.layout.view_item_video_setting, new String[]{"size"},
                 new int[]{R.id.tv_video_setting_name});
         listView.setAdapter(adapter);
         linearLayout.addView(listView);
         //创建对话框显示列表
-        AlertDialog.Builder builder = new AlertDialog.Builder(context2);
-        builder.setTitle(context2.getResources().getString(R.string.syd_video_resolution));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+        builder.setTitle(activityContext.getResources().getString(R.string.syd_video_resolution));
         builder.setView(linearLayout);
-        builder.setNegativeButton(context2.getResources().getString(R.string.permission_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activityContext.getResources().getString(R.string.permission_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -165,10 +165,10 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
                     // obj must be a numeric string here, parsed as a float; a non-numeric string
                     // throws.
                     String flow = UnitFormatter.formatPerMinute(Float.valueOf((String) msg.obj));
-                    ((SydMapActivity) context2).runOnUiThread(new Runnable() {
+                    ((SydMapActivity) activityContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            flowText.setText(context2.getResources().getString(R.string.syd_video_flow) + flow + "  L/min");
+                            flowText.setText(activityContext.getResources().getString(R.string.syd_video_flow) + flow + "  L/min");
 
                         }
                     });
@@ -182,19 +182,19 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
                         return;
                     }
                     String speed = UnitFormatter.formatSpan(Integer.valueOf(args[1]), Integer.valueOf(args[2]));
-                    ((SydMapActivity) context2).runOnUiThread(new Runnable() {
+                    ((SydMapActivity) activityContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            speedText.setText(context2.getResources().getString(R.string.syd_video_speed) + speed + "  M/S");
+                            speedText.setText(activityContext.getResources().getString(R.string.syd_video_speed) + speed + "  M/S");
                         }
                     });
                     break;
                 case 2:
                     int voltage = UnitFormatter.convertLevel(Integer.valueOf((String) msg.obj));
-                    ((SydMapActivity) context2).runOnUiThread(new Runnable() {
+                    ((SydMapActivity) activityContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            voltageText.setText(context2.getResources().getString(R.string.syd_video_voltage) + String.valueOf(voltage) + "  V");
+                            voltageText.setText(activityContext.getResources().getString(R.string.syd_video_voltage) + String.valueOf(voltage) + "  V");
                         }
                     });
                     break;
@@ -205,31 +205,31 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
                     int error = Integer.valueOf((String) msg.obj);
                     switch (SydDeviceState.valueOf(error)) {
                         case NORMAL:
-                            errorInfo = context2.getResources().getString(R.string.syd_video_error_normal);
+                            errorInfo = activityContext.getResources().getString(R.string.syd_video_error_normal);
                             break;
                         case HOT:
-                            errorInfo = context2.getResources().getString(R.string.syd_video_error_hot);
+                            errorInfo = activityContext.getResources().getString(R.string.syd_video_error_hot);
                             break;
                         case OVERVOLTAGE:
-                            errorInfo = context2.getResources().getString(R.string.syd_video_error_overvoltage);
+                            errorInfo = activityContext.getResources().getString(R.string.syd_video_error_overvoltage);
                             break;
                         case UNDERVOLTAGE:
-                            errorInfo = context2.getResources().getString(R.string.syd_video_error_undervoltage);
+                            errorInfo = activityContext.getResources().getString(R.string.syd_video_error_undervoltage);
                             break;
                         case SHORT:
-                            errorInfo = context2.getResources().getString(R.string.syd_video_error_short);
+                            errorInfo = activityContext.getResources().getString(R.string.syd_video_error_short);
                             break;
                         case OTHER_ERROR:
-                            errorInfo = context2.getResources().getString(R.string.syd_video_error_other);
+                            errorInfo = activityContext.getResources().getString(R.string.syd_video_error_other);
                             break;
                         default:
                             break;
                     }
                     String finalErrorInfo = errorInfo;
-                    ((SydMapActivity) context2).runOnUiThread(new Runnable() {
+                    ((SydMapActivity) activityContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            stateText.setText(context2.getResources().getString(R.string.syd_video_device_state) + finalErrorInfo);
+                            stateText.setText(activityContext.getResources().getString(R.string.syd_video_device_state) + finalErrorInfo);
                         }
                     });
                     break;
@@ -250,7 +250,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
     @Override
     protected void initView(Context context) {
         // The context must be a SydMapActivity, because the presenter and all UI updates cast it.
-        context2 = context;
+        activityContext = context;
         // The handler must exist before the presenter, which receives it.
         handler = new MessageHandler();
         speedText = rootView.findViewById(R.id.syd_video_tv_speed);
@@ -278,13 +278,13 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
             public void onDoubleClick() {
                 // Video is stopped before the full-screen activity opens.
                 stopVideo();
-                Intent intent = new Intent(context2, VideoActivity.class);
-                context2.startActivity(intent);
+                Intent intent = new Intent(activityContext, VideoActivity.class);
+                activityContext.startActivity(intent);
             }
         });
         lineView.setOnTouchListener(lineTouchListener);
 
-        presenter = new VideoDialogPresenter((SydMapActivity) context2, handler);
+        presenter = new VideoDialogPresenter((SydMapActivity) activityContext, handler);
         presenter.attachView(this);
         if (presenter.isViewAttached()) {
             presenter.createVideoDialog();
@@ -296,7 +296,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         messageReceiver = new VideoMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("VIDEO_MESSAGE");
-        context2.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        activityContext.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         // Called here so a device already connected when the view is created is picked up without
         // waiting for a broadcast.
         refreshDevice();
@@ -356,7 +356,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
      */
     public void release() {
         stopVideo();
-        context2.unregisterReceiver(messageReceiver);
+        activityContext.unregisterReceiver(messageReceiver);
     }
 
     /**
@@ -383,7 +383,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
             // visibility is left as it was.
             if (isSupportedDevice(usbDevice)) {
                 if (lineView.getVisibility() != View.VISIBLE) {
-                    ((SydMapActivity) context2).runOnUiThread(new Runnable() {
+                    ((SydMapActivity) activityContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             lineView.setVisibility(View.VISIBLE);
