@@ -191,16 +191,16 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
             Uri uri = data.getData();
             FileUtils fileUtils = new FileUtils(this);
             try {
-                String image_path = fileUtils.getPath(uri);
-                if (!TextUtils.isEmpty(image_path)) {
+                String filePath = fileUtils.getPath(uri);
+                if (!TextUtils.isEmpty(filePath)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("filePath", image_path);
+                    map.put("filePath", filePath);
                     Gson gson = new Gson();
                     String json = gson.toJson(map);
                     ConnectionEventBus.getInstance().dispatchText(0, json);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -294,9 +294,9 @@ public class SydMapActivity extends MvpActivity<MapServiceImpl>
         // in onDestroy.
         startService(new Intent(this, SydMessageService.class));
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter rocker2Intent = new IntentFilter();
-        rocker2Intent.addAction("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils");
-        localBroadcastManager.registerReceiver(rockerReceiver, rocker2Intent);
+        IntentFilter rockerFilter = new IntentFilter();
+        rockerFilter.addAction("com.caldarel.uav.ui.map.rocker.SydRockerDirectionUtils");
+        localBroadcastManager.registerReceiver(rockerReceiver, rockerFilter);
     }
 
     @Override

@@ -427,7 +427,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
             return;
         }
         // Starting or stopping dotting closes an open field menu first, using the same steps as
-        // the closing path of getRequirements.
+        // the closing path of toggleFieldMenu.
         if (fieldShown) {
             fieldShown = false;
             presenter.setViewState(fieldLayout, true);
@@ -494,10 +494,10 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                     if (selectedField.border != null) {
                         for (int i = 0; i < selectedField.border.size(); i++) {
                             LatLng latLng = CoordinateConverter.toGcj02(new LatLng(selectedField.border.get(i).latitude, selectedField.border.get(i).longitude));
-                            Position position1 = new Position();
-                            position1.latitude = latLng.latitude;
-                            position1.longitude = latLng.longitude;
-                            temp.add(position1);
+                            Position point = new Position();
+                            point.latitude = latLng.latitude;
+                            point.longitude = latLng.longitude;
+                            temp.add(point);
                         }
                     }
 
@@ -511,8 +511,8 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                         List<LatLng> fieldArea = new ArrayList<>(16);
                         if (field != null) {
                             for (Position pos : field) {
-                                LatLng temp2 = CoordinateConverter.toGcj02(new LatLng(pos.latitude, pos.longitude));
-                                fieldArea.add(temp2);
+                                LatLng gcjPoint = CoordinateConverter.toGcj02(new LatLng(pos.latitude, pos.longitude));
+                                fieldArea.add(gcjPoint);
                             }
 
                             presenter.getMapProvider().getLocationOverlay().drawPolygon(fieldArea);
@@ -541,8 +541,8 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         });
 
         editAdapter = new EditLatLngAdapter(this.context, R.layout.item_edit_dialog, presenter.getEditPoints());
-        LinearLayoutManager manager1 = new LinearLayoutManager(this.context);
-        editorList.setLayoutManager(manager1);
+        LinearLayoutManager editorLayoutManager = new LinearLayoutManager(this.context);
+        editorList.setLayoutManager(editorLayoutManager);
         editorList.setAdapter(editAdapter);
         editAdapter.setOnItemClickListener(new BaseSydAdapter.OnItemClickListener() {
             @Override
@@ -560,7 +560,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
      * fieldShown flips before the null check, so it changes even when there is no presenter.
      * Opening only requests requirements; handler case 5 shows the menu once they arrive.
      */
-    private void getRequirements() {
+    private void toggleFieldMenu() {
         // Opening or closing the field menu ends dotting by clearing the shared flag directly and
         // resetting the add icon.
         if (MapConstant.sIsDotting) {
@@ -592,8 +592,8 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
         switch (v.getId()) {
             case R.id.rl_add_require:
                 Logger.d(TAG, "add requirement");
-                RequirementDialog dialog0 = new RequirementDialog(this.context, this.presenter);
-                dialog0.show(1);
+                RequirementDialog requirementDialog = new RequirementDialog(this.context, this.presenter);
+                requirementDialog.show(1);
                 break;
             case R.id.rl_add_field:
             case R.id.sib_add_field:
@@ -647,7 +647,7 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                 }
                 break;
             case R.id.syd_dot_field:
-                getRequirements();
+                toggleFieldMenu();
                 break;
             case R.id.syd_dot_sync:
                 showSyncAnimation();

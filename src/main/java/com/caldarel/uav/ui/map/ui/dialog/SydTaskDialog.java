@@ -199,19 +199,19 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				}
 				break;
 			case 7: // engine error state
-				String valuesS = (String) msg.obj;
+				String errorValues = (String) msg.obj;
 				// Token 0 is not checked here. Token 1 selects the SydDeviceState, and token 2 is
 				// shown in parentheses after the text. Under NORMAL, a positive token 2 shows the
 				// undervoltage text instead of the normal text.
-				final String[] valueArrayS = valuesS.split(" ");
-				int stateCode = Integer.valueOf(valueArrayS[1]);
+				final String[] errorValueArray = errorValues.split(" ");
+				int stateCode = Integer.valueOf(errorValueArray[1]);
 				((SydMapActivity) context).runOnUiThread(new Runnable() {
 					public void run() {
 						SydDeviceState state = SydDeviceState.valueOf(stateCode);
 						String showMsg = "";
 						switch (state) {
 						case NORMAL:
-							int stateValue = Integer.valueOf(valueArrayS[2]);
+							int stateValue = Integer.valueOf(errorValueArray[2]);
 							if (stateValue > 0) {
 								showMsg = context
 										.getResources()
@@ -246,7 +246,7 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 									R.string.syd_video_error_other);
 							break;
 						}
-						stateValue.setText(showMsg + "(" + Integer.valueOf(valueArrayS[2])
+						stateValue.setText(showMsg + "(" + Integer.valueOf(errorValueArray[2])
 								+ ")");
 					}
 				});
@@ -364,16 +364,16 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				final String[] rcValueArray = rcValue.split(" ");
 				// Token 1 is the throttle value and token 2 is the direction value. Each one sets
 				// both the label and the matching display-only seek bar.
-				int pageLastValue = Integer.valueOf(rcValueArray[1]);
-				final int directionTempIndex = Integer.valueOf(rcValueArray[2]);
+				int throttleValue = Integer.valueOf(rcValueArray[1]);
+				final int directionValue = Integer.valueOf(rcValueArray[2]);
 				((SydMapActivity) context).runOnUiThread(new Runnable() {
 					public void run() {
 						oilFlawControlValue.setText(String
-								.valueOf(pageLastValue));
+								.valueOf(throttleValue));
 						directionControlValue.setText(String
-								.valueOf(directionTempIndex));
-						seekOilFlaw.setProgress(pageLastValue);
-						seekDirection.setProgress(directionTempIndex);
+								.valueOf(directionValue));
+						seekOilFlaw.setProgress(throttleValue);
+						seekDirection.setProgress(directionValue);
 					}
 				});
 				break;
@@ -447,12 +447,12 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 				break;
 			case 12: // mission status
 				final DeviceMissionStatusBean statusBean = (DeviceMissionStatusBean) msg.obj;
-				float value1 = Float.valueOf(statusBean.getSysVoltageValue());
-				float value2 = Float.valueOf(statusBean.getMissionVoltageValue());
+				float sysValue = Float.valueOf(statusBean.getSysVoltageValue());
+				float missionValue = Float.valueOf(statusBean.getMissionVoltageValue());
 				// This uses the same hundredths-to-volts scaling as case 6. For example, 2480
 				// becomes 24.8 V.
-				final float sysVoltageValue = value1/100;
-				final float missionVoltageValue = value2/100;
+				final float sysVoltageValue = sysValue/100;
+				final float missionVoltageValue = missionValue/100;
 				// The title shows the mission serial in parentheses after the base status title.
 				final String title = context.getResources().getString(
 						R.string.syd_status_title)

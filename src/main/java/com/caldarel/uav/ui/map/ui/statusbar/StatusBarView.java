@@ -110,7 +110,7 @@ public class StatusBarView extends LinearLayout implements ClickCallback, Messag
                 case 3:
                 case 4:
                 case 5:
-                    String text1 = (String) message.obj;
+                    String statusText = (String) message.obj;
                     break;
                 case 6:
                     String rateText = "N/A";
