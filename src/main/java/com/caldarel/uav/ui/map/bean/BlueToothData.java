@@ -27,7 +27,7 @@ public class BlueToothData {
      * calls; the old parser keeps its state for one call.
      */
     private static final Object LOCK = new Object();
-    private static BlueToothData mContext;
+    private static BlueToothData instance;
     private String TAG = "BlueToothData";
     private byte[] bytes;
     private boolean isNewTreaty = true;
@@ -58,11 +58,11 @@ public class BlueToothData {
     private final int STATE_END = 18;      // 结束
     private int byte_state = STATE_HEAD;   // 从包头开始接收
 
-    private int STATE_CRC_INT = 0;
-    private int STATE_SRCID_INT = 0;
-    private int STATE_DSTID_INT = 0;
-    private int STATE_MSGID_INT = 0;
-    private int STATE_MSGLEN_INT = 0;
+    private int crcBytesRead = 0;
+    private int srcIdBytesRead = 0;
+    private int dstIdBytesRead = 0;
+    private int msgIdBytesRead = 0;
+    private int msgLenBytesRead = 0;
     private byte[] crc = new byte[0];
     private byte[] msgLenByte = new byte[2]; // 长度 - 2个字节
     private int msgLenInt = 0;  // 转换成 int 的长度
@@ -80,11 +80,11 @@ public class BlueToothData {
     private byte[] checkValid(List<Byte> data) {
         // Input runs from index 4 to just before the tail: source ID through payload. A 20-byte
         // frame gives 15 bytes. The list must hold at least 5 bytes.
-        byte[] bytesDate = new byte[data.size() - 5]; // 截去 5 个字节，包头两个字节、CRC的两个字节以及包尾
+        byte[] bytesData = new byte[data.size() - 5]; // 截去 5 个字节，包头两个字节、CRC的两个字节以及包尾
         for (int index = 4; index < data.size() - 1; index++) {
-            bytesDate[index - 4] = data.get(index); // 取源ID到有效载荷部分的数据
+            bytesData[index - 4] = data.get(index); // 取源ID到有效载荷部分的数据
         }
-        return CrcUtils.checksum(bytesDate);
+        return CrcUtils.checksum(bytesData);
     }
 
     /**
@@ -93,10 +93,10 @@ public class BlueToothData {
      */
     public static synchronized BlueToothData getInstance() {
         synchronized (LOCK) {
-            if (mContext == null) {
-                mContext = new BlueToothData();
+            if (instance == null) {
+                instance = new BlueToothData();
             }
-            return mContext;
+            return instance;
         }
     }
 
@@ -263,54 +263,54 @@ public class BlueToothData {
                     biteList.add(data[i]);
                     // Each two-byte field counts 0 then 1, then resets its counter to 0 for the
                     // next frame.
-                    if (STATE_CRC_INT == 0) {
-                        STATE_CRC_INT++;
+                    if (crcBytesRead == 0) {
+                        crcBytesRead++;
                     } else {
-                        STATE_CRC_INT = 0;
+                        crcBytesRead = 0;
                         byte_state = STATE_SRCID;
                     }
                     break;
 
                 case STATE_SRCID: // 等待源ID的两个字节
                     biteList.add(data[i]);
-                    if (STATE_SRCID_INT == 0) {
-                        STATE_SRCID_INT++;
+                    if (srcIdBytesRead == 0) {
+                        srcIdBytesRead++;
                     } else {
-                        STATE_SRCID_INT = 0;
+                        srcIdBytesRead = 0;
                         byte_state = STATE_DSTID;
                     }
                     break;
 
                 case STATE_DSTID: // 等待目的ID的两个字节
                     biteList.add(data[i]);
-                    if (STATE_DSTID_INT == 0) {
-                        STATE_DSTID_INT++;
+                    if (dstIdBytesRead == 0) {
+                        dstIdBytesRead++;
                     } else {
-                        STATE_DSTID_INT = 0;
+                        dstIdBytesRead = 0;
                         byte_state = STATE_MSGID;
                     }
                     break;
 
                 case STATE_MSGID: // 等待消息ID的两个字节
                     biteList.add(data[i]);
-                    if (STATE_MSGID_INT == 0) {
-                        STATE_MSGID_INT++;
+                    if (msgIdBytesRead == 0) {
+                        msgIdBytesRead++;
                     } else {
-                        STATE_MSGID_INT = 0;
+                        msgIdBytesRead = 0;
                         byte_state = STATE_MSGLEN;
                     }
                     break;
                 case STATE_MSGLEN:  // 等待消息长度的两个字节
                     biteList.add(data[i]);
-                    if (STATE_MSGLEN_INT == 0) {
-                        STATE_MSGLEN_INT++;
+                    if (msgLenBytesRead == 0) {
+                        msgLenBytesRead++;
                         msgLenByte[0] = data[i];
                     } else {
                         // 接收到消息的两个长度字节
                         msgLenByte[1] = data[i];
                         // Unsigned, so 0 to 65535.
                         msgLenInt = ByteUtils.bytesToUShort(msgLenByte);
-                        STATE_MSGLEN_INT = 0;
+                        msgLenBytesRead = 0;
                         byte_state = STATE_DATA;
                     }
                     break;
