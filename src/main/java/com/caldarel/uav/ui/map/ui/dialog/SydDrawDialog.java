@@ -175,7 +175,6 @@ public class SydDrawDialog extends MvpLinearLayout<DrawDialogServiceImpl> implem
                     break;
                 case 5:
                     // requirements loaded: refresh the list and show the field menu
-                    activity = (SydMapActivity) context;
                     runnable = () -> {
                         List<SydRequirements.RequirementsBean> list =
                                 presenter.getRequirements();
