@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 
@@ -55,7 +54,7 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
 
     private boolean busy;
 
-    private BaseDialog.Builder uploadProgressCallback;
+    private BaseDialog.Builder uploadDialog;
 
     private SydNumberProgressBar progressBar;
 
@@ -129,8 +128,8 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
                 case 4:{
                     UploadReportBean reportBean = (UploadReportBean)msg.obj;
 
-                    if (null != uploadProgressCallback){
-                        uploadProgressCallback.cancel();
+                    if (null != uploadDialog){
+                        uploadDialog.cancel();
                     }
                     String errorTip = "";
 
@@ -236,7 +235,6 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
                 String jsonString = response.body().string();
                 Logger.debug("SydSettingDevice", "response :" , jsonString);
 
-                new Gson();
                 SydDevices sydDevices = JSON.parseObject(jsonString, SydDevices.class);
                 // an empty body parses to nothing
                 if (sydDevices == null) {
@@ -273,7 +271,7 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
     }
 
 
-    private void getHeart(){
+    private void sendHeartbeat(){
         if (null != devices && devices.size() > 0){
             for (int i = 0; i < devices.size(); i++){
                 SydDevices.DeviceBean bean = devices.get(i);
@@ -311,6 +309,6 @@ public class SettingDeviceFragment extends MvpLinearLayout<SettingDevicePresente
     };
 
     public void onHeartbeatTick(){
-        getHeart();
+        sendHeartbeat();
     }
 }
