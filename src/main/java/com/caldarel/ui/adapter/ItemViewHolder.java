@@ -1,6 +1,5 @@
 package com.caldarel.ui.adapter;
 
-import android.util.SparseArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -13,7 +12,6 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(@NonNull View itemView) {
         super(itemView);
-        new SparseArray<View>();
     }
 
 }

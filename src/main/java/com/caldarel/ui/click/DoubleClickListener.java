@@ -19,14 +19,13 @@ public class DoubleClickListener implements View.OnTouchListener {
     }
 
     private void handleTap() {
-        int tmp_tapCount = tapCount;
-        long tmp_lastTapTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // First tap only records its time; the next tap is measured against it.
-        if (tmp_tapCount == 1) {
-            lastTapTime = tmp_lastTapTime;
+        if (tapCount == 1) {
+            lastTapTime = now;
             tapCount++;
         } else {
-            long tapInterval = tmp_lastTapTime - lastTapTime;
+            long tapInterval = now - lastTapTime;
             if (tapInterval < 1000) {
                 if (callback != null) {
                     callback.onDoubleClick();

@@ -65,10 +65,10 @@ public class SydCustomButton extends LinearLayout {
 		// Attached to this layout, so the ids below must exist in layout_view_custom_button.
 		LayoutInflater.from(context).inflate(LayoutRes.layout_view_custom_button, this, true);
 
-		LinearLayout parentLayout = (LinearLayout) findViewById(IdRes.ll_title_bar);
+		LinearLayout parentLayout = findViewById(IdRes.ll_title_bar);
 
-		imageView = (SydImageView) findViewById(IdRes.siv_title_bar);
-		textView = (SydTextView) findViewById(IdRes.stv_title_bar_text);
+		imageView = findViewById(IdRes.siv_title_bar);
+		textView = findViewById(IdRes.stv_title_bar_text);
 
 		imageView.setImageResource(backgroundRes);
 		textView.setText(text);

@@ -24,8 +24,6 @@ import com.caldarel.ui.StringRes;
 import com.caldarel.ui.StyleableRes;
 import com.caldarel.ui.util.DensityUtil;
 
-import java.io.Serializable;
-
 /**
  * Slide-to-unlock bar that unlocks when the handle is dragged past a share of its width, or snaps
  * back otherwise.
@@ -185,8 +183,8 @@ public class SydSlideBar extends RelativeLayout {
             // changing width.
             int left = sLp.leftMargin + dx;
             int right = sLp.rightMargin - dx;
-            Logger.d(new Serializable[] {"SydSlideBar", sLp.leftMargin, top, sLp.rightMargin,
-                bottom, left, right, offset});
+            Logger.d("SydSlideBar", sLp.leftMargin, top, sLp.rightMargin,
+                bottom, left, right, offset);
             sLp.setMargins(left, top, right, bottom);
             v.setLayoutParams(sLp);
             updateHintAlpha(offset);
@@ -194,8 +192,8 @@ public class SydSlideBar extends RelativeLayout {
             break;
           case MotionEvent.ACTION_UP:
             // 当移动的举例超过某一阈值时，将锁释放掉
-            Logger.e(new String[] {"SydSlideBar",
-                "MotionEvent.ACTION_UP,之前移动的偏移值：" + ViewCompat.getTranslationY(v)});
+            Logger.e("SydSlideBar",
+                "MotionEvent.ACTION_UP,之前移动的偏移值：" + ViewCompat.getTranslationY(v));
             // Strictly greater, so a drag ending exactly at the threshold snaps back. Math.abs
             // lets a leftward drag unlock too.
             if (Math.abs(offset) > this.threshold) {
@@ -205,7 +203,7 @@ public class SydSlideBar extends RelativeLayout {
             }
             break;
           default:
-            Logger.e(new String[] {"SydSlideBar", "error"});
+            Logger.e("SydSlideBar", "error");
             break;
         }
         // Consuming every event keeps MOVE and UP coming to this listener.

@@ -97,7 +97,7 @@ public final class SymtabFile
         }
 
         // 符号表创建过程
-        Logger.info("Begin to create symtab file: %s", new Object[]{symtabPath});
+        Logger.info("Begin to create symtab file: %s", symtabPath);
 
         // 创建符号表
         BufferedWriter writer = FileHelper.openFileWriter(new File(symtabPath));
@@ -197,7 +197,7 @@ public final class SymtabFile
             FileHelper.closeFile(writer);
         }
 
-        Logger.info("Successfully created symtab file!", new Object[0]);
+        Logger.info("Successfully created symtab file!");
         return true;
     }
 
