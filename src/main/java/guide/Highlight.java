@@ -11,7 +11,7 @@ public interface Highlight {
     /**
      * Component.computeMargins passes its parent view here and positions against the result.
      */
-    RectF getHighlightRect(View anchor);
+    RectF getHighlightRect(View parent);
     float getRadius();
     Shape getShape();
     HighlightOptions getOptions();

@@ -14,9 +14,9 @@ public class VideoRecorder {
     private MediaMuxer muxer;
     private int trackIndex = -1;
     private boolean muxerStarted = false;
-    private boolean rotate = true;
+    private boolean useYv12 = true;
     private String outputPath;
-    private byte[] rotatedBuffer;
+    private byte[] convertedBuffer;
 
     private long lastPresentationTime = 0;
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -114,7 +114,7 @@ public class VideoRecorder {
         }
     }
 
-    private boolean feedEncoder(byte[] i420Y, long timestamp, boolean treadAsEOS) {
+    private boolean feedEncoder(byte[] frameData, long timestamp, boolean endOfStream) {
         if (encoder == null) return false;
         try {
             ByteBuffer[] inputBuffers = encoder.getInputBuffers();
@@ -122,7 +122,7 @@ public class VideoRecorder {
             if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 inputBuffer.clear();
-                inputBuffer.put(i420Y);
+                inputBuffer.put(frameData);
 
                 // 当前时间戳计算
                 long pts;
@@ -132,12 +132,12 @@ public class VideoRecorder {
                 } else {
                     pts = (timestamp - startTime) * 1001;
                 }
-                if (treadAsEOS) { // 1. 标定结束符
+                if (endOfStream) { // 1. 标定结束符
                     encoder.queueInputBuffer(inputBufferIndex, 0,
-                            i420Y.length, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            frameData.length, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else { // 2. 从 encoder 指定输入位置入队
                     encoder.queueInputBuffer(inputBufferIndex, 0,
-                            i420Y.length, pts, 0);
+                            frameData.length, pts, 0);
                 }
                 return true;
             }
@@ -183,18 +183,18 @@ public class VideoRecorder {
 
     public synchronized void encodeFrame(byte[] data, int width, int height) {
         if (encoder == null) return;
-        if (this.rotate) {
-            if (rotatedBuffer == null || rotatedBuffer.length != data.length) {
-                rotatedBuffer = new byte[data.length];
+        if (this.useYv12) {
+            if (convertedBuffer == null || convertedBuffer.length != data.length) {
+                convertedBuffer = new byte[data.length];
             }
-            YuvConverter.i420ToYv12(data, rotatedBuffer, width, height);
-            feedEncoder(rotatedBuffer, System.currentTimeMillis(), false);
+            YuvConverter.i420ToYv12(data, convertedBuffer, width, height);
+            feedEncoder(convertedBuffer, System.currentTimeMillis(), false);
         } else {
-            if (rotatedBuffer == null || rotatedBuffer.length != data.length) {
-                rotatedBuffer = new byte[data.length];
+            if (convertedBuffer == null || convertedBuffer.length != data.length) {
+                convertedBuffer = new byte[data.length];
             }
-            YuvConverter.i420ToNv12(data, rotatedBuffer, width, height);
-            feedEncoder(rotatedBuffer, System.currentTimeMillis(), false);
+            YuvConverter.i420ToNv12(data, convertedBuffer, width, height);
+            feedEncoder(convertedBuffer, System.currentTimeMillis(), false);
         }
         drainEncoder(false);
     }

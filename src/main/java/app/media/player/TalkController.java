@@ -7,11 +7,11 @@ public class TalkController  {
 	public int startTalk(String path,int sampleRate,int channelConfig,int audioFormat,int codec,int minBufferSize){
 		// Paths are separated by "|"; the first one that returns 0 wins, otherwise the last
 		// failure code is returned.
-		String[] ss = path.split("\\|");
+		String[] paths = path.split("\\|");
 		int result = -1;
-		for(String str : ss){
+		for(String talkPath : paths){
 			player.ensureLoaded();
-			result = player.startTalk(str, sampleRate, channelConfig, audioFormat, codec, minBufferSize);
+			result = player.startTalk(talkPath, sampleRate, channelConfig, audioFormat, codec, minBufferSize);
 			if(result == 0){
 				break;
 			}

@@ -11,12 +11,12 @@ public class VideoPlayer extends  AudioPlayer{
 		super();
 	}
 
-	public  int startPlay(SurfaceView surface,String ps,int buffer){
+	public  int startPlay(SurfaceView surface,String urls,int buffer){
 		int result = -1;
 		int retry = 0;
 	
 		// URLs are separated by "|" and tried in order until one opens with 0.
-		String[] list = ps.split("\\|");
+		String[] list = urls.split("\\|");
 		for(String url : list){
 			player.ensureLoaded();
 			result = player.startNetPlay(this.getPort(), url, buffer);

@@ -87,13 +87,13 @@ public class SydRockerDirectionView extends View implements Runnable {
 
         // The knob's angle from the right, counter-clockwise, from both offsets: up gives 90, then
         // 112, direction 3; down gives 270, then 292, direction 7; right 1 and left 5.
-        int camAngle = (int) Math.toDegrees(Math.atan2(power, angle));
-        if (camAngle < 0) {
-            camAngle += 360;
+        int knobAngle = (int) Math.toDegrees(Math.atan2(power, angle));
+        if (knobAngle < 0) {
+            knobAngle += 360;
         }
 
-        camAngle += 22;
-        int direction = (camAngle / 45) + 1;
+        knobAngle += 22;
+        int direction = (knobAngle / 45) + 1;
         // 338 degrees and above give 9, which becomes 1.
         direction = direction > 8 ? 1 : direction;
 
@@ -149,9 +149,9 @@ public class SydRockerDirectionView extends View implements Runnable {
     public void setForward(boolean forward) {
     }
 
-    public void setListener(DirectionListener listener, long precision) {
+    public void setListener(DirectionListener listener, long interval) {
         this.listener = listener;
-        this.interval = precision;
+        this.interval = interval;
     }
 
     @Override

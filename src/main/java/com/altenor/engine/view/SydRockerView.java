@@ -74,16 +74,16 @@ public class SydRockerView extends View implements Runnable {
             return 0;
         }
 
-        int camAngle = (int) Math.toDegrees(Math.atan2(power, angle));
-        if (camAngle < 0) {
-            camAngle += 360;
+        int knobAngle = (int) Math.toDegrees(Math.atan2(power, angle));
+        if (knobAngle < 0) {
+            knobAngle += 360;
         }
 
         // The knob's angle from the right, counter-clockwise (up is 90, down 270). Adding 22 then
         // dividing by 45 gives eight sectors, 1 right, 3 up, 5 left, 7 down; 338 and above give 9,
         // which folds to 1.
-        camAngle += 22;
-        int direction = (camAngle / 45) + 1;
+        knobAngle += 22;
+        int direction = (knobAngle / 45) + 1;
         direction = direction > 8 ? 1 : direction;
 
         return direction;
@@ -132,9 +132,9 @@ public class SydRockerView extends View implements Runnable {
     }
 
 
-    public void setListener(RockerListener listener, long precision) {
+    public void setListener(RockerListener listener, long interval) {
         this.listener = listener;
-        this.interval = precision;
+        this.interval = interval;
     }
 
     @Override

@@ -148,10 +148,10 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
     }
 
     @Override
-    protected void onMeasure(int WidthMeasureSpec, int HeightMeasureSpec) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (aspectRatio > 0) {
-            int width = MeasureSpec.getSize(WidthMeasureSpec);
-            int height = MeasureSpec.getSize(HeightMeasureSpec);
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
             int paddingHorizontal = getPaddingLeft() + getPaddingRight();
             int paddingVertical = getPaddingTop() + getPaddingBottom();
             // Padding is taken out of the available space and added back into the exact specs
@@ -159,12 +159,12 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
             width -= paddingHorizontal;
             height -= paddingVertical;
 
-            double widthMode = width;
-            double heightMode = height;
+            double displayWidth = width;
+            double displayHeight = height;
 
             /* Compute the aspect ratio displayed */
             double ar = aspectRatio;
-            double dar = widthMode / heightMode;
+            double dar = displayWidth / displayHeight;
             int w = 0;
             int h = 0;
             /* Check for video ratio */
@@ -174,18 +174,18 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
                 // A positive error means the video is wider than the box, so the full width is
                 // kept and the height shrinks.
                 if (derrror > 0) {
-                    h = (int) (widthMode / ar);
-                    w = (int) widthMode;
+                    h = (int) (displayWidth / ar);
+                    w = (int) displayWidth;
                 } else {
-                    w = (int) (heightMode * ar);
-                    h = (int) heightMode;
+                    w = (int) (displayHeight * ar);
+                    h = (int) displayHeight;
                 }
                 // EXACTLY forces super to use the fitted size.
-                WidthMeasureSpec = MeasureSpec.makeMeasureSpec(w + paddingHorizontal, MeasureSpec.EXACTLY);
-                HeightMeasureSpec = MeasureSpec.makeMeasureSpec(h + paddingVertical, MeasureSpec.EXACTLY);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(w + paddingHorizontal, MeasureSpec.EXACTLY);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(h + paddingVertical, MeasureSpec.EXACTLY);
             }
         }
-        super.onMeasure(WidthMeasureSpec, HeightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setMaxScale(float maxScale) {

@@ -16,7 +16,7 @@ public class VideoRenderer implements VideoGLSurfaceView.FrameRenderer {
     private VideoGLSurfaceView glView;
     private GLYuvDrawer drawer = new GLYuvDrawer(0);
     private int videoWidth,videoHeight;
-    private int lastVideoWidth,lastVideoHeight;
+    private int lastSurfaceWidth,lastSurfaceHeight;
     private int surfaceWidth,surfaceHeight;
 
     // 视频帧
@@ -42,13 +42,13 @@ public class VideoRenderer implements VideoGLSurfaceView.FrameRenderer {
         // Non-positive sizes are ignored.
         if (w <= 0 || h <= 0) return;
         if (surfaceWidth > 0 && surfaceHeight > 0) {
-            // lastVideoWidth/Height hold the surface size the vertices were last computed for.
+            // lastSurfaceWidth/Height hold the surface size the vertices were last computed for.
             // Vertices are recomputed only after the surface size changes, not when only the video
             // size changes.
-            if (surfaceWidth != lastVideoWidth || surfaceHeight != lastVideoHeight) {
-                lastVideoWidth = surfaceWidth;
-                lastVideoHeight = surfaceHeight;
-                final float wndRatio = lastVideoHeight * 1.f / lastVideoWidth;
+            if (surfaceWidth != lastSurfaceWidth || surfaceHeight != lastSurfaceHeight) {
+                lastSurfaceWidth = surfaceWidth;
+                lastSurfaceHeight = surfaceHeight;
+                final float wndRatio = lastSurfaceHeight * 1.f / lastSurfaceWidth;
                 final float videoRatio = h * 1.f / w;
                 if (wndRatio == videoRatio) {
                     drawer.setVertices(GLYuvDrawer.FULL_VERTICES);

@@ -8,8 +8,8 @@ import org.apache.http.impl.cookie.RFC6265CookieSpec;
  */
 class ElementChain extends RFC6265CookieSpec
 {
-    ElementChain(CommonCookieAttributeHandler ...progGuards)
+    ElementChain(CommonCookieAttributeHandler ...handlers)
     {
-        super(progGuards);
+        super(handlers);
     }
 }
