@@ -138,7 +138,7 @@ public class GLHttpVideoSurface extends VideoGLSurfaceView {
     protected void onAttachedToWindow(){
         super.onAttachedToWindow();
         // render only when a frame is requested
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     @Override
