@@ -25,10 +25,10 @@ public class DispatchTask implements Runnable {
 			ParamBinder param = null;
 			if(request.operation.equals("cuFunMessage")){//服务器端推送的消息
 				param = new CuNotify();
-				ResponseParser2.getInstance().dispatch(request,param);
+				ResponseBodyParser.getInstance().dispatch(request,param);
 			}else if(request.operation.equals("cuDeviceStatus")){//设备状态
 				param = new CuReply();
-				ResponseParser2.getInstance().dispatch(request,param);
+				ResponseBodyParser.getInstance().dispatch(request,param);
 			}else if(request.operation.equals("serverDisconnect")){//与服务器断开
 				// A disconnect has no body to parse; it is signalled by the text
 				// "serverDisconnect".

@@ -56,7 +56,7 @@ public class RequestSender {
 		// empty bodies leave it untouched.
 		if(((response.status >= 200 && response.status <= 300)||(response.status >=400 && response.status < 500))&&
 				response.body!=null && !response.body.equals("")){
-			ResponseParser2.getInstance().dispatch(response, than);
+			ResponseBodyParser.getInstance().dispatch(response, than);
 		}
 		}
 		// Returns the reply status, not the parser's result.

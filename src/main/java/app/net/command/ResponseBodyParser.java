@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-public class ResponseParser2 extends BaseParser{
+public class ResponseBodyParser extends BaseParser{
 	
 	//视频请求解析
 	private int parseVideoRequest(Response param1, VideoBean param2)
@@ -258,11 +258,11 @@ public class ResponseParser2 extends BaseParser{
 			return 0;
 		}
 	
-	public static ResponseParser2 instance;
+	public static ResponseBodyParser instance;
 	
-	public static ResponseParser2 getInstance(){
+	public static ResponseBodyParser getInstance(){
 		if(instance == null){
-			instance = new ResponseParser2();
+			instance = new ResponseBodyParser();
 		}
 		return instance;
 	}
