@@ -69,8 +69,8 @@ public class RequestSender {
 			
 			// Every packet reads these static ids when it is turned into text, so requests sent
 			// after this login carry them.
-			RequestPacket.requestId = statistics.getCount();
-			RequestPacket.sessionId = statistics.getTime();
+			RequestPacket.requestId = statistics.getId();
+			RequestPacket.sessionId = statistics.getSessionId();
 			
 		}
 		

@@ -3,18 +3,18 @@ package app.net.bean;
 public class ChannelEntry {
 	private String name;
 
-    public void setCode(String code) {
+    public void setId(String id) {
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setNum(int num) {
+		this.num = num;
 	}
 
     public void setName(String name) {
 		this.name = name;
 	}
 
-    public void setLabel(String label) {
+    public void setTitle(String title) {
 	}
 
 	public String getName() {
@@ -23,11 +23,11 @@ public class ChannelEntry {
 
 
 	/**
-	 * Declared after its accessors; status stays 0 until setStatus is called.
+	 * Declared after its accessors; num stays 0 until setNum is called.
 	 */
-	private int status;
+	private int num;
 
-	public int getStatus() {
-		return status;
+	public int getNum() {
+		return num;
 	}
 }

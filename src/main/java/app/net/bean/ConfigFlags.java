@@ -5,21 +5,21 @@ package app.net.bean;
  */
 public class ConfigFlags {
 
-    public void setUser(String user) {
+    public void setDeviceIp(String deviceIp) {
     }
 
-    public void setMode(int mode) {
+    public void setDevicePort(int devicePort) {
     }
 
-    public void setPath(String path) {
-    }
-
-    public void setTimeout(int timeout) {
-    }
-
-    public void setRetry(int retry) {
+    public void setIp(String ip) {
     }
 
     public void setPort(int port) {
+    }
+
+    public void setSession(int session) {
+    }
+
+    public void setToken(int token) {
     }
 }

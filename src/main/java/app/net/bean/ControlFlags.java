@@ -5,15 +5,15 @@ package app.net.bean;
  */
 public class ControlFlags {
 
-    public void setDirection(int direction) {
+    public void setToken(int token) {
     }
 
-    public void setSpeed(int speed) {
+    public void setProtocol(int protocol) {
     }
 
-    public void setPreset(int preset) {
+    public void setSession(int session) {
     }
 
-    public void setToken(String token) {
+    public void setUrl(String url) {
     }
 }

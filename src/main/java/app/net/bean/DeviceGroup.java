@@ -5,26 +5,26 @@ import java.util.List;
 
 public class DeviceGroup {
 
-	private String name;
+	private String id;
 
-    public void setName(String name) {
-		this.name = name;
+    public void setId(String id) {
+		this.id = id;
 	}
 
-    public void setRemark(String remark) {
+    public void setPtzRights(String ptzRights) {
 	}
 
-	public void setLevel(int level) {
+	public void setTypeId(int typeId) {
 	}
 
-    public void setAddress(String address) {
+    public void setTitle(String title) {
 	}
 
-    public void setTag(String tag) {
+    public void setVideoRights(String videoRights) {
 	}
 
-	public String getName() {
-		return name;
+	public String getId() {
+		return id;
 	}
 
 	/**

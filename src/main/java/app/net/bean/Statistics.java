@@ -2,42 +2,42 @@ package app.net.bean;
 
 public class Statistics {
 
-    public void setTitle(String title) {
+    public void setVersion(String version) {
     }
 
-    public void setLabel(String label) {
+    public void setSessionKey(String sessionKey) {
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setTime(long time) {
-        this.time = time;
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setLevel(int level) {
+    public void setTime(int time) {
     }
 
-    public void setFlags(int flags) {
-    }
-
-    /**
-     * Starts at 0 until setCount is called.
-     */
-    private int count;
-
-    public int getCount() {
-        return count;
+    public void setExpires(int expires) {
     }
 
     /**
-     * Public as well as exposed through getTime, so it can be written without calling setTime.
+     * Starts at 0 until setId is called.
      */
-    public long time;
+    private int id;
 
-    public long getTime() {
-        return time;
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * Public as well as exposed through getSessionId, so it can be written without calling setSessionId.
+     */
+    public long sessionId;
+
+    public long getSessionId() {
+        return sessionId;
     }
 
 }

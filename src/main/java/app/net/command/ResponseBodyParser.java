@@ -38,12 +38,12 @@ public class ResponseBodyParser extends BaseParser{
 	private int parseLogin(Response param1, Statistics param2){
 		XmlReader xmlDoc = parseDocument(param1.body);
 	    Element element = xmlDoc.getRoot();
-	    param2.setFlags(getIntAttribute(element, "expires"));//過期時間
-	    param2.setCount(getIntAttribute(element, "id"));//登陆id
-	    param2.setLabel(getAttribute(element, "sessionkey"));
-	    param2.setLevel(getIntAttribute(element, "time"));//时间
-	    param2.setTitle(getAttribute(element, "version"));//版本号
-	    param2.setTime(param1.sessionId);//sessionId
+	    param2.setExpires(getIntAttribute(element, "expires"));//過期時間
+	    param2.setId(getIntAttribute(element, "id"));//登陆id
+	    param2.setSessionKey(getAttribute(element, "sessionkey"));
+	    param2.setTime(getIntAttribute(element, "time"));//时间
+	    param2.setVersion(getAttribute(element, "version"));//版本号
+	    param2.setSessionId(param1.sessionId);//sessionId
 	    return 0;
 	  }
 	
@@ -62,7 +62,7 @@ public class ResponseBodyParser extends BaseParser{
 	      //已存在相同id的设备则跳过
 	      while (localIterator.hasNext())
 	      {
-	        if (((DeviceGroup)localIterator.next()).getName().equals(str1)) {
+	        if (((DeviceGroup)localIterator.next()).getId().equals(str1)) {
 	          flag = true;
 	          break;
 	        }
@@ -70,9 +70,9 @@ public class ResponseBodyParser extends BaseParser{
 	      if (flag)
 	        continue;
 	          DeviceGroup deviceGroup = new DeviceGroup();
-	          deviceGroup.setAddress(getAttribute(element2, "title"));
-	          deviceGroup.setName(str1);
-	          deviceGroup.setLevel(Integer.parseInt(getAttribute(element2, "typeid")));
+	          deviceGroup.setTitle(getAttribute(element2, "title"));
+	          deviceGroup.setId(str1);
+	          deviceGroup.setTypeId(Integer.parseInt(getAttribute(element2, "typeid")));
 	    	  //painting video and PTZ priority
 	          int  channels = Math.max(0, getIntAttribute(element2, "channel"));
 	          char[] painting_video = new char[channels];
@@ -112,16 +112,16 @@ public class ResponseBodyParser extends BaseParser{
 
 
 	          }
-	          deviceGroup.setTag(String.valueOf(painting_video));
-	          deviceGroup.setRemark(String.valueOf(painting_ptz));
+	          deviceGroup.setVideoRights(String.valueOf(painting_video));
+	          deviceGroup.setPtzRights(String.valueOf(painting_ptz));
 	          param2.getDevices().add(deviceGroup);
 	          for (Element element3 : (List<Element>)xmlDoc.findElements("Channel", element2))
 	          {
 	            ChannelEntry localItem = new ChannelEntry();
-	            localItem.setCode(getAttribute(element3, "id")); //id
-	            localItem.setLabel(getAttribute(element3, "title")); //名字
-	            localItem.setStatus(getIntAttribute(element3, "num")); //num
-	            localItem.setName(deviceGroup.getName()+"$"+(localItem.getStatus()-1)); //设备id$number
+	            localItem.setId(getAttribute(element3, "id")); //id
+	            localItem.setTitle(getAttribute(element3, "title")); //名字
+	            localItem.setNum(getIntAttribute(element3, "num")); //num
+	            localItem.setName(deviceGroup.getId()+"$"+(localItem.getNum()-1)); //设备id$number
 	            deviceGroup.getItems().add(localItem);
 	          }
 	    }
@@ -157,36 +157,36 @@ public class ResponseBodyParser extends BaseParser{
 
 		XmlReader xmlDoc = parseDocument(param1.body);
 		Element localElement = xmlDoc.getRoot();
-		param2.setToken(getAttribute(localElement, "url"));
-		param2.setPreset(getIntAttribute(localElement, "session"));
-		param2.setDirection(getIntAttribute(localElement, "token"));
+		param2.setUrl(getAttribute(localElement, "url"));
+		param2.setSession(getIntAttribute(localElement, "session"));
+		param2.setToken(getIntAttribute(localElement, "token"));
 		int proto = -1;
 
 		try {
 			proto = getIntAttribute(localElement, "prot");
 		} catch (Exception e) {
 		}
-		param2.setSpeed(proto);
+		param2.setProtocol(proto);
 		return 0;
 	}
 	int parseDeviceGrant(Response response, ConfigFlags flag) {
 		  XmlReader xmlDoc = parseDocument(response.body);
 		  Element localElement = xmlDoc.getRoot();
-		  flag.setPath(getAttribute(localElement, "ip"));
-		  flag.setTimeout(getIntAttribute(localElement, "port"));
-		  flag.setPort(getIntAttribute(localElement, "token"));
-		  flag.setRetry(getIntAttribute(localElement, "session"));
-		  flag.setUser(getAttribute(localElement, "devip"));
-		  flag.setMode(getIntAttribute(localElement, "devport"));
+		  flag.setIp(getAttribute(localElement, "ip"));
+		  flag.setPort(getIntAttribute(localElement, "port"));
+		  flag.setToken(getIntAttribute(localElement, "token"));
+		  flag.setSession(getIntAttribute(localElement, "session"));
+		  flag.setDeviceIp(getAttribute(localElement, "devip"));
+		  flag.setDevicePort(getIntAttribute(localElement, "devport"));
 		  return 0;
 	  }
 	int parsePlayback(Response response, ControlFlags flag){
 		XmlReader xmlDoc = parseDocument(response.body);
 	    Element localElement = xmlDoc.getRoot();
-	    flag.setToken(getAttribute(localElement, "url"));
-	    flag.setPreset(getIntAttribute(localElement, "session"));
-	    flag.setDirection(getIntAttribute(localElement, "token"));
-	    flag.setSpeed(getIntAttribute(localElement, "prot"));
+	    flag.setUrl(getAttribute(localElement, "url"));
+	    flag.setSession(getIntAttribute(localElement, "session"));
+	    flag.setToken(getIntAttribute(localElement, "token"));
+	    flag.setProtocol(getIntAttribute(localElement, "prot"));
 	    return 0;
 	  }
 	/**查询录像信息，每条记录160字节**/
