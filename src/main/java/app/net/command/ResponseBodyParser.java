@@ -22,47 +22,47 @@ import org.w3c.dom.Element;
 public class ResponseBodyParser extends BaseParser{
 	
 	//视频请求解析
-	private int parseVideoRequest(Response param1, VideoBean param2)
+	private int parseVideoRequest(Response response, VideoBean video)
 	  {
-		XmlReader xmlDoc = parseDocument(param1.body);
+		XmlReader xmlDoc = parseDocument(response.body);
 	    Element element = xmlDoc.getRoot();
-	    param2.setIp(getAttribute(element, "ip"));
-	    param2.setPort(getIntAttribute(element, "port"));
-	    param2.setSession(getIntAttribute(element, "session"));
-	    param2.setToken(getIntAttribute(element, "token"));
-	    param2.setUrl(getAttribute(element, "url"));
+	    video.setIp(getAttribute(element, "ip"));
+	    video.setPort(getIntAttribute(element, "port"));
+	    video.setSession(getIntAttribute(element, "session"));
+	    video.setToken(getIntAttribute(element, "token"));
+	    video.setUrl(getAttribute(element, "url"));
 	    return 0;
 	  }
 	
 	//登录解析
-	private int parseLogin(Response param1, Statistics param2){
-		XmlReader xmlDoc = parseDocument(param1.body);
+	private int parseLogin(Response response, Statistics login){
+		XmlReader xmlDoc = parseDocument(response.body);
 	    Element element = xmlDoc.getRoot();
-	    param2.setExpires(getIntAttribute(element, "expires"));//過期時間
-	    param2.setId(getIntAttribute(element, "id"));//登陆id
-	    param2.setSessionKey(getAttribute(element, "sessionkey"));
-	    param2.setTime(getIntAttribute(element, "time"));//时间
-	    param2.setVersion(getAttribute(element, "version"));//版本号
-	    param2.setSessionId(param1.sessionId);//sessionId
+	    login.setExpires(getIntAttribute(element, "expires"));//過期時間
+	    login.setId(getIntAttribute(element, "id"));//登陆id
+	    login.setSessionKey(getAttribute(element, "sessionkey"));
+	    login.setTime(getIntAttribute(element, "time"));//时间
+	    login.setVersion(getAttribute(element, "version"));//版本号
+	    login.setSessionId(response.sessionId);//sessionId
 	    return 0;
 	  }
 	
 	//获取设备列表解析
-	  private int parseDeviceList(Response param1, ChannelGroup param2)
+	  private int parseDeviceList(Response response, ChannelGroup deviceList)
 	  {
-		  XmlReader xmlDoc = parseDocument(param1.body);
+		  XmlReader xmlDoc = parseDocument(response.body);
 	    Element element1 = xmlDoc.getRoot();
-	    List<Element> arrayList = (List)xmlDoc.findElements("Device", element1);
+	    List<Element> arrayList = xmlDoc.findElements("Device", element1);
 	    for (int i = 0; i < arrayList.size(); i++)
 	    {
-	      Element element2 = (Element)arrayList.get(i);
-	      String str1 = getAttribute(element2, "id");
-	      Iterator<DeviceGroup> localIterator = param2.getDevices().iterator();
+	      Element element2 = arrayList.get(i);
+	      String deviceId = getAttribute(element2, "id");
+	      Iterator<DeviceGroup> devices = deviceList.getDevices().iterator();
 	      boolean flag = false;
 	      //已存在相同id的设备则跳过
-	      while (localIterator.hasNext())
+	      while (devices.hasNext())
 	      {
-	        if (((DeviceGroup)localIterator.next()).getId().equals(str1)) {
+	        if (devices.next().getId().equals(deviceId)) {
 	          flag = true;
 	          break;
 	        }
@@ -71,7 +71,7 @@ public class ResponseBodyParser extends BaseParser{
 	        continue;
 	          DeviceGroup deviceGroup = new DeviceGroup();
 	          deviceGroup.setTitle(getAttribute(element2, "title"));
-	          deviceGroup.setId(str1);
+	          deviceGroup.setId(deviceId);
 	          deviceGroup.setTypeId(Integer.parseInt(getAttribute(element2, "typeid")));
 	    	  //painting video and PTZ priority
 	          int  channels = Math.max(0, getIntAttribute(element2, "channel"));
@@ -84,9 +84,9 @@ public class ResponseBodyParser extends BaseParser{
 	          String rights = getAttribute(element2, "rights");
 	          String[] right = rights.split("\\$");
 	          String[] tempEle;
-	          for (int i1 = 0; i1 < right.length; i1++) {
+	          for (int j = 0; j < right.length; j++) {
 
-	        	  tempEle = right[i1].split(":");
+	        	  tempEle = right[j].split(":");
 	        	  if (tempEle.length < 2) {
 	        		  continue;
 	        	  }
@@ -114,85 +114,85 @@ public class ResponseBodyParser extends BaseParser{
 	          }
 	          deviceGroup.setVideoRights(String.valueOf(painting_video));
 	          deviceGroup.setPtzRights(String.valueOf(painting_ptz));
-	          param2.getDevices().add(deviceGroup);
-	          for (Element element3 : (List<Element>)xmlDoc.findElements("Channel", element2))
+	          deviceList.getDevices().add(deviceGroup);
+	          for (Element element3 : xmlDoc.findElements("Channel", element2))
 	          {
-	            ChannelEntry localItem = new ChannelEntry();
-	            localItem.setId(getAttribute(element3, "id")); //id
-	            localItem.setTitle(getAttribute(element3, "title")); //名字
-	            localItem.setNum(getIntAttribute(element3, "num")); //num
-	            localItem.setName(deviceGroup.getId()+"$"+(localItem.getNum()-1)); //设备id$number
-	            deviceGroup.getItems().add(localItem);
+	            ChannelEntry channel = new ChannelEntry();
+	            channel.setId(getAttribute(element3, "id")); //id
+	            channel.setTitle(getAttribute(element3, "title")); //名字
+	            channel.setNum(getIntAttribute(element3, "num")); //num
+	            channel.setName(deviceGroup.getId()+"$"+(channel.getNum()-1)); //设备id$number
+	            deviceGroup.getItems().add(channel);
 	          }
 	    }
 	    return 0;
 	  }
 	
 	//获取用户组件解析
-	private int parseUserGroups(Response param1, IdContainer param2)
+	private int parseUserGroups(Response response, IdContainer groups)
 	  {
-		XmlReader xmlReader = parseDocument(param1.body);
+		XmlReader xmlReader = parseDocument(response.body);
 	    Element element1 = xmlReader.getRoot();
-	    Iterator<Element> localIterator = xmlReader.findElements("groupid", element1).iterator();
+	    Iterator<Element> groupIds = xmlReader.findElements("groupid", element1).iterator();
 	    while (true)
 	    {
-	      if (!localIterator.hasNext())
+	      if (!groupIds.hasNext())
 	        return 0;
-	      Long localObject = getNodeValueAsLong((Element)localIterator.next());
-	      param2.getIds().add(localObject);
+	      Long groupId = getNodeValueAsLong(groupIds.next());
+	      groups.getIds().add(groupId);
 	    }
 	  }
 
 	//设备状态解析
-	private int parseDeviceStatus(Response param1, PlayStatus param2)
+	private int parseDeviceStatus(Response response, PlayStatus status)
 	{
-		XmlReader xmlDoc = parseDocument(param1.body);
-		Element localElement = xmlDoc.getRoot();
-		param2.setState(getIntAttribute(localElement, "status"));
+		XmlReader xmlDoc = parseDocument(response.body);
+		Element root = xmlDoc.getRoot();
+		status.setState(getIntAttribute(root, "status"));
 		return 0;
 	}
 	//按时间回看解析
-	int parseTimePlayback(Response param1, ControlFlags param2)
+	int parseTimePlayback(Response response, ControlFlags playback)
 	{
 
-		XmlReader xmlDoc = parseDocument(param1.body);
-		Element localElement = xmlDoc.getRoot();
-		param2.setUrl(getAttribute(localElement, "url"));
-		param2.setSession(getIntAttribute(localElement, "session"));
-		param2.setToken(getIntAttribute(localElement, "token"));
+		XmlReader xmlDoc = parseDocument(response.body);
+		Element root = xmlDoc.getRoot();
+		playback.setUrl(getAttribute(root, "url"));
+		playback.setSession(getIntAttribute(root, "session"));
+		playback.setToken(getIntAttribute(root, "token"));
 		int proto = -1;
 
 		try {
-			proto = getIntAttribute(localElement, "prot");
+			proto = getIntAttribute(root, "prot");
 		} catch (Exception e) {
 		}
-		param2.setProtocol(proto);
+		playback.setProtocol(proto);
 		return 0;
 	}
 	int parseDeviceGrant(Response response, ConfigFlags flag) {
 		  XmlReader xmlDoc = parseDocument(response.body);
-		  Element localElement = xmlDoc.getRoot();
-		  flag.setIp(getAttribute(localElement, "ip"));
-		  flag.setPort(getIntAttribute(localElement, "port"));
-		  flag.setToken(getIntAttribute(localElement, "token"));
-		  flag.setSession(getIntAttribute(localElement, "session"));
-		  flag.setDeviceIp(getAttribute(localElement, "devip"));
-		  flag.setDevicePort(getIntAttribute(localElement, "devport"));
+		  Element root = xmlDoc.getRoot();
+		  flag.setIp(getAttribute(root, "ip"));
+		  flag.setPort(getIntAttribute(root, "port"));
+		  flag.setToken(getIntAttribute(root, "token"));
+		  flag.setSession(getIntAttribute(root, "session"));
+		  flag.setDeviceIp(getAttribute(root, "devip"));
+		  flag.setDevicePort(getIntAttribute(root, "devport"));
 		  return 0;
 	  }
 	int parsePlayback(Response response, ControlFlags flag){
 		XmlReader xmlDoc = parseDocument(response.body);
-	    Element localElement = xmlDoc.getRoot();
-	    flag.setUrl(getAttribute(localElement, "url"));
-	    flag.setSession(getIntAttribute(localElement, "session"));
-	    flag.setToken(getIntAttribute(localElement, "token"));
-	    flag.setProtocol(getIntAttribute(localElement, "prot"));
+	    Element root = xmlDoc.getRoot();
+	    flag.setUrl(getAttribute(root, "url"));
+	    flag.setSession(getIntAttribute(root, "session"));
+	    flag.setToken(getIntAttribute(root, "token"));
+	    flag.setProtocol(getIntAttribute(root, "prot"));
 	    return 0;
 	  }
 	/**查询录像信息，每条记录160字节**/
-	private int parseRecords(Response param1, List<RecordBean> recordList)
+	private int parseRecords(Response response, List<RecordBean> recordList)
 	{
-		byte fileArray[] = param1.rawBody;
+		byte fileArray[] = response.rawBody;
 		int length = fileArray.length;
 		if(length > 0){
 			int recordBeanSum = length/160;
@@ -233,18 +233,18 @@ public class ResponseBodyParser extends BaseParser{
 		  }
 		  return str.trim(); // 需要去掉\u0000
 	}
-	private int parseTalkInfo(Response paramResponse, ConnectParams paramConnectParams)
+	private int parseTalkInfo(Response response, ConnectParams talk)
 	{
-		XmlReader xmlDoc = parseDocument(paramResponse.body);
-		Element localElement = xmlDoc.getRoot();
-		paramConnectParams.setChannel(getIntAttribute(localElement, "autiotype"));
-		paramConnectParams.setSpeed(getIntAttribute(localElement, "audiobit"));
-		paramConnectParams.setPort(getIntAttribute(localElement, "session"));
-		paramConnectParams.setSessionId(getIntAttribute(localElement, "token"));
-		paramConnectParams.setAddress(getAttribute(localElement, "url"));
-		paramConnectParams.setVolume(getIntAttribute(localElement, "auSampleRate"));
+		XmlReader xmlDoc = parseDocument(response.body);
+		Element root = xmlDoc.getRoot();
+		talk.setChannel(getIntAttribute(root, "autiotype"));
+		talk.setSpeed(getIntAttribute(root, "audiobit"));
+		talk.setPort(getIntAttribute(root, "session"));
+		talk.setSessionId(getIntAttribute(root, "token"));
+		talk.setAddress(getAttribute(root, "url"));
+		talk.setVolume(getIntAttribute(root, "auSampleRate"));
 		try {
-			paramConnectParams.setTimeout(getIntAttribute(localElement, "streamtype"));
+			talk.setTimeout(getIntAttribute(root, "streamtype"));
 		} catch (Exception e) {
 			
 		}
