@@ -169,7 +169,7 @@ public class UsbSerialDevice implements FrameTransport {
      * The port is opened synchronously, so data is read through getInputStream and no read
      * callback is started: -1.
      */
-    public int read(Marker2 readCallback) {
+    public int read(ReadCallback readCallback) {
         return -1;
     }
 

@@ -13,7 +13,7 @@ public interface FrameTransport {
     int readWordRange(byte[] b, int start, int count, int Duration);
 
 
-    interface Marker2 {
+    interface ReadCallback {
 
     }
 

@@ -65,7 +65,7 @@ public class SessionManager {
         synchronized ( sessions  ) {
             SocketClient client = sessions.get(sessionId);
             if (client != null) {
-                client.close2();
+                client.close();
                 client.disconnect();
                 sessions.remove(sessionId);
             }

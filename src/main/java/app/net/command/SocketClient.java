@@ -35,7 +35,7 @@ public class SocketClient extends ResponseParser {
          * Blocking connect with a 3000 ms timeout; on failure the channel is closed and false
          * returned.
          */
-        public boolean connect2(){
+        public boolean connect(){
             boolean success = true;
             try {
                 // ESTABLISH CONNECTION
@@ -67,7 +67,7 @@ public class SocketClient extends ResponseParser {
                  selector = Selector.open();
                  int ops = SelectionKey.OP_CONNECT | SelectionKey.OP_READ |SelectionKey.OP_READ;
                  channel.register(selector, ops);
-                 // A channel already connected by connect2 skips the asynchronous connect.
+                 // A channel already connected by connect skips the asynchronous connect.
                  if (!channel.isConnected()) {
                      channel.connect(address);
                  }
@@ -474,10 +474,10 @@ public class SocketClient extends ResponseParser {
     }
 
     public boolean tryConnect(){
-        return connector.connect2();
+        return connector.connect();
     }
 
-    public void  close2(){
+    public void  close(){
         heartbeat.halt();
         connector.halt();
         disconnect();

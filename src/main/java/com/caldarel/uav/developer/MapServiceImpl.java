@@ -351,7 +351,7 @@ public class MapServiceImpl extends BasePresenter<DeviceUpdateCallback> implemen
                 public void run() {
 
                     while (ggaThread == this && RtcmManager.getInstance().isAuthorized()) {
-                        RtcmManager.getInstance().sendGga2();
+                        RtcmManager.getInstance().sendGga();
                         SystemClock.sleep(100);
                     }
 

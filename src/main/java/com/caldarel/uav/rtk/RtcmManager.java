@@ -33,7 +33,7 @@ public class RtcmManager implements IRtcmSDKCallback {
   private RtcmClient.Builder client;
 
   /**
-   * Builds the SDK config once; init2 reuses it, so the constructor must run before init2.
+   * Builds the SDK config once; init reuses it, so the constructor must run before init.
    */
   private RtcmManager(Context context) {
     AccountInfo.Builder builder = AccountInfo.newBuilder();
@@ -60,7 +60,7 @@ public class RtcmManager implements IRtcmSDKCallback {
   /**
    * Init runs before auth, and both use the client built from this instance's config.
    */
-  public void init2() {
+  public void init() {
     RtcmClient.Builder builder = RtcmClient.newBuilder();
     builder.setAccount(config);
     builder.setCallback(this);
@@ -84,7 +84,7 @@ public class RtcmManager implements IRtcmSDKCallback {
     return this.authorized;
   }
 
-  public void sendGga2() {
+  public void sendGga() {
     String gga =
         "$GPGGA,000001,3112.518576,N,12127.901251,E,1,8,1,0,M,-32,M,3,0*4B";
     RtcmSDKManager.getInstance().sendGga(gga);

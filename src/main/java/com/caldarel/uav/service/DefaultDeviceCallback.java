@@ -5,7 +5,7 @@ import transport.protocol.FrameTransport;
 /**
  * Single shared instance. The private constructor keeps INSTANCE the only one.
  */
-public final class DefaultDeviceCallback implements FrameTransport.Marker2 {
+public final class DefaultDeviceCallback implements FrameTransport.ReadCallback {
 
     public static final DefaultDeviceCallback INSTANCE = new DefaultDeviceCallback();
 

@@ -69,7 +69,7 @@ public class SydProcessService extends Service {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final FrameTransport.Marker2 deviceCallback = DefaultDeviceCallback.INSTANCE;
+    private final FrameTransport.ReadCallback deviceCallback = DefaultDeviceCallback.INSTANCE;
     private final FrameTransport.StateListener errorCallback = state -> {
     };
     private final FrameTransport.ResultListener readyCallback = state -> {

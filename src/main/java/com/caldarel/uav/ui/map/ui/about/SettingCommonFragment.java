@@ -323,7 +323,7 @@ public class SettingCommonFragment extends MvpLinearLayout implements MessageLis
                 RtcmManager.getInstance().setAuthorized(isChecked);
                 RtcmManager rtcmManager = RtcmManager.getInstance();
                 if (isChecked){
-                    rtcmManager.init2();
+                    rtcmManager.init();
                 } else {
                     rtcmManager.stopRtcm();
                 }
