@@ -54,7 +54,7 @@ public interface IConnectionService extends IInterface {
                     return true;
                 // This is IBinder.INTERFACE_TRANSACTION; it answers a descriptor query without
                 // checking a token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.caldarel.uav.IConnectionService");
 
                     return true;

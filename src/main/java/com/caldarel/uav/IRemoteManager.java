@@ -24,7 +24,7 @@ public interface IRemoteManager extends IInterface {
             // Code 1 is getService. Every other code except the descriptor query goes to Binder's
             // default handling.
             if (code != 1) {
-                if (code == 1598968902) {
+                if (code == IBinder.INTERFACE_TRANSACTION) {
                     reply.writeString("com.caldarel.uav.IRemoteManager");
 
                     return true;

@@ -57,7 +57,7 @@ public interface IUavInterface extends IInterface {
                     this.addListener(ISydMavlinkPackageInterface.MavlinkPackageStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.caldarel.uav.IUavInterface");
                     return true;
                 default:
