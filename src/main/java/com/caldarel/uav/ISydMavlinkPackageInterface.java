@@ -43,7 +43,7 @@ public interface ISydMavlinkPackageInterface extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.caldarel.uav.ISydMavlinkPackageInterface");
-                return (ISydMavlinkPackageInterface)(iin != null && iin instanceof ISydMavlinkPackageInterface ? (ISydMavlinkPackageInterface)iin : new ISydMavlinkPackageInterface.MavlinkPackageStub.MavlinkPackageProxy(obj));
+                return iin != null && iin instanceof ISydMavlinkPackageInterface ? (ISydMavlinkPackageInterface)iin : new ISydMavlinkPackageInterface.MavlinkPackageStub.MavlinkPackageProxy(obj);
             }
         }
 
