@@ -19,7 +19,7 @@ public class MqttManager {
     private Context appContext;
     private static MqttManager instance;
     private static final Object lock = new Object();
-    private String clientId = "android";
+    private String password = "android";
     private String userName = "android";
     private ManagerListener listener;
 
@@ -118,7 +118,7 @@ public class MqttManager {
         options.setClientId(clientId);
         options.setServerUri("tcp://cloud.fleet.example:1883");
         options.setUserName(userName);
-        options.setPassword(this.clientId);
+        options.setPassword(password);
         options.setKeepAlive(100);
         client = options.build(appContext);
         setupCallbacks();

@@ -105,30 +105,30 @@ public class RtcmManager implements IRtcmSDKCallback {
    * Callbacks that arrive while no listener is set are dropped.
    */
   @Override
-  public void onAuth(int i, List<CapInfo> list) {
+  public void onAuth(int code, List<CapInfo> caps) {
     if (this.listener != null) {
-      listener.onAuth(i, list);
+      listener.onAuth(code, caps);
     }
   }
 
   @Override
-  public void onData(int i, byte[] bytes) {
+  public void onData(int cap, byte[] data) {
     if (this.listener != null) {
-      this.listener.onData(i, bytes);
+      this.listener.onData(cap, data);
     }
   }
 
   @Override
-  public void onStart(int i, int i1) {
+  public void onStart(int code, int cap) {
     if (this.listener != null) {
-      listener.onStart(i, i1);
+      listener.onStart(code, cap);
     }
   }
 
   @Override
-  public void onStatus(int i) {
+  public void onStatus(int status) {
     if (this.listener != null) {
-      listener.onStatus(i);
+      listener.onStatus(status);
     }
   }
 }

@@ -255,12 +255,12 @@ public class SydProcessService extends Service {
                     // A RemoteException from one listener is logged, and the remaining listeners
                     // are still called.
                     try {
-                        int status = packet.getOriginSystemId();
-                        int alitude = packet.getOriginComponentId();
-                        int fly_mode = packet.getSequence();
-                        Heartbeat m2 = (Heartbeat) packet.getPayload();
-                        if (m2.baseMode().flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED)) {
-                            StatusMessage mavlinkMessage = new StatusMessage(status, alitude, fly_mode, "", true);
+                        int systemId = packet.getOriginSystemId();
+                        int componentId = packet.getOriginComponentId();
+                        int sequence = packet.getSequence();
+                        Heartbeat heartbeat = (Heartbeat) packet.getPayload();
+                        if (heartbeat.baseMode().flagsEnabled(MavModeFlag.MAV_MODE_FLAG_SAFETY_ARMED)) {
+                            StatusMessage mavlinkMessage = new StatusMessage(systemId, componentId, sequence, "", true);
                             Logger.i("SydProcessService", mavlinkMessage.toString());
                             callbacks.getBroadcastItem(i).send(mavlinkMessage);
                         }
