@@ -1,9 +1,9 @@
 package app.net.command;
 
 import app.message.ParamBinder;
-import app.net.cu.CuHeartbeat;
+import app.net.cu.CuServerDisconnect;
 import app.net.cu.CuNotify;
-import app.net.cu.CuReply;
+import app.net.cu.CuDeviceStatus;
 
 public class DispatchTask implements Runnable {
 	private ResponseListener  callback;
@@ -27,12 +27,12 @@ public class DispatchTask implements Runnable {
 				param = new CuNotify();
 				ResponseBodyParser.getInstance().dispatch(request,param);
 			}else if(request.operation.equals("cuDeviceStatus")){//设备状态
-				param = new CuReply();
+				param = new CuDeviceStatus();
 				ResponseBodyParser.getInstance().dispatch(request,param);
 			}else if(request.operation.equals("serverDisconnect")){//与服务器断开
 				// A disconnect has no body to parse; it is signalled by the text
 				// "serverDisconnect".
-				param = new CuHeartbeat();
+				param = new CuServerDisconnect();
 				param.setText("serverDisconnect");
 			}else{
 				return;

@@ -5,6 +5,6 @@ import app.message.ParamBinder;
 /**
  * Declares no members of its own; everything comes from ParamBinder.
  */
-public class CuReply extends ParamBinder {
+public class CuServerDisconnect extends ParamBinder {
 
 }

@@ -5,6 +5,6 @@ import app.message.ParamBinder;
 /**
  * Declares no members of its own; everything comes from ParamBinder.
  */
-public class CuHeartbeat extends ParamBinder {
+public class CuDeviceStatus extends ParamBinder {
 
 }
