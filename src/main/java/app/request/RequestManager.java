@@ -33,16 +33,16 @@ public class RequestManager {
     	return 0;
     }
     
-	private int forwardSingle(Long portID, ConnectParams params, String handle, int connType) {
-		return RequestSender.sendWithFlag(portID, params, handle, connType);
+	private int sendStartTalk(Long portID, ConnectParams params, String handle, int connType) {
+		return RequestSender.startTalk(portID, params, handle, connType);
 	}
 	
-	private int forwardBatch(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
-		return RequestSender.sendLog(portID, video, handle, nonRealTime, connType);
+	private int sendRequestVideo(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
+		return RequestSender.requestVideo(portID, video, handle, nonRealTime, connType);
 	}
     
-    public  int send(int channelNo,Long portID) {
-		return RequestSender.sendCommand(channelNo, portID);
+    public  int stopVideo(int channelNo,Long portID) {
+		return RequestSender.stopVideo(channelNo, portID);
     }
     
 	public int setCallback(ResponseListener callback) {
@@ -56,9 +56,9 @@ public class RequestManager {
 	 * The logout is tried before the port's client is unregistered. Unregistering happens whatever
 	 * the logout returns.
 	 */
-	public int flushCache(Long portID) {
+	public int logout(Long portID) {
 
-		int result = RequestSender.sendPending(portID);
+		int result = RequestSender.logout(portID);
 		SessionManager.getInstance().unregister(portID);
 		
 		return result;
@@ -69,9 +69,9 @@ public class RequestManager {
 	 * are joined again with "|". For example, "a|b" with session id 7 becomes
 	 * "a?token=7|b?token=7". If the send fails, the address is left unchanged.
 	 */
-	public int prepareTokens(Long portID, ConnectParams params, String handle, int mctype) {
+	public int startTalk(Long portID, ConnectParams params, String handle, int mctype) {
 		
-		int result = forwardSingle(portID, params, handle, mctype);
+		int result = sendStartTalk(portID, params, handle, mctype);
 		
 		if (result == 0) {
 			
@@ -97,12 +97,12 @@ public class RequestManager {
 	}
 	
 	/**
-	 * Same rewrite as prepareTokens, but applied to the video url with the video's token. The url
+	 * Same rewrite as startTalk, but applied to the video url with the video's token. The url
 	 * is only replaced when the request returned 0.
 	 */
-	public int prepareBatch(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
+	public int requestVideo(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
 		
-		int result = forwardBatch(portID, video, handle, nonRealTime, connType);
+		int result = sendRequestVideo(portID, video, handle, nonRealTime, connType);
 		
 		if (result == 0) {
 			
@@ -129,24 +129,24 @@ public class RequestManager {
 		return result;
 	}
 	
-    public int sendPacket(Long portID, String handle, int state) {
+    public int stopTalk(Long portID, String handle, int state) {
     	
-    	return RequestSender.sendRecord(portID, handle, state);
+    	return RequestSender.stopTalk(portID, handle, state);
     }
     
     /**
      * The listener set through setCallback is handed to the new socket client, so it must be set
      * before this call. Returns -1 if the connection fails, otherwise the login result.
      */
-    public int sendWithCallback(Long portID, String  ip, int port, String password, String userName) {
+    public int login(Long portID, String  ip, int port, String password, String userName) {
     	
-    	boolean result = RequestSender.trySend(portID, ip, port, callback);
+    	boolean result = RequestSender.connect(portID, ip, port, callback);
     	
     	if (result) {
     		
 			Statistics statistics = new Statistics();
 			
-    		return RequestSender.sendSession(portID, statistics, password, userName);
+    		return RequestSender.login(portID, statistics, password, userName);
     		
     	}
     	

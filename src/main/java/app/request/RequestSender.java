@@ -22,7 +22,7 @@ import app.net.cu.CuStopVideo;
  */
 public class RequestSender {
 
-	public static int sendCommand(int channelNo, Long portID) {  // channelNo
+	public static int stopVideo(int channelNo, Long portID) {  // channelNo
 		
 		CuStopVideo stopVideo = new CuStopVideo();
 		stopVideo.setChannelNo(channelNo);
@@ -30,7 +30,7 @@ public class RequestSender {
 
 	}
 	
-	public static int sendPending(Long portID) {
+	public static int logout(Long portID) {
 		
 		// A logout is sent only after a login has stored a positive request id. Otherwise -1 is
 		// returned and nothing is sent.
@@ -56,7 +56,7 @@ public class RequestSender {
 		return -1;
 	}
 	
-	public static int sendSession(Long portID,
+	public static int login(Long portID,
 			Statistics statistics, String password, String userName) {
 		
 		CuLogin login = new CuLogin();
@@ -77,7 +77,7 @@ public class RequestSender {
 		return result;
 	}
 	
-	public static int sendWithFlag(Long portID, ConnectParams params, String handle, int connType) {
+	public static int startTalk(Long portID, ConnectParams params, String handle, int connType) {
 		
 		CuStartTalk startTalk = new CuStartTalk();
 		startTalk.setSessionId(handle);
@@ -88,7 +88,7 @@ public class RequestSender {
 		return result;
 	}
 	
-	public static int sendLog(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
+	public static int requestVideo(Long portID, VideoBean video, String handle, int nonRealTime, int connType) {
 		
 		CuRequestVideo videoRequest = new CuRequestVideo();
 		Log.d("DevSDK", handle + "");
@@ -115,7 +115,7 @@ public class RequestSender {
 		
 	}
 	
-	public static int sendRecord(Long portID, String handle, int state) {
+	public static int stopTalk(Long portID, String handle, int state) {
 		CuStopTalk stopTalk = new CuStopTalk();
 		stopTalk.setSessionId(handle);
 		stopTalk.setChannelNo(state);
@@ -128,7 +128,7 @@ public class RequestSender {
 	 * The client is started and registered only if tryConnect succeeds. On failure nothing is
 	 * registered and false is returned.
 	 */
-	public static boolean trySend(Long portID, String ip, int port, ResponseListener callback) {
+	public static boolean connect(Long portID, String ip, int port, ResponseListener callback) {
 		
 		SocketClient client = new SocketClient(portID, ip, port, callback);
 		

@@ -266,7 +266,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     }
 
     public int queryDeviceStatus(Long id) {
-        return RequestManager.getInstance().flushCache(id);
+        return RequestManager.getInstance().logout(id);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         Long deviceId = videoUser.getId();
         String jsonString = streamInfo.toJson();
         Log.e("Tavelin", "doStartRealplay: " + realplayParams.toString());
-        int result = RequestManager.getInstance().prepareBatch(deviceId, realplayParams, jsonString, 1, 1);
+        int result = RequestManager.getInstance().requestVideo(deviceId, realplayParams, jsonString, 1, 1);
         Log.e("", "" + realplayParams.getUrl());
         if (result == 0) {
             realplayPlayer = new VideoPlayer();
@@ -395,7 +395,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
     public int startTalkCommand() {
         String address = String.valueOf(videoUser.getId());
 
-        int ret = RequestManager.getInstance().prepareTokens(videoUser.getId(), talkParams, address, 2);
+        int ret = RequestManager.getInstance().startTalk(videoUser.getId(), talkParams, address, 2);
         if (ret == 0) {
             talkPlayer = new TalkController();
             talkPlayer.startTalk(
@@ -437,7 +437,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
             realplayPlayer.stopPlay();
             realplayPlayer = null;
         }
-        return RequestManager.getInstance().send(realplayParams.getSession(), videoUser.getId());
+        return RequestManager.getInstance().stopVideo(realplayParams.getSession(), videoUser.getId());
     }
 
     public void onAudioStopped(int result) {
@@ -451,7 +451,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         }
 
         String jsonString = String.valueOf(videoUser.getId());
-        return RequestManager.getInstance().sendPacket(videoUser.getId(), jsonString, talkParams.getPort());
+        return RequestManager.getInstance().stopTalk(videoUser.getId(), jsonString, talkParams.getPort());
     }
 
     public void onRealplayStopped(int result) {
@@ -560,7 +560,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
             }
             Long deviceId = nextDeviceId();
             videoUser.setId(deviceId);
-            return RequestManager.getInstance().sendWithCallback(deviceId, videoUser.getIp(),
+            return RequestManager.getInstance().login(deviceId, videoUser.getIp(),
                     port, videoUser.getPasw(), videoUser.getUser());
 
         }
