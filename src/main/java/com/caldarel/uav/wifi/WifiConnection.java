@@ -25,7 +25,6 @@ import com.caldarel.uav.util.prefs.AppPreferences;
 import com.caldarel.uav.connection.ConnectionState;
 import com.caldarel.uav.support.AppUtils;
 import com.caldarel.uav.support.ScreenUtils;
-import com.caldarel.ui.SydButton;
 import com.caldarel.ui.SydEditText;
 import com.caldarel.ui.dialog.BaseDialog;
 import com.caldarel.ui.click.ThrottledClickListener;
@@ -172,9 +171,9 @@ public class WifiConnection {
         int port = AppPreferences.getInt(SydApplication.getAppContext(), "sydPortKey", 6666);
         //设置对话框中的控件
         View baseView = LayoutInflater.from(activity).inflate(R.layout.dialog_param_wifi, null);
-        Button save = (SydButton) baseView.findViewById(R.id.syd_wifi_save);
-        SydEditText sydIp = (SydEditText) baseView.findViewById(R.id.syd_wifi_ip);
-        SydEditText sydPort = (SydEditText) baseView.findViewById(R.id.syd_wifi_port);
+        Button save = baseView.findViewById(R.id.syd_wifi_save);
+        SydEditText sydIp = baseView.findViewById(R.id.syd_wifi_ip);
+        SydEditText sydPort = baseView.findViewById(R.id.syd_wifi_port);
         sydIp.setText(ip);
         sydPort.setText(String.valueOf(port));
         //构建对话框
