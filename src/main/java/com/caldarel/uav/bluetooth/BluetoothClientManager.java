@@ -2,7 +2,6 @@ package com.caldarel.uav.bluetooth;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.text.TextUtils;
@@ -287,7 +286,6 @@ public class BluetoothClientManager {
             registerStateListener();
             selectedAddress = selectedDevice.getAddress();
             connect(selectedAddress);
-            List<BluetoothGattService> services = new ArrayList<>();
 
             // LE devices go through the client library. Classic and dual-mode devices open an
             // RFCOMM socket on the executor, because connect() blocks. Other types are only
@@ -785,7 +783,6 @@ public class BluetoothClientManager {
         registerStateListener();
         selectedAddress = selectedDevice.getAddress();
         connect(selectedAddress);
-        List<BluetoothGattService> services = new ArrayList<>();
 
         if (selectedDevice.device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             connectDevice(selectedDevice.device);

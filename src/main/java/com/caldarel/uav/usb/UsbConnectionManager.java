@@ -198,8 +198,6 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
             Iterator<Map.Entry<String, UsbDevice>> deviceIterator = usbDevices.entrySet().iterator();
             while (deviceIterator.hasNext()) {
                 usbDevice = deviceIterator.next().getValue();
-                int device_id = usbDevice.getVendorId();
-                int product_id = usbDevice.getProductId();
                 Logger.i("findSerialPortDevice() mUsbDevice:" + usbDevice.toString());
                 //如果设备受支持，直接申请权限
                 if (UsbSerialDevice.isSupported(usbDevice)) {
@@ -350,9 +348,8 @@ public class UsbConnectionManager implements UsbVideoReceiver.VideoListener {
     }
 
     public boolean sendBluetoothMessage(SydBluetoothMessageBean msg) {
-        byte[] temp = msg.getByte();
         // The connection state is not checked, and the method always reports true.
-        uartVideo.send(temp);
+        uartVideo.send(msg.getByte());
         return true;
     }
 
