@@ -4,11 +4,11 @@ import app.message.HttpParser;
 import java.io.UnsupportedEncodingException;
 
 /**
- * SocketClient reuses operation and statusCode to hold its host and port.
+ * Holds SocketClient's host and port.
  */
 public class ResponseParser {
-    private  String operation;
-    private int statusCode;
+    private  String host;
+    private int port;
 
     /**
      * Returns -1 when the key is absent, lacks a trailing '&' or is not a number.
@@ -99,19 +99,19 @@ public class ResponseParser {
         return 0;
     }
 
-    public String getOperation() {
-        return operation;
+    public String getHost() {
+        return host;
     }
 
-    public void setOperation(String operation) {
-        this.operation = operation;
+    public void setHost(String host) {
+        this.host = host;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getPort() {
+        return port;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setPort(int port) {
+        this.port = port;
     }
 }

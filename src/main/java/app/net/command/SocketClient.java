@@ -205,14 +205,14 @@ public class SocketClient extends ResponseParser {
     private ExecutorService executor;
 
     /**
-     * Host is stored via setOperation and port via setStatusCode. The executor has one thread and
+     * Host is stored via setHost and port via setPort. The executor has one thread and
      * a 1024-slot queue; tasks beyond that are rejected and dropped by callers. readBuffer starts
      * at 2 MB.
      */
     public SocketClient(Long timeOut, String host, int  port, ResponseListener listener) {
-        setOperation(host);
-        setStatusCode( port);
-        address = new InetSocketAddress(getOperation(), getStatusCode());
+        setHost(host);
+        setPort( port);
+        address = new InetSocketAddress(getHost(), getPort());
         pendingRequests = new ArrayList<Response>();
         heartbeat = new HeartbeatThread();
         connector =  new Connector();
