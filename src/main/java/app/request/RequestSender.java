@@ -37,7 +37,7 @@ public class RequestSender {
 		if (RequestPacket.requestId > 0) {
 			
 			CuLogout logout = new CuLogout();
-			logout.setReason(RequestPacket.requestId);
+			logout.setId(RequestPacket.requestId);
 			
 			int result = dispatch(portID, null, logout);
 			

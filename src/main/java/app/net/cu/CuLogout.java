@@ -13,7 +13,7 @@ public class CuLogout extends RequestPacket {
 		setOperation("cuLogout");
 	}
 
-	public void setReason(int reason) {
+	public void setId(int id) {
 	}
 
 }
