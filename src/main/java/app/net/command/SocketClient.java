@@ -35,7 +35,7 @@ public class SocketClient extends ResponseParser {
          * Blocking connect with a 3000 ms timeout; on failure the channel is closed and false
          * returned.
          */
-        public boolean connect2(){
+        public boolean connect(){
             boolean success = true;
             try {
                 // ESTABLISH CONNECTION
@@ -67,7 +67,7 @@ public class SocketClient extends ResponseParser {
                  selector = Selector.open();
                  int ops = SelectionKey.OP_CONNECT | SelectionKey.OP_READ |SelectionKey.OP_READ;
                  channel.register(selector, ops);
-                 // A channel already connected by connect2 skips the asynchronous connect.
+                 // A channel already connected by connect skips the asynchronous connect.
                  if (!channel.isConnected()) {
                      channel.connect(address);
                  }
@@ -205,14 +205,14 @@ public class SocketClient extends ResponseParser {
     private ExecutorService executor;
 
     /**
-     * Host is stored via setOperation and port via setStatusCode. The executor has one thread and
+     * Host is stored via setHost and port via setPort. The executor has one thread and
      * a 1024-slot queue; tasks beyond that are rejected and dropped by callers. readBuffer starts
      * at 2 MB.
      */
     public SocketClient(Long timeOut, String host, int  port, ResponseListener listener) {
-        setOperation(host);
-        setStatusCode( port);
-        address = new InetSocketAddress(getOperation(), getStatusCode());
+        setHost(host);
+        setPort( port);
+        address = new InetSocketAddress(getHost(), getPort());
         pendingRequests = new ArrayList<Response>();
         heartbeat = new HeartbeatThread();
         connector =  new Connector();
@@ -474,10 +474,10 @@ public class SocketClient extends ResponseParser {
     }
 
     public boolean tryConnect(){
-        return connector.connect2();
+        return connector.connect();
     }
 
-    public void  close2(){
+    public void  close(){
         heartbeat.halt();
         connector.halt();
         disconnect();
