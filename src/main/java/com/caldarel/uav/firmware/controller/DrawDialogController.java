@@ -92,7 +92,7 @@ import org.json.JSONObject;
 public class DrawDialogController {
     private final Activity activity;
     private Handler handler;
-    private LocationStyleManager mapController;
+    private LocationStyleManager styleManager;
 
     private static final String TAG = "SydDrawDialogController";
     private List<LatLng> pathPoints = new ArrayList<LatLng>();
@@ -182,11 +182,11 @@ public class DrawDialogController {
                     } else {
                         index = position;
                     }
-                    mapController.getLocationOverlay().addLinePointAt(point, index);
+                    styleManager.getLocationOverlay().addLinePointAt(point, index);
                     selectedIndex = -1;
                     editPoints.clear();
                     editPoints = loadEditPoints();
-                    mapController.getLocationOverlay().showLinePath(getPathPoints());
+                    styleManager.getLocationOverlay().showLinePath(getPathPoints());
                 }
             }
         }
@@ -267,7 +267,7 @@ public class DrawDialogController {
     public DrawDialogController(Activity activity, DrawDialogView callback, LocationStyleManager locationStyleManager, Handler handler) {
         this.activity = activity;
         this.handler = handler;
-        this.mapController = locationStyleManager;
+        this.styleManager = locationStyleManager;
     }
 
     public void onMavlinkMessage(MavlinkMessage packet) {
@@ -291,17 +291,17 @@ public class DrawDialogController {
         } else if (packet.getPayload() instanceof GlobalPositionInt) {
             GlobalPositionInt data = (GlobalPositionInt) packet.getPayload();
             currentLatLng = new LatLng(data.lat() * 1.0 / Math.pow(10, 7), data.lon() * 1.0 / Math.pow(10, 7));
-            if (mapController == null) {
+            if (styleManager == null) {
                 return;
             }
-            mapController.getLocationOverlay().setUavLatLng(currentLatLng);
+            styleManager.getLocationOverlay().setUavLatLng(currentLatLng);
         } else if (packet.getPayload() instanceof GpsRawInt) {
             GpsRawInt data = (GpsRawInt) packet.getPayload();
             currentLatLng = new LatLng(data.lat() * 1.0 / Math.pow(10, 7), data.lon() * 1.0 / Math.pow(10, 7));
-            if (mapController == null) {
+            if (styleManager == null) {
                 return;
             }
-            mapController.getLocationOverlay().setUavLatLng(currentLatLng);
+            styleManager.getLocationOverlay().setUavLatLng(currentLatLng);
         }
     }
 
@@ -310,7 +310,7 @@ public class DrawDialogController {
             return;
         }
 
-        if (!mapController.getLocationOverlay().isEnabled()) {
+        if (!styleManager.getLocationOverlay().isEnabled()) {
             return;
         }
 
@@ -319,7 +319,7 @@ public class DrawDialogController {
         }
 
         //设置边界点到地图
-        mapController.getLocationOverlay().setLastUavLatLng(mapLatLng);
+        styleManager.getLocationOverlay().setLastUavLatLng(mapLatLng);
     }
 
     //测绘结束，校验网格确认比例后上传飞行记录
@@ -404,7 +404,7 @@ public class DrawDialogController {
                         result = activity.getResources().getString(R.string.syd_status_send_failure);
                     } else {
                         surveyPoints.clear();
-                        mapController.getLocationOverlay().clearAll();
+                        styleManager.getLocationOverlay().clearAll();
                         result = activity.getResources().getString(R.string.body_status_upload_succeed);
                     }
                     postStatus(10, result);
@@ -505,11 +505,11 @@ public class DrawDialogController {
             }
 
             if (AppConfig.isDebug) {
-                return mapController.getLocationOverlay().showLinePath(data);
+                return styleManager.getLocationOverlay().showLinePath(data);
             }
-            return mapController.getLocationOverlay().drawPolygon(data);
+            return styleManager.getLocationOverlay().drawPolygon(data);
         }
-        return mapController.getLocationOverlay().clearAll();
+        return styleManager.getLocationOverlay().clearAll();
     }
 
     public void setUavSn(int sn) {
@@ -623,7 +623,7 @@ public class DrawDialogController {
             return false;
         }
 
-        List<Marker> mMarkers = mapController.getLocationOverlay().getMarkers();
+        List<Marker> mMarkers = styleManager.getLocationOverlay().getMarkers();
         if (mMarkers.isEmpty()) {
             Logger.w(TAG, "lineList is empty");
             return false;
@@ -633,7 +633,7 @@ public class DrawDialogController {
             pathPoints.remove(pathPoints.size() - 1);
         }
 
-        return mapController.getLocationOverlay().removeLastMarker();
+        return styleManager.getLocationOverlay().removeLastMarker();
     }
 
     public boolean addSurveyPoint(LatLng latLng) {
@@ -646,7 +646,7 @@ public class DrawDialogController {
                 return false;
             }
             surveyPoints.add(latLng);
-            return mapController.getLocationOverlay().addLinePoint(latLng);
+            return styleManager.getLocationOverlay().addLinePoint(latLng);
         }
         return false;
     }
@@ -822,7 +822,7 @@ public class DrawDialogController {
     public boolean stopDrawing() {
         MapConstant.sIsDotting = false;
         pathPoints.clear();
-        return mapController.getLocationOverlay().clearAll();
+        return styleManager.getLocationOverlay().clearAll();
     }
 
     //设置手机打点
@@ -838,7 +838,7 @@ public class DrawDialogController {
         } else {
             MapConstant.sIsDotting = true;
             Logger.i(TAG, "onFingerMarker status:", MapConstant.sIsDotting);
-            mapController.getLocationOverlay().setEnabled(MapConstant.sIsDotting);
+            styleManager.getLocationOverlay().setEnabled(MapConstant.sIsDotting);
             return true;
         }
     }
@@ -847,7 +847,7 @@ public class DrawDialogController {
 
         if (editPoints == null || editPoints.size() < 1) {
 
-            List<Marker> markers = mapController.getLocationOverlay().getMarkers();
+            List<Marker> markers = styleManager.getLocationOverlay().getMarkers();
             List<LatLng> polyPoints = new ArrayList<>();
 
             if (markers != null && markers.size() > 0) {
@@ -861,7 +861,7 @@ public class DrawDialogController {
 
 
                 View polygon = ViewGroup.inflate(activity, R.layout.item_map_dialog, null);
-                mapController.getLocationOverlay().showNumberedMarkers(polyPoints, polygon);
+                styleManager.getLocationOverlay().showNumberedMarkers(polyPoints, polygon);
             }
         }
         return editPoints;
@@ -869,7 +869,7 @@ public class DrawDialogController {
 
     public List<LatLng> getPathPoints() {
         List<LatLng> polylinePoints = new ArrayList<>();
-        List<Marker> markers = mapController.getLocationOverlay().getMarkers();
+        List<Marker> markers = styleManager.getLocationOverlay().getMarkers();
         if (markers != null && markers.size() > 0) {
             pathPoints.clear();
             for (Marker marker : markers) {
@@ -926,7 +926,7 @@ public class DrawDialogController {
             postStatus(8, "请先点击添加");
             return false;
         }
-        if (!mapController.getLocationOverlay().isEnabled()) {
+        if (!styleManager.getLocationOverlay().isEnabled()) {
             postStatus(8, "请先点击添加");
             return false;
         }
@@ -936,11 +936,11 @@ public class DrawDialogController {
             return false;
         }
         //设置手机定位标记点
-        boolean result = mapController.getLocationOverlay().addLastUavMarker();
+        boolean result = styleManager.getLocationOverlay().addLastUavMarker();
         if (!result) {
             postStatus(8, "手机打点失败,请检查设备");
         } else {
-            pathPoints.add(mapController.getLocationOverlay().getUavLatLng());
+            pathPoints.add(styleManager.getLocationOverlay().getUavLatLng());
         }
         return result;
     }
@@ -998,16 +998,16 @@ public class DrawDialogController {
             postStatus(7, "请连接设备");
             return false;
         }
-        if (!mapController.getLocationOverlay().isEnabled()) {
+        if (!styleManager.getLocationOverlay().isEnabled()) {
             postStatus(7, "请先点击添加");
             return false;
         }
         //设置无人机定位标记点
-        boolean result = mapController.getLocationOverlay().addUavMarker();
+        boolean result = styleManager.getLocationOverlay().addUavMarker();
         if (!result) {
             postStatus(7, "无人车打点失败");
         } else {
-            LatLng current = mapController.getLocationOverlay().getUavLatLng();
+            LatLng current = styleManager.getLocationOverlay().getUavLatLng();
             LatLng gcj02 = CoordinateConverter.toGcj02(current);
             pathPoints.add(gcj02);
         }
@@ -1033,14 +1033,14 @@ public class DrawDialogController {
                         postStatus(7, "请连接设备");
                         return;
                     }
-                    if (!mapController.getLocationOverlay().isEnabled()) {
+                    if (!styleManager.getLocationOverlay().isEnabled()) {
                         postStatus(7, "请先点击添加");
                         return;
                     }
                     //设置无人机定位标记点
-                    boolean result = mapController.getLocationOverlay().addUavMarker();
+                    boolean result = styleManager.getLocationOverlay().addUavMarker();
                     if (result) {
-                        LatLng current = mapController.getLocationOverlay().getUavLatLng();
+                        LatLng current = styleManager.getLocationOverlay().getUavLatLng();
                         LatLng gcj02 = CoordinateConverter.toGcj02(current);
                         pathPoints.add(gcj02);
                     }
@@ -1053,7 +1053,7 @@ public class DrawDialogController {
 
 
     public void uploadMissionCount() {
-        markers=mapController.getLocationOverlay().getMarkers();
+        markers=styleManager.getLocationOverlay().getMarkers();
         if (!markers.isEmpty()) {
             if (ConnectionState.usbConnected || ConnectionState.bluetoothConnected || ConnectionState.wifiConnected) {
                 MissionCount.Builder builder = MissionCount.builder();

@@ -35,16 +35,16 @@ public class MapController {
     private SydTaskDialog taskPanel;
     private ConnectionDialog connectionPanel;
 
-    private UavCallback bluetoothLink;
-    private ConnectionEventBus mapManager;
+    private UavCallback uavCallback;
+    private ConnectionEventBus eventBus;
 
     public MapController(Activity activity, DeviceUpdateCallback deviceUpdateCallback) {
         this.activity = activity;
         this.view = deviceUpdateCallback;
-        mapManager = ConnectionEventBus.getInstance();
-        bluetoothLink = new UavCallbackImpl();
-        mapManager.start(activity);
-        mapManager.setUavCallback(bluetoothLink);
+        eventBus = ConnectionEventBus.getInstance();
+        uavCallback = new UavCallbackImpl();
+        eventBus.start(activity);
+        eventBus.setUavCallback(uavCallback);
     }
 
     private void fadeOut(SydFrameLayout sydFrameLayout) {
@@ -100,11 +100,11 @@ public class MapController {
         if (videoPanel != null) {
             videoPanel.release();
         }
-        if (bluetoothLink != null) {
-            bluetoothLink = null;
+        if (uavCallback != null) {
+            uavCallback = null;
         }
-        if (mapManager != null) {
-            mapManager.stop();
+        if (eventBus != null) {
+            eventBus.stop();
         }
     }
 
