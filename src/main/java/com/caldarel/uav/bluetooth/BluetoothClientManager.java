@@ -493,7 +493,7 @@ public class BluetoothClientManager {
      * fallback. Outside socket mode nothing is sent and the result is false. Unlike sendBytes,
      * this method does not raise the sent count.
      */
-    public boolean sendMessage2(SydBluetoothMessageBean sydBluetoothMessageBean) {
+    public boolean sendMessageBean(SydBluetoothMessageBean sydBluetoothMessageBean) {
         MessageSender.notifySendStart();
         if (socketMode) {
             if (connection != null && connection.socket != null && connection.socket.isConnected()) {

@@ -68,7 +68,7 @@ public class BluetoothController {
             deviceSwitchBean.close();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(134, 0);
         }
@@ -80,7 +80,7 @@ public class BluetoothController {
             deviceTaskSetBean.setData(1, data);
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(130, data);
         }
@@ -93,7 +93,7 @@ public class BluetoothController {
             deviceSwitchBean.open();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(134, 1);
         }
@@ -105,7 +105,7 @@ public class BluetoothController {
             deviceTaskSetBean.setData(0, data);
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(129, data);
         }
@@ -119,7 +119,7 @@ public class BluetoothController {
             deviceSwitchBean.open();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(131, 1);
         }
@@ -132,7 +132,7 @@ public class BluetoothController {
             deviceSwitchBean.close();
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(131, 0);
         }
@@ -149,7 +149,7 @@ public class BluetoothController {
             device0On = !device0On;
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(127, device0On ? 1 : 0);
             device0On = !device0On;
@@ -167,7 +167,7 @@ public class BluetoothController {
             device1On = !device1On;
             SydBluetoothMessageBean messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         } else {
             sendFrame(128, device1On ? 1 : 0);
             device1On = !device1On;
@@ -182,7 +182,7 @@ public class BluetoothController {
             messageBean.setData(ByteUtils.intToBytes(1));
             SydBluetoothMessageBean bluetoothMessageBean = new SydBluetoothMessageBean<>();
             bluetoothMessageBean.setBody(messageBean);
-            BluetoothClientManager.getInstance().sendMessage2(bluetoothMessageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(bluetoothMessageBean);
         } else {
             sendMessage(16, activity.getResources().getString(R.string.send_failure));
         }

@@ -141,7 +141,7 @@ public class DrawDialogController {
 
             SydBluetoothMessageBean<DeviceMissionStatusSetBean> data = new SydBluetoothMessageBean<>();
             data.setBody(deviceMissionStatusSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(data);
+            BluetoothClientManager.getInstance().sendMessageBean(data);
         }
     }
 

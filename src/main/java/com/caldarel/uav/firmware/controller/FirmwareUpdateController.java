@@ -130,7 +130,7 @@ public class FirmwareUpdateController {
         //设置消息体
         SydBluetoothMessageBean<MessageBean> sydBluetoothMessageBean = new SydBluetoothMessageBean<>();
         sydBluetoothMessageBean.setBody(messageBean);
-        BluetoothClientManager.getInstance().sendMessage2(sydBluetoothMessageBean);
+        BluetoothClientManager.getInstance().sendMessageBean(sydBluetoothMessageBean);
 
         String msg = activity.getResources().getString(R.string.syd_developer_send_update);
         sendStringMessage(6, msg);
@@ -154,7 +154,7 @@ public class FirmwareUpdateController {
         messageBean.setData(bytes);
         SydBluetoothMessageBean<MessageBean> bluetoothMessageBean = new SydBluetoothMessageBean<>();
         bluetoothMessageBean.setBody(messageBean);
-        BluetoothClientManager.getInstance().sendMessage2(bluetoothMessageBean);
+        BluetoothClientManager.getInstance().sendMessageBean(bluetoothMessageBean);
     }
 
     public void sendUpdateInfo(int reserved) {
@@ -163,7 +163,7 @@ public class FirmwareUpdateController {
             body.setData(reserved, firmwareData);
             SydBluetoothMessageBean<DeviceUpdateInfoAckBean> messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(body);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         }
     }
 
@@ -172,7 +172,7 @@ public class FirmwareUpdateController {
         body.setData(reserved, packageLength, firmwareData.length);
         SydBluetoothMessageBean<DeviceUpdateOpenAckBean> messageBean = new SydBluetoothMessageBean<>();
         messageBean.setBody(body);
-        BluetoothClientManager.getInstance().sendMessage2(messageBean);
+        BluetoothClientManager.getInstance().sendMessageBean(messageBean);
     }
 
     public void sendUpdateRead(int reserved, int packageLength, int offset) {
@@ -187,7 +187,7 @@ public class FirmwareUpdateController {
             body.setData(reserved, packageLength, dataLength, data);
             SydBluetoothMessageBean<DeviceUpdateReadAckBean> messageBean = new SydBluetoothMessageBean<>();
             messageBean.setBody(body);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean);
         }
     }
 
@@ -209,7 +209,7 @@ public class FirmwareUpdateController {
             }
             SydBluetoothMessageBean<DeviceSwitchBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             int var = on ? 1 : 0;
             sendFrame(132, var);
@@ -259,7 +259,7 @@ public class FirmwareUpdateController {
             deviceSnSetBean.setData(serialNumber);
             SydBluetoothMessageBean<DeviceSnSetBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceSnSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         }
     }
 
@@ -269,7 +269,7 @@ public class FirmwareUpdateController {
             deviceCalibrationSetBean.setData(0, type, value);
             SydBluetoothMessageBean<DeviceCalibrationSetBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceCalibrationSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendExtendedFrame(135, type, value);
         }
@@ -327,7 +327,7 @@ public class FirmwareUpdateController {
             devicePidBean.setDValue(dValue);
             SydBluetoothMessageBean<DevicePidBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(devicePidBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendFrame(144, dValue);
         }
@@ -339,7 +339,7 @@ public class FirmwareUpdateController {
             setBean.setData(channel, value);
             SydBluetoothMessageBean<DeviceChannelCalibrationSetBean> sydBluetoothMessageBean = new SydBluetoothMessageBean<>();
             sydBluetoothMessageBean.setBody(setBean);
-            BluetoothClientManager.getInstance().sendMessage2(sydBluetoothMessageBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sydBluetoothMessageBean);
         } else {
             sendExtendedFrame(133, channel, value);
         }
@@ -392,7 +392,7 @@ public class FirmwareUpdateController {
             deviceTaskSetBean.setData(2, speed);
             SydBluetoothMessageBean<DeviceTaskSetBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendFrame(137, speed);
         }
@@ -404,7 +404,7 @@ public class FirmwareUpdateController {
             deviceCalibrationSetBean.setData(2, type, direction);
             SydBluetoothMessageBean<DeviceCalibrationSetBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceCalibrationSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendExtendedFrame(133, type, direction);
         }
@@ -416,7 +416,7 @@ public class FirmwareUpdateController {
             devicePidBean.setIValue(iValue);
             SydBluetoothMessageBean<DevicePidBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(devicePidBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendFrame(143, iValue);
         }
@@ -428,7 +428,7 @@ public class FirmwareUpdateController {
             deviceCalibrationSetBean.setData(1, type, direction);
             SydBluetoothMessageBean<DeviceCalibrationSetBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceCalibrationSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendExtendedFrame(136, type, direction);
         }
@@ -440,7 +440,7 @@ public class FirmwareUpdateController {
             deviceTaskSetBean.setData(3, speed);
             SydBluetoothMessageBean<DeviceTaskSetBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendFrame(138, speed);
         }
@@ -452,7 +452,7 @@ public class FirmwareUpdateController {
             devicePidBean.setPValue(pValue);
             SydBluetoothMessageBean<DevicePidBean> sendBean = new SydBluetoothMessageBean<>();
             sendBean.setBody(devicePidBean);
-            BluetoothClientManager.getInstance().sendMessage2(sendBean);
+            BluetoothClientManager.getInstance().sendMessageBean(sendBean);
         } else {
             sendFrame(142, pValue);
         }

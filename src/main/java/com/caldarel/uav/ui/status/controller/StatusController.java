@@ -22,7 +22,7 @@ import com.caldarel.uav.ui.status.service.StatusView;
 
 /**
  * Sends device commands over Bluetooth. When BlueToothData reports isNewTreaty() it sends protocol
- * beans through sendMessage2; otherwise it sends numbered legacy frames through sendFrame.
+ * beans through sendMessageBean; otherwise it sends numbered legacy frames through sendFrame.
  */
 public class StatusController {
     private final Activity activity;
@@ -87,7 +87,7 @@ public class StatusController {
             deviceSwitchBean.close();
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             // Legacy command 134 switches device 4: 0 closes, 1 opens.
             sendFrame(134, 0);
@@ -100,7 +100,7 @@ public class StatusController {
             deviceTaskSetBean.setData(1, task);
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             // Legacy command 130 carries the task for index 1, matching setData(1, task);
             // setTaskZero uses 129 for index 0.
@@ -116,7 +116,7 @@ public class StatusController {
             deviceSwitchBean.open();
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             sendFrame(134, 1);
         }
@@ -128,7 +128,7 @@ public class StatusController {
             deviceTaskSetBean.setData(0, task);
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceTaskSetBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             sendFrame(129, task);
         }
@@ -142,7 +142,7 @@ public class StatusController {
         messageBean.setMsgId(CommandCodes.command30);
         SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
         messageBean2.setBody(messageBean);
-        BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+        BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
     }
 
     public void openDevice2() {
@@ -152,7 +152,7 @@ public class StatusController {
             deviceSwitchBean.open();
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             // Legacy command 131 switches device 2: 1 opens, 0 closes.
             sendFrame(131, 1);
@@ -166,7 +166,7 @@ public class StatusController {
             deviceSwitchBean.close();
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             sendFrame(131, 0);
         }
@@ -186,7 +186,7 @@ public class StatusController {
             device0On = !device0On;
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             // Sends 1 (open) while the flag is true. Command 127 is device 0, and toggleDevice1
             // uses 128.
@@ -207,7 +207,7 @@ public class StatusController {
             device1On = !device1On;
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(deviceSwitchBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             sendFrame(128, device1On ? 1 : 0);
             device1On = !device1On;
@@ -227,7 +227,7 @@ public class StatusController {
             messageBean.setData(ByteUtils.intToBytes(1));
             SydBluetoothMessageBean messageBean2 = new SydBluetoothMessageBean();
             messageBean2.setBody(messageBean);
-            BluetoothClientManager.getInstance().sendMessage2(messageBean2);
+            BluetoothClientManager.getInstance().sendMessageBean(messageBean2);
         } else {
             postMessage(16, activity.getResources().getString(R.string.send_failure));
         }
