@@ -96,11 +96,11 @@ public class LinkStatusView extends MvpLinearLayout implements MessageListener,
 
     @Override
     protected void initView(Context context) {
-        channelText = (SydTextView) rootView.findViewById(R.id.syd_fragment_link_channel);
-        acceptCountText = (SydTextView) rootView.findViewById(R.id.syd_fragment_link_accept_count);
-        speedText = (SydTextView) rootView.findViewById(R.id.syd_fragment_link_speed);
-        signalText = (SydTextView) rootView.findViewById(R.id.syd_fragment_link_signal);
-        packageCountText = (SydTextView) rootView.findViewById(R.id.syd_fragment_package_count);
+        channelText = rootView.findViewById(R.id.syd_fragment_link_channel);
+        acceptCountText = rootView.findViewById(R.id.syd_fragment_link_accept_count);
+        speedText = rootView.findViewById(R.id.syd_fragment_link_speed);
+        signalText = rootView.findViewById(R.id.syd_fragment_link_signal);
+        packageCountText = rootView.findViewById(R.id.syd_fragment_package_count);
         signalText.setText(String.valueOf(100));
         // The views are bound above before these registrations because the callbacks write to them
         // straight away.

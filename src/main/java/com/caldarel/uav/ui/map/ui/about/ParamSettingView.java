@@ -59,7 +59,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
         // The field is private and nothing here resets it, so every ParamValue packet received after
         // initView is appended.
         downloading = true;
-        flashButton = (SydImageView) rootView.findViewById(R.id.syd_fragment_param_flash);
+        flashButton = rootView.findViewById(R.id.syd_fragment_param_flash);
         // Clicks are ignored while ConnectionState reports 3 or 4.
         flashButton.setOnClickListener(view -> {
             if (ConnectionState.getState()
@@ -76,7 +76,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
             paramItems.clear();
             requestParams();
         });
-        paramList = (SydRecyclerView)rootView.findViewById(R.id.syd_fragment_param_list);
+        paramList = rootView.findViewById(R.id.syd_fragment_param_list);
         ConnectionEventBus.getInstance().registerMessageListener(6,
                 this);
         Logger.i("SydSettingParams", "张三");
@@ -85,7 +85,7 @@ public class ParamSettingView extends MvpLinearLayout implements MessageListener
         LinearLayoutManager layout = new LinearLayoutManager(this.context);
         paramList.setLayoutManager(layout);
         paramList.setAdapter(paramAdapter);
-        progressBar = (SydNumberProgressBar) rootView.findViewById(R.id.npb_progress_down_load_params);
+        progressBar = rootView.findViewById(R.id.npb_progress_down_load_params);
     }
 
     @Override

@@ -488,73 +488,73 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 		Logger.d("SydTaskDialog", "initView");
 		this.context = context;
 		statusHandler = new StatusHandler();
-		titleText = (SydTextView) rootView
+		titleText = rootView
 				.findViewById(R.id.syd_status_title);
-		speedValue = (SydTextView) rootView
+		speedValue = rootView
 				.findViewById(R.id.syd_status_speed_value);
-		courseValue = (SydTextView) rootView
+		courseValue = rootView
 				.findViewById(R.id.syd_status_course_value);
-		speedOneValue = (SydTextView) rootView
+		speedOneValue = rootView
 				.findViewById(R.id.syd_status_speed_one_value);
-		speedTwoValue = (SydTextView) rootView
+		speedTwoValue = rootView
 				.findViewById(R.id.syd_status_speed_two_value);
-		temperatureOneValue = (SydTextView) rootView
+		temperatureOneValue = rootView
 				.findViewById(R.id.syd_status_temperature_one_value);
-		temperatureTwoValue = (SydTextView) rootView
+		temperatureTwoValue = rootView
 				.findViewById(R.id.syd_status_temperature_two_value);
 
-		flowValue = (SydTextView) rootView
+		flowValue = rootView
 				.findViewById(R.id.syd_status_flow_value);
-		pressureValue = (SydTextView) rootView
+		pressureValue = rootView
 				.findViewById(R.id.syd_status_pressure_value);
 
-		currentOneValue = (SydTextView) rootView
+		currentOneValue = rootView
 				.findViewById(R.id.syd_status_current_one_value);
-		currentTwoValue = (SydTextView) rootView
+		currentTwoValue = rootView
 				.findViewById(R.id.syd_status_current_two_value);
 
-		voltageValue = (SydTextView) rootView
+		voltageValue = rootView
 				.findViewById(R.id.syd_status_voltage_value);
-		voltageTwoValue = (SydTextView) rootView
+		voltageTwoValue = rootView
 				.findViewById(R.id.syd_status_voltage_two_value);
 
-		stateValue = (SydTextView) rootView
+		stateValue = rootView
 				.findViewById(R.id.syd_status_state_value);
-		btnElectric = (SydButton) rootView
+		btnElectric = rootView
 				.findViewById(R.id.syd_status_control_electric);
-		btnLed = (SydButton) rootView
+		btnLed = rootView
 				.findViewById(R.id.syd_status_control_led);
-		btnStart = (SydButton) rootView
+		btnStart = rootView
 				.findViewById(R.id.syd_status_control_start);
-		btnStop = (SydButton) rootView
+		btnStop = rootView
 				.findViewById(R.id.syd_status_control_stop);
-		seekSpeed = (SeekBar) rootView
+		seekSpeed = rootView
 				.findViewById(R.id.syd_status_control_speed);
-		seekFlaw = (SeekBar) rootView
+		seekFlaw = rootView
 				.findViewById(R.id.syd_status_control_flaw);
-		seekOilFlaw = (SeekBar) rootView
+		seekOilFlaw = rootView
 				.findViewById(R.id.syd_status_control_oil_flaw);
-		seekDirection = (SeekBar) rootView
+		seekDirection = rootView
 				.findViewById(R.id.syd_status_control_direction);
 
-		speedControlValue = (SydTextView) rootView
+		speedControlValue = rootView
 				.findViewById(R.id.syd_status_control_speed_value);
-		flawControlValue = (SydTextView) rootView
+		flawControlValue = rootView
 				.findViewById(R.id.syd_status_control_flaw_value);
-		liquidValue = (SydTextView) rootView
+		liquidValue = rootView
 				.findViewById(R.id.syd_status_liquid_value);
-		oilFlawControlValue = (SydTextView) rootView
+		oilFlawControlValue = rootView
 				.findViewById(R.id.syd_status_control_oik_flaw_value);
-		directionControlValue = (SydTextView) rootView
+		directionControlValue = rootView
 				.findViewById(R.id.syd_status_control_direction_value);
 
-		btnPumpAdd = (SydButton) rootView
+		btnPumpAdd = rootView
 				.findViewById(R.id.syd_status_control_pump_add);
-		btnPumpDecrease = (SydButton) rootView
+		btnPumpDecrease = rootView
 				.findViewById(R.id.syd_status_control_pump_decrease);
-		btnUpdate = (SydButton) rootView
+		btnUpdate = rootView
 				.findViewById(R.id.syd_status_control_update);
-		btnMore = (SydButton) rootView.findViewById(R.id.syd_status_more);
+		btnMore = rootView.findViewById(R.id.syd_status_more);
 		btnElectric.setOnClickListener(this);
 		btnLed.setOnClickListener(this);
 		btnStart.setOnClickListener(this);
@@ -694,16 +694,16 @@ public class SydTaskDialog extends MvpLinearLayout<StatusDialogPresenter> implem
 	private void showUploadDialog() {
 		View uploadView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_app_upload, null);
-		TextView uploadHintText = (TextView) uploadView
+		TextView uploadHintText = uploadView
 				.findViewById(R.id.tv_app_upload);
 		String title = context.getResources().getString(
 				R.string.syd_device_update_title);
 		uploadHintText.setText(title);
-		uploadProgressBar = (SydNumberProgressBar) uploadView
+		uploadProgressBar = uploadView
 				.findViewById(R.id.npb_progress_upload);
-		SydButton downloadContinue = (SydButton) uploadView
+		SydButton downloadContinue = uploadView
 				.findViewById(R.id.btn_app_upload);
-		SydButton downloadCancel = (SydButton) uploadView
+		SydButton downloadCancel = uploadView
 				.findViewById(R.id.btn_app_upload_cancel);
 
 		DisplayMetrics dm = new DisplayMetrics();
