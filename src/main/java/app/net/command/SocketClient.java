@@ -65,7 +65,7 @@ public class SocketClient extends ResponseParser {
 
                  // CREATE SELECTOR
                  selector = Selector.open();
-                 int ops = SelectionKey.OP_CONNECT | SelectionKey.OP_READ |SelectionKey.OP_READ;
+                 int ops = SelectionKey.OP_CONNECT | SelectionKey.OP_READ;
                  channel.register(selector, ops);
                  // A channel already connected by connect skips the asynchronous connect.
                  if (!channel.isConnected()) {

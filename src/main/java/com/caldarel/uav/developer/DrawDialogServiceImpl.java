@@ -58,7 +58,6 @@ public class DrawDialogServiceImpl extends BasePresenter<DrawDialogView> impleme
     public DrawDialogServiceImpl(Activity activity, Handler handler) {
         this.activity = activity;
         this.handler = handler;
-        new ArrayList<>();
 
         mapProvider = LocationService.getInstance(SydApplication.getAppContext()).getStyleManager();
         UsbConnectionManager.getInstance();

@@ -4,18 +4,12 @@ import android.content.Context;
 
 import com.caldarel.uav.ui.video.view.TaskRunner;
 
-import java.util.HashMap;
-
 /**
  * Holds one shared player; initPlayer must run before playStream.
  */
 public class VideoHelper {
 
   static TaskRunner player;
-
-  static {
-    new HashMap<>();
-  }
 
   /**
    * Throws if initPlayer has not been called, since player is still null.

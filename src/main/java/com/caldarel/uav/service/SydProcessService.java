@@ -75,12 +75,6 @@ public class SydProcessService extends Service {
     private final FrameTransport.ResultListener readyCallback = state -> {
     };
 
-    {
-        // Instance is created and discarded
-        new Object() {
-        };
-    }
-
     /**
      * Only the IConnectionService methods change this flag. It does not follow the serial session
      * state.
@@ -100,8 +94,6 @@ public class SydProcessService extends Service {
             while (deviceIterator.hasNext()) {
                 Map.Entry<String, UsbDevice> entry = deviceIterator.next();
                 usbDevice = entry.getValue();
-                usbDevice.getVendorId();
-                usbDevice.getProductId();
 
                 Logger.i("USB, device:" + usbDevice.toString());
                 if (UsbSerialDevice.isSupported(usbDevice))  // There is a device connected to our Android device. Try to open it as a Serial Port
@@ -245,7 +237,6 @@ public class SydProcessService extends Service {
             if (packet instanceof Mavlink2Message) {
                 Mavlink2Message message = (Mavlink2Message) packet;
                 Logger.i("SydProcessService", "message2:", message.toString());
-                message.isSigned();
             } else {
                 Logger.i("SydProcessService", "message1:", packet.toString());
             }
