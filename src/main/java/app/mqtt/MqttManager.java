@@ -41,7 +41,7 @@ public class MqttManager {
             @Override
             public void onResponse(IMqttDeliveryToken response) {
                 try {
-                    util.Logger.w(new Object[]{"MqttManager", response.getMessage()});
+                    util.Logger.w("MqttManager", response.getMessage());
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
@@ -65,7 +65,7 @@ public class MqttManager {
             @Override
             public void onMessage(String topic, String message, int qos) {
                 if (listener!=null){
-                    util.Logger.i(new String[]{"MqttManager", message});
+                    util.Logger.i("MqttManager", message);
                     listener.onMessage(topic,message,qos);
                 }
             }
@@ -75,7 +75,7 @@ public class MqttManager {
                 if (listener!=null){
                     listener.onStatus(2);
                     if (cause!=null){
-                        util.Logger.w(new String[]{"MqttManager", cause.getMessage()});
+                        util.Logger.w("MqttManager", cause.getMessage());
                     }
                 }
             }

@@ -52,7 +52,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> imp
      */
     private void sendMessage(int type, int index) {
         if (mHandler == null) {
-            Logger.e(new String[]{"SydSettingDeviceImpl", "mHandler is null"});
+            Logger.e("SydSettingDeviceImpl", "mHandler is null");
             return;
         }
         Message m = Message.obtain();
@@ -73,7 +73,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> imp
             case 3:
                 if (ConnectionState.mqttConnected && connectionStatus) {
                     ConnectionState.mqttConnected = true;
-                    Logger.d(new String[]{"SydSettingDeviceImpl", "mqttConnectSuccess"});
+                    Logger.d("SydSettingDeviceImpl", "mqttConnectSuccess");
                     sendMessage(3, 0);
                 }
                 break;
@@ -104,7 +104,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> imp
                 // Text containing "filePath" is dropped before it is logged or dispatched.
                 return;
             }
-            Logger.d(new String[]{"SydSettingDeviceImpl", mqttMessage});
+            Logger.d("SydSettingDeviceImpl", mqttMessage);
 
             // The checks run in order, so text with both "arm"/"sn" and "size"/"offset" goes to
             // what 5 only. Text matching neither is only logged.
@@ -118,7 +118,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> imp
                 message.what = 2;
                 message.obj = mqttMessage;
                 mHandler.sendMessage(message);
-                Logger.d(new String[]{"SydSettingDeviceImpl", "offset--->" + mqttMessage});
+                Logger.d("SydSettingDeviceImpl", "offset--->" + mqttMessage);
             }
         } else if (upLoadMessage != null) {
             //添加自定义结构
@@ -130,7 +130,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> imp
 
                 //升级结果
                 if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command05)) {
-                    Logger.d(new String[]{"SydSettingDeviceImpl", "升级回馈"});
+                    Logger.d("SydSettingDeviceImpl", "升级回馈");
                 }
                 //进度回馈
                 else if (messageBean.getMsgId() == ByteUtils.bytesToShort(CommandCodes.command06)) {

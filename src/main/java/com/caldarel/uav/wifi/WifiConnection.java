@@ -33,7 +33,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.Inet4Address;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -113,7 +112,7 @@ public class WifiConnection {
             // false.
             ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(2, socket.isConnected());
         } catch (SocketTimeoutException e) {
-            Logger.e(new String[]{"WifiConnection", "init TimeoutException:", e.getMessage()});
+            Logger.e("WifiConnection", "init TimeoutException:", e.getMessage());
             if (connectionListener != null)
                 connectionListener.onConnectResult(false, "连接超时");
             return;
@@ -138,7 +137,7 @@ public class WifiConnection {
                 }
             }
         } catch (IOException e) {
-            Logger.e(new String[]{"WifiConnection", "mavlinkMessage() IOException:", e.getMessage()});
+            Logger.e("WifiConnection", "mavlinkMessage() IOException:", e.getMessage());
             // A failure is reported only if the type is still 2 when the read fails.
             if (ConnectionState.getState() == 2) {
                 ConnectionEventBus.getInstance().getUavCallback().notifyConnectionStatus(2, false);
@@ -155,7 +154,7 @@ public class WifiConnection {
             try {
                 socket.close();
             } catch (IOException e) {
-                Logger.e(new String[]{"WifiConnection", e.getMessage()});
+                Logger.e("WifiConnection", e.getMessage());
             }
             socket = null;
         }
@@ -227,29 +226,29 @@ public class WifiConnection {
      */
     public void sendMessage(Object data) throws IOException {
         if (socket == null) {
-            Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is null"});
+            Logger.w("WifiConnection", "sendMessage mSocket is null");
             return;
         } else if (!socket.isConnected()) {
-            Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is not connected"});
+            Logger.w("WifiConnection", "sendMessage mSocket is not connected");
             return;
         } else if (socket.isClosed()) {
-            Logger.w(new String[]{"WifiConnection", "sendMessage mSocket is closed"});
+            Logger.w("WifiConnection", "sendMessage mSocket is closed");
             return;
         }
 
         int type = ConnectionState.getState();
-        Logger.i(new Serializable[]{"WifiConnection", "sendMessage() :", type, ", mIsConnect:",
-                ConnectionState.wifiConnected});
+        Logger.i("WifiConnection", "sendMessage() :", type, ", mIsConnect:",
+                ConnectionState.wifiConnected);
         //如果Socket不为空，有数据连接的情况下才能发送数据
         if (type == 2 && ConnectionState.wifiConnected) {
             if (mavlinkConnection == null) {
-                Logger.w(new String[]{"WifiConnection", "mMavlinkConnection is null"});
+                Logger.w("WifiConnection", "mMavlinkConnection is null");
                 return;
             }
 
             mavlinkConnection.send1(1, 0, data);
-            Logger.i(new Serializable[]{"WifiConnection", "send2() :", type, ", mIsConnect:",
-                    ConnectionState.wifiConnected});
+            Logger.i("WifiConnection", "send2() :", type, ", mIsConnect:",
+                    ConnectionState.wifiConnected);
         }
     }
 
@@ -257,7 +256,7 @@ public class WifiConnection {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean flag = wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
-        Logger.i(new String[]{"WifiConnection", "wifi connect-->" + flag});
+        Logger.i("WifiConnection", "wifi connect-->" + flag);
         return flag;
     }
 
@@ -297,7 +296,7 @@ public class WifiConnection {
                 result = "failed~ cannot reach the IP address";
                 connected = false;
             }
-            Logger.i(new String[]{"WifiConnection", result});
+            Logger.i("WifiConnection", result);
         } catch (IOException e) {
             result = "failed~ IOException";
             connected = false;
