@@ -59,33 +59,33 @@ public class XmlReader {
 		root = document.getDocumentElement();
 	}
 
-	public List<Element> findElements(String name, Element tmpParent) {
-		return this.findElements(name, tmpParent, true);
+	public List<Element> findElements(String name, Element parent) {
+		return this.findElements(name, parent, true);
 	}
 
 	/**
-	 * With flag true, returns every matching descendant in document order; with false, only direct
-	 * children of tmpParent.
+	 * With deep true, returns every matching descendant in document order; with false, only direct
+	 * children of parent.
 	 */
-	public List<Element> findElements(String name, Element tmpParent, boolean flag) {
-		List<Element> l = new ArrayList<Element>();
-		// Searches tmpParent's descendants at any depth, and "*" matches every element.
-		NodeList nodeList = tmpParent.getElementsByTagName(name);
+	public List<Element> findElements(String name, Element parent, boolean deep) {
+		List<Element> elements = new ArrayList<Element>();
+		// Searches parent's descendants at any depth, and "*" matches every element.
+		NodeList nodeList = parent.getElementsByTagName(name);
 		int i;
-		if (flag) {
+		if (deep) {
 			for (i = 0; i < nodeList.getLength(); i++)
-				l.add((Element) nodeList.item(i));
+				elements.add((Element) nodeList.item(i));
 		} else {
 			for (i = 0; i < nodeList.getLength(); i++) {
-				// Skips nodes without a parent before comparing them with tmpParent.
+				// Skips nodes without a parent before comparing them with parent.
 				if (nodeList.item(i).getParentNode() == null)
 					continue;
-				else if (nodeList.item(i).getParentNode().equals(tmpParent)) {
-					l.add((Element) nodeList.item(i));
+				else if (nodeList.item(i).getParentNode().equals(parent)) {
+					elements.add((Element) nodeList.item(i));
 				}
 			}
 		}
-		return l;
+		return elements;
 	}
 
 	public Element getRoot() {

@@ -34,13 +34,13 @@ public class RequestSender {
 	}
 	/**
 	 * 发送请求并等待返回（超时10000），
-	 * 返回状态正常且有内容时，解析结果填入than
+	 * 返回状态正常且有内容时，解析结果填入result
 	 * @param session
-	 * @param than
+	 * @param result
 	 * @param packet
 	 * @return
 	 */
-	public int sendWithResponse(Long session,Object than,RequestPacket packet){
+	public int sendWithResponse(Long session,Object result,RequestPacket packet){
 		Response response = new Response();
 		response.operation = packet.getOperation();
 		response.payload = packet;
@@ -52,11 +52,11 @@ public class RequestSender {
 			return status;
 		}
 		synchronized (response) {
-		// Bodies with status 200–300 or 4xx are parsed, so error replies still fill than; 5xx or
+		// Bodies with status 200–300 or 4xx are parsed, so error replies still fill result; 5xx or
 		// empty bodies leave it untouched.
 		if(((response.status >= 200 && response.status <= 300)||(response.status >=400 && response.status < 500))&&
 				response.body!=null && !response.body.equals("")){
-			ResponseBodyParser.getInstance().dispatch(response, than);
+			ResponseBodyParser.getInstance().dispatch(response, result);
 		}
 		}
 		// Returns the reply status, not the parser's result.
