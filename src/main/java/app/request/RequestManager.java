@@ -75,11 +75,11 @@ public class RequestManager {
 		
 		if (result == 0) {
 			
-			String address = params.getAddress();
+			String address = params.getUrl();
 			String strParam = "token";
 			String[] address_array = address.split("\\|");
 			for(int i = 0;i<address_array.length;i++){
-	        	address_array[i] = address_array[i]+"?"+strParam+"="+params.getSessionId();
+	        	address_array[i] = address_array[i]+"?"+strParam+"="+params.getToken();
 	        }
 			String strRealAddress = "";
 			for(int i = 0;i<address_array.length;i++){
@@ -90,7 +90,7 @@ public class RequestManager {
 				}
 			}
 			
-			params.setAddress(strRealAddress);
+			params.setUrl(strRealAddress);
 		}
 		
 		return result;

@@ -8,78 +8,78 @@ public class ConnectParams {
     /**
      * Setters store values as given, with no range or null check.
      */
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
+    public void setToken(int token) {
+        this.token = token;
     }
 
-    private int sessionId;
+    private int token;
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    private String address;
+    private String url;
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setSession(int session) {
+        this.session = session;
     }
 
-    private int port;
+    private int session;
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setAudioType(int audioType) {
+        this.audioType = audioType;
     }
 
-    private int channel;
+    private int audioType;
 
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setAudioBits(int audioBits) {
+        this.audioBits = audioBits;
     }
 
-    private int speed;
+    private int audioBits;
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 
-    private int timeout;
+    private int streamType;
 
     /**
      * Any int is accepted, including negatives.
      */
-    public void setVolume(int volume){
+    public void setSampleRate(int sampleRate){
 
-        this.volume = volume;
+        this.sampleRate = sampleRate;
     }
 
-    private int volume;
+    private int sampleRate;
 
-    public int getSessionId() {
-        return sessionId;
+    public int getToken() {
+        return token;
     }
 
-    public String getAddress() {
-        return address;
+    public String getUrl() {
+        return url;
     }
 
-    public int getPort() {
-        return port;
+    public int getSession() {
+        return session;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getAudioType() {
+        return audioType;
     }
 
-    public int getSpeed() {
-        return speed;
+    public int getAudioBits() {
+        return audioBits;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getStreamType() {
+        return streamType;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getSampleRate() {
+        return sampleRate;
     }
 
 }

@@ -237,14 +237,14 @@ public class ResponseBodyParser extends BaseParser{
 	{
 		XmlReader xmlDoc = parseDocument(response.body);
 		Element root = xmlDoc.getRoot();
-		talk.setChannel(getIntAttribute(root, "autiotype"));
-		talk.setSpeed(getIntAttribute(root, "audiobit"));
-		talk.setPort(getIntAttribute(root, "session"));
-		talk.setSessionId(getIntAttribute(root, "token"));
-		talk.setAddress(getAttribute(root, "url"));
-		talk.setVolume(getIntAttribute(root, "auSampleRate"));
+		talk.setAudioType(getIntAttribute(root, "autiotype"));
+		talk.setAudioBits(getIntAttribute(root, "audiobit"));
+		talk.setSession(getIntAttribute(root, "session"));
+		talk.setToken(getIntAttribute(root, "token"));
+		talk.setUrl(getAttribute(root, "url"));
+		talk.setSampleRate(getIntAttribute(root, "auSampleRate"));
 		try {
-			talk.setTimeout(getIntAttribute(root, "streamtype"));
+			talk.setStreamType(getIntAttribute(root, "streamtype"));
 		} catch (Exception e) {
 			
 		}

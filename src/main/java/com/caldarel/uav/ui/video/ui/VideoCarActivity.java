@@ -399,12 +399,12 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         if (ret == 0) {
             talkPlayer = new TalkController();
             talkPlayer.startTalk(
-                    talkParams.getAddress(),
+                    talkParams.getUrl(),
                     1,
-                    talkParams.getVolume(),
-                    talkParams.getSpeed(),
-                    talkParams.getTimeout(),
-                    talkParams.getChannel());
+                    talkParams.getSampleRate(),
+                    talkParams.getAudioBits(),
+                    talkParams.getStreamType(),
+                    talkParams.getAudioType());
         }
         return ret;
     }
@@ -451,7 +451,7 @@ public class VideoCarActivity extends Activity  implements View.OnClickListener,
         }
 
         String jsonString = String.valueOf(videoUser.getId());
-        return RequestManager.getInstance().stopTalk(videoUser.getId(), jsonString, talkParams.getPort());
+        return RequestManager.getInstance().stopTalk(videoUser.getId(), jsonString, talkParams.getSession());
     }
 
     public void onRealplayStopped(int result) {
