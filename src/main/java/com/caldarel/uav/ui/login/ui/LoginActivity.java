@@ -202,13 +202,13 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
     }
 
     /**
-     * The isFully branch touches views directly, so that call has to come on the UI thread.
-     * Progress calls are posted instead, and the text shows absoluteFilePath meanwhile. The null
+     * The finished branch touches views directly, so that call has to come on the UI thread.
+     * Progress calls are posted instead, and the text shows message meanwhile. The null
      * checks cover the case where no upgrade dialog was ever shown.
      */
     @Override
-    public void onDownloadProgress(boolean isFully, String absoluteFilePath, int currentProgress) {
-        if (isFully) {
+    public void onDownloadProgress(boolean finished, String message, int currentProgress) {
+        if (finished) {
             if (upgradeProgressBar != null) {
                 upgradeProgressBar.setProgress(currentProgress);
             }
@@ -221,7 +221,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginC
                     upgradeProgressBar.setProgress(currentProgress);
                 }
                 if (upgradeTextView != null) {
-                    upgradeTextView.setText(absoluteFilePath);
+                    upgradeTextView.setText(message);
                 }
             });
         }

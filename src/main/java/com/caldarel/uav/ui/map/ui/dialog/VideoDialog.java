@@ -82,7 +82,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
     }
 
 
-    private void showResolutionDialog() {
+    private void buildResolutionDialog() {
         LinearLayout linearLayout = new LinearLayout(activityContext);
         LinearLayout.LayoutParams lPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(lPara);
@@ -129,7 +129,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
     }
 
     /**
-     * Indices follow the order of the resolution list in showResolutionDialog; any other index is
+     * Indices follow the order of the resolution list in buildResolutionDialog; any other index is
      * ignored.
      */
     private void setResolution(int index) {
@@ -300,7 +300,7 @@ public class VideoDialog extends MvpLinearLayout<VideoDialogPresenter>
         // Called here so a device already connected when the view is created is picked up without
         // waiting for a broadcast.
         refreshDevice();
-        showResolutionDialog();
+        buildResolutionDialog();
     }
 
     @Override
