@@ -98,7 +98,7 @@ public class RtkCorrectionsTest {
     }
 
     @Test
-    public void theRtkSwitchSendsTheServicesCorrectionsToTheVehicleUntilSwitchedOff() throws Exception {
+    public void theRtkSwitchSendsTheServicesCorrectionsToTheVehicleUntilSwitchedOffAndAgainWhenOn() throws Exception {
         SydMapActivity map = linkedMapScreen();
         map.findViewById(R.id.syd_iv_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +121,11 @@ public class RtkCorrectionsTest {
         // and the map screen's GGA loop has ended with it
         assertTrue(Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getClass().getEnclosingClass() == MapServiceImpl.class));
+
+        // on again after a pause (the radio's link outlives the loop's thread): the corrections come again
+        Thread.sleep(3000);
+        map.findViewById(R.id.syd_sb_qxwz).performClick();
+        assertTrue(correctionsOnceAtLeast(switchedOff + 2 * 25).length >= switchedOff + 2 * 25);
     }
 
     @Test

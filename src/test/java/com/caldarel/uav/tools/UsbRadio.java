@@ -63,7 +63,7 @@ public final class UsbRadio {
     private final Application context;
     private final UsbManager usbManager;
     private final Object formerManager = ReflectionHelpers.getStaticField(UsbConnectionManager.class, "instance");
-    private UsbDevice device;
+    private volatile UsbDevice device;
     private ServiceController<SydMessageService> service;
 
     public UsbRadio(Application context) {
@@ -152,10 +152,10 @@ public final class UsbRadio {
 
     /*
      * What the app writes on a connection, and what the device sends into it. Robolectric's pipes wake a waiting
-     * reader only on a flush, else a second later: what the app writes is polled for, what the device writes is
-     * flushed.
+     * reader only on a flush, else a second later, and break once the thread that last wrote has ended: what the app
+     * writes is polled for while the radio is plugged in, what the device writes is flushed.
      */
-    public static InputStream fromApp(UsbDeviceConnection connection, OutputStream copy) {
+    private InputStream fromApp(UsbDeviceConnection connection, OutputStream copy) {
         InputStream pipe = shadowOf(connection).getOutgoingDataStream();
         return new InputStream() {
             @Override
@@ -167,7 +167,10 @@ public final class UsbRadio {
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 try {
-                    for (int i = 0; i < 1000 && pipe.available() == 0; i++) {
+                    while (pipe.available() == 0) {
+                        if (device == null) {
+                            return -1;
+                        }
                         Thread.sleep(1);
                     }
                 } catch (InterruptedException e) {
