@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.caldarel.uav.R;
 import com.caldarel.uav.config.PanelSelection;
 import com.caldarel.uav.developer.MapServiceImpl;
+import com.caldarel.uav.tools.AppScreens;
 import com.caldarel.uav.tools.UsbRadio;
 import com.caldarel.uav.ui.map.ui.SydMapActivity;
 import com.caldarel.uav.util.prefs.AppPreferences;
@@ -20,7 +20,6 @@ import com.caldarel.uav.util.prefs.AppPreferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,12 +75,14 @@ public class RtkCorrectionsTest {
         PanelSelection.settingSelected = false;
     }
 
-    /** The map screen, skipped to from the login screen, linked by the radio from the connection panel's USB card. */
+    /**
+     * The map screen, skipped to from the launcher's login screen, linked by the radio from the connection panel's USB
+     * card.
+     */
     private SydMapActivity linkedMapScreen() throws Exception {
         AppPreferences.putBoolean(context, "isQxwz", false);
         radio.attach();
-        screen = Robolectric.buildActivity(SydMapActivity.class,
-                new Intent(context, SydMapActivity.class).putExtra("loginJumpKey", 0)).setup();
+        screen = AppScreens.mapFromLauncher(false);
         SydMapActivity map = screen.get();
         radio.connect(vehicle, null);
         map.findViewById(R.id.syd_iv_connection).performClick();
